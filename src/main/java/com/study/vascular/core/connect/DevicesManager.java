@@ -1,0 +1,190 @@
+package com.study.vascular.core.connect;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.huawei.wearengine.device.Device;
+import com.study.common.log.LogUtils;
+import com.study.common.utils.DateFormatUtil;
+import com.study.vascular.helper.AccountManager;
+import com.study.vascular.utils.LocationUtils;
+
+/**
+ * Singleton that keeps one DeviceController matching the current product type and forwards scan,
+ * connect, auth and remove calls to it.
+ */
+public class DevicesManager implements DeviceManager {
+    private static final String TAG = "DevicesManager";
+    /**
+     * Starts at -1 so the first type check rebuilds the controller unless getType() itself returns
+     * -1.
+     */
+    private int deviceType = -1;
+    private Context context;
+    private static volatile DevicesManager instance;
+    private BltConnection connectionState;
+    private Device device;
+    private DeviceController controller;
+
+    private DevicesManager() {
+        connectionState = BltDeviceManager.getInstance();
+    }
+
+    /**
+     * Double-checked locking; the volatile field makes sure other threads see a fully constructed
+     * instance.
+     */
+    public static DeviceManager getInstance(){
+        if(instance==null){
+            synchronized (DevicesManager.class){
+                if(instance==null){
+                    instance = new DevicesManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    @Override
+    public void init(Context context) {
+        // Call this before the other methods: it stores the context that createController needs
+        // and creates the first controller. With no last device, type 0 is passed on.
+        this.context = context;
+        BltDevice device = connectionState.getLastDevice();
+        if(device!=null){
+            setDeviceType(device.getProductType());
+        }else{
+            setDeviceType(0);
+        }
+    }
+
+    @Override
+    public void setDeviceType(int deviceType) {
+        DeviceType2 deviceType2 = DeviceType2.recognizeDeviceType(deviceType);
+        mayUpdateController(deviceType2);
+    }
+
+    public void mayUpdateController(DeviceType2 deviceType2) {
+            int type = deviceType2.getType();
+            LogUtils.w(TAG, "mayUpdateController:" + type);
+            // The controller is rebuilt only when the type changes. The old controller is detached
+            // from the connection before the new one is attached.
+            if (this.deviceType != type) {
+                if (controller != null) {
+                    controller.setBltConnection(null);
+                }
+                updateController(context,deviceType2);
+            }
+    }
+
+    private void updateController(Context context, DeviceType2 deviceType2) {
+        LogUtils.i(TAG, "updateController: "+deviceType2);
+        this.controller = createController(context,deviceType2);
+        controller.setBltConnection(BltDeviceManager.getInstance());
+        // The type is recorded only after the new controller is attached, so a repeat call with
+        // the same type keeps this controller.
+        this.deviceType = deviceType2.getType();
+    }
+
+    private DeviceController createController(Context context, DeviceType2 deviceType2) {
+        DeviceController controller = null;
+        switch (deviceType2){
+            case DEVICE_FROM_WE:
+                controller = WearEngineController.getInstance(context);
+                break;
+            case DEVICE_NONE:
+                LogUtils.e(TAG,"未知设备类型:"+deviceType2);
+                controller = NoDeviceController.getInstance();
+                break;
+        }
+        return controller;
+    }
+    
+    @Override
+    public void checkAuth(AuthCallback2 callback){
+        controller.checkAuth(callback);
+    }
+
+    @Override
+    public void disconnect() {
+        controller.disconnect();
+    }
+
+    @Override
+    public void startScan(final ScanCallback callback){
+        LogUtils.i(TAG,"BT->startScan:"+ DateFormatUtil.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")+"扫描列表界面触发");
+        controller.startScan(callback);
+    }
+
+    @Override
+    public void connect2(final BltDevice device, final ConnectCallback connectCallback) {
+        LogUtils.i(TAG,"connect() "+device.getDeviceIdentify());
+        // Marks this connection as manual. reconnectDevice sets the same flag to false.
+        AccountManager.setManualConnect(true);
+        controller.connect(device, connectCallback);
+    }
+
+    @Override
+    public void reconnect() {
+        BltDevice device = BltDeviceManager.getInstance().getLastDevice();
+        if (device == null) {
+            LogUtils.i(TAG,"无设备");
+        }
+        LogUtils.i(TAG,"有设备,重连");
+        reconnectDevice(device);
+
+    }
+
+    private void reconnectDevice(BltDevice device) {
+        if (device != null) {
+            // Sensor Pro devices need system location enabled on Android 6.0+
+            if(DeviceType2.isSensorProDevice(device.getProductType()) && Build.VERSION.SDK_INT >= 23 && !LocationUtils.isLocationEnabled()){
+                LogUtils.i(TAG,"系统定位未打开，无法进行设备连接");
+                return;
+            }
+            LogUtils.w(TAG,"有设备, 发起自动重连");
+            // Switches to the controller for this device's type, clears the stored entry, then
+            // starts an automatic connection through that controller.
+            setDeviceType(device.getProductType());
+            removeDevice(device);
+            AccountManager.setManualConnect(false);
+            controller.autoConnect(device);
+        } else {
+            LogUtils.i(TAG,"没连接过任何设备");
+            // With no saved device, autoConnect is called with null.
+            controller.autoConnect(null);
+        }
+    }
+
+    @Override
+    public void removeDevice(BltDevice device) {
+        removeDevice(device,null);
+    }
+
+    @Override
+    public void removeDevice(BltDevice device, RemoveCallback callback) {
+        // The cached Device is cleared only when its uuid matches the identifier being removed.
+        if(this.device!=null&&device.getDeviceIdentify().equals(this.device.getUuid())){
+            LogUtils.i(TAG,"设备被删除");
+            setDevice(null);
+        }
+        int type = device.getProductType();
+        LogUtils.i(TAG,"removeDevice:"+type);
+        DeviceType2 deviceType2 = DeviceType2.recognizeDeviceType(type);
+        // A controller is chosen for the removed device's own type, which may differ from the
+        // active one. this.controller is left unchanged.
+        DeviceController controller = createController(context,deviceType2);
+        controller.removeDevice(device.getDeviceIdentify(),callback);
+    }
+
+    @Override
+    public Device getDevice() {
+        return device;
+    }
+
+    @Override
+    public void setDevice(Device device) {
+        this.device = device;
+    }
+}
