@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (tvTitle != null) {
             tvTitle.setText(title);
         } else {
-            setTitle(MathUtils.format(title, 0, title.length()));
+            setTitle(MathUtils.substring(title, 0, title.length()));
         }
     }
 

@@ -96,7 +96,7 @@ public class ActivityStack {
         ResourceManager.getInstance().release();
         SessionStore.getInstance().clear();
         SessionStore.getInstance().release();
-        com.study.common.utils.AppState.setRunning(false);
+        com.study.vascular.utils.AppState.setActive(false);
         LogUtils.flushXlog(true);
     }
 

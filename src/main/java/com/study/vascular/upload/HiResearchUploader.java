@@ -77,7 +77,6 @@ import com.study.vascular.persistence.dao.PpgStore;
 import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.GsonUtils;
 import com.study.vascular.utils.PermissionUtils;
-import com.study.vascular.utils.StatusBarUtils;
 import com.study.vascular.utils.SystemUtils;
 
 import java.io.File;
@@ -370,7 +369,7 @@ public final class HiResearchUploader {
             ((HwUserBasicInfo) metadata).setWeight(buildBodyWeight(infoBean));
             ((HwUserBasicInfo) metadata).setExternalid(infoBean.getAccountId());
             ((HwUserBasicInfo) metadata).setRegisterTime(String.valueOf(infoBean.getTime()));
-            ((HwUserBasicInfo) metadata).setAppVersion("V" + StatusBarUtils.getVersionName(Utils.getApp()));
+            ((HwUserBasicInfo) metadata).setAppVersion("V" + SystemUtils.getVersionName(Utils.getApp()));
             ((HwUserBasicInfo) metadata).setProvince(infoBean.getProvince());
             ((HwUserBasicInfo) metadata).setCity(infoBean.getCity());
         } else {
@@ -421,7 +420,7 @@ public final class HiResearchUploader {
 
     private void uploadOriginalTask(DetectOriginal detectOriginal) {
         fillDeviceInfo(detectOriginal);
-        detectOriginal.setAppVersion("V" + StatusBarUtils.getVersionName(Utils.getApp()));
+        detectOriginal.setAppVersion("V" + SystemUtils.getVersionName(Utils.getApp()));
         // The remaining fields are filled before the chain starts, because buildOtherResearch
         // copies them into the metadata.
         detectOriginal.setDetectResult(detectOriginal.getDetectResult());
@@ -436,7 +435,7 @@ public final class HiResearchUploader {
 
     private void uploadFailedOriginalTask(DetectOriginal detectOriginal) {
         fillDeviceInfo(detectOriginal);
-        detectOriginal.setAppVersion("V" + StatusBarUtils.getVersionName(Utils.getApp()));
+        detectOriginal.setAppVersion("V" + SystemUtils.getVersionName(Utils.getApp()));
         detectOriginal.setUserStudyId(UserInfoManager.getInstance().getUserStudyId());
         uploadErrorData(detectOriginal);
     }

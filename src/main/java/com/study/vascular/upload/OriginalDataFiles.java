@@ -49,7 +49,7 @@ public class OriginalDataFiles {
             File file = File.createTempFile(fileNamePrefix, null, Utils.getApp().getCacheDir());
             String content = toPpgLines(list, ppgStartTime);
 
-            boolean isSuccess = FileUtils.writeToFile(content.getBytes(), file);
+            boolean isSuccess = FileUtils.writeBytes(content.getBytes(), file);
             if (isSuccess) {
                 PpgDataForHiResearch ppgDataForHiResearch = new PpgDataForHiResearch(ppgStartTime,
                         original.getGroupId(),
@@ -77,7 +77,7 @@ public class OriginalDataFiles {
         try {
             File file = File.createTempFile(fileNamePrefix, null, Utils.getApp().getCacheDir());
             String content = toEcgJsonLines(list, ecgStartTime);
-            boolean isSuccess = FileUtils.writeToFile(content.getBytes(), file);
+            boolean isSuccess = FileUtils.writeBytes(content.getBytes(), file);
             if (isSuccess) {
                 EcgDataForHiResearch ecgDataForHiResearch = new EcgDataForHiResearch(ecgStartTime,
                         original.getGroupId(),
@@ -105,7 +105,7 @@ public class OriginalDataFiles {
         try {
             File file = File.createTempFile(fileNamePrefix, null, Utils.getApp().getCacheDir());
             String content = toAccLines(list, accStartTime);
-            boolean isSuccess = FileUtils.writeToFile(content.getBytes(), file);
+            boolean isSuccess = FileUtils.writeBytes(content.getBytes(), file);
             if (isSuccess) {
                 AccDataForHiResearch accDataForHiResearch = new AccDataForHiResearch(accStartTime,
                         original.getGroupId(),

@@ -38,7 +38,7 @@ public class LoginManager {
         }
 
         loginOut();
-        ActivityNavigator.open(activity, LoginRegistActivity.class);
+        ActivityNavigator.navigate(activity, LoginRegistActivity.class);
         if (isActivityAlive) {
             Activity act = ActivityStack.getInstance().findActivity(MainActivity.class);
             act.finish();
@@ -74,7 +74,7 @@ public class LoginManager {
         SessionStore.getInstance().clear();
         HiResearchUploader.getInstance().signOut();
         DatabaseManager.getInstance().close();
-        BridgeManager2.getInstance(AppConfig.context).getAuthenticationProvider().onClearSession();
+        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().onClearSession();
         // Each kept value must be read before SpUtils.clear() wipes it. A missing key falls back
         // to the default given here.
         boolean isInitPwv = SpUtils.get("pwv_init", false);

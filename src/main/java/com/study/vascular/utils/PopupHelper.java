@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.study.common.log.LogUtils;
+import com.study.common.utils.DensityUtils;
 import com.study.vascular.R;
 
 import java.text.MessageFormat;
@@ -157,7 +158,7 @@ public class PopupHelper {
         parentView.getLocationOnScreen(location);
         // x starts half the parent's width left of its left edge, shifted 5dp right. y is half the
         // popup's height below the parent's top.
-        int dx = location[0] - parentView.getWidth() / 2 + DensityUtils2.dp(5);
+        int dx = location[0] - parentView.getWidth() / 2 + DensityUtils.dp2px(5);
         int dy = location[1] + popupHeight / 2;
         mPopupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY, dx, dy);
         return mPopupWindow;

@@ -143,7 +143,7 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
         // getFileName. If the algorithm fails to start, 5003 is reported and the method returns
         // before rawCount++, so the next packet retries the start.
         if (rawCount == 0) {
-            timeStamp = DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd_HH-mm-ss");
+            timeStamp = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd_HH-mm-ss");
             DataRecorder.getInstance().prepareFilterOutDir(timeStamp);
             DataRecorder.getInstance().start();
 

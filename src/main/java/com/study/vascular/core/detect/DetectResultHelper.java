@@ -62,7 +62,7 @@ public class DetectResultHelper {
         // Results are grouped by the start of their day, so every detection on the same day
         // updates one DayDetect per account.
         long detectTime = result.getTime();
-        long dailyTime = DateUtils.getDailyStartTime(detectTime);
+        long dailyTime = DateUtils.getDayStart(detectTime);
         LogUtils.i(TAG, "handleData time " + detectTime + " dailyStartTime " + dailyTime);
         String accountId = result.getAccountId();
         DayDetect detect = DayDetectStore.getInstance().queryByTime(dailyTime, accountId);

@@ -52,7 +52,7 @@ class SensorUploader2 {
     }
 
     private void doUpload(List<? extends SensorData>[] data) {
-        BridgeManager2.getInstance(AppConfig.STUDY_CODE)
+        BridgeManager2.getInstance(AppConfig.APP_ID)
                 .getBridgeDataProvider()
                 .uploadSportHealth(null, data)
                 .subscribe(httpMessageResponse -> {
@@ -71,7 +71,7 @@ class SensorUploader2 {
     }
 
     private void saveFlag() {
-        SharedPreferences.Editor editor = SpUtils.getPreferences().edit();
+        SharedPreferences.Editor editor = SpUtils.getPrefs().edit();
         //记录每类数据的同步时间
         for (Result result : mResults) {
             editor.putLong(result.getDataType(), result.getTime());

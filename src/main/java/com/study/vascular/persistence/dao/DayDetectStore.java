@@ -3,7 +3,7 @@ package com.study.vascular.persistence.dao;
 import android.text.TextUtils;
 
 import com.study.common.log.LogUtils;
-import com.study.common.utils.ToastUtils;
+import com.study.vascular.utils.ToastUtils;
 import com.study.common.utils.Utils;
 import com.study.vascular.R;
 import com.study.vascular.helper.UserInfoManager;
@@ -84,7 +84,7 @@ public class DayDetectStore {
             session.a(wrapper);
             session.a(allList);
         } else {
-            ToastUtils.show(getMemoryNotEnoughMessage());
+            ToastUtils.showShortToast(getMemoryNotEnoughMessage());
         }
     }
 

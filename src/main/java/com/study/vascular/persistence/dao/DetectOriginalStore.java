@@ -3,7 +3,7 @@ package com.study.vascular.persistence.dao;
 import android.text.TextUtils;
 
 import com.study.common.log.LogUtils;
-import com.study.common.utils.ToastUtils;
+import com.study.vascular.utils.ToastUtils;
 import com.study.common.utils.Utils;
 import com.study.vascular.R;
 import com.study.vascular.helper.UserInfoManager;
@@ -54,7 +54,7 @@ public class DetectOriginalStore {
         if (MemoryChecker.hasEnoughMemory()) {
             getDao().insertOrReplace(bean);
         } else {
-            ToastUtils.show(getMemoryNotEnoughMessage());
+            ToastUtils.showShortToast(getMemoryNotEnoughMessage());
         }
     }
 

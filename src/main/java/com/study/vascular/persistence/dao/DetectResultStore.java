@@ -161,7 +161,7 @@ public class DetectResultStore {
         // Both ends of the window come from this single clock reading, so the start and the end
         // refer to the same day.
         long currentTimeMillis = System.currentTimeMillis();
-        long startTime = DateUtils.getDayStartTime(currentTimeMillis);
+        long startTime = DateUtils.getDayStart(currentTimeMillis);
         LogUtils.i(TAG, "queryDetectTimes start " + startTime + " end " + currentTimeMillis);
         // All matching rows are loaded and only their count is kept, so the cost grows with the
         // number of detections in the window.

@@ -1,6 +1,6 @@
 package com.study.vascular.persistence.dao;
 
-import com.study.common.utils.ToastUtils;
+import com.study.vascular.utils.ToastUtils;
 import com.study.common.utils.Utils;
 import com.study.vascular.R;
 import com.study.vascular.helper.UserInfoManager;
@@ -66,7 +66,7 @@ public class PpgStore {
         if (MemoryChecker.hasEnoughMemory()) {
             getDao().insertOrReplaceInTx(allList);
         } else {
-            ToastUtils.show(getMemoryNotEnoughMessage());
+            ToastUtils.showShortToast(getMemoryNotEnoughMessage());
         }
     }
 
@@ -74,7 +74,7 @@ public class PpgStore {
         if (MemoryChecker.hasEnoughMemory()) {
             getDao().insertOrReplace(ecgBean);
         } else {
-            ToastUtils.show(getMemoryNotEnoughMessage());
+            ToastUtils.showShortToast(getMemoryNotEnoughMessage());
         }
     }
 
@@ -87,7 +87,7 @@ public class PpgStore {
             session.a(wrapper);
             session.a(bean);
         } else {
-            ToastUtils.show(getMemoryNotEnoughMessage());
+            ToastUtils.showShortToast(getMemoryNotEnoughMessage());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.study.vascular.persistence.dao;
 
 import com.study.common.utils.Utils;
-import com.study.common.utils.ToastUtils;
+import com.study.vascular.utils.ToastUtils;
 import com.study.vascular.R;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.callback.AsyncCallbackWrapper;
@@ -69,7 +69,7 @@ public class UserInfoDbManager {
             asyncSession.a(new AsyncCallbackWrapper(dataCallback));
             asyncSession.a(userInfoBean);
         } else {
-            ToastUtils.show(this.getNotEnoughMemoryMessage());
+            ToastUtils.showShortToast(this.getNotEnoughMemoryMessage());
         }
     }
 

@@ -46,7 +46,7 @@ public class AgreementsActivity extends BaseActivity implements AgreementContrac
         String localInformedConsents = SpUtils.getString("LocalInformedConsents", "");
         if (TextUtils.isEmpty(localInformedConsents)) {
             LogUtils.i(tag, " initData 协议丢失");
-            if (NetworkUtils.hasNetworkConnection()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 showLoading();
                 presenter.loadInformedConsents();
             } else {

@@ -86,7 +86,7 @@ public class BindPhoneActivity extends BaseActivity implements PhoneNumberListen
             userInfo.setPhoneNumber(phoneNumber);
             presenter.syncUserInfo(userInfo);
         } else {
-            NetworkUtils.showNetworkDialog(this);
+            NetworkUtils.showNoNetworkTip(this);
         }
     }
 

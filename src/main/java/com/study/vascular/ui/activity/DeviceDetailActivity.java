@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.study.common.log.LogUtils;
-import com.study.common.utils.ToastUtils;
+import com.study.vascular.utils.ToastUtils;
 import com.study.vascular.R;
 import com.study.vascular.base.BaseActivity;
 import com.study.vascular.core.connect.BltDevice;
@@ -260,7 +260,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // 10002 matches the request code used in onRequestBluetoothEnable. The result is only
         // logged.
-        if (requestCode == 10002 && LocationUtils.getLastError() == 2001) {
+        if (requestCode == 10002 && LocationUtils.getState() == 2001) {
             //蓝牙打开成功
             LogUtils.i(TAG, "蓝牙打开成功");
         }
@@ -359,7 +359,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
                         // Removal is refused while the device is connecting (state 1).
                         if (1 == device.getDeviceConnectState()) {
                             LogUtils.i(tag, "设备连接中");
-                            ToastUtils.show(getString(R.string.device_can_not_removed));
+                            ToastUtils.showShortToast(getString(R.string.device_can_not_removed));
                         } else {
                             removeDevice(device);
                         }

@@ -225,7 +225,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
         if (ClickFilter.getInstance().isFastClick(view)) {
             return;
         }
-        if (NetworkUtils.ensureNetwork(this)) {
+        if (NetworkUtils.isNetworkUnavailable(this)) {
             return;
         }
         showLoading();
@@ -528,7 +528,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
             extras = new Bundle();
         }
         extras.putInt("key_flag", 1);
-        ActivityNavigator.startActivity(this, MainActivity.class, extras);
+        ActivityNavigator.navigate(this, MainActivity.class, extras);
         finish();
     }
 
@@ -573,10 +573,10 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
 
     private void goToLogin() {
         // When offline, this page stays open.
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
-        ActivityNavigator.startActivity(this, LoginRegistActivity.class, extras);
+        ActivityNavigator.navigate(this, LoginRegistActivity.class, extras);
         finish();
     }
 

@@ -82,7 +82,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
      * 去产品介绍页
      */
     private void goToProductIntro() {
-        ActivityNavigator.startActivity(this, ProductIntroductionActivity.class, extras);
+        ActivityNavigator.navigate(this, ProductIntroductionActivity.class, extras);
         finish();
     }
 
@@ -112,8 +112,8 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
     }
 
     private boolean checkNetwork() {
-        if (!NetworkUtils.isConnected()) {
-            NetworkUtils.showNoNetwork(this);
+        if (!NetworkUtils.isNetworkAvailable()) {
+            NetworkUtils.showNoNetworkTip(this);
             return true;
         }
         return false;
@@ -269,7 +269,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
         hideLoading();
         LogUtils.d(tag, "LoginRegistActivity onQuerySuccess mBundle " + extras);
         // Extras from the incoming intent are forwarded as received and may be null.
-        ActivityNavigator.startActivity(this, MainActivity.class, extras);
+        ActivityNavigator.navigate(this, MainActivity.class, extras);
         finish();
 
     }
@@ -279,7 +279,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
         // Code 100 is ParseException.CONNECTION_FAILED. The page shows the no-network prompt and
         // stays, rather than treating the user as unregistered.
         if (exception != null && exception.getCode() == 100) {
-            NetworkUtils.showNoNetwork(this);
+            NetworkUtils.showNoNetworkTip(this);
             return;
         }
         LogUtils.d(tag, "查询visit失败或未注册");

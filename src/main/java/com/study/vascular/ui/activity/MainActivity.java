@@ -540,11 +540,11 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
 
         // The bar tint stays at alpha_bg while the overlay is shown; finishDetectGuide restores
         // bg_white.
-        StatusBarUtils.setBarTint(this, R.color.alpha_bg);
+        StatusBarUtils.setStatusBarColor(this, R.color.alpha_bg);
     }
 
     private void finishDetectGuide(View view) {
-        StatusBarUtils.setBarTint(this, R.color.bg_white);
+        StatusBarUtils.setStatusBarColor(this, R.color.bg_white);
         fullScreenDialog.dismiss();
         // Clearing the flag is what lets the delayed showDetectTip pass its startFlag check.
         startFlag = 0;

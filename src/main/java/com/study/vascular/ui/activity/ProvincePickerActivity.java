@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.study.common.log.LogUtils;
-import com.study.common.utils.ClickUtils;
+import com.study.vascular.utils.ClickFilter;
 import com.study.vascular.R;
 import com.study.vascular.base.BaseActivity;
 import com.study.vascular.utils.LocationHelper;
@@ -233,7 +233,7 @@ public class ProvincePickerActivity extends BaseActivity {
 
     @OnClick({R.id.rl_location})
     public void onViewClicked(View view) {
-        if (ClickUtils.getInstance().isFastClick(view)) {
+        if (ClickFilter.getInstance().isFastClick(view)) {
             return;
         }
         switch (view.getId()) {

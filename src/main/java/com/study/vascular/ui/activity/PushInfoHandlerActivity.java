@@ -65,7 +65,7 @@ public class PushInfoHandlerActivity extends BaseActivity {
                             SportHealthInfo.setSource(sportHealthMsg.getSource());
                             SportHealthInfo.setFromSportHealth(true);
                             EventBus.getDefault().d(new EventBusBean(9));
-                            ActivityNavigator.start(PushInfoHandlerActivity.this, MainActivity.class);
+                            ActivityNavigator.navigate(PushInfoHandlerActivity.this, MainActivity.class);
                             finish();
                         }
                     } else {
@@ -83,7 +83,7 @@ public class PushInfoHandlerActivity extends BaseActivity {
                         return;
                     }
 
-                    ActivityNavigator.start(PushInfoHandlerActivity.this, SplashActivity.class);
+                    ActivityNavigator.navigate(PushInfoHandlerActivity.this, SplashActivity.class);
                     finish();
                 }
         }

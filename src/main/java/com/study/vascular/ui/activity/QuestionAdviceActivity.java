@@ -33,6 +33,7 @@ import com.study.vascular.ui.detect.presenter.FeedbackPresenter;
 import com.study.vascular.ui.fragment.QuestPrintScreenFragment;
 import com.study.vascular.utils.ClickFilter;
 import com.study.vascular.utils.ContactValidator;
+import com.study.vascular.utils.PhoneChecker;
 import com.study.vascular.utils.NetworkUtils;
 import com.study.vascular.utils.TextCheckUtils;
 import com.study.vascular.utils.ToastUtils;
@@ -244,7 +245,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
         }
 
         // 联系人只能是数字或者邮箱
-        if (!ContactValidator.isPhoneNumber(mEtContact.getText().toString())
+        if (!PhoneChecker.isPhoneNumber(mEtContact.getText().toString())
                 && !ContactValidator.isEmail(mEtContact.getText().toString())) {
             ToastUtils.showShortToast(getString(R.string.question_cantact_standard));
             return;

@@ -19,7 +19,7 @@ import com.huawei.hiresearch.bridge.model.bridge.QuestionResult;
 import com.huawei.hiresearch.bridge.model.response.dataupload.DataUploadResultResp;
 import com.huawei.hiresearch.common.utli.DateUtil;
 import com.study.common.log.LogUtils;
-import com.study.common.utils.NetworkUtils;
+import com.study.vascular.utils.NetworkUtils;
 import com.study.vascular.R;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.base.BaseActivity;

@@ -153,20 +153,20 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
             return;
         }
 
-        String velocityFormat = String.format(getString(R.string.format_result_velocity), String.valueOf(MathUtils.roundToOneDecimal(detectResult.getVelocity())));
+        String velocityFormat = String.format(getString(R.string.format_result_velocity), String.valueOf(MathUtils.round(detectResult.getVelocity())));
         int velocityDimension = Float.valueOf(getResources().getDimension(R.dimen.dp_18)).intValue();
         // Only the part before the last three characters gets the larger size, so the format
         // strings must end in a three-character suffix that keeps the default size.
-        pulseSpeed.setText(MathUtils.applyTextSize(velocityFormat, 0, velocityFormat.length() - 3, velocityDimension));
+        pulseSpeed.setText(MathUtils.buildSizeSpan(velocityFormat, 0, velocityFormat.length() - 3, velocityDimension));
 
         String heartRateStr = String.format(getString(R.string.format_result_rate), detectResult.getPulse());
-        pulseValue.setText(MathUtils.applyTextSize(heartRateStr, 0, heartRateStr.length() - 3, velocityDimension));
+        pulseValue.setText(MathUtils.buildSizeSpan(heartRateStr, 0, heartRateStr.length() - 3, velocityDimension));
 
         String suggest = DetectResultHelper.getInstance().getAdvise(this, detectResult.getAdvise(), detectResult.getType());
         // Only the first line of the advice is shown here.
         tvReportSuggest.setText(suggest.split("\n")[0]);
         long time = detectResult.getTime();
-        String formatTime = DateUtils.formatTime(time, "yyyy/MM/dd HH:mm");
+        String formatTime = DateUtils.format(time, "yyyy/MM/dd HH:mm");
         tvCheckTime.setText(formatTime);
         int status = detectResult.getType();
 

@@ -123,14 +123,14 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
         }
         switch (view.getId()) {
             case R.id.tv_attended_agreement:
-                ActivityNavigator.navigateTo(this, AgreementsActivity.class);
+                ActivityNavigator.navigate(this, AgreementsActivity.class);
                 break;
             case R.id.tv_license:
                 Intent intent = new Intent(this, LicenseActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tv_privacy:
-                ActivityNavigator.navigateTo(this, PrivacyActivity.class);
+                ActivityNavigator.navigate(this, PrivacyActivity.class);
                 break;
             case R.id.tv_logout:
                 setupBackToIntent();
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
      */
     private void dispatchRightClick(View v) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            NetworkUtils.showNetworkError(activity);
+            NetworkUtils.showNoNetworkTip(activity);
             return;
         }
 

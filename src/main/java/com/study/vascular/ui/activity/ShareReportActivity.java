@@ -19,7 +19,7 @@ import com.study.common.analytics.EventTracker;
 import com.study.common.http.ErrorMsg;
 import com.study.common.log.LogUtils;
 import com.study.common.utils.AsyncRunner;
-import com.study.common.utils.ToastUtils;
+import com.study.vascular.utils.ToastUtils;
 import com.study.vascular.R;
 import com.study.vascular.core.detect.DetectResultHelper;
 import com.study.vascular.helper.ReportShareManager;
@@ -71,7 +71,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
                 imagePath = (String) msg.obj;
                 if ("".equals(imagePath)) {
                     //生成失败
-                    ToastUtils.show("生成失败");
+                    ToastUtils.showShortToast("生成失败");
                 } else {
                     makeToast(imagePath);
                 }
@@ -291,7 +291,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         if (!TextUtils.isEmpty(symptomsReporteds)) {
             Type type = new TypeToken<List<String>>() {
             }.getType();
-            List<String> mList = GsonUtils.getInstance().fromJson(symptomsReporteds, type);
+            List<String> mList = GsonUtils.getGson().fromJson(symptomsReporteds, type);
             if (mList != null) {
                 StringBuilder sb = new StringBuilder(0);
                 for (String s : mList) {

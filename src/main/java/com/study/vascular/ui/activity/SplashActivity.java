@@ -326,7 +326,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
         if (TextUtils.isEmpty(localInformedConsents)) {
             setInformedConsents(informedConsents);
         } else {
-            List<InformedConsent> oldInformedConsents = AgreementUtils.parseConsents(localInformedConsents);
+            List<InformedConsent> oldInformedConsents = AgreementUtils.parseInformedConsents(localInformedConsents);
             if (oldInformedConsents.get(0).getVersion() >= informedConsents.get(0).getVersion()
                 && oldInformedConsents.get(1).getVersion() >= informedConsents.get(1).getVersion()) {
                 switchToNext();
@@ -482,7 +482,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
      */
     private void checkLocalConsents() {
         String json = SpUtils.getString("LocalInformedConsents", "");
-        List<InformedConsent> localInformedConsents = AgreementUtils.parseConsents(json);
+        List<InformedConsent> localInformedConsents = AgreementUtils.parseInformedConsents(json);
         boolean needUpdate = UserInfoManager.getInstance().checkAgreementUpdate(localInformedConsents);
         if (needUpdate) {
             this.informedConsents = localInformedConsents;

@@ -21,9 +21,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.study.common.log.LogUtils;
-import com.study.common.utils.ClickUtils;
-import com.study.common.utils.PermissionUtils;
-import com.study.common.utils.ToastUtils;
+import com.study.vascular.utils.ClickFilter;
+import com.study.vascular.utils.PermissionUtils;
+import com.study.vascular.utils.ToastUtils;
 import com.study.vascular.R;
 import com.study.vascular.base.BaseActivity;
 import com.study.vascular.model.Birthday;
@@ -107,7 +107,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
     @OnClick({R.id.ll_treat_time, R.id.btn_result_commit})
     public void onViewClicked(View view) {
         // Repeated fast taps are dropped, so one tap cannot open two pickers or send two uploads.
-        if (ClickUtils.getInstance().isFastClick(view)) {
+        if (ClickFilter.getInstance().isFastClick(view)) {
             return;
         }
         switch (view.getId()) {
@@ -125,7 +125,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
     //提交数据信息
     private void commitResult() {
         if (TextUtils.isEmpty(treatTime)) {
-            ToastUtils.show(getString(R.string.tv_treat_time_notnull));
+            ToastUtils.showShortToast(getString(R.string.tv_treat_time_notnull));
             return;
         }
         // Rebuilt from the fragment on each attempt so photos from an earlier tap are not counted
@@ -133,7 +133,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
         photoPaths.clear();
         photoPaths.addAll(imageFragment.getSelectedPhotos());
         if (photoPaths.size() <= 0) {
-            ToastUtils.show(getString(R.string.tv_treat_result_picture));
+            ToastUtils.showShortToast(getString(R.string.tv_treat_result_picture));
             return;
         }
         prepareDiagnosis();
@@ -194,7 +194,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
         int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         if (year > currentYear || (year == currentYear && month > currentMonth)
             || (year == currentYear && month == currentMonth && day > currentDay)) {
-            ToastUtils.show(getString(R.string.tv_please_choose_right_date));
+            ToastUtils.showShortToast(getString(R.string.tv_please_choose_right_date));
         } else {
             // Two formats: a localized one for display, and the one stored in treatTime for
             // upload.
@@ -208,7 +208,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
     public void setupBackToIntent() {
         hideLoading();
         if (shouldFinish) {
-            ToastUtils.show(getString(R.string.tv_commit_treat_result_picture_success));
+            ToastUtils.showShortToast(getString(R.string.tv_commit_treat_result_picture_success));
             finish();
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
-import com.study.common.utils.ClickUtils;
+import com.study.vascular.utils.ClickFilter;
 import com.study.vascular.R;
 import com.study.vascular.base.BaseActivity;
 import com.study.vascular.model.StrategiedQuestionnaireInfo;
@@ -60,7 +60,7 @@ public class VisitResultsActivity extends BaseActivity {
     @OnClick({R.id.questionnaire, R.id.visit_result})
     public void onViewClicked(View view) {
         // Repeated taps inside the fast-click window are dropped, so only one screen is started.
-        if (ClickUtils.getInstance().isFastClick(view)) {
+        if (ClickFilter.getInstance().isFastClick(view)) {
             return;
         }
         switch (view.getId()){
@@ -75,7 +75,7 @@ public class VisitResultsActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(questionnaireJson)){
                         Type type = new TypeToken<StrategiedQuestionnaireInfo>() {
                         }.getType();
-                        StrategiedQuestionnaireInfo questionnaireInfo = GsonUtils.getInstance().fromJson(questionnaireJson.toString(), type);
+                        StrategiedQuestionnaireInfo questionnaireInfo = GsonUtils.getGson().fromJson(questionnaireJson.toString(), type);
                         if (questionnaireInfo != null) {
                             Intent intent1 = new Intent(VisitResultsActivity.this, ResidentQuestionActivity.class);
                             intent1.putExtra("questionnaire", questionnaireInfo);
@@ -85,7 +85,7 @@ public class VisitResultsActivity extends BaseActivity {
                 }
                 break;
             case R.id.visit_result:
-                ActivityNavigator.start(this, TreatResultActivity.class);
+                ActivityNavigator.navigate(this, TreatResultActivity.class);
                 break;
             default:
                 break;

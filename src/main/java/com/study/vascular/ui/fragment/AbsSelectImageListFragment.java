@@ -16,8 +16,8 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.study.common.log.LogUtils;
-import com.study.common.utils.ClickUtils;
-import com.study.common.utils.ToastUtils;
+import com.study.vascular.utils.ClickFilter;
+import com.study.vascular.utils.ToastUtils;
 import com.study.vascular.R;
 import com.study.vascular.base.BaseFragment;
 import com.study.vascular.ui.activity.PhotoViewActivity;
@@ -68,7 +68,7 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
 
     @OnClick({R.id.iv_add_upload_image})
     public void onViewClicked(View view) {
-        if (ClickUtils.getInstance().isFastClick(view)) {
+        if (ClickFilter.getInstance().isFastClick(view)) {
             return;
         }
 
@@ -139,7 +139,7 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
                 // Because the list was just cleared, this only catches a path repeated within the
                 // same result.
                 if (imagePaths.contains(path)) {
-                    ToastUtils.show("不能保存已存在的图片");
+                    ToastUtils.showShortToast("不能保存已存在的图片");
                     continue;
                 }
                 imagePaths.add(path);
@@ -179,7 +179,7 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
                 // Serializable.
                 bundle.putSerializable(PhotoViewActivity.imagesExtraKey, (Serializable) imagePaths);
                 bundle.putSerializable(PhotoViewActivity.currentImageExtraKey, path);
-                ActivityNavigator.startActivity(getActivity(), PhotoViewActivity.class, bundle);
+                ActivityNavigator.navigate(getActivity(), PhotoViewActivity.class, bundle);
             }
         });
 

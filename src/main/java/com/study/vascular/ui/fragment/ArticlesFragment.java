@@ -147,7 +147,7 @@ public class ArticlesFragment extends ListFragment<ArticleInfo> implements Artic
         ArticleListAdapter(int layoutResId, @Nullable List<ArticleInfo> data) {
             super(layoutResId, data);
             // The provider is fetched once per adapter and reused for every thumbnail request.
-            commonProvider = BridgeManager2.getInstance(AppConfig.context).getCommonProvider();
+            commonProvider = BridgeManager2.getInstance(AppConfig.APP_ID).getCommonProvider();
 
         }
 

@@ -24,7 +24,7 @@ import com.study.vascular.R;
 import com.study.vascular.helper.VelocityClassifier;
 import com.study.vascular.persistence.bean.DayDetect;
 import com.study.vascular.ui.view.CustomCalendar;
-import com.study.vascular.utils.DensityUtils2;
+import com.study.common.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -171,10 +171,10 @@ public class CalendarDialogFragment extends DialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         // Screen width minus 4 dp on each side. If dp2px(4) gives 12 px, a 1080 px screen yields
         // 1056 px.
-        params.width = DensityUtils2.getScreenWidth() - DensityUtils2.dp2px(4) * 2;
+        params.width = DensityUtils.getScreenWidth() - DensityUtils.dp2px(4) * 2;
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         // With TOP gravity, y is the offset of the dialog from the top of the screen.
-        params.y = DensityUtils2.dp2px(140);
+        params.y = DensityUtils.dp2px(140);
         params.dimAmount = 0.2f;
         window.setAttributes(params);
     }

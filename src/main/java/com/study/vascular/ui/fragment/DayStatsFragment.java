@@ -131,7 +131,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
         LogUtils.d(tag, "onGetDataError dayDetect --- " + dayDetect);
         if ((dayDetect != null) && !queryPending) {
             //当天存在汇总记录且尚未查询时，在有网络的情况下向后台查询
-            boolean available = NetworkUtils.isAvailable();
+            boolean available = NetworkUtils.isNetworkAvailable();
             LogUtils.d(tag, "onGetDataError isAvailable " + available);
             if (!available) {
                 //如果没网络的情况下则不去请求后台
@@ -256,7 +256,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
      * 跳转到登录页并关闭当前页面
      */
     private void loadMonthData() {
-        ActivityNavigator.start(activity, LoginRegistActivity.class);
+        ActivityNavigator.navigate(activity, LoginRegistActivity.class);
         activity.finish();
     }
 

@@ -258,7 +258,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
             public void onSuccess(EcgBean ecgBean) {
                 LogUtils.d(tag, "查询成功 ecgBean " + ecgBean);
                 if (ecgBean == null || ecgBean.getEcgData() == null) {
-                    if (NetworkUtils.checkUnavailable(activity)) {
+                    if (NetworkUtils.isNetworkUnavailable(activity)) {
                         return;
                     } else {
                         LogUtils.d(tag, "无数据");
@@ -272,7 +272,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
             @Override
             public void onFailure(Throwable throwable) {
                 LogUtils.d(tag, "查询失败");
-                if (NetworkUtils.checkUnavailable(activity)) {
+                if (NetworkUtils.isNetworkUnavailable(activity)) {
                     return;
                 } else {
                     ReportResultActivity.start(activity, result, fromPage);
@@ -345,7 +345,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
     }
 
     private boolean isNetworkAvailable() {
-        return NetworkUtils.isAvailable();
+        return NetworkUtils.isNetworkAvailable();
     }
 
     /**

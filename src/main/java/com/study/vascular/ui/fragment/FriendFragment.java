@@ -96,7 +96,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
 
     private void confirmDelete(View v) {
         // Nothing is sent while offline, so no loading state is left showing.
-        if (NetworkUtils.isNoNetwork(activity)) return;
+        if (NetworkUtils.isNetworkUnavailable(activity)) return;
         showLoading();
         presenter.deleteUser(selectedUser);
     }
@@ -115,8 +115,8 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     public void onResume() {
         super.onResume();
         // The list is reloaded on every resume, but only when the network is available.
-        if (!NetworkUtils.isAvailable()) {
-            NetworkUtils.handleUnavailable(activity);
+        if (!NetworkUtils.isNetworkAvailable()) {
+            NetworkUtils.showNoNetworkTip(activity);
         } else {
             UserInfoDbManager.getInstance().queryUploadedUserInfoAsync(this);
         }
@@ -125,8 +125,8 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     @OnClick(R.id.tv_input_info)
     public void onClickView(View view) {
         if (ClickFilter.getInstance().isFastClick(view)) return;
-        if (!NetworkUtils.isAvailable()) {
-            NetworkUtils.handleUnavailable(activity);
+        if (!NetworkUtils.isNetworkAvailable()) {
+            NetworkUtils.showNoNetworkTip(activity);
         } else {
             // Adding stays allowed while fewer than 10 users are listed.
             if (users.size() < 10) {
@@ -215,6 +215,6 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     private void showLoginFailedToast() {
-        DialogUtils.showLoginFailed(activity);
+        DialogUtils.showLoginErrorDialog(activity);
     }
 }

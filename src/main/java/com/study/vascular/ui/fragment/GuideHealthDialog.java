@@ -23,7 +23,7 @@ import com.study.vascular.core.connect.ErrorStrings;
 import com.study.vascular.helper.AccountManager;
 import com.study.vascular.helper.health.HealthAppCheck;
 import com.study.vascular.utils.AppLauncher;
-import com.study.vascular.utils.DensityUtils2;
+import com.study.common.utils.DensityUtils;
 import com.study.vascular.utils.ToastUtils;
 import com.obrora.extra.dialog.ExtraDialog;
 
@@ -107,7 +107,7 @@ public class GuideHealthDialog extends DialogFragment {
         attributes.gravity = Gravity.BOTTOM;
         // Leaves dp2px(8) pixels of horizontal margin in total. If that is 24 px on a 1080 px wide
         // screen, the width is 1056 px.
-        attributes.width = getResources().getDisplayMetrics().widthPixels - DensityUtils2.dp2px(8);
+        attributes.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(8);
 
         window.setAttributes(attributes);
     }

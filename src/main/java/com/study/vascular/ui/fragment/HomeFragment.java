@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadIfNetworkAvailable() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            NetworkUtils.showNetworkSettings(activity);
+            NetworkUtils.showNoNetworkTip(activity);
             return;
         }
         detectPresenter.loadRemoteData();
@@ -279,11 +279,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The highlight offsets skip 2 leading characters, or 7 for the velocity text, and 3
         // trailing characters of the formatted strings. Changing format_home_rate or
         // format_home_velocity needs matching changes here.
-        Spannable pulseSpan = MathUtils.highlight(rate, 2, rate.length() - 3, textSizeInt);
+        Spannable pulseSpan = MathUtils.buildSizeSpan(rate, 2, rate.length() - 3, textSizeInt);
         tvHomePulse.setText(pulseSpan);
 
         String value = String.format(getString(R.string.format_home_velocity), velocity);
-        Spannable spannable = MathUtils.highlight(value, 7, value.length() - 3, textSizeInt);
+        Spannable spannable = MathUtils.buildSizeSpan(value, 7, value.length() - 3, textSizeInt);
         tvHomeRate.setText(spannable);
 
         // A marquee runs only on a single-line, selected view, so all of these settings are needed
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.ll_image:
                 //头像
-                if (NetworkUtils.isNoNetwork(activity)) {
+                if (NetworkUtils.isNetworkUnavailable(activity)) {
                     LogUtils.d(tag, "onClick iv_home_avatar iv_mine_photo has not network ");
                     return;
                 }
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         LogUtils.e(tag, "获取调查问卷失败:" + resp.getMessage() + ",code:" + resp.getCode() + ",statusCode:" + resp
             .getStatusCode());
         scheduleHideQuestionnaire();
-        DialogUtils.showErrorDialog(activity, resp.getCode());
+        DialogUtils.handleResponseCode(activity, resp.getCode());
     }
 
     @Override
@@ -613,10 +613,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         pulseValue = String.valueOf(latestResult.getPulse());
-        velocityValue = String.valueOf(MathUtils.formatValue(latestResult.getVelocity()));
+        velocityValue = String.valueOf(MathUtils.round(latestResult.getVelocity()));
         tvResultType.setTextColor(DetectResultHelper.getInstance().getResultColor(activity, latestResult.getType()));
         tvResultType.setText(DetectResultHelper.getInstance().getResultLabel(activity, latestResult.getType()));
-        tvResultDate.setText(DateUtils.formatTime(latestResult.getTime(), "yyyy/MM/dd HH:mm"));
+        tvResultDate.setText(DateUtils.format(latestResult.getTime(), "yyyy/MM/dd HH:mm"));
         tvMore.setVisibility(View.VISIBLE);
 
         setPulseAndRate(pulseValue, velocityValue);
@@ -725,7 +725,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void openBindPhone(View view) {
         SpUtils.putLong("has_show_phone", todayMillis);
-        ActivityNavigator.start(activity, BindPhoneActivity.class);
+        ActivityNavigator.navigate(activity, BindPhoneActivity.class);
     }
 
     private void refreshUserInfo() {
@@ -776,9 +776,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void showSpecialStats(DetectSpecial special) {
         // special must be non-null whenever statsDetect is.
         int number = special.getNumber();
-        String avgStr = String.valueOf(MathUtils.formatValue(special.getAvg()));
-        String maxStr = String.valueOf(MathUtils.formatValue(special.getMax()));
-        String minStr = String.valueOf(MathUtils.formatValue(special.getMin()));
+        String avgStr = String.valueOf(MathUtils.round(special.getAvg()));
+        String maxStr = String.valueOf(MathUtils.round(special.getMax()));
+        String minStr = String.valueOf(MathUtils.round(special.getMin()));
         tvRecentlyTotal.setText(String.format(getString(R.string.three_month_condition), number, avgStr, maxStr,
             minStr));
     }

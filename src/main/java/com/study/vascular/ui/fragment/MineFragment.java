@@ -160,7 +160,7 @@ public class MineFragment extends BaseFragment implements
                 LogUtils.d(tag, " onViewClicked isChecking " + isChecking);
                 // The in-progress flag only blocks a repeat click while the network is available;
                 // offline, every click reaches checkAppUpdate.
-                if (NetworkUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     if (isChecking)
                         return;
                 }
@@ -212,7 +212,7 @@ public class MineFragment extends BaseFragment implements
 
     //权限申请
     private void getPermissionRationale() {
-        DialogUtils.showPermissionRationale(activity);
+        DialogUtils.showLoginErrorDialog(activity);
     }
 
     @Override

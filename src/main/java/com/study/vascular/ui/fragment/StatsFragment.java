@@ -250,7 +250,7 @@ public abstract class StatsFragment extends BaseFragment
         calendar.setTimeInMillis(timeStamp);
         updateCurrentDay(timeStamp);
         LogUtils.d(tag, " onSelectChanged mCurrentDay " + currentDay + " timeStamp " + timeStamp + " mCurrentTime " + currentTime);
-        currentDay = DateUtils.formatDate(currentTime, "yyyy-MM-dd");
+        currentDay = DateUtils.format(currentTime, "yyyy-MM-dd");
         onTimeChanged(timeStamp);
         if (detects == null) {
             onSelectionChanged("--");
@@ -288,12 +288,12 @@ public abstract class StatsFragment extends BaseFragment
      */
     private DetectResult findResultForTime(long timeStamp) {
         if (reportId == 4) {
-            long month = DateUtils.periodStart(timeStamp);
+            long month = DateUtils.getMonthStart(timeStamp);
             return findResultByTime(month);
         } else if (reportId == 1) {
             return findResultByTime(timeStamp);
         } else {
-            long day = DateUtils.dayStart(timeStamp);
+            long day = DateUtils.getDayStart(timeStamp);
             return findResultByTime(day);
         }
     }
@@ -317,7 +317,7 @@ public abstract class StatsFragment extends BaseFragment
 
     @Override
     public void onGetDataError() {
-        LogUtils.d(tag, " onGetDataError mStartTime " + DateUtils.formatDate(startTime, "yyyy-MM-dd"));
+        LogUtils.d(tag, " onGetDataError mStartTime " + DateUtils.format(startTime, "yyyy-MM-dd"));
         resetData();
     }
 
@@ -383,7 +383,7 @@ public abstract class StatsFragment extends BaseFragment
             calendarDialog.setOnCalendarListener(new CalendarDialogFragment.CalendarListener() {
                 @Override
                 public void onDateSelected(long time) {
-                    String dayStr = DateUtils.formatDate(time, "yyyy-MM-dd");
+                    String dayStr = DateUtils.format(time, "yyyy-MM-dd");
                     LogUtils.d(tag, "dayStr:" + time + " current " + dayStr);
                     // Picking the day already shown does nothing.
                     if (currentDay.equals(dayStr)) return;
@@ -396,7 +396,7 @@ public abstract class StatsFragment extends BaseFragment
                 public void onMonthSelected(String yearMonth) {
                     currentDay = calendarDialog.buildDateString(yearMonth);
                     LogUtils.d(tag, "month " + yearMonth + " mCurrentDay " + currentDay);
-                    currentTime = DateUtils.parseDate(currentDay, "yyyy-MM-dd");
+                    currentTime = DateUtils.parse(currentDay, "yyyy-MM-dd");
                     loadMonthData();
                     refreshAll();
                 }
@@ -415,8 +415,8 @@ public abstract class StatsFragment extends BaseFragment
     private void loadMonthData() {
         // These locals shadow the fields; the loaded range covers the period around currentTime
         // and leaves startTime and endTime unchanged.
-        long startTime = DateUtils.periodStart(currentTime);
-        long endTime = DateUtils.periodEnd(currentTime);
+        long startTime = DateUtils.getMonthStart(currentTime);
+        long endTime = DateUtils.getMonthEnd(currentTime);
         DayDetectStore dayDetectStore = DayDetectStore.getInstance();
         dayDetectStore.queryBetweenAsync(startTime, endTime, new DataCallback<List<DayDetect>>() {
             @Override
@@ -464,8 +464,8 @@ public abstract class StatsFragment extends BaseFragment
         LogUtils.d(tag, " loadData------------------------------------------------------------------------------------------ ");
         String template = "yyyy/MM/dd";
         // The label is formatted before endTime is capped at now, so it shows the uncapped end.
-        String startValue = DateUtils.formatDate(startTime, template);
-        String endValue = DateUtils.formatDate(endTime, template);
+        String startValue = DateUtils.format(startTime, template);
+        String endValue = DateUtils.format(endTime, template);
         long curTime = System.currentTimeMillis();
         if (endTime > curTime) {
             endTime = curTime;
@@ -473,7 +473,7 @@ public abstract class StatsFragment extends BaseFragment
         mTvDate.setText(MessageFormat.format("{0} - {1}", startValue, endValue));
         onLoadStart();
         presenter.loadStats(startTime, endTime);
-        String currDate = DateUtils.formatDate(System.currentTimeMillis(), template);
+        String currDate = DateUtils.format(System.currentTimeMillis(), template);
         // "yyyy/MM/dd" is zero-padded, so comparing the strings follows date order; the right
         // arrow appears only when today is after the range end.
         boolean arrowVisible = currDate.compareTo(endValue) > 0;
@@ -484,7 +484,7 @@ public abstract class StatsFragment extends BaseFragment
         String value = MessageFormat.format(totalNumberFormat, detectNumber);
         // Highlighting starts at index 8 and ends one character before the end, so every
         // total-number string must put the count at that position.
-        mTvDetectNumber.setText(MathUtils.highlightRange(value, 8, value.length() - 1, dpValue));
+        mTvDetectNumber.setText(MathUtils.buildSizeSpan(value, 8, value.length() - 1, dpValue));
     }
 
     @Override
@@ -507,7 +507,7 @@ public abstract class StatsFragment extends BaseFragment
         calendar.setTimeInMillis(currentTime);
         dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         LogUtils.d(tag, " updateTime curTime " + curTime);
-        currentDay = DateUtils.formatDate(currentTime, "yyyy-MM-dd");
+        currentDay = DateUtils.format(currentTime, "yyyy-MM-dd");
         LogUtils.d(tag, " updateTime mCurrentDay " + currentDay);
     }
 

@@ -23,7 +23,7 @@ import com.study.vascular.R;
 import com.study.vascular.helper.comparator.DetectResultTimeComparator;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.utils.DateUtils;
-import com.study.vascular.utils.DensityUtils2;
+import com.study.common.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -305,19 +305,19 @@ public class PulseVelocityView extends View {
         controlPointRadiusX = cpBitmap.getWidth() >> 1;
         controlPointRadiusY = cpBitmap.getHeight() >> 1;
         //The left and bottom padding size
-        mPaddingLeft = DensityUtils2.dp2px(37);
-        paddingBottom = DensityUtils2.dp2px(56);
-        labelTopY = DensityUtils2.dp2px(12);
-        mRightMargin = DensityUtils2.dp2px(42);
+        mPaddingLeft = DensityUtils.dp2px(37);
+        paddingBottom = DensityUtils.dp2px(56);
+        labelTopY = DensityUtils.dp2px(12);
+        mRightMargin = DensityUtils.dp2px(42);
 
-        mBottomMargin = DensityUtils2.dp2px(140);
-        mBaseLineY = DensityUtils2.dp2px(120);
-        mLabelL2RMargin = DensityUtils2.dp2px(8);
-        mLineWidth = DensityUtils2.dp2px(1);
-        mDashWidth = DensityUtils2.dp2px(2);
-        mTickLineLength = DensityUtils2.dp2px(3);
-        mToucRadius = DensityUtils2.dp2px(6);
-        mThickLineW = DensityUtils2.dp2px(1.5F);
+        mBottomMargin = DensityUtils.dp2px(140);
+        mBaseLineY = DensityUtils.dp2px(120);
+        mLabelL2RMargin = DensityUtils.dp2px(8);
+        mLineWidth = DensityUtils.dp2px(1);
+        mDashWidth = DensityUtils.dp2px(2);
+        mTickLineLength = DensityUtils.dp2px(3);
+        mToucRadius = DensityUtils.dp2px(6);
+        mThickLineW = DensityUtils.dp2px(1.5F);
         initPaints();
     }
 
@@ -325,7 +325,7 @@ public class PulseVelocityView extends View {
         mTextPaint = new Paint();
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         mTextPaint.setAntiAlias(true);
-        mTextPaint.setTextSize(DensityUtils2.dp2px(9));
+        mTextPaint.setTextSize(DensityUtils.dp2px(9));
         mTextPaint.setColor(getResources().getColor(R.color.text_subtitle));
 
         mXRangePaint = new Paint();
@@ -333,7 +333,7 @@ public class PulseVelocityView extends View {
         mXRangePaint.setStyle(Paint.Style.FILL);
 
         mDashPaint = new Paint();
-        mDashPaint.setStrokeWidth(DensityUtils2.dp2px(.5F));
+        mDashPaint.setStrokeWidth(DensityUtils.dp2px(.5F));
         mDashPaint.setStyle(Paint.Style.FILL);
         mDashPaint.setColor(getResources().getColor(R.color.text_title));
         mDashPaint.setPathEffect(new DashPathEffect(new float[]{mDashWidth, mDashWidth}, 0));
@@ -346,7 +346,7 @@ public class PulseVelocityView extends View {
         mOnTurnPaint.setAntiAlias(true);
 
         mPaint = new Paint();
-        mPaint.setStrokeWidth(DensityUtils2.dp2px(.5F));
+        mPaint.setStrokeWidth(DensityUtils.dp2px(.5F));
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(getResources().getColor(R.color.colorAccent));
         mPaint.setAntiAlias(true);
@@ -418,7 +418,7 @@ public class PulseVelocityView extends View {
         }
 
         // Changes the paint's size for all later text, including the next frame's y labels.
-        mTextPaint.setTextSize(DensityUtils2.dp2px(10));
+        mTextPaint.setTextSize(DensityUtils.dp2px(10));
 
         canvas.drawText(getText(), 0, mBottomMargin, mTextPaint);
 
@@ -548,7 +548,7 @@ public class PulseVelocityView extends View {
      */
     private void drawHorizontalLines(Canvas canvas) {
         mPaint.setColor(getResources().getColor(R.color.colorGray5));
-        mPaint.setStrokeWidth(DensityUtils2.dp2px(.25F));
+        mPaint.setStrokeWidth(DensityUtils.dp2px(.25F));
         float averageHeight = mPlotHeight / 4F;
         float startHeight;
         // Three lines at 1/4, 2/4 and 3/4 of the plot height, which are 15, 10 and 5 m/s.
@@ -576,11 +576,11 @@ public class PulseVelocityView extends View {
     private void drawCurrentMarker(Canvas canvas) {
 
         float endWY = viewHeight - controlPointRadiusY;
-        float startWX = DensityUtils2.dp2px(15 - 3);
-        float endWX = viewWidth - DensityUtils2.dp2px(16);
+        float startWX = DensityUtils.dp2px(15 - 3);
+        float endWX = viewWidth - DensityUtils.dp2px(16);
         mDashPaint.setColor(getResources().getColor(R.color.text_title));
         canvas.drawLine(startWX, endWY, endWX, endWY, mDashPaint);
-        mPaint.setStrokeWidth(DensityUtils2.dp2px(.5F));
+        mPaint.setStrokeWidth(DensityUtils.dp2px(.5F));
         mPaint.setColor(getResources().getColor(R.color.colorAccent));
         endWY = viewHeight - controlPointRadiusY * 2;
         startWX = mCurrentX + controlPointRadiusX;

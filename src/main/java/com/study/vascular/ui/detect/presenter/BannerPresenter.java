@@ -15,7 +15,7 @@ public class BannerPresenter extends DetectContract3.DetectPresenter {
    */
   @Override
   public void loadData() {
-    addSubscription(ResearchManager2.getInstance(AppConfig.APP_CONTEXT).getArticleProvider().getBannerList2()
+    addSubscription(ResearchManager2.getInstance(AppConfig.APP_ID).getArticleProvider().getBannerList2()
         .subscribe(resp -> handleBannerResp(resp), error -> {
           handleBannerError(error);
         }));

@@ -156,11 +156,11 @@ public class DevicePairPresenter extends DevicePairBasePresenter {
         }
         // State 2001 runs the API check, 2002 asks for the health app, and 2003 only logs. Any
         // other value does nothing.
-        if (LocationUtils.getApiState() == 2001) {
+        if (LocationUtils.getState() == 2001) {
             WearEngineManager.getInstance().checkApi(this::onCheckApiResult);
-        } else if (LocationUtils.getApiState() == 2002) {
+        } else if (LocationUtils.getState() == 2002) {
             view.showHealthAppRequired();
-        }else if (LocationUtils.getApiState() == 2003) {
+        }else if (LocationUtils.getState() == 2003) {
             LogUtils.e("DevicePairPresenter", "不支持蓝牙");
         }
     }

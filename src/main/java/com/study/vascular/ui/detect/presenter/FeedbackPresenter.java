@@ -44,7 +44,7 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
     };
 
     public FeedbackPresenter() {
-        dataProvider = BridgeManager2.getInstance(AppConfig.APP_CONTEXT).getBridgeDataProvider();
+        dataProvider = BridgeManager2.getInstance(AppConfig.APP_ID).getBridgeDataProvider();
     }
 
     /**
@@ -90,7 +90,7 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
 
     private String createDir(final String subDir) {
         StringBuilder sb = new StringBuilder(0);
-        sb.append(FileDeleteUtil.getAppRootPath(Utils.getApp()));
+        sb.append(FileDeleteUtil.getRootPath(Utils.getApp()));
         sb.append(subDir);
         String path = sb.toString();
         FileDeleteUtil.ensureDir(path);
@@ -145,9 +145,9 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
             for (int i = 0; i < LOG_DIRS.length; i++) {
                 File file;
                 if (i == 0) {
-                    file = new File((FileDeleteUtil.getAppRootPath(Utils.getApp()) + LOG_DIRS[i]));
+                    file = new File((FileDeleteUtil.getRootPath(Utils.getApp()) + LOG_DIRS[i]));
                 } else {
-                    file = new File(FileDeleteUtil.getAppRootPath(Utils.getApp()) + LOG_DIRS[i]);
+                    file = new File(FileDeleteUtil.getRootPath(Utils.getApp()) + LOG_DIRS[i]);
                 }
                 if (file.exists()) {
                     files.add(file.getPath());

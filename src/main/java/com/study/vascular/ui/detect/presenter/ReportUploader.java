@@ -80,7 +80,7 @@ public class ReportUploader extends ReportPresenterBase {
         long maxSize1M = 10 * 1024 * 1024;
         if (fileSize < maxSize1M) {
             //小于10m 的话，直接压缩就行了
-            Bitmap bitmap = BitmapUtils.decodeFile(photo);
+            Bitmap bitmap = BitmapUtils.loadBitmap(photo);
             LogUtils.i(TAG, " setPhoto index " + order + " bitmap " + bitmap + "\npath " + photo);
             // If decoding fails, data stays null and the photo is left out.
             if (bitmap != null) {

@@ -1,0 +1,27 @@
+package com.study.vascular;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.study.common.log.LogUtils;
+import com.study.common.utils.Utils;
+
+/**
+ * The Application: registers itself for {@link Utils#getApp()} and {@link #getAppContext()} and
+ * starts what the app needs at process start.
+ */
+public class App extends Application {
+    private static App instance;
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Utils.init(this);
+        LogUtils.init(this);
+    }
+}
