@@ -33,6 +33,8 @@ import com.study.vascular.ui.dialog.LoadingDialog;
 import com.study.vascular.ui.view.BackToIntentView;
 import com.study.vascular.utils.MathUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity
     /**
      * 数据管理集合 p管理器
      */
-    protected b.a.b.a_2 disposables = new b.a.b.a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     private TextView rightTextView;
     private ImageView rightImageView;
@@ -317,8 +319,8 @@ public abstract class BaseActivity extends AppCompatActivity
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             /* 第二次提示用户开启权限 */
             new AppSettingsDialog.Builder(this)
-                    .a(getPermissionRationale())
-                    .b(getPermanentlyDeniedMessage())
+                    .setTitle(getPermissionRationale())
+                    .setRationale(getPermanentlyDeniedMessage())
                     .build()
                     .show();
         }

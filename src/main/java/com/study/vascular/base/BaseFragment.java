@@ -159,8 +159,8 @@ public abstract class BaseFragment extends Fragment implements FragmentContract,
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             /* 第二次提示用户开启权限 */
             new AppSettingsDialog.Builder(this)
-                    .a(getPermissionRationale())
-                    .b(getPermanentlyDeniedMessage())
+                    .setTitle(getPermissionRationale())
+                    .setRationale(getPermanentlyDeniedMessage())
                     .build()
                     .show();
         }
