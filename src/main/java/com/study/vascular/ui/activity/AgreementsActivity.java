@@ -33,7 +33,7 @@ public class AgreementsActivity extends BaseActivity implements AgreementContrac
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
         presenter = new AgreementPresenter();
         addCallback(presenter);
     }

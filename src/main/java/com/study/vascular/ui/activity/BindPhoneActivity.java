@@ -38,7 +38,7 @@ public class BindPhoneActivity extends BaseActivity implements PhoneNumberListen
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
         presenter = new UserInfoSyncPresenter();
         addCallback(presenter);
         // Loaded here so that initViews can finish early when there is no current user.

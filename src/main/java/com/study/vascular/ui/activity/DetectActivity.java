@@ -58,7 +58,7 @@ public class DetectActivity extends BaseActivity implements DetectListener, Dete
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
         paused = false;
         setKeepScreenOn(true);
     }

@@ -72,7 +72,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
         device = getIntent().getParcelableExtra("bundle_data");
         presenter = new DeviceDetailPresenter();
         addCallback(presenter);

@@ -175,7 +175,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
         if (intent == null) {
             return;
         }
@@ -203,7 +203,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     }
 
     @Override
-    public void initViews2() {
+    public void initViews() {
         setTitleText("");
         if (flag == 2) {
             mBtnNext.setText(R.string.save);

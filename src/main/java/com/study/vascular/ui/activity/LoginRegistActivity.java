@@ -62,7 +62,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
         if (intent != null) {
             extras = intent.getBundleExtra("bundle");
         }
@@ -311,6 +311,6 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
     }
 
     @Override
-    public void initViews2() {
+    public void initViews() {
     }
 }

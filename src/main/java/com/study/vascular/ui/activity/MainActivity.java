@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     @Override
-    public void initData(Intent intent) {
+    public void parseIntent(Intent intent) {
         // EventBus throws if a subscriber registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         initFragments();
         // The fragment map must be filled before the first tab switch reads from it.
         switchTab(R.id.content_rb_home);

@@ -36,7 +36,7 @@ public class PhotoViewActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // This needs imageUrls to be filled by parseIntent first. If the bundle or the list is
         // missing, this line throws.
         pagerAdapter = new PhotoPagerAdapter(imageUrls.size());

@@ -45,7 +45,7 @@ public class PrivacyActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitle(R.string.privacy);
         switchStates = new HashMap<>(3);
         //初始化用户体验计划按钮状态

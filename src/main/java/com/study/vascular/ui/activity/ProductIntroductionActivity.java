@@ -30,7 +30,7 @@ public class ProductIntroductionActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitleText("");
 
     }

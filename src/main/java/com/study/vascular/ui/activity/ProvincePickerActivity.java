@@ -63,7 +63,7 @@ public class ProvincePickerActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitleRes(R.string.choice_area);
         locator = new LocationHelper(this);
         provinces = PermissionUtils2.getProvinces();

@@ -99,7 +99,7 @@ public class PushInfoHandlerActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
     }
 }

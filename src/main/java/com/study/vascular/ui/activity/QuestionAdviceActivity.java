@@ -82,7 +82,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitleRes(R.string.question_and_advise);
         showNext();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getString(R.string.wechat_num));

@@ -47,12 +47,12 @@ public class QuestionResultActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        initData(intent);
-        updateViews();
+        parseIntent(intent);
+        initViews();
     }
 
     @Override
-    public void initData(Intent intent) {
+    public void parseIntent(Intent intent) {
         submittedJson = SpUtils.getString("submit_local_questionnaire", "");
         if (!TextUtils.isEmpty(submittedJson)) {
             submittedAnswers = GsonUtils.getGson().fromJson(submittedJson, new TypeToken<List<String>>() {
@@ -68,7 +68,7 @@ public class QuestionResultActivity extends BaseActivity {
     }
 
     @Override
-    public void updateViews() {
+    public void initViews() {
         setTitleText(getString(R.string.title_questionnaire));
         mLvQuestion.setAdapter(adapter);
         // 最后一项为填写时间

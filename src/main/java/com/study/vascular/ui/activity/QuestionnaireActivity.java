@@ -93,7 +93,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void initData(Intent intent) {
+    public void parseIntent(Intent intent) {
         // The launching intent must carry the "questionnaire" parcelable extra; every later step
         // reads it.
         questionnaire = getIntent().getParcelableExtra("questionnaire");
@@ -110,7 +110,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void updateViews() {
+    public void initViews() {
         // 设置问卷标题
         setTitleText(questionnaireTitle);
         // 设置问卷基本信息

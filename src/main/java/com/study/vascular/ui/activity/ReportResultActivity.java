@@ -106,7 +106,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     }
 
     @Override
-    public void readIntentExtras(Intent intent) {
+    public void parseIntent(Intent intent) {
         detectResult = intent.getParcelableExtra("result");
         // Defaults to 0 when the caller gave no source; the value is passed on unchanged to
         // WaveActivity.
@@ -208,20 +208,20 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     @Override
     public void initData() {
         if (detectResult == null) {
-            LogUtils.d(TAG, " initData mResult == null ");
+            LogUtils.d(tag, " initData mResult == null ");
             return;
         }
         long time = detectResult.getTime();
         EcgStore.getInstance().queryByTimeAsync(time, new DataCallback<EcgBean>() {
             @Override
             public void onSuccess(EcgBean ecgBean) {
-                LogUtils.d(TAG, "查询成功 ecgBean " + ecgBean);
+                LogUtils.d(tag, "查询成功 ecgBean " + ecgBean);
                 if (ecgBean == null || null == ecgBean.getEcgData()) {
                     // Without a network the dialog closes at once, even if the other stream is
                     // still pending.
                     if (handleNoNetwork()) return;
                     HiResearchUploader.getInstance().queryEcgFilterData(detectResult.getTime(), ReportResultActivity.this);
-                    LogUtils.d(TAG, "无数据");
+                    LogUtils.d(tag, "无数据");
                     return;
                 }
                 setEcgData(ecgBean);
@@ -234,7 +234,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
 
             @Override
             public void onFailure(Throwable msg) {
-                LogUtils.d(TAG, "查询失败");
+                LogUtils.d(tag, "查询失败");
                 if (handleNoNetwork()) {
                     return;
                 }
@@ -244,11 +244,11 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
         PpgStore.getInstance().queryByTimeAsync(time, new DataCallback<PpgBean>() {
             @Override
             public void onSuccess(PpgBean ecgBean) {
-                LogUtils.d(TAG, "查询成功 ecgBean " + ecgBean);
+                LogUtils.d(tag, "查询成功 ecgBean " + ecgBean);
                 if (ecgBean == null || null == ecgBean.getPpgData()) {
                     if (handleNoNetwork()) return;
                     HiResearchUploader.getInstance().queryPpgFilterData(detectResult.getTime(), ReportResultActivity.this);
-                    LogUtils.d(TAG, "无数据");
+                    LogUtils.d(tag, "无数据");
                     return;
                 }
                 setPpgData(ecgBean);
@@ -259,7 +259,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
 
             @Override
             public void onFailure(Throwable msg) {
-                LogUtils.d(TAG, "查询失败");
+                LogUtils.d(tag, "查询失败");
                 if (handleNoNetwork()) {
                     return;
                 }
@@ -290,17 +290,17 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
         ecgLoaded = true;
         hideLoading();
         if (list == null || list.isEmpty()) {
-            LogUtils.d(TAG, "ecg数据从HiResearch 下载失败");
+            LogUtils.d(tag, "ecg数据从HiResearch 下载失败");
             return;
         }
         EcgBean ecgBean = list.get(0);
         if (ecgBean == null || null == ecgBean.getEcgData()) {
-            LogUtils.d(TAG, "onSuccess ecgBean == null");
+            LogUtils.d(tag, "onSuccess ecgBean == null");
             return;
         }
 
         setEcgData(ecgBean);
-        LogUtils.d(TAG, "ecg数据从HiResearch 下载成功");
+        LogUtils.d(tag, "ecg数据从HiResearch 下载成功");
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
                 setPpgChartData(ppgDataList);
             }
         } else {
-            LogUtils.d(TAG, " setData mEcgView == null");
+            LogUtils.d(tag, " setData mEcgView == null");
         }
     }
 
@@ -338,7 +338,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
         if (ecgDataList != null) {
             setPpgChartData(ppgDataList);
         } else {
-            LogUtils.d(TAG, " setData mPpgView == null");
+            LogUtils.d(tag, " setData mPpgView == null");
         }
     }
 
@@ -384,7 +384,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
         if (msg != null && msg.getCode() == 500) {
             ToastUtils.showLongToast(getString(R.string.server_error));
         }
-        LogUtils.d(TAG, "ecg数据从HiResearch 下载失败");
+        LogUtils.d(tag, "ecg数据从HiResearch 下载失败");
     }
 
     @Override
@@ -392,17 +392,17 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
         ppgLoaded = true;
         hideLoading();
         if (list == null || list.isEmpty()) {
-            LogUtils.d(TAG, "ppg数据从HiResearch 下载失败");
+            LogUtils.d(tag, "ppg数据从HiResearch 下载失败");
             return;
         }
         PpgBean ecgBean = list.get(0);
         if (ecgBean == null || null == ecgBean.getPpgData()) {
-            LogUtils.d(TAG, "onSuccess ppgBean == null");
+            LogUtils.d(tag, "onSuccess ppgBean == null");
             return;
         }
 
         setPpgData(ecgBean);
-        LogUtils.d(TAG, "ppg数据从HiResearch 下载成功");
+        LogUtils.d(tag, "ppg数据从HiResearch 下载成功");
     }
 
     @Override
@@ -412,7 +412,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
         if (msg != null && msg.getCode() == 500) {
             ToastUtils.showLongToast(getString(R.string.server_error));
         }
-        LogUtils.d(TAG, "ppg数据从HiResearch 下载失败");
+        LogUtils.d(tag, "ppg数据从HiResearch 下载失败");
     }
 
     @Override

@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
     }
 
     @Override
-    public void readIntentExtras(Intent intent) {
+    public void parseIntent(Intent intent) {
         // EventBus throws if the same subscriber registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
             showLoading();
             return;
         }
-        LogUtils.i(TAG, "insertUserToParse parse isUploading " + DetectDataManager.getInstance().isUploading());
+        LogUtils.i(tag, "insertUserToParse parse isUploading " + DetectDataManager.getInstance().isUploading());
 
         LoginManager.processLoginOut(this);
     }
@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
     private void onParseQueried(ParseObject object, ParseException e) {
         // The quit request follows the save whatever the save result was.
         if (null != object) {
-            LogUtils.i(TAG, "parse null != object");
+            LogUtils.i(tag, "parse null != object");
             object.put(UserInfoBeanDao.Properties.Effective.c, 2);
 
             object.saveInBackground(this::onParseSaved);
@@ -238,14 +238,14 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
         // Parse code 101 (no matching object) still proceeds with the quit. Code 100 (connection
         // failed) aborts with a failure toast, and any other error proceeds.
         if (101 == e.getCode()) {
-            LogUtils.i(TAG, "parse 查询无数据");
+            LogUtils.i(tag, "parse 查询无数据");
             presenter.requestQuitProject(AppConfig.QUIT_PROJECT_TYPE);
         } else if (100 == e.getCode()) {
-            LogUtils.e(TAG, "parse " + Log.getStackTraceString(e) + e.getCode());
+            LogUtils.e(tag, "parse " + Log.getStackTraceString(e) + e.getCode());
             hideLoading();
             showToast(getString(R.string.prompt_quit_project_fail));
         } else {
-            LogUtils.e(TAG, "parse " + Log.getStackTraceString(e) + e.getCode());
+            LogUtils.e(tag, "parse " + Log.getStackTraceString(e) + e.getCode());
             presenter.requestQuitProject(AppConfig.QUIT_PROJECT_TYPE);
         }
     }
@@ -260,7 +260,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
         // With no local user, the HiResearch update is skipped and the flow goes straight to
         // Parse.
         if (userInfo == null) {
-            LogUtils.i(TAG, "updateUserInfoToHiResearch null == userInfo ");
+            LogUtils.i(tag, "updateUserInfoToHiResearch null == userInfo ");
             queryUserInfoFromParse();
             return;
         }
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
      */
     @Override
     public void setupToolbar() {
-        LogUtils.i(TAG, "onQuitProjectSuccess  ");
+        LogUtils.i(tag, "onQuitProjectSuccess  ");
         finishQuitProject();
     }
 
@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
 
     @Override
     public void onQuitProjectFail(HttpMessageResponse response) {
-        LogUtils.i(TAG, "onQuitProjectFail response " + response);
+        LogUtils.i(tag, "onQuitProjectFail response " + response);
         hideLoading();
 
         // A failure toast is shown only when HttpCodeUtils allows it for this code; the response
@@ -300,14 +300,14 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
 
     @Override
     public void makeToast(String errorMsg) {
-        LogUtils.i(TAG, "onQuitProjectError errorMsg " + errorMsg);
+        LogUtils.i(tag, "onQuitProjectError errorMsg " + errorMsg);
         hideLoading();
         showToast(getString(R.string.prompt_quit_project_fail));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginOut(EventBusBean bean) {
-        LogUtils.i(TAG, "onLoginOut  bean " + bean);
+        LogUtils.i(tag, "onLoginOut  bean " + bean);
         // Only state 11 completes a deferred logout. The flag is reset first, so a repeated event
         // does not log out twice.
         if (bean.getState() == 11) {

@@ -116,7 +116,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
         detectResult = intent.getParcelableExtra("result");
         if (detectResult == null) {
             LogUtils.i(tag, "分享数据为空");

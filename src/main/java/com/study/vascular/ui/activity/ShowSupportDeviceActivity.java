@@ -26,7 +26,7 @@ public class ShowSupportDeviceActivity extends BaseActivity implements ShowSuppo
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void parseIntent(Intent intent) {
 
     }
 

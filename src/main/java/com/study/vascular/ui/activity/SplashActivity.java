@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
     }
 
     @Override
-    public void initData(Intent intent) {
+    public void parseIntent(Intent intent) {
         // Seeds the PWV table only once per install. The flag is written only after saveAll
         // returns, so a failed save is retried next launch.
         boolean isInit = SpUtils.getBoolean("pwv_init", false);

@@ -79,7 +79,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
     }
 
     @Override
-    public void initData(Intent intent) {
+    public void parseIntent(Intent intent) {
         presenter = new ReportUploader();
         addCallback(presenter);
         initImageFragment();

@@ -41,7 +41,7 @@ public class UserGuideActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Intent intent) {
+    public void parseIntent(Intent intent) {
         guideItems = buildGuideItems();
     }
 

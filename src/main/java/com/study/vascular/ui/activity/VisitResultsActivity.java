@@ -30,7 +30,7 @@ public class VisitResultsActivity extends BaseActivity {
 
 
     @Override
-    public void initData(Intent intent) {
+    public void parseIntent(Intent intent) {
         // Recreated on every initData so the questionnaire text is never appended twice.
         questionnaireJson = new StringBuilder();
         AssetManager assets = getAssets();
@@ -53,7 +53,7 @@ public class VisitResultsActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitleText(getString(R.string.tv_parent_result));
     }
 

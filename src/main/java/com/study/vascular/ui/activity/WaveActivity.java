@@ -73,11 +73,11 @@ public class WaveActivity extends BaseActivity
     }
 
     @Override
-    public void initData(Intent intent) {
+    public void parseIntent(Intent intent) {
         StatusBarUtils.setStatusBarColor(this, R.color.color_home_bg);
 
         if (intent == null) {
-            LogUtils.d(logTag, " initData intent == null ");
+            LogUtils.d(tag, " initData intent == null ");
             return;
         }
         result = intent.getParcelableExtra("result");
@@ -94,9 +94,9 @@ public class WaveActivity extends BaseActivity
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitleRes(R.string.wave_detail);
-        LogUtils.d(logTag, " initView mResult " + result);
+        LogUtils.d(tag, " initView mResult " + result);
         if (result != null) {
             mTvPluse.setText(String.format(getString(R.string.format_home_rate_wave), String.valueOf(result.getPulse())));
             mTvVelocity.setText(String.format(getString(R.string.format_home_velocity_wave), String.valueOf(MathUtils.round(result.getVelocity()))));
@@ -105,16 +105,12 @@ public class WaveActivity extends BaseActivity
         mEcgView.reset();
         mEcgOnlyView.setDrawTimeSize(30);
         mEcgOnlyView.reset();
-    }
-
-    @Override
-    public void initViews() {
         // With from equal to 5, files are read directly and the loading indicator is never shown.
         if (from == 5) {
             setupBackToIntent();
         } else {
             if (result == null) {
-                LogUtils.d(logTag, " initData mResult == null ");
+                LogUtils.d(tag, " initData mResult == null ");
                 return;
             }
             long resultTime = result.getTime();
@@ -122,7 +118,7 @@ public class WaveActivity extends BaseActivity
             EcgStore.getInstance().queryByTimeAsync(resultTime, new DataCallback<EcgBean>() {
                 @Override
                 public void onSuccess(EcgBean ecgBean) {
-                    LogUtils.d(logTag, "查询成功 ecgBean " + ecgBean);
+                    LogUtils.d(tag, "查询成功 ecgBean " + ecgBean);
                     if (ecgBean != null && ecgBean.getEcgData() != null) {
                         showEcgData(ecgBean);
                         ecgReady = true;
@@ -131,20 +127,20 @@ public class WaveActivity extends BaseActivity
                         // With no local row or no ECG payload, the screen falls back to a remote
                         // query whose reply comes to onEcgLoaded or onEcgError.
                         HiResearchUploader.getInstance().queryEcgFilterData(result.getTime(), WaveActivity.this);
-                        LogUtils.d(logTag, "无数据");
+                        LogUtils.d(tag, "无数据");
                     }
                 }
 
                 @Override
                 public void onError(Throwable err) {
-                    LogUtils.d(logTag, "查询失败");
+                    LogUtils.d(tag, "查询失败");
                     HiResearchUploader.getInstance().queryEcgFilterData(result.getTime(), WaveActivity.this);
                 }
             });
             PpgStore.getInstance().queryByTimeAsync(resultTime, new DataCallback<PpgBean>() {
                 @Override
                 public void onSuccess(PpgBean ecgBean) {
-                    LogUtils.d(logTag, "查询成功 ecgBean " + ecgBean);
+                    LogUtils.d(tag, "查询成功 ecgBean " + ecgBean);
                     if (ecgBean != null && ecgBean.getPpgData() != null) {
                         showPpgData(ecgBean);
 
@@ -152,18 +148,18 @@ public class WaveActivity extends BaseActivity
                         hideLoading();
                     } else {
                         HiResearchUploader.getInstance().queryPpgFilterData(result.getTime(), WaveActivity.this);
-                        LogUtils.d(logTag, "无数据");
+                        LogUtils.d(tag, "无数据");
                     }
                 }
 
                 @Override
                 public void onError(Throwable err) {
-                    LogUtils.d(logTag, "查询失败");
+                    LogUtils.d(tag, "查询失败");
                     HiResearchUploader.getInstance().queryPpgFilterData(result.getTime(), WaveActivity.this);
                 }
             });
             // hideLoading ignores calls until both ecgReady and ppgReady are true.
-            showLoading(true);
+            showLoadingDialog(true);
         }
     }
 
@@ -211,17 +207,17 @@ public class WaveActivity extends BaseActivity
         ecgReady = true;
         hideLoading();
         if (results == null || results.isEmpty()) {
-            LogUtils.d(logTag, "ecg数据从HiResearch 下载失败");
+            LogUtils.d(tag, "ecg数据从HiResearch 下载失败");
             return;
         }
         // Only the first returned record is shown.
         EcgBean ecgBean = results.get(0);
         if (ecgBean == null || ecgBean.getEcgData() == null) {
-            LogUtils.d(logTag, "onSuccess ecgBean == null");
+            LogUtils.d(tag, "onSuccess ecgBean == null");
             return;
         }
         showEcgData(ecgBean);
-        LogUtils.d(logTag, "ecg数据从HiResearch 下载成功");
+        LogUtils.d(tag, "ecg数据从HiResearch 下载成功");
     }
 
     @Override
@@ -252,12 +248,12 @@ public class WaveActivity extends BaseActivity
                 mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgMax);
             }
         } else {
-            LogUtils.d(logTag, " setData mEcgView == null");
+            LogUtils.d(tag, " setData mEcgView == null");
         }
         if (mEcgOnlyView != null) {
             mEcgOnlyView.setEcgData(ecgList, ecgMax);
         } else {
-            LogUtils.d(logTag, " setData mEcgOnlyView == null");
+            LogUtils.d(tag, " setData mEcgOnlyView == null");
         }
     }
 
@@ -272,12 +268,12 @@ public class WaveActivity extends BaseActivity
                 mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgMax);
             }
         } else {
-            LogUtils.d(logTag, " setData mEcgView == null");
+            LogUtils.d(tag, " setData mEcgView == null");
         }
         if (mEcgOnlyView != null) {
             mEcgOnlyView.setEcgData(ecgList, ecgMax);
         } else {
-            LogUtils.d(logTag, " setData mEcgOnlyView == null");
+            LogUtils.d(tag, " setData mEcgOnlyView == null");
         }
     }
 
@@ -289,7 +285,7 @@ public class WaveActivity extends BaseActivity
             double pulseRate = signalProcessor.calculateRate(ppgList, 480);
             mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgMax);
         } else {
-            LogUtils.d(logTag, " setData mPpgView == null");
+            LogUtils.d(tag, " setData mPpgView == null");
         }
     }
 
@@ -301,7 +297,7 @@ public class WaveActivity extends BaseActivity
         if(error!=null && error.getCode() == 500){
             ToastUtils.showLongToast(getString(R.string.server_error));
         }
-        LogUtils.d(logTag, "ecg数据从HiResearch 下载失败");
+        LogUtils.d(tag, "ecg数据从HiResearch 下载失败");
     }
 
     @Override
@@ -309,16 +305,16 @@ public class WaveActivity extends BaseActivity
         ppgReady = true;
         hideLoading();
         if (results == null || results.isEmpty()) {
-            LogUtils.d(logTag, "ppg数据从HiResearch 下载失败");
+            LogUtils.d(tag, "ppg数据从HiResearch 下载失败");
             return;
         }
         PpgBean ppgBean = results.get(0);
         if (ppgBean == null || ppgBean.getPpgData() == null) {
-            LogUtils.d(logTag, "onSuccess ppgBean == null");
+            LogUtils.d(tag, "onSuccess ppgBean == null");
             return;
         }
         showPpgData(ppgBean);
-        LogUtils.d(logTag, "ppg数据从HiResearch 下载成功");
+        LogUtils.d(tag, "ppg数据从HiResearch 下载成功");
     }
 
     @Override
@@ -328,7 +324,7 @@ public class WaveActivity extends BaseActivity
         if(error!=null && error.getCode() == 500){
             ToastUtils.showLongToast(getString(R.string.server_error));
         }
-        LogUtils.d(logTag, "ppg数据从HiResearch 下载失败");
+        LogUtils.d(tag, "ppg数据从HiResearch 下载失败");
     }
 
     @OnClick({R.id.tv_show_share,R.id.tv_change_view})

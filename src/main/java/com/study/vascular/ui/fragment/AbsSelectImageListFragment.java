@@ -58,7 +58,7 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         getPermissionRationale();
     }
 

@@ -60,7 +60,7 @@ public class ArticlesFragment extends ListFragment<ArticleInfo> implements Artic
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void parseArguments(Bundle arguments) {
         if (arguments != null) {
             // A missing "type" argument, or no arguments at all, leaves the type at 0.
             articleType = arguments.getInt("type", 0);
@@ -75,7 +75,7 @@ public class ArticlesFragment extends ListFragment<ArticleInfo> implements Artic
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         Drawable drawable = getActivity().getDrawable(R.drawable.divider_article_list);

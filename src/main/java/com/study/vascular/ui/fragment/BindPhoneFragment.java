@@ -88,7 +88,7 @@ public class BindPhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void parseArguments(Bundle arguments) {
         // Arguments must be non-null here. A missing type reads as 0, and initView then finishes
         // the activity.
         mType = arguments.getInt("type");
@@ -104,7 +104,7 @@ public class BindPhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         if (mType == 1) {
             // 首次绑定
             isAgreed = true;

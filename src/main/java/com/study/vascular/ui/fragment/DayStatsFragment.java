@@ -88,8 +88,8 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void parseArguments(Bundle savedInstanceState) {
+        super.parseArguments(savedInstanceState);
         onSupportSelected(1);
         presenter = new DayStatsCalculator();
         addCallback(presenter);
@@ -112,11 +112,11 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         //重新设置范围
         startTime = DateUtils.getDayStart(currentTime);
         endTime = DateUtils.getDayEnd(currentTime);
-        super.loadData();
+        super.initData();
     }
 
     /**

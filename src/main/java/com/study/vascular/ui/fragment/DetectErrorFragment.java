@@ -63,7 +63,7 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void parseArguments(Bundle savedInstanceState) {
         // If the host does not implement RedetectListener, re-detect does nothing.
         if (activity instanceof RedetectListener) {
             errorListener = (RedetectListener) activity;
@@ -83,12 +83,12 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setupViews(View view) {
+    public void initViews(View view) {
         showErrorCode(errorCode);
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
@@ -136,7 +136,7 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void bindListeners(View rootView) {
+    public void initListeners(View rootView) {
         rootView.findViewById(R.id.redetect_view).setOnClickListener(this::onRedetectClicked);
 
         rootView.findViewById(R.id.show_correct_test).setOnClickListener(new View.OnClickListener() {

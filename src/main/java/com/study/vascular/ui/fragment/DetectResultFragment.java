@@ -124,7 +124,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
 
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void parseArguments(Bundle savedInstanceState) {
         // "data" must be present, since its type is read right after. "from" defaults to 0.
         result = savedInstanceState.getParcelable("data");
         fromPage = savedInstanceState.getInt("from", 0);
@@ -163,12 +163,12 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
 
 
     @Override
-    public void bindListeners(View rootView) {
+    public void initListeners(View rootView) {
 
     }
 
     @Override
-    public void setupViews(View rootView) {
+    public void initViews(View rootView) {
         symptomsView = new SymptomsPanel(getActivity(), mLlSymptomsContainer);
         // Case type 0 stops setup here, so the layout keeps its defaults.
         if (0 == caseData.getCaseType()) {
@@ -211,7 +211,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 

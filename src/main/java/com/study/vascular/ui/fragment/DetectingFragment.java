@@ -145,7 +145,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void parseArguments(Bundle savedInstanceState) {
         mainHandler = new Handler();
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         presenter = new DetectingPresenter();
@@ -161,7 +161,6 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         }
     }
 
-    @Override
     public void onLazyLoad() {
     }
 
@@ -421,7 +420,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         if (device.getDeviceConnectState() == 3) {
             // disconnectDevice posts a device with state 3, so this also fires after an error.
             // errorHandled is already set by then, and the -10 call is ignored.
-            LogUtils.d(TAG, "收到蓝牙断连");
+            LogUtils.d(tag, "收到蓝牙断连");
             stopTimer();
             if (detectListener == null) {
                 return;
@@ -496,7 +495,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         }
         updateUserInfo();
         refreshHandSelection();
-        LogUtils.d(TAG, "onResume  ");
+        LogUtils.d(tag, "onResume  ");
     }
 
     private void refreshHandSelection() {
@@ -518,13 +517,12 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         }
     }
 
-    @Override
     public void onRightClick(View view) {
     }
 
     @Override
     public void onDestroyView() {
-        LogUtils.d(TAG, "触发界面销毁");
+        LogUtils.d(tag, "触发界面销毁");
         mCvAnimation.stop();
         stopDetection(1);
         if (null != vEcg) {
@@ -594,17 +592,17 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     @Override
     public void onSaveSuccess() {
         HiResearchUploader.getInstance().uploadPending();
-        LogUtils.d(TAG, "Ecg 保存成功");
+        LogUtils.d(tag, "Ecg 保存成功");
         if (detectResult != null) {
             detectListener.onResultReady(detectResult);
         } else {
-            LogUtils.d(TAG, "结果界面跳转失败,数据为空");
+            LogUtils.d(tag, "结果界面跳转失败,数据为空");
         }
     }
 
     @Override
     public void onSaveError() {
-        LogUtils.d(TAG, "Ecg 保存失败");
+        LogUtils.d(tag, "Ecg 保存失败");
     }
 
     @Override
@@ -634,7 +632,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
             // The first data callback of a run switches from the prepare view to the detecting
             // view and starts the 30 s timer. runOnUiThread keeps that view work on the main
             // thread whatever thread calls this.
-            LogUtils.d(TAG, "responseCount == 0 ");
+            LogUtils.d(tag, "responseCount == 0 ");
             activity.runOnUiThread(() -> {
                 resumeDetection();
             });
@@ -659,7 +657,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         }
 
         errorHandled = true;
-        LogUtils.d(TAG, "onErrorCode " + errorCode);
+        LogUtils.d(tag, "onErrorCode " + errorCode);
         presenter.cancelTimeout();
         // 5100 does not stop detection here, because onPoorSignal has already stopped the
         // presenter.
@@ -700,7 +698,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                         .setMessage(buildSupportDeviceSpan())
                         .setPositiveListener(this::onSupportDeviceClick)
                         .create()
-                        .show(activity.getFragmentManager(), TAG);
+                        .show(activity.getFragmentManager(), tag);
                 break;
             case 3002:
                 detectListener.onState(14);
@@ -732,10 +730,10 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                         .setMessage(R.string.forward_to_huawei_health)
                         .setPositiveListener(this::onHuaweiHealthClick)
                         .create()
-                        .show(activity.getFragmentManager(), TAG);
+                        .show(activity.getFragmentManager(), tag);
                 break;
             default:
-                LogUtils.w(TAG, "默认情况");
+                LogUtils.w(tag, "默认情况");
                 detectListener.onState(11);
                 break;
         }
@@ -846,7 +844,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         // 断开连接
         BltDevice device = BltDeviceManager.getInstance().getConnectedDevice();
         if (device != null) {
-            LogUtils.w(TAG, "有异常，断开本地连接");
+            LogUtils.w(tag, "有异常，断开本地连接");
             // The disconnected state 3 is written to the account, to preferences and to the device
             // before the device is posted.
             AccountManager.setConnectState(3);
@@ -862,7 +860,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                 .setMessage(R.string.forward_to_huawei_health_app_1)
                 .setPositiveListener(this::openPermissionSettings)
                 .create()
-                .show(activity.getFragmentManager(), TAG);
+                .show(activity.getFragmentManager(), tag);
     }
 
     private void openPermissionSettings(View v) {
@@ -879,7 +877,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         if (detectListener == null) {
             return;
         }
-        LogUtils.d(TAG, "code " + errorCode + " result " + result);
+        LogUtils.d(tag, "code " + errorCode + " result " + result);
         if (errorCode == 0) {
             // The result is kept until onSaveSuccess hands it to the listener. A save without a
             // stored result only logs.
@@ -912,7 +910,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         // resumeDetection hides this layout, so the timeout acts only when detection did not
         // resume in time.
         if (visibility == View.VISIBLE) {
-            LogUtils.d(TAG, "1.6秒质量判断超时");
+            LogUtils.d(tag, "1.6秒质量判断超时");
             handleErrorCode(2004);
         }
     }

@@ -85,18 +85,18 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void parseArguments(Bundle savedInstanceState) {
         // If a sticky EventBusBean is already stored, registering hands it to onNetWorkOn, so that
         // handler can run before initView. Unregistered in onDestroy.
         EventBus.getDefault().register(this);
         presenter = new DevicePresenterImpl();
-        attachPresenter(presenter);
+        addCallback(presenter);
         // When non-null, initView shows the guide card again for this device.
         guideDevice = savedInstanceState.getParcelable("guide_device");
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         TextView tvTitle = view.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.device);
         tvTitle.setBackgroundResource(R.color.color_home_bg);
@@ -110,12 +110,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     }
 
-    @Override
     public void onFragmentVisible() {
 
     }
 
-    @Override
     public void onSubViewClick(View view) {
 
     }

@@ -62,14 +62,14 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     @Override
-    public void initData(Bundle data) {
+    public void parseArguments(Bundle data) {
         users = new ArrayList<>(0);
         presenter = new LoginPresenter();
-        attachPresenter(presenter);
+        addCallback(presenter);
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         // Only the first call wires the adapter and listeners. Later calls only notify it.
         if (adapter == null) {
             adapter = new FriendAdapter(users, R.layout.item_friend);
@@ -101,12 +101,10 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
         presenter.deleteUser(selectedUser);
     }
 
-    @Override
     public void onFragmentVisible() {
 
     }
 
-    @Override
     public void onSubViewClick(View view) {
 
     }

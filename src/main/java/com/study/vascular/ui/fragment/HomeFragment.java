@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void initData(Bundle arguments) {
+    public void parseArguments(Bundle arguments) {
         // EventBus throws if the same subscriber registers twice, so the check guards repeated
         // initData calls. onDestroy unregisters.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         questionnaireItems = new ArrayList();
         setStatusBarColor(getResources().getColor(R.color.color_home_bg));
         TextView tvTitle = rootView.findViewById(R.id.tv_title);
@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void setClickListeners(View rootView) {
+    public void initListeners(View rootView) {
         rootView.findViewById(R.id.qv_home).setOnClickListener(this);
         rootView.findViewById(R.id.btn_statistics).setOnClickListener(this);
         rootView.findViewById(R.id.vascular_title).setOnClickListener(this);
@@ -312,7 +312,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // With QUERY_ACCOUNT set, everything loads from local data. Otherwise the account is
         // queried first, and goal 101 comes back through onSyncResult.
         boolean hasQuery = SpUtils.getBoolean("QUERY_ACCOUNT", false);

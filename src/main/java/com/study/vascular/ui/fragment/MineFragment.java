@@ -70,17 +70,17 @@ public class MineFragment extends BaseFragment implements
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
 
     }
 
     @Override
-    public void initListener(View view) {
+    public void initListeners(View view) {
 
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void parseArguments(Bundle savedInstanceState) {
         // The guard keeps a repeated initData from registering twice, which EventBus rejects with
         // an exception.
         if (!EventBus.getDefault().isRegistered(this))
@@ -94,12 +94,12 @@ public class MineFragment extends BaseFragment implements
         LogUtils.d(tag, "onQureySuccess bean " + bean);
         // Only event states 6 and 5 trigger a refresh; every other state is logged and ignored.
         if (bean.getState() == 6 || bean.getState() == 5)
-            loadData();
+            initData();
     }
 
     //更新界面数据
     @Override
-    public void loadData() {
+    public void initData() {
         UserInfoBean userInfo = UserInfoDbManager.getInstance().getCurrentUserInfo();
         LogUtils.d(tag, "reFreshView bean " + userInfo);
         // With no current user the views keep whatever they showed before.

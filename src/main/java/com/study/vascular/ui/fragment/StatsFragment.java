@@ -82,7 +82,7 @@ public abstract class StatsFragment extends BaseFragment
     protected CalendarDialogFragment calendarDialog;
 
     @Override
-    public void initData(Bundle bundle) {
+    public void parseArguments(Bundle bundle) {
         if (bundle != null) {
             userInfo = bundle.getParcelable("UserInfoBean");
             LogUtils.d(tag, " initData mUserInfo " + userInfo);
@@ -120,7 +120,7 @@ public abstract class StatsFragment extends BaseFragment
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         PWVData pwvData = UserInfoManager.getInstance().getPwvData();
         // Without PWV data initView stops here, so the title and date background are not set
         // either.
@@ -142,12 +142,12 @@ public abstract class StatsFragment extends BaseFragment
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            loadData();
+            initData();
         }
     }
 
     @Override
-    public void initListener(View view) {
+    public void initListeners(View view) {
         mPvv.setListener(this);
     }
 
@@ -451,14 +451,14 @@ public abstract class StatsFragment extends BaseFragment
             listener.onStatsChanged(currentTime, reportId);
         else
             LogUtils.d(tag, " update mListener is null mReportId " + reportId);
-        loadData();
+        initData();
     }
 
     void onLoadStart() {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         LogUtils.d(tag, " loadData mCurrentTime " + DateUtils.formatDateTime(currentTime));
         LogUtils.d(tag, " loadData mStartTime " + DateUtils.formatDateTime(startTime) + " mEndTime " + DateUtils.formatDateTime(endTime));
         LogUtils.d(tag, " loadData------------------------------------------------------------------------------------------ ");
