@@ -4,7 +4,7 @@ package com.study.vascular.helper;
  * 应用内通信
  */
 public class EventBus {
-    private final b.a.j.c_2<Object> bus = b.a.j.a_2.a().b();
+    private final io.reactivex.subjects.Subject<Object> bus = io.reactivex.subjects.PublishSubject.create().toSerialized();
 
     private EventBus() {
     }
@@ -16,13 +16,13 @@ public class EventBus {
     /**
      * Subscribe to events with {@code eventCode} whose payload is an instance of {@code eventClazz}.
      */
-    public <T> b.a.l<T> observe(int eventCode, Class<T> eventClazz) {
+    public <T> io.reactivex.Observable<T> observe(int eventCode, Class<T> eventClazz) {
         // Only events whose code matches and whose payload is an instance of eventClazz pass, so
         // the cast cannot fail.
         return bus.ofType(EventBus.Event.class)
                 .filter(event -> matches(eventCode, eventClazz, event))
                 .map(event -> extract(event))
-                .observeOn(b.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .cast(eventClazz);
     }
 

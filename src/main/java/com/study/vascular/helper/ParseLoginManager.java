@@ -71,16 +71,16 @@ public class ParseLoginManager implements LoginManager {
      * Runs on the AsyncRunner thread and blocks there; listeners are called on that thread.
      */
     private void doLogin(Map<String, String> authData) {
-        a.j<ParseUser> task = ParseUser.logInWithInBackground("hiresearch", authData);
+        bolts.Task<ParseUser> task = ParseUser.logInWithInBackground("hiresearch", authData);
         try {
-            task.g();
-            if (task.c()) {
+            task.waitForCompletion();
+            if (task.isCancelled()) {
                 //任务被取消
                 LogUtils.e(TAG, "ParseUser登录取消");
                 onLogout();
-            } else if (task.d()) {
+            } else if (task.isFaulted()) {
                 //任务出现异常
-                Exception error = task.f();
+                Exception error = task.getError();
                 LogUtils.e(TAG, "ParseUser登录失败，" + Log.getStackTraceString(error));
                 // One retry only. loggingIn is reset first because login() ignores calls while it
                 // is true. retryCount returns to 0 only on success, so after a failed retry, later

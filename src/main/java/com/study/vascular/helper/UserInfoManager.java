@@ -224,26 +224,26 @@ public class UserInfoManager {
      */
     public UserInfoBean parseUserInfo(ParseObject userInfo) {
         UserInfoBean bean = new UserInfoBean();
-        bean.setAccountId(userInfo.getString(UserInfoBeanDao.Properties.AccountId.c));
-        bean.setTime(userInfo.getLong(UserInfoBeanDao.Properties.Time.c));
-        bean.setUserStudyId(userInfo.getString(UserInfoBeanDao.Properties.UserStudyId.c));
+        bean.setAccountId(userInfo.getString(UserInfoBeanDao.Properties.AccountId.name));
+        bean.setTime(userInfo.getLong(UserInfoBeanDao.Properties.Time.name));
+        bean.setUserStudyId(userInfo.getString(UserInfoBeanDao.Properties.UserStudyId.name));
 
-        bean.setFlag(userInfo.getInt(UserInfoBeanDao.Properties.Flag.c));
-        bean.setSex(userInfo.getInt(UserInfoBeanDao.Properties.Sex.c));
-        bean.setAge(userInfo.getInt(UserInfoBeanDao.Properties.Age.c));
+        bean.setFlag(userInfo.getInt(UserInfoBeanDao.Properties.Flag.name));
+        bean.setSex(userInfo.getInt(UserInfoBeanDao.Properties.Sex.name));
+        bean.setAge(userInfo.getInt(UserInfoBeanDao.Properties.Age.name));
 
-        bean.setBirthDate(userInfo.getString(UserInfoBeanDao.Properties.BirthDate.c));
-        bean.setHeight(userInfo.getInt(UserInfoBeanDao.Properties.Height.c));
-        bean.setBodyweight(userInfo.getInt(UserInfoBeanDao.Properties.Bodyweight.c));
+        bean.setBirthDate(userInfo.getString(UserInfoBeanDao.Properties.BirthDate.name));
+        bean.setHeight(userInfo.getInt(UserInfoBeanDao.Properties.Height.name));
+        bean.setBodyweight(userInfo.getInt(UserInfoBeanDao.Properties.Bodyweight.name));
 
-        bean.setUsername(userInfo.getString(UserInfoBeanDao.Properties.Username.c));
-        bean.setPhoneNumber(userInfo.getString(UserInfoBeanDao.Properties.PhoneNumber.c));
+        bean.setUsername(userInfo.getString(UserInfoBeanDao.Properties.Username.name));
+        bean.setPhoneNumber(userInfo.getString(UserInfoBeanDao.Properties.PhoneNumber.name));
 
-        bean.setUserPhoto(userInfo.getString(UserInfoBeanDao.Properties.UserPhoto.c));
-        bean.setEffective(userInfo.getInt(UserInfoBeanDao.Properties.Effective.c));
+        bean.setUserPhoto(userInfo.getString(UserInfoBeanDao.Properties.UserPhoto.name));
+        bean.setEffective(userInfo.getInt(UserInfoBeanDao.Properties.Effective.name));
 
-        bean.setProvince(userInfo.getString(UserInfoBeanDao.Properties.Province.c));
-        bean.setCity(userInfo.getString(UserInfoBeanDao.Properties.City.c));
+        bean.setProvince(userInfo.getString(UserInfoBeanDao.Properties.Province.name));
+        bean.setCity(userInfo.getString(UserInfoBeanDao.Properties.City.name));
 
         return bean;
     }
@@ -258,30 +258,30 @@ public class UserInfoManager {
     }
 
     public void putUserInfo(UserInfoBean userInfo, ParseObject currentUser) {
-        currentUser.put(UserInfoBeanDao.Properties.AccountId.c, userInfo.getAccountId());
-        currentUser.put(UserInfoBeanDao.Properties.UserStudyId.c, userInfo.getUserStudyId());
-        currentUser.put(UserInfoBeanDao.Properties.Username.c, userInfo.getUsername());
-        currentUser.put(UserInfoBeanDao.Properties.Time.c, userInfo.getTime());
-        currentUser.put(UserInfoBeanDao.Properties.Age.c, userInfo.getAge());
-        currentUser.put(UserInfoBeanDao.Properties.Sex.c, userInfo.getSex());
-        currentUser.put(UserInfoBeanDao.Properties.Flag.c, userInfo.getFlag());
-        currentUser.put(UserInfoBeanDao.Properties.BirthDate.c, userInfo.getBirthDate());
-        currentUser.put(UserInfoBeanDao.Properties.Height.c, userInfo.getHeight());
-        currentUser.put(UserInfoBeanDao.Properties.Bodyweight.c, userInfo.getBodyweight());
-        currentUser.put(UserInfoBeanDao.Properties.PhoneNumber.c, userInfo.getPhoneNumber());
+        currentUser.put(UserInfoBeanDao.Properties.AccountId.name, userInfo.getAccountId());
+        currentUser.put(UserInfoBeanDao.Properties.UserStudyId.name, userInfo.getUserStudyId());
+        currentUser.put(UserInfoBeanDao.Properties.Username.name, userInfo.getUsername());
+        currentUser.put(UserInfoBeanDao.Properties.Time.name, userInfo.getTime());
+        currentUser.put(UserInfoBeanDao.Properties.Age.name, userInfo.getAge());
+        currentUser.put(UserInfoBeanDao.Properties.Sex.name, userInfo.getSex());
+        currentUser.put(UserInfoBeanDao.Properties.Flag.name, userInfo.getFlag());
+        currentUser.put(UserInfoBeanDao.Properties.BirthDate.name, userInfo.getBirthDate());
+        currentUser.put(UserInfoBeanDao.Properties.Height.name, userInfo.getHeight());
+        currentUser.put(UserInfoBeanDao.Properties.Bodyweight.name, userInfo.getBodyweight());
+        currentUser.put(UserInfoBeanDao.Properties.PhoneNumber.name, userInfo.getPhoneNumber());
         // effective is always written as 1, whatever the bean holds.
         currentUser.put("effective", 1);
         currentUser.put("healthCode", HiResearchUploader.getInstance().getHealthCode());
         // Province and city are stored as "" rather than null.
-        currentUser.put(UserInfoBeanDao.Properties.Province.c, userInfo.getProvince() != null ? userInfo.getProvince() : "");
-        currentUser.put(UserInfoBeanDao.Properties.City.c, userInfo.getCity() != null ? userInfo.getCity() : "");
+        currentUser.put(UserInfoBeanDao.Properties.Province.name, userInfo.getProvince() != null ? userInfo.getProvince() : "");
+        currentUser.put(UserInfoBeanDao.Properties.City.name, userInfo.getCity() != null ? userInfo.getCity() : "");
         // photo
-        String old = currentUser.getString(UserInfoBeanDao.Properties.UserPhoto.c);
+        String old = currentUser.getString(UserInfoBeanDao.Properties.UserPhoto.name);
         // The photo is uploaded only when the local path differs from the one already on the
         // object, so an unchanged photo is not sent again on every save.
         if (!TextUtils.isEmpty(userInfo.getUserPhoto())
                 && !userInfo.getUserPhoto().equals(old)) {
-            currentUser.put(UserInfoBeanDao.Properties.UserPhoto.c, userInfo.getUserPhoto());
+            currentUser.put(UserInfoBeanDao.Properties.UserPhoto.name, userInfo.getUserPhoto());
             //path local path
             Bitmap bitmap = BitmapUtils.loadBitmap(userInfo.getUserPhoto());
             // If the bitmap cannot be loaded, the path is still updated but no file is attached

@@ -999,8 +999,8 @@ public final class HiResearchUploader {
                         getBridgeDataProvider();
             }
             bridgeDataProvider.uploadWithAttachment(metadata, null, true).
-                    observeOn(b.a.i.a_2.b()).
-                    subscribeOn(b.a.i.a_2.b()).
+                    observeOn(io.reactivex.schedulers.Schedulers.io()).
+                    subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                     subscribe(r -> onAttachmentUploadResponse(listener, r), e -> onAttachmentUploadError(listener, e));
         }
     }
@@ -1119,8 +1119,8 @@ public final class HiResearchUploader {
             return;
         }
         bridgeDataProvider.uploadWithAttachment(ecgFilterDataHR, null, true).
-                observeOn(b.a.i.a_2.b()).
-                subscribeOn(b.a.i.a_2.b()).
+                observeOn(io.reactivex.schedulers.Schedulers.io()).
+                subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 subscribe(r -> onEcgFilterUploaded(ecgFilterDataHR, ecgBean, index, r),
                         e -> onEcgFilterUploadError(ecgFilterDataHR, index, e));
     }
@@ -1205,8 +1205,8 @@ public final class HiResearchUploader {
             return;
         }
         bridgeDataProvider.uploadWithAttachment(ppgFilterDataHR, null, true).
-                observeOn(b.a.i.a_2.b()).
-                subscribeOn(b.a.i.a_2.b()).
+                observeOn(io.reactivex.schedulers.Schedulers.io()).
+                subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 subscribe(r -> onPpgFilterUploaded(ppgFilterDataHR, ppgBean, index, r),
                         e -> onPpgFilterUploadError(ppgFilterDataHR, index, e));
     }

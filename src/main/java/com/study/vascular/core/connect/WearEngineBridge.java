@@ -3,8 +3,8 @@ package com.study.vascular.core.connect;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.huawei.a.a.d_2;
-import com.huawei.a.a.e_2;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.wearengine.HiWear;
 import com.huawei.wearengine.auth.AuthCallback;
 import com.huawei.wearengine.auth.AuthClient;
@@ -88,12 +88,12 @@ public class WearEngineBridge implements BridgeApi {
                 MonitorItem.MONITOR_ITEM_SLEEP,
                 MonitorItem.MONITOR_ITEM_LOW_POWER);
 
-        monitorClient.register(sdkDevice, monitorItemList, monitorListener).a(new e_2<Void>() {
+        monitorClient.register(sdkDevice, monitorItemList, monitorListener).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void result) {
                 LogUtils.i("WearEngineBridge", "register task success");
             }
-        }).a(new d_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 String errMsg = exception.getMessage();
@@ -143,12 +143,12 @@ public class WearEngineBridge implements BridgeApi {
 
     void stopMonitor() {
         LogUtils.i("WearEngineBridge", "stopMonitorState");
-        monitorClient.unregister(monitorListener).a(new e_2<Void>() {
+        monitorClient.unregister(monitorListener).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 LogUtils.i("WearEngineBridge", "unregister task success");
             }
-        }).a(new d_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 LogUtils.e("WearEngineBridge", "unregister task fail");
@@ -204,12 +204,12 @@ public class WearEngineBridge implements BridgeApi {
                 LogUtils.i("WearEngineBridge", "授权失败");
             }
         };
-        authClient.requestPermission(authCallback, Permission.DEVICE_MANAGER, Permission.SENSOR).a(new e_2<Void>() {
+        authClient.requestPermission(authCallback, Permission.DEVICE_MANAGER, Permission.SENSOR).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
 
             }
-        }).a(new d_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
 
@@ -240,7 +240,7 @@ public class WearEngineBridge implements BridgeApi {
         Timer timer = new Timer();
         scheduleConnectTimeout(address, timer, connectCallback);
 
-        deviceClient.getBondedDevices().a(new e_2<List<Device>>() {
+        deviceClient.getBondedDevices().addOnSuccessListener(new OnSuccessListener<List<Device>>() {
             @Override
             public void onSuccess(List<Device> devices) {
                 timer.cancel();
@@ -252,7 +252,7 @@ public class WearEngineBridge implements BridgeApi {
                     reportErrorCode(2000, address, connectCallback);
                 }
             }
-        }).a(new d_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 String errMsg = e.getMessage();
@@ -339,7 +339,7 @@ public class WearEngineBridge implements BridgeApi {
     }
 
     private void fetchSensors(ConnectCallback connectCallback, Device aimDevice) {
-        sensorClient.getSensorList(aimDevice).a((e_2<List<Sensor>>) sensors -> filterSensors(aimDevice, connectCallback, sensors)).a((d_2) e -> handleSensorError(connectCallback, aimDevice,
+        sensorClient.getSensorList(aimDevice).addOnSuccessListener((OnSuccessListener<List<Sensor>>) sensors -> filterSensors(aimDevice, connectCallback, sensors)).addOnFailureListener((OnFailureListener) e -> handleSensorError(connectCallback, aimDevice,
                 e));
     }
 
@@ -452,7 +452,7 @@ public class WearEngineBridge implements BridgeApi {
     @Override
     public void scanOutConnDevices(BltDevice targetDevice) {
         LogUtils.i("WearEngineBridge", "outConnScanDevices");
-        deviceClient.getBondedDevices().a(new e_2<List<Device>>() {
+        deviceClient.getBondedDevices().addOnSuccessListener(new OnSuccessListener<List<Device>>() {
             @Override
             public void onSuccess(List<Device> devices) {
                 LogUtils.i("WearEngineBridge", "onSuccess devices " + devices);
@@ -468,7 +468,7 @@ public class WearEngineBridge implements BridgeApi {
                 }
 
             }
-        }).a(new d_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 String errMsg = e.getMessage();
@@ -528,7 +528,7 @@ public class WearEngineBridge implements BridgeApi {
     }
 
     private void fetchSensorsForDevice(Device slDevice) {
-        sensorClient.getSensorList(slDevice).a((e_2<List<Sensor>>) sensors -> checkSensorsAndNotify(slDevice, sensors)).a((d_2) e -> logSensorError(slDevice, e));
+        sensorClient.getSensorList(slDevice).addOnSuccessListener((OnSuccessListener<List<Sensor>>) sensors -> checkSensorsAndNotify(slDevice, sensors)).addOnFailureListener((OnFailureListener) e -> logSensorError(slDevice, e));
     }
 
     /**
@@ -573,7 +573,7 @@ public class WearEngineBridge implements BridgeApi {
         Timer timer = new Timer();
         // On timeout this path reports 1001, where the connect timeout reports -2.
         scheduleScanTimeout(timer, scanCallback);
-        deviceClient.getBondedDevices().a(new e_2<List<Device>>() {
+        deviceClient.getBondedDevices().addOnSuccessListener(new OnSuccessListener<List<Device>>() {
             @Override
             public void onSuccess(List<Device> devices) {
                 timer.cancel();
@@ -589,7 +589,7 @@ public class WearEngineBridge implements BridgeApi {
                     scanCallback.onScanFinished((String) null);
                 }
             }
-        }).a(new d_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 timer.cancel();

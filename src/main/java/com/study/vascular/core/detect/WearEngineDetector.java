@@ -6,8 +6,8 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.a.a.d_2;
-import com.huawei.a.a.e_2;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.wearengine.HiWear;
 import com.huawei.wearengine.common.WearEngineErrorCode;
 import com.huawei.wearengine.device.Device;
@@ -76,8 +76,8 @@ public class WearEngineDetector implements DetectBridge {
 
     private void queryWearState(Device device) {
         monitorClient.query(device, MonitorItem.MONITOR_ITEM_WEAR)
-                .a((e_2<MonitorData>) data -> onWearStateResult(device, data))
-                .a((d_2) e -> onQueryError(e));
+                .addOnSuccessListener((OnSuccessListener<MonitorData>) data -> onWearStateResult(device, data))
+                .addOnFailureListener((OnFailureListener) e -> onQueryError(e));
     }
 
     private void onWearStateResult(Device device, MonitorData data) {
@@ -126,7 +126,7 @@ public class WearEngineDetector implements DetectBridge {
     private void fetchSensorList(Device device) {
         LogUtils.i(TAG, "getDeviceSensors " + device.getUuid());
         sensorClient.getSensorList(device)
-                .a(new e_2<List<Sensor>>() {
+                .addOnSuccessListener(new OnSuccessListener<List<Sensor>>() {
                     @Override
                     public void onSuccess(List<Sensor> sensors) {
                         onSensorList(sensors);
@@ -156,7 +156,7 @@ public class WearEngineDetector implements DetectBridge {
                         handler.sendEmptyMessage(list.size() == 3 ? 1 : 2);
 
                     }
-                }).a(new d_2() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 int code = WearEngineErrorCode.getErrorCodeFromErrorMsg(exception.getMessage());
@@ -169,8 +169,8 @@ public class WearEngineDetector implements DetectBridge {
     private void startAsyncRead(Device device, List<Sensor> sensors) {
         LogUtils.i(TAG, "getDeviceData " + device.getUuid());
         sensorClient.asyncRead(device, sensors, (type, result) -> onAsyncResult(type, result))
-                .a((e_2<Void>) v -> onReadSuccess(v))
-                .a((d_2) e -> onReadError(e));
+                .addOnSuccessListener((OnSuccessListener<Void>) v -> onReadSuccess(v))
+                .addOnFailureListener((OnFailureListener) e -> onReadError(e));
         // Set as soon as asyncRead is requested, not when it succeeds. stop() relies on it to
         // decide whether stopAsyncRead is needed, and it stays true for this instance.
         readStarted = true;
@@ -322,8 +322,8 @@ public class WearEngineDetector implements DetectBridge {
         } else {
             sensorClient.stopAsyncRead(device, getSensors(),
                     code -> onStopAsyncRead(code))
-                    .a((e_2<Void>) aVoid -> onStopSuccess(aVoid))
-                    .a((d_2) e -> onStopError(e));
+                    .addOnSuccessListener((OnSuccessListener<Void>) aVoid -> onStopSuccess(aVoid))
+                    .addOnFailureListener((OnFailureListener) e -> onStopError(e));
         }
     }
 

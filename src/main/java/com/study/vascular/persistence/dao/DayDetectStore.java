@@ -81,8 +81,8 @@ public class DayDetectStore {
             // The wrapper is attached before the list is queued, so it is already in place when
             // the session finishes the work.
             AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(callback);
-            session.a(wrapper);
-            session.a(allList);
+            session.setListenerMainThread(wrapper);
+            session.insertOrReplaceInTx(DayDetect.class, allList);
         } else {
             ToastUtils.show(getMemoryNotEnoughMessage());
         }
@@ -106,8 +106,8 @@ public class DayDetectStore {
             LogUtils.e(TAG, "deleteByAccountId accountId isEmpty ");
         }
         getDao().queryBuilder()
-                .where(DayDetectDao.Properties.AccountId.a(accountId))
-                .b().b();
+                .where(DayDetectDao.Properties.AccountId.eq(accountId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public DayDetect queryByTime(long time, String accountId) {
@@ -117,9 +117,9 @@ public class DayDetectStore {
             LogUtils.e(TAG, "queryDayDetect accountId isEmpty ");
         }
         List<DayDetect> list = getDao().queryBuilder()
-                .where(DayDetectDao.Properties.AccountId.a(accountId))
-                .where(DayDetectDao.Properties.Time.a(time))
-                .a().c();
+                .where(DayDetectDao.Properties.AccountId.eq(accountId))
+                .where(DayDetectDao.Properties.Time.eq(time))
+                .build().list();
         // No match gives null. When several rows match, only the first one is returned.
         if (list == null || list.size() == 0) {
             return null;
@@ -134,9 +134,9 @@ public class DayDetectStore {
             LogUtils.e(TAG, "queryLast accountId isEmpty ");
         }
         return getDao().queryBuilder()
-                .where(DayDetectDao.Properties.AccountId.a(accountId))
-                .b(DayDetectDao.Properties.Time).a(1)
-                .a().d();
+                .where(DayDetectDao.Properties.AccountId.eq(accountId))
+                .orderDesc(DayDetectDao.Properties.Time).limit(1)
+                .build().unique();
     }
 
     public DayDetect queryYesterdayLast(String accountId, long time) {
@@ -145,9 +145,9 @@ public class DayDetectStore {
             LogUtils.e(TAG, "queryYesterdayLast accountId isEmpty ");
         }
         return getDao().queryBuilder()
-                .where(DayDetectDao.Properties.AccountId.a(accountId))
-                .where(DayDetectDao.Properties.Time.a(time))
-                .a().d();
+                .where(DayDetectDao.Properties.AccountId.eq(accountId))
+                .where(DayDetectDao.Properties.Time.eq(time))
+                .build().unique();
     }
 
     public DayDetect queryByKey(String key) {
@@ -155,9 +155,9 @@ public class DayDetectStore {
         // Rows are filtered by the signed-in account from UserInfoManager, not by an id the caller
         // passes in.
         List<DayDetect> allList = getDao().queryBuilder()
-                .where(DayDetectDao.Properties.AccountId.a(getAccountId()))
-                .where(DayDetectDao.Properties.Key.a(key))
-                .a().c();
+                .where(DayDetectDao.Properties.AccountId.eq(getAccountId()))
+                .where(DayDetectDao.Properties.Key.eq(key))
+                .build().list();
         if (allList != null && allList.size() > 0) {
             return allList.get(0);
         }
@@ -181,12 +181,12 @@ public class DayDetectStore {
         AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
         // The wrapper goes on the session before the query is queued, so the result reaches the
         // callback.
-        session.a(wrapper);
+        session.setListenerMainThread(wrapper);
         Query<DayDetect> query = getDao().queryBuilder()
-                .where(DayDetectDao.Properties.AccountId.a(accountId))
-                .where(DayDetectDao.Properties.UploadState.a("2"))
-                .a();
-        session.a(query);
+                .where(DayDetectDao.Properties.AccountId.eq(accountId))
+                .where(DayDetectDao.Properties.UploadState.eq("2"))
+                .build();
+        session.queryList(query);
     }
 
     public void queryBetweenAsync(long startTime, long endTime, DataCallback dataCallback) {
@@ -195,14 +195,14 @@ public class DayDetectStore {
         LogUtils.i(TAG, "asyncGetData startTime " + startTime + " endTime " + endTime);
         AsyncSession session = getAsyncSession();
         AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
-        session.a(wrapper);
+        session.setListenerMainThread(wrapper);
 
         QueryBuilder<DayDetect> builder = getDao().queryBuilder()
-                .where(DayDetectDao.Properties.AccountId.a(accountId))
-                .where(DayDetectDao.Properties.Time.c(startTime))
-                .where(DayDetectDao.Properties.Time.d(endTime))
-                .a(DayDetectDao.Properties.Time);
-        Query<DayDetect> query = builder.a();
-        session.a(query);
+                .where(DayDetectDao.Properties.AccountId.eq(accountId))
+                .where(DayDetectDao.Properties.Time.ge(startTime))
+                .where(DayDetectDao.Properties.Time.le(endTime))
+                .orderAsc(DayDetectDao.Properties.Time);
+        Query<DayDetect> query = builder.build();
+        session.queryList(query);
     }
 }

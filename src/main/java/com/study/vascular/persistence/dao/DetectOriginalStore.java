@@ -77,10 +77,10 @@ public class DetectOriginalStore {
         // null.
         if (TextUtils.isEmpty(userStudyId)) return null;
         QueryBuilder<DetectOriginal> builder = getDao().queryBuilder()
-                .where(DetectOriginalDao.Properties.UserStudyId.a(userStudyId))
-                .where(DetectOriginalDao.Properties.IsUpload.a(0));
-        Query<DetectOriginal> query = builder.a();
-        List<DetectOriginal> allList = query.c();
+                .where(DetectOriginalDao.Properties.UserStudyId.eq(userStudyId))
+                .where(DetectOriginalDao.Properties.IsUpload.eq(0));
+        Query<DetectOriginal> query = builder.build();
+        List<DetectOriginal> allList = query.list();
         return allList;
     }
 }

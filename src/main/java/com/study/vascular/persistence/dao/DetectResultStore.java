@@ -60,12 +60,12 @@ public class DetectResultStore {
         // The wrapper is attached before the query is queued, so the result is delivered to the
         // callback.
         AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
-        session.a(wrapper);
+        session.setListenerMainThread(wrapper);
         Query<DetectResult> query = getDao().queryBuilder()
-                .where(DetectResultDao.Properties.AccountId.a(accountId))
-                .where(DetectResultDao.Properties.UploadState.a("2"))
-                .a();
-        session.a(query);
+                .where(DetectResultDao.Properties.AccountId.eq(accountId))
+                .where(DetectResultDao.Properties.UploadState.eq("2"))
+                .build();
+        session.queryList(query);
     }
 
     /**
@@ -86,12 +86,12 @@ public class DetectResultStore {
         String accountId = getAccountId();
         LogUtils.i(TAG, "getDataBetween startTime " + startTime + " endTime " + endTime);
         QueryBuilder<DetectResult> builder = getDao().queryBuilder()
-                .where(DetectResultDao.Properties.AccountId.a(accountId))
-                .where(DetectResultDao.Properties.Time.c(startTime))
-                .where(DetectResultDao.Properties.Time.b(endTime))
-                .a(DetectResultDao.Properties.Time);
-        Query<DetectResult> query = builder.a();
-        List<DetectResult> allList = query.c();
+                .where(DetectResultDao.Properties.AccountId.eq(accountId))
+                .where(DetectResultDao.Properties.Time.ge(startTime))
+                .where(DetectResultDao.Properties.Time.lt(endTime))
+                .orderAsc(DetectResultDao.Properties.Time);
+        Query<DetectResult> query = builder.build();
+        List<DetectResult> allList = query.list();
         return allList;
     }
 
@@ -103,16 +103,16 @@ public class DetectResultStore {
         LogUtils.i(TAG, "asyncGetData startTime " + startTime + " endTime " + endTime);
         AsyncSession session = getAsyncSession();
         AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
-        session.a(wrapper);
+        session.setListenerMainThread(wrapper);
 
         QueryBuilder<DetectResult> builder = getDao().queryBuilder()
-                .where(DetectResultDao.Properties.AccountId.a(accountId))
-                .where(DetectResultDao.Properties.Time.c(startTime))
-                .where(DetectResultDao.Properties.Time.d(endTime))
-                .b(DetectResultDao.Properties.Type)
-                .b(DetectResultDao.Properties.Time);
-        Query<DetectResult> query = builder.a();
-        session.a(query);
+                .where(DetectResultDao.Properties.AccountId.eq(accountId))
+                .where(DetectResultDao.Properties.Time.ge(startTime))
+                .where(DetectResultDao.Properties.Time.le(endTime))
+                .orderDesc(DetectResultDao.Properties.Type)
+                .orderDesc(DetectResultDao.Properties.Time);
+        Query<DetectResult> query = builder.build();
+        session.queryList(query);
     }
 
     /**
@@ -121,8 +121,8 @@ public class DetectResultStore {
     public void deleteByAccountId(String accountId) {
         LogUtils.i(TAG, "deleteByAccountId  ");
         getDao().queryBuilder()
-                .where(DetectResultDao.Properties.AccountId.a(accountId))
-                .b().b();
+                .where(DetectResultDao.Properties.AccountId.eq(accountId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -134,9 +134,9 @@ public class DetectResultStore {
         String accountId = getAccountId();
         LogUtils.i(TAG, "query time " + time);
         return getDao().queryBuilder()
-                .where(DetectResultDao.Properties.AccountId.a(accountId))
-                .where(DetectResultDao.Properties.Time.a(time))
-                .a().d();
+                .where(DetectResultDao.Properties.AccountId.eq(accountId))
+                .where(DetectResultDao.Properties.Time.eq(time))
+                .build().unique();
     }
 
     /**
@@ -147,10 +147,10 @@ public class DetectResultStore {
         // account.
         LogUtils.i(TAG, "queryLast  ");
         return getDao().queryBuilder()
-                .where(DetectResultDao.Properties.AccountId.a(accountId))
-                .b(DetectResultDao.Properties.Time)
-                .a(1)
-                .a().d();
+                .where(DetectResultDao.Properties.AccountId.eq(accountId))
+                .orderDesc(DetectResultDao.Properties.Time)
+                .limit(1)
+                .build().unique();
     }
 
     /**
@@ -166,10 +166,10 @@ public class DetectResultStore {
         // All matching rows are loaded and only their count is kept, so the cost grows with the
         // number of detections in the window.
         return getDao().queryBuilder()
-                .where(DetectResultDao.Properties.AccountId.a(accountId))
-                .where(DetectResultDao.Properties.Time.d(currentTimeMillis))
-                .where(DetectResultDao.Properties.Time.c(startTime))
-                .a().c()
+                .where(DetectResultDao.Properties.AccountId.eq(accountId))
+                .where(DetectResultDao.Properties.Time.le(currentTimeMillis))
+                .where(DetectResultDao.Properties.Time.ge(startTime))
+                .build().list()
                 .size();
     }
 
@@ -185,14 +185,14 @@ public class DetectResultStore {
         AsyncSession session = getAsyncSession();
         AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
         // The wrapper is attached before the query is queued.
-        session.a(wrapper);
+        session.setListenerMainThread(wrapper);
 
         Query<DetectResult> query = getDao().queryBuilder()
-                .where(DetectResultDao.Properties.AccountId.a(accountId))
-                .b(DetectResultDao.Properties.Time)
-                .a(1)
-                .a();
-        session.a(query);
+                .where(DetectResultDao.Properties.AccountId.eq(accountId))
+                .orderDesc(DetectResultDao.Properties.Time)
+                .limit(1)
+                .build();
+        session.queryList(query);
     }
 
 }

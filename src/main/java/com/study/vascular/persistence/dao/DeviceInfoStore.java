@@ -73,9 +73,9 @@ public class DeviceInfoStore {
         // not account id.
         if (TextUtils.isEmpty(userStudyId)) return null;
         QueryBuilder<DeviceInfo> builder = getDao().queryBuilder()
-                .where(DeviceInfoDao.Properties.UserStudyId.a(userStudyId));
-        Query<DeviceInfo> query = builder.a();
-        List<DeviceInfo> allList = query.c();
+                .where(DeviceInfoDao.Properties.UserStudyId.eq(userStudyId));
+        Query<DeviceInfo> query = builder.build();
+        List<DeviceInfo> allList = query.list();
         return allList;
     }
 }

@@ -86,8 +86,8 @@ public class EcgStore {
             AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
             // The wrapper must be on the session before the bean is queued so that it is notified
             // of the outcome.
-            session.a(wrapper);
-            session.a(bean);
+            session.setListenerMainThread(wrapper);
+            session.insertOrReplace(bean);
         } else {
             ToastUtils.show(getMemoryNotEnoughMessage());
         }
@@ -103,26 +103,26 @@ public class EcgStore {
     public void queryNotUploadedAsync(int count, DataCallback<List<EcgBean>> dataCallback) {
         AsyncSession session = getAsyncSession();
         AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
-        session.a(wrapper);
+        session.setListenerMainThread(wrapper);
         // The only filter is the upload flag, not the account, so rows of any account stored here
         // can be returned. count is passed on unchecked.
         Query<EcgBean> query = getDao().queryBuilder()
-                .where(EcgBeanDao.Properties.Isupload.a(false))
-                .a(count)
-                .a();
-        session.a(query);
+                .where(EcgBeanDao.Properties.Isupload.eq(false))
+                .limit(count)
+                .build();
+        session.queryList(query);
     }
 
     public void queryByTimeAsync(long time, DataCallback<EcgBean> dataCallback) {
         AsyncSession session = getAsyncSession();
         AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
-        session.a(wrapper);
+        session.setListenerMainThread(wrapper);
 
         QueryBuilder<EcgBean> queryBuilder = getDao().queryBuilder()
-                .where(EcgBeanDao.Properties.AccountId.a(UserInfoManager.getInstance().getAccountId()))
-                .where(EcgBeanDao.Properties.Time.a(time));
-        Query<EcgBean> query = queryBuilder.a();
-        session.b(query);
+                .where(EcgBeanDao.Properties.AccountId.eq(UserInfoManager.getInstance().getAccountId()))
+                .where(EcgBeanDao.Properties.Time.eq(time));
+        Query<EcgBean> query = queryBuilder.build();
+        session.queryUnique(query);
     }
 
 }

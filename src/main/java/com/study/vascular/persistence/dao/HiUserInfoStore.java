@@ -75,9 +75,9 @@ public class HiUserInfoStore {
             return null;
         }
         QueryBuilder<HiUserInfo> builder = getDao().queryBuilder()
-                .where(HiUserInfoDao.Properties.UserStudyId.a(userStudyId));
-        Query<HiUserInfo> query = builder.a();
-        List<HiUserInfo> allList = query.c();
+                .where(HiUserInfoDao.Properties.UserStudyId.eq(userStudyId));
+        Query<HiUserInfo> query = builder.build();
+        List<HiUserInfo> allList = query.list();
         return allList;
     }
 }

@@ -84,8 +84,8 @@ public class PpgStore {
             AsyncSession session = getAsyncSession();
             AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
             // The wrapper is attached before the bean is queued so that it sees the result.
-            session.a(wrapper);
-            session.a(bean);
+            session.setListenerMainThread(wrapper);
+            session.insertOrReplace(bean);
         } else {
             ToastUtils.show(getMemoryNotEnoughMessage());
         }
@@ -101,26 +101,26 @@ public class PpgStore {
     public void queryNotUploadedAsync(int count, DataCallback<List<PpgBean>> dataCallback) {
         AsyncSession session = getAsyncSession();
         AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
-        session.a(wrapper);
+        session.setListenerMainThread(wrapper);
         // The only filter is the upload flag, so rows of every account can be returned. count is
         // passed on unchecked.
         Query<PpgBean> query = getDao().queryBuilder()
-                .where(PpgBeanDao.Properties.Isupload.a(false))
-                .a(count)
-                .a();
-        session.a(query);
+                .where(PpgBeanDao.Properties.Isupload.eq(false))
+                .limit(count)
+                .build();
+        session.queryList(query);
     }
 
     public void queryByTimeAsync(long time, DataCallback<PpgBean> dataCallback) {
         AsyncSession session = getAsyncSession();
         AsyncCallbackWrapper wrapper = new AsyncCallbackWrapper(dataCallback);
-        session.a(wrapper);
+        session.setListenerMainThread(wrapper);
 
         QueryBuilder<PpgBean> queryBuilder = getDao().queryBuilder()
-                .where(PpgBeanDao.Properties.AccountId.a(UserInfoManager.getInstance().getAccountId()))
-                .where(PpgBeanDao.Properties.Time.a(time));
-        Query<PpgBean> query = queryBuilder.a();
-        session.b(query);
+                .where(PpgBeanDao.Properties.AccountId.eq(UserInfoManager.getInstance().getAccountId()))
+                .where(PpgBeanDao.Properties.Time.eq(time));
+        Query<PpgBean> query = queryBuilder.build();
+        session.queryUnique(query);
     }
 
 }

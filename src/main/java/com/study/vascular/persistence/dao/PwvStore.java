@@ -37,7 +37,7 @@ public class PwvStore {
         // Ages above 90 are clamped, for example 95 becomes 90. Lower values, including zero or
         // negative ones, pass through unchanged.
         int age2 = age > 90 ? 90 : age;
-        return getDao().queryBuilder().where(PWVDataDao.Properties.Age.a(new Object[]{age2})).a().d();
+        return getDao().queryBuilder().where(PWVDataDao.Properties.Age.in(new Object[]{age2})).build().unique();
     }
 
 }

@@ -66,8 +66,8 @@ public class UserInfoDbManager {
         if (MemoryChecker.hasEnoughMemory()) {
             AsyncSession asyncSession = this.getAsyncSession();
             // The callback wrapper goes to this session before the bean does.
-            asyncSession.a(new AsyncCallbackWrapper(dataCallback));
-            asyncSession.a(userInfoBean);
+            asyncSession.setListenerMainThread(new AsyncCallbackWrapper(dataCallback));
+            asyncSession.insertOrReplace(userInfoBean);
         } else {
             ToastUtils.show(this.getNotEnoughMemoryMessage());
         }
@@ -99,9 +99,9 @@ public class UserInfoDbManager {
         long count = getUserInfoBeanDao().queryBuilder().count();
         if (count > 0) {
             return getUserInfoBeanDao().queryBuilder()
-                    .where(UserInfoBeanDao.Properties.UserStudyId.a(studyId), new WhereCondition[0])
-                    .where(UserInfoBeanDao.Properties.Flag.a(0), new WhereCondition[0])
-                    .build().d();
+                    .where(UserInfoBeanDao.Properties.UserStudyId.eq(studyId), new WhereCondition[0])
+                    .where(UserInfoBeanDao.Properties.Flag.eq(0), new WhereCondition[0])
+                    .build().unique();
         }
         return null;
     }
@@ -115,12 +115,12 @@ public class UserInfoDbManager {
         // before the built query.
         String studyId = getCurrentUserStudyId();
         AsyncSession asyncSession = this.getAsyncSession();
-        asyncSession.a(new AsyncCallbackWrapper(dataCallback));
+        asyncSession.setListenerMainThread(new AsyncCallbackWrapper(dataCallback));
         QueryBuilder<UserInfoBean> queryBuilder = getUserInfoBeanDao().queryBuilder()
-                .where(UserInfoBeanDao.Properties.UserStudyId.a(studyId), new WhereCondition[0])
-                .where(UserInfoBeanDao.Properties.Flag.a(1), new WhereCondition[0])
-                .a(new Property[]{UserInfoBeanDao.Properties.Time});
-        asyncSession.a(queryBuilder.build());
+                .where(UserInfoBeanDao.Properties.UserStudyId.eq(studyId), new WhereCondition[0])
+                .where(UserInfoBeanDao.Properties.Flag.eq(1), new WhereCondition[0])
+                .orderAsc(new Property[]{UserInfoBeanDao.Properties.Time});
+        asyncSession.queryList(queryBuilder.build());
     }
 
     public List<UserInfoBean> listAllUserInfo() {
@@ -129,9 +129,9 @@ public class UserInfoDbManager {
         String studyId = getCurrentUserStudyId();
         QueryBuilder<UserInfoBean> queryBuilder = getUserInfoBeanDao().queryBuilder()
                 .where(UserInfoBeanDao.Properties.UserStudyId
-                                .a(studyId),
+                                .eq(studyId),
                         new WhereCondition[0])
-                .a(new Property[]{UserInfoBeanDao.Properties.Time});
-        return queryBuilder.build().c();
+                .orderAsc(new Property[]{UserInfoBeanDao.Properties.Time});
+        return queryBuilder.build().list();
     }
 }

@@ -339,7 +339,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
         multiImageSelector.count(1);
         // already selected image paths
         multiImageSelector.origin(new ArrayList<String>(0));
-        multiImageSelector.a();
+        multiImageSelector.multi();
         // Request code 1 is matched in onActivityResult to read the picked image.
         multiImageSelector.start(this, 1);
     }

@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     public void onResume() {
         super.onResume();
         if (mLavDetect != null) {
-            mLavDetect.b();
+            mLavDetect.playAnimation();
         }
         if (needRefresh) {
             refreshHome();
@@ -550,8 +550,8 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         startFlag = 0;
         EventBusBean.post(16);
         // 延迟300ms后显示检测引导弹窗
-        b.a.l.timer(300, TimeUnit.MILLISECONDS)
-                .observeOn(b.a.a.b.a_2.a())
+        io.reactivex.Observable.timer(300, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onDelayElapsed);
     }
 

@@ -64,7 +64,7 @@ public class PushInfoHandlerActivity extends BaseActivity {
                         if ("com.huawei.health".equals(packageName)) {
                             SportHealthInfo.setSource(sportHealthMsg.getSource());
                             SportHealthInfo.setFromSportHealth(true);
-                            EventBus.getDefault().d(new EventBusBean(9));
+                            EventBus.getDefault().post(new EventBusBean(9));
                             ActivityNavigator.start(PushInfoHandlerActivity.this, MainActivity.class);
                             finish();
                         }

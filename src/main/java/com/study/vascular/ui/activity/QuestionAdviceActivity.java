@@ -346,7 +346,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void b(int code, List<String> message) {
+    public void onPermissionsDenied(int code, List<String> message) {
 
 
     }

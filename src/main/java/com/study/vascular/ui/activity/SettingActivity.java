@@ -219,8 +219,8 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
      */
     private void queryUserInfoFromParse() {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("USER_INFO_BEAN");
-        query.whereEqualTo(UserInfoBeanDao.Properties.Flag.c, 0);
-        query.whereEqualTo(UserInfoBeanDao.Properties.Effective.c, 1);
+        query.whereEqualTo(UserInfoBeanDao.Properties.Flag.name, 0);
+        query.whereEqualTo(UserInfoBeanDao.Properties.Effective.name, 1);
         query.orderByDescending("updatedAt");
         query.getFirstInBackground(this::onParseQueried);
     }
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
         // The quit request follows the save whatever the save result was.
         if (null != object) {
             LogUtils.i(tag, "parse null != object");
-            object.put(UserInfoBeanDao.Properties.Effective.c, 2);
+            object.put(UserInfoBeanDao.Properties.Effective.name, 2);
 
             object.saveInBackground(this::onParseSaved);
             return;

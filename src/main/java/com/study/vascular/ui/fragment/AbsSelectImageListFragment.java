@@ -106,7 +106,7 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
         MultiImageSelector selector = MultiImageSelector.create(getAttachedContext());
         selector.showCamera(true);
         selector.count(getMaxImageCount());
-        selector.a();
+        selector.multi();
         // Hands the current selection to the picker so it opens with those images already
         // selected.
         selector.origin((ArrayList<String>) imagePaths);

@@ -79,7 +79,7 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
         String path = "images" + "/" + errorCode + "/";
         lavResult.setImageAssetsFolder(path);
         lavResult.setAnimation(jsonData);
-        lavResult.b();
+        lavResult.playAnimation();
     }
 
     @Override

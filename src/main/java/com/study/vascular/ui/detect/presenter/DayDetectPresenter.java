@@ -26,8 +26,8 @@ public class DayDetectPresenter extends DayDetectBasePresenter {
     public void uploadDayDetect(DayDetect dayDetect, boolean showToast) {
         if (checkSession()) return;
         ParseQuery.getQuery("DAY_DETECT")
-                .whereEqualTo(DayDetectDao.Properties.Key.c, dayDetect.getKey())
-                .whereEqualTo(DayDetectDao.Properties.AccountId.c, dayDetect.getAccountId())
+                .whereEqualTo(DayDetectDao.Properties.Key.name, dayDetect.getKey())
+                .whereEqualTo(DayDetectDao.Properties.AccountId.name, dayDetect.getAccountId())
                 .getFirstInBackground(((parseObject, e) -> {
                     onDayDetectQuery(dayDetect, showToast, parseObject, e);
                 }));
@@ -80,7 +80,7 @@ public class DayDetectPresenter extends DayDetectBasePresenter {
                 notifySuccess();
                 LogUtils.i(TAG, "insertUserToParse parse 上传成功：");
                 DetectDataManager.getInstance().setUploading(false);
-                EventBus.getDefault().d(new EventBusBean(11));
+                EventBus.getDefault().post(new EventBusBean(11));
             }
         } else {
             handleError(e);

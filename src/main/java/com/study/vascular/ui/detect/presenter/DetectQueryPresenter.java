@@ -30,10 +30,10 @@ public class DetectQueryPresenter extends DetectQueryBasePresenter {
     public void queryDetects(final int queryGoal, final long startTime, final long endTime, final String accountId) {
         LogUtils.d(TAG, " queryDetects  goal " + queryGoal + " start " + startTime + " end " + endTime + " accountId " + accountId);
         ParseQuery<ParseObject> query = ParseQuery.getQuery("DETECT_RESULT");
-        query.whereEqualTo(DetectResultDao.Properties.AccountId.c, accountId);
+        query.whereEqualTo(DetectResultDao.Properties.AccountId.name, accountId);
         // Both time bounds are inclusive.
-        query.whereGreaterThanOrEqualTo(DetectResultDao.Properties.Time.c, startTime);
-        query.whereLessThanOrEqualTo(DetectResultDao.Properties.Time.c, endTime);
+        query.whereGreaterThanOrEqualTo(DetectResultDao.Properties.Time.name, startTime);
+        query.whereLessThanOrEqualTo(DetectResultDao.Properties.Time.name, endTime);
         query.findInBackground((list, e) -> onDetectsFound(queryGoal, accountId, list, e));
     }
 
@@ -81,9 +81,9 @@ public class DetectQueryPresenter extends DetectQueryBasePresenter {
     public void queryLast(final int queryGoal, final String accountId) {
         LogUtils.d(TAG, " queryLast  goal " + queryGoal + " accountId " + accountId);
         ParseQuery<ParseObject> query = ParseQuery.getQuery("DETECT_RESULT");
-        query.whereEqualTo(DetectResultDao.Properties.AccountId.c, accountId);
+        query.whereEqualTo(DetectResultDao.Properties.AccountId.name, accountId);
         // Sorting by time descending with a limit of 1 fetches the newest result.
-        query.orderByDescending(DetectResultDao.Properties.Time.c);
+        query.orderByDescending(DetectResultDao.Properties.Time.name);
         query.setLimit(1);
         query.getFirstInBackground((object, e) -> onLastFound(accountId, queryGoal, object, e));
     }
@@ -127,11 +127,11 @@ public class DetectQueryPresenter extends DetectQueryBasePresenter {
         }
         LogUtils.d(TAG, " queryDay  goal " + queryGoal + " start " + start + " accountId " + accountId);
         ParseQuery<ParseObject> query = ParseQuery.getQuery("DAY_DETECT");
-        query.whereEqualTo(DayDetectDao.Properties.AccountId.c, accountId);
+        query.whereEqualTo(DayDetectDao.Properties.AccountId.name, accountId);
         // The lower bound is inclusive, so the newest local day is fetched again and can pick up a
         // higher count.
-        query.whereGreaterThanOrEqualTo(DayDetectDao.Properties.Time.c, start);
-        query.whereLessThanOrEqualTo(DayDetectDao.Properties.Time.c, System.currentTimeMillis());
+        query.whereGreaterThanOrEqualTo(DayDetectDao.Properties.Time.name, start);
+        query.whereLessThanOrEqualTo(DayDetectDao.Properties.Time.name, System.currentTimeMillis());
         query.findInBackground((list, e) -> onDayFound(queryGoal, accountId, list, e));
     }
 

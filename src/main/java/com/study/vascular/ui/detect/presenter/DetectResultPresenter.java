@@ -24,8 +24,8 @@ public class DetectResultPresenter extends DetectResultBasePresenter {
     public void uploadDetectResult(DetectResult detectResult) {
         if (checkSession()) return;
         ParseQuery.getQuery("DETECT_RESULT")
-                .whereEqualTo(DetectResultDao.Properties.AccountId.c, detectResult.getAccountId())
-                .whereEqualTo(DetectResultDao.Properties.Time.c, detectResult.getTime())
+                .whereEqualTo(DetectResultDao.Properties.AccountId.name, detectResult.getAccountId())
+                .whereEqualTo(DetectResultDao.Properties.Time.name, detectResult.getTime())
                 .getFirstInBackground(((object, e) -> {
                     onDetectResultQuery(detectResult, object, e);
                 }));

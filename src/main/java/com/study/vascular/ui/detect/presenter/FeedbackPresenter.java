@@ -235,8 +235,8 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
             LogUtils.i(TAG, "commit 没有文件");
         }
         addSubscription(
-            dataProvider.uploadWithAttachment(feedback, null, true).observeOn(b.a.i.a_2.b())
-                .subscribeOn(b.a.i.a_2.b())
+            dataProvider.uploadWithAttachment(feedback, null, true).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(response -> onUploadSuccess(response),
                     throwable -> onUploadError(throwable)));
     }

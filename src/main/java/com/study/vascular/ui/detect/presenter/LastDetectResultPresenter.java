@@ -22,8 +22,8 @@ public class LastDetectResultPresenter extends DayDetectPresenter {
     public void uploadLastDetectResult(DetectResult lastDetectResult, boolean showToast) {
         if (checkSession()) return;
         ParseQuery.getQuery("DETECT_RESULT")
-                .whereEqualTo(DetectResultDao.Properties.Time.c, lastDetectResult.getTime())
-                .whereEqualTo(DetectResultDao.Properties.AccountId.c, lastDetectResult.getAccountId())
+                .whereEqualTo(DetectResultDao.Properties.Time.name, lastDetectResult.getTime())
+                .whereEqualTo(DetectResultDao.Properties.AccountId.name, lastDetectResult.getAccountId())
                 .getFirstInBackground((parseObject, e) -> {
                     onLastDetectResultQuery(lastDetectResult, showToast, parseObject, e);
                 });
@@ -72,7 +72,7 @@ public class LastDetectResultPresenter extends DayDetectPresenter {
             if (showToast) {
                 notifySuccess();
                 DetectDataManager.getInstance().setUploading(false);
-                EventBus.getDefault().d(new EventBusBean(11));
+                EventBus.getDefault().post(new EventBusBean(11));
             }
         } else {
             handleError(e);

@@ -29,8 +29,8 @@ public class UserInfoPresenter extends AccountContract {
     @Override
     public void queryUserInfo(String userStudyId, int flag) {
         ParseQuery.getQuery("USER_INFO_BEAN")
-                .whereEqualTo(UserInfoBeanDao.Properties.UserStudyId.c, userStudyId)
-                .whereEqualTo(UserInfoBeanDao.Properties.Flag.c, 0)
+                .whereEqualTo(UserInfoBeanDao.Properties.UserStudyId.name, userStudyId)
+                .whereEqualTo(UserInfoBeanDao.Properties.Flag.name, 0)
                 .getFirstInBackground((parseObject, parseException) -> {
                     onUserInfoQuery(flag, userStudyId, parseObject, parseException);
                 });
@@ -62,9 +62,9 @@ public class UserInfoPresenter extends AccountContract {
     @Override
     public void queryValidUser(String userStudyId) {
         ParseQuery.getQuery("USER_INFO_BEAN")
-                .whereEqualTo(UserInfoBeanDao.Properties.UserStudyId.c, userStudyId)
-                .whereEqualTo(UserInfoBeanDao.Properties.Flag.c, 1)
-                .whereEqualTo(UserInfoBeanDao.Properties.Effective.c, 1)
+                .whereEqualTo(UserInfoBeanDao.Properties.UserStudyId.name, userStudyId)
+                .whereEqualTo(UserInfoBeanDao.Properties.Flag.name, 1)
+                .whereEqualTo(UserInfoBeanDao.Properties.Effective.name, 1)
                 .whereEqualTo("effective", 1)
                 .findInBackground((objects, e) -> {
                     onValidUserQuery(userStudyId, objects, e);

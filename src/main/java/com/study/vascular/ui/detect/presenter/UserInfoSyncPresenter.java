@@ -19,7 +19,7 @@ public class UserInfoSyncPresenter extends InfoContract {
     public void syncUserInfo(final UserInfoBean user) {
         //先查询parse中该账号的记录
         ParseQuery<ParseObject> query = ParseQuery.getQuery("USER_INFO_BEAN");
-        query.whereEqualTo(UserInfoBeanDao.Properties.AccountId.c, user.getAccountId());
+        query.whereEqualTo(UserInfoBeanDao.Properties.AccountId.name, user.getAccountId());
         query.getFirstInBackground((parseObject, e) -> onUserInfoQueried(user, parseObject, e));
     }
 

@@ -20,8 +20,8 @@ public class ValidUserPresenter extends ValidUserBasePresenter {
      */
     public void checkValidUser() {
         ParseQuery.getQuery("USER_INFO_BEAN")
-                .whereEqualTo(UserInfoBeanDao.Properties.Flag.c, 0)
-                .whereEqualTo(UserInfoBeanDao.Properties.Effective.c, 1)
+                .whereEqualTo(UserInfoBeanDao.Properties.Flag.name, 0)
+                .whereEqualTo(UserInfoBeanDao.Properties.Effective.name, 1)
                 .orderByDescending("updatedAt")
                 .getFirstInBackground((parseObject, parseException) -> {
                     onValidUserResult(parseObject, parseException);
@@ -31,7 +31,7 @@ public class ValidUserPresenter extends ValidUserBasePresenter {
     private void onValidUserResult(ParseObject parseObject, ParseException parseException) {
         if (parseObject != null) {
             LogUtils.d(TAG, "parse 查询成功： object " + parseObject);
-            String userStudyId = parseObject.getString(UserInfoBeanDao.Properties.UserStudyId.c);
+            String userStudyId = parseObject.getString(UserInfoBeanDao.Properties.UserStudyId.name);
             // The study id and join_study are stored before the view is notified, so the view can
             // read them in onValidUserFound.
             UserInfoManager.getInstance().setUserStudyId(userStudyId);
