@@ -1,0 +1,21 @@
+package com.huawei.hiresearch.bridge;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the HiResearch SDK: one platform instance per process, whatever key names it.
+ */
+public final class BridgeManager2 {
+    static final BridgeManager INSTANCE = new BridgeManager();
+
+    private BridgeManager2() {
+    }
+
+    public static BridgeManager getInstance(String key) {
+        return INSTANCE;
+    }
+
+    public static BridgeManager getInstance(Context context) {
+        return INSTANCE;
+    }
+}

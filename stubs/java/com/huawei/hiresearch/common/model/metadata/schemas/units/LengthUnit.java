@@ -1,0 +1,8 @@
+package com.huawei.hiresearch.common.model.metadata.schemas.units;
+
+/**
+ * Stand-in for the HiResearch SDK (not served by any registry): a unit.
+ */
+public enum LengthUnit {
+    CENTIMETER
+}
