@@ -1055,7 +1055,7 @@ public final class HiResearchUploader {
             }
 
             @Override
-            public void onFailure(Throwable tr) {
+            public void onError(Throwable tr) {
                 LogUtils.i(TAG, "获取未上传ecg滤波数据失败，" + tr.getMessage());
                 queryUnuploadedPpg();
                 tr.printStackTrace();
@@ -1083,7 +1083,7 @@ public final class HiResearchUploader {
             }
 
             @Override
-            public void onFailure(Throwable tr) {
+            public void onError(Throwable tr) {
                 LogUtils.i(TAG, "获取未上传数据失败，" + tr.getMessage());
                 setUploading(false);
                 tr.printStackTrace();

@@ -87,7 +87,7 @@ public class DetectResultHelper {
         detect.setMin(min);
 
         // 查询同一天的体检次数，用以计算平均值
-        int number = DetectResultStore.getInstance().countToday();
+        int number = DetectResultStore.getInstance().queryDetectTimes();
         // The +1 counts the current result, so it must not already be stored when this runs, or it
         // is counted twice.
         number++;

@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         }
         // Both queries run. The keyed query is silent, so only this full query can fall through to
         // loadDayDetectData when it fails or finds nothing.
-        DetectResultStore.getInstance().queryAll(new DetectResultCallback(this));
+        DetectResultStore.getInstance().queryNotUploadedAsync(new DetectResultCallback(this));
     }
 
     /**
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             LogUtils.i(tag, " saveDayData keys[keys.length - 1] is not null ");
             DetectDataManager.getInstance().queryDayDetects(keys, new DayDetectCallback(this, true));
         }
-        DayDetectStore.getInstance().queryAll(new DayDetectCallback(this));
+        DayDetectStore.getInstance().queryLegacyAsync(new DayDetectCallback(this));
     }
 
     /**

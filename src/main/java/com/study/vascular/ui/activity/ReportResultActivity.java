@@ -233,7 +233,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
             }
 
             @Override
-            public void onFailure(Throwable msg) {
+            public void onError(Throwable msg) {
                 LogUtils.d(tag, "查询失败");
                 if (handleNoNetwork()) {
                     return;
@@ -258,7 +258,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
             }
 
             @Override
-            public void onFailure(Throwable msg) {
+            public void onError(Throwable msg) {
                 LogUtils.d(tag, "查询失败");
                 if (handleNoNetwork()) {
                     return;
@@ -286,7 +286,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
      * cannot keep the dialog open. Only the first element of the list is used.
      */
     @Override
-    public void onEcgListLoaded(List<EcgBean> list) {
+    public void onSuccess(List<EcgBean> list) {
         ecgLoaded = true;
         hideLoading();
         if (list == null || list.isEmpty()) {
@@ -377,7 +377,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     }
 
     @Override
-    public void onEcgError(ErrorMsg msg) {
+    public void onFailure(ErrorMsg msg) {
         ecgLoaded = true;
         hideLoading();
         // A toast appears only for code 500; other errors are only logged.
@@ -388,7 +388,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     }
 
     @Override
-    public void onPpgListLoaded(List<PpgBean> list) {
+    public void onPpgSuccess(List<PpgBean> list) {
         ppgLoaded = true;
         hideLoading();
         if (list == null || list.isEmpty()) {
@@ -406,7 +406,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     }
 
     @Override
-    public void onPpgError(ErrorMsg msg) {
+    public void onPpgFailure(ErrorMsg msg) {
         ppgLoaded = true;
         hideLoading();
         if (msg != null && msg.getCode() == 500) {

@@ -439,7 +439,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     }
 
     @Override
-    public void onEcgListLoaded(List<EcgBean> list) {
+    public void onSuccess(List<EcgBean> list) {
         // UI work goes through runOnUiThread. The failure is shown only when PPG is neither
         // downloading nor present, so a single toast appears once both streams are lost.
         if (list == null || list.isEmpty()) {
@@ -488,7 +488,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     }
 
     @Override
-    public void onEcgError(ErrorMsg errorMsg) {
+    public void onFailure(ErrorMsg errorMsg) {
         // Clears the flag so the PPG path can decide on hiding loading; failure is shown only if
         // PPG is also absent.
         ecgDownloading = false;
@@ -503,7 +503,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     }
 
     @Override
-    public void onPpgListLoaded(List<PpgBean> list) {
+    public void onPpgSuccess(List<PpgBean> list) {
         if (list == null || list.isEmpty()) {
             hasPpgData = false;
             ppgDownloading = false;
@@ -551,7 +551,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     }
 
     @Override
-    public void onPpgError(ErrorMsg errorMsg) {
+    public void onPpgFailure(ErrorMsg errorMsg) {
         // Failure is shown only when ECG is neither downloading nor present.
         ppgDownloading = false;
         if(!ecgDownloading &&!hasEcgData)

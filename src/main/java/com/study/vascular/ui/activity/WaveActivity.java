@@ -125,7 +125,7 @@ public class WaveActivity extends BaseActivity
                         hideLoading();
                     } else {
                         // With no local row or no ECG payload, the screen falls back to a remote
-                        // query whose reply comes to onEcgLoaded or onEcgError.
+                        // query whose reply comes to onSuccess or onFailure.
                         HiResearchUploader.getInstance().queryEcgFilterData(result.getTime(), WaveActivity.this);
                         LogUtils.d(tag, "无数据");
                     }
@@ -202,7 +202,7 @@ public class WaveActivity extends BaseActivity
     }
 
     @Override
-    public void onEcgLoaded(List<EcgBean> results) {
+    public void onSuccess(List<EcgBean> results) {
         // Marked ready even when results are empty, so the loading indicator can still close.
         ecgReady = true;
         hideLoading();
@@ -290,7 +290,7 @@ public class WaveActivity extends BaseActivity
     }
 
     @Override
-    public void onEcgError(ErrorMsg error) {
+    public void onFailure(ErrorMsg error) {
         ecgReady = true;
         hideLoading();
         // Only a 500 code is reported to the user; other errors are just logged.
@@ -301,7 +301,7 @@ public class WaveActivity extends BaseActivity
     }
 
     @Override
-    public void onPpgLoaded(List<PpgBean> results) {
+    public void onPpgSuccess(List<PpgBean> results) {
         ppgReady = true;
         hideLoading();
         if (results == null || results.isEmpty()) {
@@ -318,7 +318,7 @@ public class WaveActivity extends BaseActivity
     }
 
     @Override
-    public void onPpgError(ErrorMsg error) {
+    public void onPpgFailure(ErrorMsg error) {
         ppgReady = true;
         hideLoading();
         if(error!=null && error.getCode() == 500){

@@ -270,7 +270,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 LogUtils.d(tag, "查询失败");
                 if (NetworkUtils.checkUnavailable(activity)) {
                     return;

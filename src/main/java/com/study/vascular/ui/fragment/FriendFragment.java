@@ -46,7 +46,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     @BindView(R.id.rlv_friends)
     RecyclerView mRlvFriends;
     /**
-     * This same list instance is handed to FriendAdapter. onQuerySuccess refills it in place so
+     * This same list instance is handed to FriendAdapter. onSuccess refills it in place so
      * the adapter keeps seeing the data.
      */
     List<UserInfoBean> users;
@@ -136,7 +136,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     @Override
-    public void onQuerySuccess(List<UserInfoBean> data) {
+    public void onSuccess(List<UserInfoBean> data) {
         LogUtils.d(tag, "查询结果 data " + data);
         users.clear();
         users.addAll(data);
@@ -144,7 +144,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     @Override
-    public void onQueryFailed(Throwable throwable) {
+    public void onError(Throwable throwable) {
         LogUtils.d(tag, "查询失败");
     }
 

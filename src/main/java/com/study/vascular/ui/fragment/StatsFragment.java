@@ -432,7 +432,7 @@ public abstract class StatsFragment extends BaseFragment
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 LogUtils.d(tag, "queryMonthData onFailure 没有数据");
             }
         });

@@ -22,7 +22,7 @@ public class DayStatsCalculator extends QuarterPresenterImpl {
         LogUtils.d(TAG, "查询单次测量数据 start " + begin + " end " + end);
         DetectResultStore.getInstance().queryBetweenAsync(begin, end, new DataCallback<List<DetectResult>>() {
             @Override
-            public void onResult(List<DetectResult> data) {
+            public void onSuccess(List<DetectResult> data) {
                 if (data == null) {
                     LogUtils.d(TAG, "getDaytimeData data == null ");
                     notifyNoData();

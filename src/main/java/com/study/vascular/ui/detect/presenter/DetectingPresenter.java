@@ -203,7 +203,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
     private void savePpg() {
         List<Double> ppgDataList = new ArrayList<>(0);
         // Saves the manager's full series, not the trimmed drawing buffer. Completion arrives
-        // through onSaved or onSaveError.
+        // through onSuccess or onError.
         ppgDataList.addAll(detectManager.getSeries4());
         PpgBean ppgBean = new PpgBean();
         ppgBean.setAccountId(UserInfoManager.getInstance().getAccountId());
@@ -322,7 +322,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
     }
 
     @Override
-    public void onSaved(Object object) {
+    public void onSuccess(Object object) {
         // Completion needs two saves, ECG and PPG. The counter resets for the next detection, and
         // a save error does not advance it.
         endCount++;
@@ -335,7 +335,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
     }
 
     @Override
-    public void onSaveError(Throwable throwable) {
+    public void onError(Throwable throwable) {
         if (view != null) {
             view.onSaveFailed();
         }
