@@ -91,7 +91,7 @@ public class BindPhoneActivity extends BaseActivity implements PhoneNumberListen
     }
 
     @Override
-    public void onSaveSuccess() {
+    public void onSyncSuccess() {
         LogUtils.e(tag, "上传成功：");
         showToastRes(R.string.bind_success);
         UserInfoDbManager.getInstance().saveUserInfo(userInfo);
@@ -102,14 +102,14 @@ public class BindPhoneActivity extends BaseActivity implements PhoneNumberListen
     }
 
     @Override
-    public void onSaveFailed() {
+    public void onSyncError() {
         hideLoading();
         showToast("个人信息保存失败，请重试");
     }
 
 
     @Override
-    public void getPermissionRationale() {
+    public void onSessionExpired() {
         // 开始上传数据
         uploadTask = new LoginContract(this) {
 

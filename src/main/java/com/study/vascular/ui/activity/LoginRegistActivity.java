@@ -153,8 +153,8 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
                 LogUtils.d(tag, "onCheckSignInProject isSignIn is false " + getString(R.string.base_no_network));
                 return;
             }
-            // The listener is registered only after the session is committed. setupBackToIntent,
-            // onParseLoginFail and onParseLoginCancel unregister it.
+            // The listener is registered only after the session is committed. onSuccess,
+            // onFailure and onCancel unregister it.
             SessionStore.getInstance().saveSession(userSessionInfo).commit();
             registerListener();
         } else {
@@ -226,7 +226,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
     }
 
     @Override
-    public void setupBackToIntent() {
+    public void onSuccess() {
         // 注销监听
         unregisterListener();
         SpUtils.put("login_reigit", true);
@@ -235,7 +235,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
     }
 
     @Override
-    public void onParseLoginFail(Throwable e) {
+    public void onFailure(Throwable e) {
         hideLoading();
         unregisterListener();
         showToastRes(R.string.login_parse_fail);
@@ -243,7 +243,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
     }
 
     @Override
-    public void onParseLoginCancel() {
+    public void onCancel() {
         // 注销监听
         unregisterListener();
         LogUtils.e(tag, "ParseUser登录取消");
@@ -264,7 +264,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
     }
 
     @Override
-    public void onQuerySuccess() {
+    public void onValidUserFound() {
         LogUtils.d(tag, "查询visit成功");
         hideLoading();
         LogUtils.d(tag, "LoginRegistActivity onQuerySuccess mBundle " + extras);
@@ -275,7 +275,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
     }
 
     @Override
-    public void onVisitQueryFail(ParseException exception) {
+    public void onQueryFailed(ParseException exception) {
         // Code 100 is ParseException.CONNECTION_FAILED. The page shows the no-network prompt and
         // stays, rather than treating the user as unregistered.
         if (exception != null && exception.getCode() == 100) {
@@ -294,7 +294,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
 
 
     @Override
-    public void getPermissionRationale() {
+    public void onSessionInvalid() {
         // session失效或异常
         LogUtils.d(tag, "session失效或异常");
         hideLoading();

@@ -38,7 +38,7 @@ import com.study.vascular.persistence.dao.PwvStore;
 import com.study.vascular.persistence.bean.PWVData;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.ui.callback.PersonalInfoView;
-import com.study.vascular.ui.detect.contract.LoginContract;
+import com.study.vascular.ui.detect.contract.DetectContract3;
 import com.study.vascular.ui.detect.contract.SplashContract;
 import com.study.vascular.ui.detect.presenter.BannerPresenter;
 import com.study.vascular.ui.detect.presenter.ParseUserInfoPresenter;
@@ -65,7 +65,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * the main screen. It routes on sign-in state, stored flags and network availability.
  */
 public class SplashActivity extends BaseActivity implements ActivityCallback, PersonalInfoView, SplashContract.SplashView,
-    LoginContract.DetectView {
+    DetectContract3.DetectView {
 
     private static final int RC_CAMERA_PERM = 10001;
     @BindView(R.id.iv_logo)
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
     private ParseUserInfoPresenter productPresenter;
     //需要动态 添加的 权限
     private String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private LoginContract.DetectPresenter loginPresenter;
+    private DetectContract3.DetectPresenter loginPresenter;
     /**
      * When true, day-detect history is wiped and replaced with generated data at startup.
      */
@@ -241,7 +241,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
             case 10:
                 if (resultCode == RESULT_OK) {
                     SpUtils.putBoolean("first_income", true);
-                    this.splashPresenter.checkSignIn(projectId);
+                    startSignIn();
                 }
                 break;
             case 16061:
@@ -376,13 +376,13 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
                 startSignIn();
                 hasShownPrivacy = true;
             } else {
-                productPresenter.submitUserInfo(userInfo);
+                productPresenter.syncUserInfo(userInfo);
             }
         }
     }
 
     private void startSignIn() {
-        checkSignIn();
+        checkPermission();
     }
 
     @Override
@@ -455,7 +455,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
     }
 
     @Override
-    public void setupBackToIntent() {
+    public void onSuccess() {
         releaseHealthListener();
         checkLocalConsents();
     }
@@ -493,13 +493,13 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
     }
 
     @Override
-    public void onError(Throwable e) {
-        setupToolbar();
+    public void onFailure(Throwable e) {
+        onCancel();
     }
 
     //将失败所执行的方法单独写成一个方法
     @Override
-    public void setupToolbar() {
+    public void onCancel() {
         releaseHealthListener();
         navigateToLogin();
     }
@@ -538,7 +538,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
     }
 
     @Override
-    public void onConsentUpdateSuccess() {
+    public void onSyncSuccess() {
         LogUtils.i(tag, "onModifySuccess 更新协议成功 ");
         UserInfoManager.getInstance().saveConsentVersions();
         navigateToMainDelayed();
@@ -549,14 +549,14 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
      * main screen.
      */
     @Override
-    public void onConsentUpdateFail() {
+    public void onSyncError() {
         LogUtils.i(tag, "onModifyFail 更新协议失败 ");
         UserInfoManager.getInstance().saveConsentVersions();
         navigateToMainDelayed();
     }
 
     @Override
-    public void showLoginRedirect() {
+    public void onSessionExpired() {
         LogUtils.i(tag, "onSessionInValid session 失效 ");
         navigateToLogin();
     }

@@ -9,11 +9,11 @@ public interface PersonalInfoView extends InfoListener {
     /**
      * 上传个人信息成功
      */
-    void onSaveSuccess();
+    void onSyncSuccess();
 
 
     /**
      * 上传个人信息失败
      */
-    void onSaveFailed();
+    void onSyncError();
 }

@@ -47,6 +47,7 @@ public class ValidUserPresenter extends ValidUserBasePresenter {
                 notifySessionInvalid();
             } else if (ParseException.CONNECTION_FAILED == parseException.getCode()) {
                 LogUtils.e(TAG, "CONNECTION_FAILED getCode " + parseException.getCode());
+                notifyError(parseException);
             } else {
                 LogUtils.e(TAG, "parse queryVisit其他类型错误码 " + parseException.getCode());
                 notifyError(parseException);
