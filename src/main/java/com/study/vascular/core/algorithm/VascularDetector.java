@@ -291,10 +291,10 @@ public class VascularDetector {
         } catch (Exception e) {
             LogUtils.e(TAG, "文件写入失败");
         } finally {
-            // Queued diagnosis work is discarded. The handler stays null until start creates a new
-            // one.
+            // Diagnosis already queued still runs, then the thread ends. The handler stays null
+            // until start creates a new one.
             if (handler != null) {
-                handler.removeCallbacksAndMessages(null);
+                handler.getLooper().quitSafely();
                 handler = null;
             }
         }
@@ -353,7 +353,7 @@ public class VascularDetector {
             outputData.add(inputData);
 
             try {
-                ret = AlgorithmHelper.getInstance().calculate(new Gson().toJson(inputData), 0);
+                ret = AlgorithmHelper.getInstance().queryRealTimeStatus(new Gson().toJson(inputData), 0);
                 switch (ret) {
                     case 0:
                         LogUtils.i(TAG, "第" + secondCount + "次诊断正常");
@@ -524,23 +524,16 @@ public class VascularDetector {
     }
 
     /**
-     * Returns the live list, not a copy, or null when it is empty.
+     * Returns the live list, not a copy.
      */
     public List<Double> getAllEcgData() {
-        if (allEcgData.size() != 0) {
-            return allEcgData;
-        }
-        return null;
+        return allEcgData;
     }
 
     /**
-     * Always drops the last 10 samples. This needs at least 10 samples, because with 1 to 9 the
-     * end index is negative and subList throws.
+     * Always drops the last 10 samples.
      */
     public List<Double> getFilteredPpgData() {
-        if (filteredPpgData.size() != 0) {
-            return filteredPpgData.subList(0, filteredPpgData.size() - 10);
-        }
-        return null;
+        return filteredPpgData.subList(0, Math.max(0, filteredPpgData.size() - 10));
     }
 }

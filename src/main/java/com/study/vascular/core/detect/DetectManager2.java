@@ -78,7 +78,7 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
      */
     private DetectDevice createDevice() {
         DetectDevice deviceTemp = null;
-        DeviceType2 type2 = DeviceType2.recognizeDeviceType(BltDeviceManager.getInstance().getDevice().getProductType());
+        DeviceType2 type2 = DeviceType2.recognizeDeviceType(BltDeviceManager.getInstance().getLastDevice().getProductType());
         switch (type2) {
             case DEVICE_FROM_WE:
                 deviceTemp = new WeDetectDevice();
@@ -235,8 +235,7 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
     }
 
     /**
-     * Requires originalData, which exists only once at least one packet has been buffered. Its
-     * start times are read here before handleAlgResult overwrites them with startTime.
+     * Requires originalData, which exists only once at least one packet has been buffered.
      */
     private void finishDetect() {
         List<Integer> accData = algData.getAcc();
@@ -248,8 +247,7 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
                 " ppgData " + ppgData.size());
 
         InputDataOneMinBean inputDataOneMinBean = new InputDataOneMinBean(
-                originalData.getAccStartTime(), originalData.getPpgStartTime(),
-                originalData.getEcgStartTime(),
+                startTime, startTime, startTime,
                 accData,
                 ppgData,
                 ecgData);
@@ -370,22 +368,22 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
     @Override
     public List<Double> getSeries1() {
         // Valid only after startDetect, which creates the algorithm.
-        return algorithm.getSeries1();
+        return algorithm.takeEcgData();
     }
 
     @Override
     public List<Double> getSeries2() {
-        return algorithm.getSeries2();
+        return algorithm.getAllEcgData();
     }
 
     @Override
     public List<Double> getSeries3() {
-        return algorithm.getSeries3();
+        return algorithm.takePpgData();
     }
 
     @Override
     public List<Double> getSeries4() {
-        return algorithm.getSeries4();
+        return algorithm.getFilteredPpgData();
     }
 
     @Override
@@ -401,13 +399,13 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
     // ------ DetectionCallback ------
 
     @Override
-    public void onResultReady() {
+    public void onFinish() {
         LogUtils.i(TAG, "可以出结果了");
         finishDetect();
     }
 
     @Override
-    public void onFilterError(int code, RawData data) {
+    public void onError(int code, RawData data) {
         LogUtils.i(TAG, "onFilterError " + code);
 
         LogUtils.e(TAG, "will upload because filterError");
