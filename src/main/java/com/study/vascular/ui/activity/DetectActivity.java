@@ -18,7 +18,7 @@ import com.study.vascular.base.BaseActivity;
 import com.study.vascular.helper.SpeechHelper;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.ui.callback.DetectListener;
-import com.study.vascular.ui.callback.DetectResetListener;
+import com.study.vascular.ui.callback.RedetectListener;
 import com.study.vascular.ui.callback.TipListener;
 import com.study.vascular.ui.fragment.DetectErrorFragment;
 import com.study.vascular.ui.fragment.DetectingFragment;
@@ -28,7 +28,7 @@ import com.study.vascular.utils.ClickFilter;
  * Hosts the detecting fragment, swaps in the error fragment and forwards to the result screen. An
  * error or result that arrives while paused is kept in resultState and replayed in onResume.
  */
-public class DetectActivity extends BaseActivity implements DetectListener, DetectResetListener, TipListener {
+public class DetectActivity extends BaseActivity implements DetectListener, RedetectListener, TipListener {
 
     private static final String TAG = "DetectActivity";
 
@@ -102,6 +102,7 @@ public class DetectActivity extends BaseActivity implements DetectListener, Dete
         }
         setTitleRes(R.string.title_detect);
         voiceEnabled = false;
+        setRightIcon(R.drawable.ic_voice_close);
         // The tag must match the lookup done on recreation above.
         detectingFragment = new DetectingFragment();
         getSupportFragmentManager().beginTransaction()
@@ -135,7 +136,7 @@ public class DetectActivity extends BaseActivity implements DetectListener, Dete
         paused = false;
         // Replays what arrived while paused. State 1 reshows the error, state 2 opens the result.
         if (resultState == 1) {
-            onDetectError(errorCode);
+            onState(errorCode);
         }
         if (resultState == 2) {
             navigateToResult();
@@ -143,7 +144,7 @@ public class DetectActivity extends BaseActivity implements DetectListener, Dete
     }
 
     @Override
-    public void onDetectError(int errorCode) {
+    public void onState(int errorCode) {
         setKeepScreenOn(false);
         // State is recorded before the paused check so that onResume can replay it.
         this.errorCode = errorCode;
@@ -157,9 +158,9 @@ public class DetectActivity extends BaseActivity implements DetectListener, Dete
         // An existing error fragment is reused and shown with the new code, rather than a second
         // one being added.
         errorFragment = fragmentManager.findFragmentByTag("DetectErrorFragment");
-        detectingFragment.getDeviceName();
+        String saveDirPath = detectingFragment.getDeviceName();
         if (errorFragment == null) {
-            errorFragment = DetectErrorFragment.newInstance(errorCode);
+            errorFragment = DetectErrorFragment.newInstance(errorCode, saveDirPath);
             transaction.add(R.id.container, errorFragment, "DetectErrorFragment");
         } else {
             transaction.show(errorFragment);
@@ -170,7 +171,7 @@ public class DetectActivity extends BaseActivity implements DetectListener, Dete
     }
 
     @Override
-    public void onDetectResult(DetectResult result) {
+    public void onResultReady(DetectResult result) {
         resultState = 2;
         // Kept so that navigateToResult can use it later if the activity is paused now.
         detectResult = result;
@@ -201,7 +202,7 @@ public class DetectActivity extends BaseActivity implements DetectListener, Dete
     }
 
     @Override
-    public void onDetectReset() {
+    public void onRedetect() {
         setKeepScreenOn(true);
         resultState = 0;
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -252,7 +252,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
     }
 
     private void openSettings(View view) {
-        HealthAppCheck.getInstance().check(this);
+        HealthAppCheck.getInstance().requestPermission(this);
     }
 
 

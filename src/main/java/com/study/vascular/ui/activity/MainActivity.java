@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     private void checkApiResult(int code) {
         LogUtils.i(tag, "checkApi code: " + code);
         if (code == 0) {
-            if (AccountManager.shouldShowGuide()) {
+            if (AccountManager.isConnected()) {
                 // 检测前的准备知识
                 new GuideHelper(activity).showPreDetectGuide();
             } else {
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             // This lets the next state 12 device event open the guide dialog even though firstShow
             // is already false.
             awaitingDevice = true;
-            HealthAppCheck.getInstance().requestScope(this);
+            HealthAppCheck.getInstance().requestPermission(this);
         } else {
             DialogFactory.showDeviceUnconnectedDialog(this, this::showDevicesTab);
         }

@@ -2,6 +2,7 @@ package com.study.vascular.ui.activity;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -34,7 +35,8 @@ public class ShowSupportDeviceActivity extends BaseActivity implements ShowSuppo
     public void initViews() {
         // The title is intentionally left blank.
         setTitleText("");
-        deviceAdapter = new ShowSupportAdapter(this, SupportDeviceProvider.getDevices(), this);
+        deviceAdapter = new ShowSupportAdapter(this, SupportDeviceProvider.getSupportDevices(), this);
+        mRlvSupportDevice.setLayoutManager(new LinearLayoutManager(this));
         mRlvSupportDevice.setAdapter(deviceAdapter);
     }
 

@@ -51,8 +51,7 @@ public class ShowSupportAdapter extends RecyclerView.Adapter<ShowSupportAdapter.
     }
 
     private void onBuyClick(int position, View v) {
-        // The listener receives the product type of the row, not its position.
-        listener.onBuy(devices.get(position).getProductType());
+        listener.onBuy(position);
     }
 
     @Override
@@ -77,6 +76,6 @@ public class ShowSupportAdapter extends RecyclerView.Adapter<ShowSupportAdapter.
     }
 
     public interface BuyListener {
-        void onBuy(int productType);
+        void onBuy(int position);
     }
 }

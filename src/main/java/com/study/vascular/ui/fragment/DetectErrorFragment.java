@@ -48,10 +48,11 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
 
     private RedetectListener errorListener;
 
-    public static DetectErrorFragment onSupportSelected(int errorCode) {
+    public static DetectErrorFragment newInstance(int errorCode, String saveDirPath) {
         DetectErrorFragment fragment = new DetectErrorFragment();
         Bundle args = new Bundle();
         args.putInt("code", errorCode);
+        args.putString("saveDirPath", saveDirPath);
         fragment.setArguments(args);
         return fragment;
     }
@@ -152,12 +153,12 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
         if (ClickFilter.getInstance().isFastClick(view)) return;
         // When logged out, the dialog reports clicks to this fragment, and onClick finishes the
         // activity with result 100.
-        if (AccountManager.isLoggedIn()) {
+        if (AccountManager.isConnected()) {
             if (errorListener != null) {
                 errorListener.onRedetect();
             }
         } else {
-            DialogFactory.show(activity, this);
+            DialogFactory.showDeviceUnconnectedDialog(activity, this);
         }
     }
 

@@ -224,7 +224,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
                 // detection; a logged-out user gets a dialog whose click finishes with result 100.
                 if (fromPage == 1) {
                     getPermissionRationale();
-                } else if (AccountManager.isLoggedIn()) {
+                } else if (AccountManager.isConnected()) {
                     startActivity(new Intent(activity, DetectActivity.class));
                     getActivity().finish();
                 } else {

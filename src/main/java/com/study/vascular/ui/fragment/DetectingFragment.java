@@ -33,7 +33,6 @@ import com.study.vascular.core.detect.DetectCallback;
 import com.study.vascular.core.detect.DetectManager2;
 import com.study.vascular.helper.AccountManager;
 import com.study.vascular.helper.UserInfoManager;
-import com.study.vascular.helper.health.HealthAppCheck;
 import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.UserInfoBean;
@@ -155,6 +154,9 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         // detectListener stays null if the host activity does not implement DetectListener.
         if (activity instanceof DetectListener) {
             detectListener = (DetectListener) activity;
+        }
+        if (activity instanceof TipListener) {
+            tipListener = (TipListener) activity;
         }
         if (!EventBus.getDefault().isRegistered(this)) {//注册事件
             EventBus.getDefault().register(this);
@@ -404,7 +406,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         if (lastResponseCount == responseCount) {
             //已经一秒钟没接收到数据了
             LogUtils.d("TAG", "已经一秒钟没接收到数据了");
-            handleErrorCode(11);
+            onError(11);
         } else {
             lastResponseCount = responseCount;
         }
@@ -426,7 +428,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                 return;
             }
             LogUtils.d("onEventFragmentThread ");
-            handleErrorCode(-10);
+            onError(-10);
         }
     }
 
@@ -566,7 +568,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onEcgData(CopyOnWriteArrayList<Double> datas, double xStep) {
+    public void drawEcg(CopyOnWriteArrayList<Double> datas, double xStep) {
         if (vEcg == null) {
             return;
         }
@@ -577,7 +579,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onPpgData(CopyOnWriteArrayList<Double> datas, double xStep) {
+    public void drawPpg(CopyOnWriteArrayList<Double> datas, double xStep) {
         if (vPpg == null) {
             return;
         }
@@ -590,7 +592,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onSaveSuccess() {
+    public void onSaveComplete() {
         HiResearchUploader.getInstance().uploadPending();
         LogUtils.d(tag, "Ecg 保存成功");
         if (detectResult != null) {
@@ -601,17 +603,17 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onSaveError() {
+    public void onSaveFailed() {
         LogUtils.d(tag, "Ecg 保存失败");
     }
 
     @Override
-    public void onDetectTimeout() {
-        handleErrorCode(2004);
+    public void onTimeout() {
+        onError(2004);
     }
 
     @Override
-    public void onKeepDetect() {
+    public void onDataReady() {
         mCvAnimation.setVisibility(View.INVISIBLE);
         mTvCountdown.setVisibility(View.INVISIBLE);
         playTipAnimation(2);
@@ -619,13 +621,13 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onPoorSignal() {
+    public void onDataInsufficient() {
         presenter.stop();
-        handleErrorCode(5100);
+        onError(5100);
     }
 
     @Override
-    public void onFirstResponse() {
+    public void onReady() {
         //需要等待数据完全都刷新好之后，才能正式开始算时间
 
         if (responseCount == 0) {
@@ -644,12 +646,12 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onCountdownTick() {
+    public void onDataFull() {
         presenter.onCountdown(secondsLeft);
     }
 
     @Override
-    public void handleErrorCode(int errorCode) {
+    public void onError(int errorCode) {
         // Only the first error of a run is acted on. startDetection clears this flag, and case
         // 5100 clears it again so a later error can still end the run.
         if (errorHandled) {
@@ -864,7 +866,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     private void openPermissionSettings(View v) {
-        HealthAppCheck.getInstance().launchHealthApp(activity);
+        AppLauncher.openHuaweiHealth(activity);
     }
 
     @Override
@@ -885,11 +887,11 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
             stopDetection(errorCode);
         } else if (errorCode == 5003) {
             // 5003 is routed through handleErrorCode like any other nonzero code except 10020.
-            handleErrorCode(errorCode);
+            onError(errorCode);
         } else if (errorCode == 10020) {
             showOverAnimation();
         } else {
-            handleErrorCode(errorCode);
+            onError(errorCode);
         }
     }
 
@@ -911,7 +913,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         // resume in time.
         if (visibility == View.VISIBLE) {
             LogUtils.d(tag, "1.6秒质量判断超时");
-            handleErrorCode(2004);
+            onError(2004);
         }
     }
 

@@ -457,7 +457,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         if (ClickFilter.getInstance().isFastClick(content)) return;
         DevicesManager.getInstance().connect2(model, new ConnectCallback() {
             @Override
-            public void onConnectError(BltDevice device, int connState) {
+            public void onConnectFailed(BltDevice device, int connState) {
                 LogUtils.d(tag, "BltDevice: " + device.getDeviceName() + "  connError: " + connState);
                 // Every connect error sets account state 4, shows its dialog or toast, and then
                 // hides the guide card.

@@ -37,8 +37,13 @@ public class GuideHealthDialog extends DialogFragment {
     private Window window;
     private BltDevice device;
 
+    public GuideHealthDialog() {
+    }
+
     public GuideHealthDialog(BltDevice device) {
-        this.device = device;
+        Bundle args = new Bundle();
+        args.putParcelable("device", device);
+        setArguments(args);
     }
 
     @Nullable
@@ -46,6 +51,7 @@ public class GuideHealthDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //去掉Dialog的标题
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        device = getArguments().getParcelable("device");
         contentView = inflater.inflate(R.layout.guide_health_device, container);
         TextView tvDeviceName = contentView.findViewById(R.id.tv_device_title);
         ImageView sTypeView = contentView.findViewById(R.id.iv_device_type);
@@ -62,7 +68,7 @@ public class GuideHealthDialog extends DialogFragment {
         // so it stays up after this dialog dismisses on every error.
         DevicesManager.getInstance().connect2(device, new ConnectCallback() {
             @Override
-            public void onConnectError(BltDevice device, int connError) {
+            public void onConnectFailed(BltDevice device, int connError) {
                 AccountManager.setState(4);
                 if (connError == 2001) {
                     new ExtraDialog.Builder(getActivity()).setTitle(R.string.note).setMessage(R.string.forward_to_huawei_health)

@@ -9,7 +9,7 @@ import com.study.vascular.core.detect.DetectManager;
 import com.study.vascular.core.detect.DetectManager2;
 import com.study.vascular.helper.DetectDataManager;
 import com.study.vascular.helper.UserInfoManager;
-import com.study.vascular.helper.algorithm.SignalProcessor;
+import com.study.vascular.helper.signal.SignalProcessor;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.EcgBean;
 import com.study.vascular.persistence.bean.PpgBean;

@@ -167,9 +167,9 @@ public class DevicePairPresenter extends DevicePairBasePresenter {
 
     private void onCheckApiResult(int code) {
         LogUtils.i("DevicePairPresenter", "checkApi code: " + code);
-        // Code 0 passes false to setApiAvailable. Any other code goes to showApiError.
+        // Code 0 passes true to setApiAvailable. Any other code goes to showApiError.
         if (code == 0) {
-            showApiState(false);
+            showApiState(true);
         } else {
             view.showApiError(code);
         }
@@ -188,7 +188,7 @@ public class DevicePairPresenter extends DevicePairBasePresenter {
         // are set before connecting.
         targetDevice.setDeviceConnectState(5);
         AccountManager.setState(3);
-        DevicesManager.getInstance().connect2(targetDevice, (code, connectedDevice) -> onConnected(activity, code, connectedDevice));
+        DevicesManager.getInstance().connect2(targetDevice, (connectedDevice, code) -> onConnected(activity, code, connectedDevice));
     }
 
     private void onConnected(Activity activity, int code, Object connectedDevice) {
