@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     @Override
-    public void initData(Intent intent) {
+    public void parseIntent(Intent intent) {
         // EventBus throws if a subscriber registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         }
         // Both queries run. The keyed query is silent, so only this full query can fall through to
         // loadDayDetectData when it fails or finds nothing.
-        DetectResultStore.getInstance().queryAll(new DetectResultCallback(this));
+        DetectResultStore.getInstance().queryNotUploadedAsync(new DetectResultCallback(this));
     }
 
     /**
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         initFragments();
         // The fragment map must be filled before the first tab switch reads from it.
         switchTab(R.id.content_rb_home);
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     public void onResume() {
         super.onResume();
         if (mLavDetect != null) {
-            mLavDetect.b();
+            mLavDetect.playAnimation();
         }
         if (needRefresh) {
             refreshHome();
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     private void checkApiResult(int code) {
         LogUtils.i(tag, "checkApi code: " + code);
         if (code == 0) {
-            if (AccountManager.shouldShowGuide()) {
+            if (AccountManager.isConnected()) {
                 // 检测前的准备知识
                 new GuideHelper(activity).showPreDetectGuide();
             } else {
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             // This lets the next state 12 device event open the guide dialog even though firstShow
             // is already false.
             awaitingDevice = true;
-            HealthAppCheck.getInstance().requestScope(this);
+            HealthAppCheck.getInstance().requestPermission(this);
         } else {
             DialogFactory.showDeviceUnconnectedDialog(this, this::showDevicesTab);
         }
@@ -550,8 +550,8 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         startFlag = 0;
         EventBusBean.post(16);
         // 延迟300ms后显示检测引导弹窗
-        b.a.l.timer(300, TimeUnit.MILLISECONDS)
-                .observeOn(b.a.a.b.a_2.a())
+        io.reactivex.Observable.timer(300, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onDelayElapsed);
     }
 
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             LogUtils.i(tag, " saveDayData keys[keys.length - 1] is not null ");
             DetectDataManager.getInstance().queryDayDetects(keys, new DayDetectCallback(this, true));
         }
-        DayDetectStore.getInstance().queryAll(new DayDetectCallback(this));
+        DayDetectStore.getInstance().queryLegacyAsync(new DayDetectCallback(this));
     }
 
     /**

@@ -83,7 +83,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitleRes(R.string.question_and_advise);
         showNext();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getString(R.string.wechat_num));
@@ -347,7 +347,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void b(int code, List<String> message) {
+    public void onPermissionsDenied(int code, List<String> message) {
 
 
     }

@@ -48,10 +48,11 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
 
     private RedetectListener errorListener;
 
-    public static DetectErrorFragment onSupportSelected(int errorCode) {
+    public static DetectErrorFragment newInstance(int errorCode, String saveDirPath) {
         DetectErrorFragment fragment = new DetectErrorFragment();
         Bundle args = new Bundle();
         args.putInt("code", errorCode);
+        args.putString("saveDirPath", saveDirPath);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,7 +64,7 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void parseArguments(Bundle savedInstanceState) {
         // If the host does not implement RedetectListener, re-detect does nothing.
         if (activity instanceof RedetectListener) {
             errorListener = (RedetectListener) activity;
@@ -79,16 +80,16 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
         String path = "images" + "/" + errorCode + "/";
         lavResult.setImageAssetsFolder(path);
         lavResult.setAnimation(jsonData);
-        lavResult.b();
+        lavResult.playAnimation();
     }
 
     @Override
-    public void setupViews(View view) {
+    public void initViews(View view) {
         showErrorCode(errorCode);
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
@@ -136,7 +137,7 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void bindListeners(View rootView) {
+    public void initListeners(View rootView) {
         rootView.findViewById(R.id.redetect_view).setOnClickListener(this::onRedetectClicked);
 
         rootView.findViewById(R.id.show_correct_test).setOnClickListener(new View.OnClickListener() {
@@ -152,12 +153,12 @@ public class DetectErrorFragment extends BaseFragment implements View.OnClickLis
         if (ClickFilter.getInstance().isFastClick(view)) return;
         // When logged out, the dialog reports clicks to this fragment, and onClick finishes the
         // activity with result 100.
-        if (AccountManager.isLoggedIn()) {
+        if (AccountManager.isConnected()) {
             if (errorListener != null) {
                 errorListener.onRedetect();
             }
         } else {
-            DialogFactory.show(activity, this);
+            DialogFactory.showDeviceUnconnectedDialog(activity, this);
         }
     }
 
