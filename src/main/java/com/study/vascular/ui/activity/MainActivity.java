@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         new ExtraDialog.Builder(this)
                .setTitle(R.string.hint)
                 .setMessage(R.string.toast_healthapp_version_error)
-               .setConfirmListener(this::openHealthApp).create()
+               .setOnConfirmListener(this::openHealthApp).create()
                .show(getFragmentManager(), tag);
     }
 
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
                 new ExtraDialog.Builder(this)
                         .setTitle(R.string.note)
                         .setSpannableMessage(buildDeviceNotSupportText())
-                        .setConfirmListener(this::openHealthAppFromNote)
+                        .setOnConfirmListener(this::openHealthAppFromNote)
                         .setOnDismissListener(dialog -> dialogDismissed = true)
                         .create().show(getFragmentManager(), tag);
             }

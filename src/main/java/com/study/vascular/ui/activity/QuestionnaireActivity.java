@@ -524,7 +524,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
         if ((questionResultList == null || questionResultList.isEmpty()) && !mBtnLastQuestion.isEnabled() && !mBtnNextQuestion.isEnabled()) {
             finish();
         } else {
-            ConfirmDialog.newInstance(activity,
+            ConfirmDialog.create(activity,
                     getString(R.string.prompt_answer_unsaved_title),
                     getString(R.string.prompt_answer_unsaved_content),
                     new View.OnClickListener() {

@@ -697,8 +697,8 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                 disconnectDevice();
                 new ExtraDialog.Builder(activity)
                         .setTitle(R.string.dialog_title_note)
-                        .setMessage(buildSupportDeviceSpan())
-                        .setPositiveListener(this::onSupportDeviceClick)
+                        .setSpannableMessage(buildSupportDeviceSpan())
+                        .setOnConfirmListener(this::onSupportDeviceClick)
                         .create()
                         .show(activity.getFragmentManager(), TAG);
                 break;
@@ -730,7 +730,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                 new ExtraDialog.Builder(activity)
                         .setTitle(R.string.dialog_title_note)
                         .setMessage(R.string.forward_to_huawei_health)
-                        .setPositiveListener(this::onHuaweiHealthClick)
+                        .setOnConfirmListener(this::onHuaweiHealthClick)
                         .create()
                         .show(activity.getFragmentManager(), TAG);
                 break;
@@ -860,7 +860,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         new ExtraDialog.Builder(activity)
                 .setTitle(R.string.dialog_title_request_permission)
                 .setMessage(R.string.forward_to_huawei_health_app_1)
-                .setPositiveListener(this::openPermissionSettings)
+                .setOnConfirmListener(this::openPermissionSettings)
                 .create()
                 .show(activity.getFragmentManager(), TAG);
     }

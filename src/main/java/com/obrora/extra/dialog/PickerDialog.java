@@ -1,0 +1,52 @@
+package com.obrora.extra.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.obrora.extra.R;
+import com.obrora.extra.WheelPicker;
+import com.obrora.extra.listener.OnItemSelectedListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A dialog with one wheel over a list of items; confirm reports the item under the wheel. */
+public abstract class PickerDialog<T> extends BaseDialog {
+    String title;
+    List<T> data = new ArrayList<>();
+    int selectedIndex;
+    OnItemSelectedListener<T> listener;
+    private WheelPicker<String> picker;
+
+    /** The text shown for an item on the wheel. */
+    protected abstract String getItemText(T item);
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.ww_dialog_wheel_picker;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        titleText.setText(title);
+        List<String> labels = new ArrayList<>();
+        for (T item : data) {
+            labels.add(getItemText(item));
+        }
+        picker = new WheelPicker<>(getActivity());
+        picker.setDataList(labels);
+        picker.setCurrentPosition(selectedIndex);
+        contentContainer.addView(picker, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(208f)));
+    }
+
+    @Override
+    protected void onConfirm(View v) {
+        int index = picker.getCurrentPosition();
+        if (listener != null && index < data.size()) {
+            listener.onItemSelected(this, data.get(index), index);
+        }
+        super.onConfirm(v);
+    }
+}
