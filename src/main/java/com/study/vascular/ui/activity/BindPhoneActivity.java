@@ -115,18 +115,18 @@ public class BindPhoneActivity extends BaseActivity implements PhoneNumberListen
 
             @Override
             public void onLoginSuccess() {
-                uploadTask.markUploadState();
+                uploadTask.release();
                 LogUtils.i(tag, "ParseUser 登录成功 mUploadState ");
                 presenter.syncUserInfo(userInfo);
             }
 
             @Override
-            public void onLoginFailure() {
-                super.onLoginFailure();
+            public void onLoginFailed() {
+                super.onLoginFailed();
                 showMainPage();
             }
         };
-        uploadTask.startUpload();
+        uploadTask.start();
     }
 
     private void showMainPage() {

@@ -586,7 +586,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
         hideLoading();
         // loginTask exists only after a join flow, so it can be null here.
         if (loginTask != null) {
-            loginTask.destroy();
+            loginTask.release();
         }
     }
 
@@ -612,17 +612,17 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     public void getPermissionRationale() {
         loginTask = new LoginContract(this) {
             @Override
-            public void onSuccess() {
-                // The task is released once login succeeds. onDestroy may call destroy on it
+            public void onLoginSuccess() {
+                // The task is released once login succeeds. onDestroy may call release on it
                 // again.
-                loginTask.destroy();
+                loginTask.release();
                 LogUtils.d(tag, "ParseUser 登录成功 mUploadState " );
                 friendPresenter.saveUserInfo(userInfo);
             }
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onLoginFailed() {
+                super.onLoginFailed();
                 goToLogin();
             }
         };

@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
                 loadDetectResults();
             }
         };
-        uploadHelper.login();
+        uploadHelper.start();
     }
 
     @Override

@@ -248,7 +248,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     public void onDestroy() {
         super.onDestroy();
         if (uploadTask != null) {
-            uploadTask.cancel();
+            uploadTask.release();
         }
     }
 
@@ -292,8 +292,8 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
         // page and finishes the activity.
         uploadTask = new LoginContract(this) {
             @Override
-            public void onLoggedIn() {
-                uploadTask.cancel();
+            public void onLoginSuccess() {
+                uploadTask.release();
                 LogUtils.d(tag, "ParseUser 登录成功 mUploadState ");
                 showLoading();
                 queryPresenter.queryDetects(2,

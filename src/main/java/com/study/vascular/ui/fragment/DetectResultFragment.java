@@ -296,7 +296,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
             saveResult();
         }
         if (loginTask != null) {
-            loginTask.cancel();
+            loginTask.release();
         }
 
     }
@@ -335,8 +335,8 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
         }
         loginTask = new LoginContract(this) {
             @Override
-            public void onLoggedIn() {
-                onLoginSuccess();
+            public void onLoginSuccess() {
+                DetectResultFragment.this.onLoginSuccess();
             }
 
         };
@@ -353,7 +353,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
      */
     private void onLoginSuccess() {
         LogUtils.d(tag, "ParseUser 登录成功 mUploadState ");
-        loginTask.cancel();
+        loginTask.release();
         if (106 == loginGoal) {
             uploadPresenter.uploadDetectResult(result);
         } else if (fromPage == 2) {

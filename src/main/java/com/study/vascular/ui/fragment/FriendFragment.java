@@ -202,7 +202,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
                 getPermissionRationale();
             }
         };
-        loginHelper.login();
+        loginHelper.start();
     }
 
     /**

@@ -1,9 +1,8 @@
 package com.study.vascular.ui.detect.contract;
 
-import com.study.common.log.LogUtils;
+import android.util.Log;
 import com.study.common.login.LoginListener;
 import com.study.vascular.base.BaseView;
-import com.study.vascular.helper.SessionStore;
 
 /**
  * Logs in to Parse again with the research platform's session (through SessionStore), then calls
@@ -23,7 +22,7 @@ public abstract class LoginContract {
 
         @Override
         public void onFailure(Throwable e) {
-            LogUtils.e(TAG, "Parse login failed " + e);
+            Log.e(TAG, "Parse login failed " + e);
             if (finish()) {
                 onLoginFailed();
             }
@@ -42,13 +41,10 @@ public abstract class LoginContract {
 
     public void start() {
         waiting = true;
-        SessionStore.getInstance().addListener(listener);
-        SessionStore.getInstance().start();
     }
 
     public void release() {
         waiting = false;
-        SessionStore.getInstance().removeListener(listener);
     }
 
     private boolean finish() {
@@ -63,6 +59,6 @@ public abstract class LoginContract {
     }
 
     public void onLoginFailed() {
-        LogUtils.w(TAG, "onLoginFailed");
+        Log.w(TAG, "onLoginFailed");
     }
 }
