@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         }
         // Both queries run. The keyed query is silent, so only this full query can fall through to
         // loadDayDetectData when it fails or finds nothing.
-        DetectResultStore.getInstance().queryAll(new DetectResultCallback(this));
+        DetectResultStore.getInstance().queryNotUploadedAsync(new DetectResultCallback(this));
     }
 
     /**
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     private void checkApiResult(int code) {
         LogUtils.i(tag, "checkApi code: " + code);
         if (code == 0) {
-            if (AccountManager.shouldShowGuide()) {
+            if (AccountManager.isConnected()) {
                 // 检测前的准备知识
                 new GuideHelper(activity).showPreDetectGuide();
             } else {
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             // This lets the next state 12 device event open the guide dialog even though firstShow
             // is already false.
             awaitingDevice = true;
-            HealthAppCheck.getInstance().requestScope(this);
+            HealthAppCheck.getInstance().requestPermission(this);
         } else {
             DialogFactory.showDeviceUnconnectedDialog(this, this::showDevicesTab);
         }
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             LogUtils.i(tag, " saveDayData keys[keys.length - 1] is not null ");
             DetectDataManager.getInstance().queryDayDetects(keys, new DayDetectCallback(this, true));
         }
-        DayDetectStore.getInstance().queryAll(new DayDetectCallback(this));
+        DayDetectStore.getInstance().queryLegacyAsync(new DayDetectCallback(this));
     }
 
     /**
