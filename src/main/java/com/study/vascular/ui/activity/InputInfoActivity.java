@@ -566,9 +566,8 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
 
     private void onJoinedProject() {
         SpUtils.put("join_study", true);
-        // Despite its name, this starts the login task. Success saves the bean, and failure goes
-        // to the login page.
-        getPermissionRationale();
+        // Starts the login task. Success saves the bean, and failure goes to the login page.
+        showSessionExpired();
     }
 
     private void goToLogin() {
@@ -596,20 +595,20 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     }
 
     @Override
-    public void saveUserInfo() {
+    public void showSaveSuccess() {
         // The bean is saved locally first, then sent as an update.
         localSavePresenter.saveLocally(userInfo);
         HiResearchUploader.getInstance().updateUserInfo(userInfo, true);
     }
 
     @Override
-    public void onSaveFail() {
+    public void showSaveFailure() {
         showToast("保存失败，请重新保存");
         LogUtils.e(tag, "保存失败");
     }
 
     @Override
-    public void getPermissionRationale() {
+    public void showSessionExpired() {
         loginTask = new LoginContract(this) {
             @Override
             public void onLoginSuccess() {

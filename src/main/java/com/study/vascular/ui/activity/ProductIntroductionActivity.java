@@ -21,7 +21,7 @@ public class ProductIntroductionActivity extends BaseActivity {
         }
         // Each visit resets the account query flag and clears the stored account.
         SpUtils.put("QUERY_ACCOUNT",false);
-        UserInfoManager.getInstance().setAccount("");// 清空之前设置的账号
+        UserInfoManager.getInstance().setUserStudyId("");// 清空之前设置的账号
     }
 
     @Override

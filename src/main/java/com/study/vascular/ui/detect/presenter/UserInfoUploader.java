@@ -23,7 +23,7 @@ public class UserInfoUploader extends BaseUploadPresenter {
             onSessionExpired();
             return;
         }
-        UserInfoManager.getInstance().fillUserInfo(bean, parseObject);
+        UserInfoManager.getInstance().saveUserInfo(bean, parseObject);
         parseObject.saveInBackground(ex -> onSaveResult(ex));
     }
 

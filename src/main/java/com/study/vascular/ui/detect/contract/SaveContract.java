@@ -1,0 +1,17 @@
+package com.study.vascular.ui.detect.contract;
+
+import com.study.vascular.base.BaseView;
+
+/**
+ * Saving the user record in the local database.
+ */
+public interface SaveContract {
+
+    interface SaveCallback2 extends BaseView {
+        /** Saved locally. */
+        void onSaveSuccess();
+
+        /** The local save failed. */
+        void setupToolbar();
+    }
+}
