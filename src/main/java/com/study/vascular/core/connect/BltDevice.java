@@ -30,6 +30,7 @@ public class BltDevice implements Parcelable, Cloneable {
         bltDevice.model = device.getModel();
         bltDevice.productType = device.getProductType();
         bltDevice.deviceConnectState = device.isConnected() ? 2 : 3;
+        bltDevice.version = device.getSoftwareVersion();
         return bltDevice;
     }
 

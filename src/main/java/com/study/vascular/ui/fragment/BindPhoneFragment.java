@@ -68,7 +68,7 @@ public class BindPhoneFragment extends BaseFragment {
      * Creates a fragment without a number. Type 2 needs newInstanceWithPhone, because "phone_num"
      * is read only for type 2.
      */
-    public static BindPhoneFragment onSupportSelected(int type) {
+    public static BindPhoneFragment newInstanceWithType(int type) {
 
         BindPhoneFragment fragment = new BindPhoneFragment();
         Bundle bundle = new Bundle();
