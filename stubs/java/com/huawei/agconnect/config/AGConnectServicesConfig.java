@@ -1,0 +1,41 @@
+// Stand-in for Huawei AppGallery Connect config (com.huawei.agconnect.config), not served by any registry: see README "Stand-ins".
+package com.huawei.agconnect.config;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Reads the app's asset agconnect-services.json; a path "a/b" names key b in object a. */
+public class AGConnectServicesConfig {
+    private final JSONObject json;
+
+    private AGConnectServicesConfig(JSONObject json) {
+        this.json = json;
+    }
+
+    public static AGConnectServicesConfig fromContext(Context context) {
+        try (InputStream in = context.getAssets().open("agconnect-services.json")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new AGConnectServicesConfig(new JSONObject(out.toString("UTF-8")));
+        } catch (IOException | org.json.JSONException e) {
+            return new AGConnectServicesConfig(new JSONObject());
+        }
+    }
+
+    public String getString(String path) {
+        JSONObject node = json;
+        String[] parts = path.split("/");
+        for (int i = 0; i < parts.length - 1 && node != null; i++) {
+            node = node.optJSONObject(parts[i]);
+        }
+        return node == null ? null : node.optString(parts[parts.length - 1], null);
+    }
+}
