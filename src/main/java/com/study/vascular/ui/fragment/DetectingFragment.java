@@ -33,7 +33,6 @@ import com.study.vascular.core.detect.DetectCallback;
 import com.study.vascular.core.detect.DetectManager2;
 import com.study.vascular.helper.AccountManager;
 import com.study.vascular.helper.UserInfoManager;
-import com.study.vascular.helper.health.HealthAppCheck;
 import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.UserInfoBean;
@@ -145,7 +144,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void parseArguments(Bundle savedInstanceState) {
         mainHandler = new Handler();
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         presenter = new DetectingPresenter();
@@ -156,12 +155,14 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         if (activity instanceof DetectListener) {
             detectListener = (DetectListener) activity;
         }
+        if (activity instanceof TipListener) {
+            tipListener = (TipListener) activity;
+        }
         if (!EventBus.getDefault().isRegistered(this)) {//注册事件
             EventBus.getDefault().register(this);
         }
     }
 
-    @Override
     public void onLazyLoad() {
     }
 
@@ -405,7 +406,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         if (lastResponseCount == responseCount) {
             //已经一秒钟没接收到数据了
             LogUtils.d("TAG", "已经一秒钟没接收到数据了");
-            handleErrorCode(11);
+            onError(11);
         } else {
             lastResponseCount = responseCount;
         }
@@ -421,13 +422,13 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         if (device.getDeviceConnectState() == 3) {
             // disconnectDevice posts a device with state 3, so this also fires after an error.
             // errorHandled is already set by then, and the -10 call is ignored.
-            LogUtils.d(TAG, "收到蓝牙断连");
+            LogUtils.d(tag, "收到蓝牙断连");
             stopTimer();
             if (detectListener == null) {
                 return;
             }
             LogUtils.d("onEventFragmentThread ");
-            handleErrorCode(-10);
+            onError(-10);
         }
     }
 
@@ -496,7 +497,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         }
         updateUserInfo();
         refreshHandSelection();
-        LogUtils.d(TAG, "onResume  ");
+        LogUtils.d(tag, "onResume  ");
     }
 
     private void refreshHandSelection() {
@@ -518,13 +519,12 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         }
     }
 
-    @Override
     public void onRightClick(View view) {
     }
 
     @Override
     public void onDestroyView() {
-        LogUtils.d(TAG, "触发界面销毁");
+        LogUtils.d(tag, "触发界面销毁");
         mCvAnimation.stop();
         stopDetection(1);
         if (null != vEcg) {
@@ -568,7 +568,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onEcgData(CopyOnWriteArrayList<Double> datas, double xStep) {
+    public void drawEcg(CopyOnWriteArrayList<Double> datas, double xStep) {
         if (vEcg == null) {
             return;
         }
@@ -579,7 +579,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onPpgData(CopyOnWriteArrayList<Double> datas, double xStep) {
+    public void drawPpg(CopyOnWriteArrayList<Double> datas, double xStep) {
         if (vPpg == null) {
             return;
         }
@@ -592,28 +592,28 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onSaveSuccess() {
+    public void onSaveComplete() {
         HiResearchUploader.getInstance().uploadPending();
-        LogUtils.d(TAG, "Ecg 保存成功");
+        LogUtils.d(tag, "Ecg 保存成功");
         if (detectResult != null) {
             detectListener.onResultReady(detectResult);
         } else {
-            LogUtils.d(TAG, "结果界面跳转失败,数据为空");
+            LogUtils.d(tag, "结果界面跳转失败,数据为空");
         }
     }
 
     @Override
-    public void onSaveError() {
-        LogUtils.d(TAG, "Ecg 保存失败");
+    public void onSaveFailed() {
+        LogUtils.d(tag, "Ecg 保存失败");
     }
 
     @Override
-    public void onDetectTimeout() {
-        handleErrorCode(2004);
+    public void onTimeout() {
+        onError(2004);
     }
 
     @Override
-    public void onKeepDetect() {
+    public void onDataReady() {
         mCvAnimation.setVisibility(View.INVISIBLE);
         mTvCountdown.setVisibility(View.INVISIBLE);
         playTipAnimation(2);
@@ -621,20 +621,20 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onPoorSignal() {
+    public void onDataInsufficient() {
         presenter.stop();
-        handleErrorCode(5100);
+        onError(5100);
     }
 
     @Override
-    public void onFirstResponse() {
+    public void onReady() {
         //需要等待数据完全都刷新好之后，才能正式开始算时间
 
         if (responseCount == 0) {
             // The first data callback of a run switches from the prepare view to the detecting
             // view and starts the 30 s timer. runOnUiThread keeps that view work on the main
             // thread whatever thread calls this.
-            LogUtils.d(TAG, "responseCount == 0 ");
+            LogUtils.d(tag, "responseCount == 0 ");
             activity.runOnUiThread(() -> {
                 resumeDetection();
             });
@@ -646,12 +646,12 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     @Override
-    public void onCountdownTick() {
+    public void onDataFull() {
         presenter.onCountdown(secondsLeft);
     }
 
     @Override
-    public void handleErrorCode(int errorCode) {
+    public void onError(int errorCode) {
         // Only the first error of a run is acted on. startDetection clears this flag, and case
         // 5100 clears it again so a later error can still end the run.
         if (errorHandled) {
@@ -659,7 +659,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         }
 
         errorHandled = true;
-        LogUtils.d(TAG, "onErrorCode " + errorCode);
+        LogUtils.d(tag, "onErrorCode " + errorCode);
         presenter.cancelTimeout();
         // 5100 does not stop detection here, because onPoorSignal has already stopped the
         // presenter.
@@ -700,7 +700,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                         .setMessage(buildSupportDeviceSpan())
                         .setPositiveListener(this::onSupportDeviceClick)
                         .create()
-                        .show(activity.getFragmentManager(), TAG);
+                        .show(activity.getFragmentManager(), tag);
                 break;
             case 3002:
                 detectListener.onState(14);
@@ -732,10 +732,10 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                         .setMessage(R.string.forward_to_huawei_health)
                         .setPositiveListener(this::onHuaweiHealthClick)
                         .create()
-                        .show(activity.getFragmentManager(), TAG);
+                        .show(activity.getFragmentManager(), tag);
                 break;
             default:
-                LogUtils.w(TAG, "默认情况");
+                LogUtils.w(tag, "默认情况");
                 detectListener.onState(11);
                 break;
         }
@@ -846,7 +846,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         // 断开连接
         BltDevice device = BltDeviceManager.getInstance().getConnectedDevice();
         if (device != null) {
-            LogUtils.w(TAG, "有异常，断开本地连接");
+            LogUtils.w(tag, "有异常，断开本地连接");
             // The disconnected state 3 is written to the account, to preferences and to the device
             // before the device is posted.
             AccountManager.setConnectState(3);
@@ -862,11 +862,11 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                 .setMessage(R.string.forward_to_huawei_health_app_1)
                 .setPositiveListener(this::openPermissionSettings)
                 .create()
-                .show(activity.getFragmentManager(), TAG);
+                .show(activity.getFragmentManager(), tag);
     }
 
     private void openPermissionSettings(View v) {
-        HealthAppCheck.getInstance().launchHealthApp(activity);
+        AppLauncher.openHuaweiHealth(activity);
     }
 
     @Override
@@ -879,7 +879,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         if (detectListener == null) {
             return;
         }
-        LogUtils.d(TAG, "code " + errorCode + " result " + result);
+        LogUtils.d(tag, "code " + errorCode + " result " + result);
         if (errorCode == 0) {
             // The result is kept until onSaveSuccess hands it to the listener. A save without a
             // stored result only logs.
@@ -887,11 +887,11 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
             stopDetection(errorCode);
         } else if (errorCode == 5003) {
             // 5003 is routed through handleErrorCode like any other nonzero code except 10020.
-            handleErrorCode(errorCode);
+            onError(errorCode);
         } else if (errorCode == 10020) {
             showOverAnimation();
         } else {
-            handleErrorCode(errorCode);
+            onError(errorCode);
         }
     }
 
@@ -912,8 +912,8 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         // resumeDetection hides this layout, so the timeout acts only when detection did not
         // resume in time.
         if (visibility == View.VISIBLE) {
-            LogUtils.d(TAG, "1.6秒质量判断超时");
-            handleErrorCode(2004);
+            LogUtils.d(tag, "1.6秒质量判断超时");
+            onError(2004);
         }
     }
 

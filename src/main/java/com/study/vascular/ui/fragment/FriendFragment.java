@@ -46,7 +46,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     @BindView(R.id.rlv_friends)
     RecyclerView mRlvFriends;
     /**
-     * This same list instance is handed to FriendAdapter. onQuerySuccess refills it in place so
+     * This same list instance is handed to FriendAdapter. onSuccess refills it in place so
      * the adapter keeps seeing the data.
      */
     List<UserInfoBean> users;
@@ -62,14 +62,14 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     @Override
-    public void initData(Bundle data) {
+    public void parseArguments(Bundle data) {
         users = new ArrayList<>(0);
         presenter = new LoginPresenter();
-        attachPresenter(presenter);
+        addCallback(presenter);
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         // Only the first call wires the adapter and listeners. Later calls only notify it.
         if (adapter == null) {
             adapter = new FriendAdapter(users, R.layout.item_friend);
@@ -101,12 +101,10 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
         presenter.deleteUser(selectedUser);
     }
 
-    @Override
     public void onFragmentVisible() {
 
     }
 
-    @Override
     public void onSubViewClick(View view) {
 
     }
@@ -138,7 +136,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     @Override
-    public void onQuerySuccess(List<UserInfoBean> data) {
+    public void onSuccess(List<UserInfoBean> data) {
         LogUtils.d(tag, "查询结果 data " + data);
         users.clear();
         users.addAll(data);
@@ -146,7 +144,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     @Override
-    public void onQueryFailed(Throwable throwable) {
+    public void onError(Throwable throwable) {
         LogUtils.d(tag, "查询失败");
     }
 
