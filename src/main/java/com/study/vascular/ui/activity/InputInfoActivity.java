@@ -566,9 +566,8 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
 
     private void onJoinedProject() {
         SpUtils.put("join_study", true);
-        // Despite its name, this starts the login task. Success saves the bean, and failure goes
-        // to the login page.
-        getPermissionRationale();
+        // Starts the login task. Success saves the bean, and failure goes to the login page.
+        showSessionExpired();
     }
 
     private void goToLogin() {
@@ -586,7 +585,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
         hideLoading();
         // loginTask exists only after a join flow, so it can be null here.
         if (loginTask != null) {
-            loginTask.destroy();
+            loginTask.release();
         }
     }
 
@@ -596,33 +595,33 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     }
 
     @Override
-    public void saveUserInfo() {
+    public void showSaveSuccess() {
         // The bean is saved locally first, then sent as an update.
         localSavePresenter.saveLocally(userInfo);
         HiResearchUploader.getInstance().updateUserInfo(userInfo, true);
     }
 
     @Override
-    public void onSaveFail() {
+    public void showSaveFailure() {
         showToast("保存失败，请重新保存");
         LogUtils.e(tag, "保存失败");
     }
 
     @Override
-    public void getPermissionRationale() {
+    public void showSessionExpired() {
         loginTask = new LoginContract(this) {
             @Override
-            public void onSuccess() {
-                // The task is released once login succeeds. onDestroy may call destroy on it
+            public void onLoginSuccess() {
+                // The task is released once login succeeds. onDestroy may call release on it
                 // again.
-                loginTask.destroy();
+                loginTask.release();
                 LogUtils.d(tag, "ParseUser 登录成功 mUploadState " );
                 friendPresenter.saveUserInfo(userInfo);
             }
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onLoginFailed() {
+                super.onLoginFailed();
                 goToLogin();
             }
         };
