@@ -78,7 +78,7 @@ public class DatePickerDialog extends BaseDialog {
     }
 
     private void initPickers(View view) {
-        titleText.setText(R.string.ww_dialog_title_date_picker);
+        titleText.setText(builder.title != null ? builder.title : getString(R.string.ww_dialog_title_date_picker));
         contentContainer.setOrientation(LinearLayout.HORIZONTAL);
         contentContainer.removeAllViews();
 
