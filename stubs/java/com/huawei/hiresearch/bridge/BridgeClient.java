@@ -2,6 +2,7 @@ package com.huawei.hiresearch.bridge;
 
 import com.google.gson.Gson;
 import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
+import com.study.vascular.AppSettings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +29,7 @@ public final class BridgeClient {
     }
 
     public static String baseUrl() {
-        return System.getProperty("hiresearch.baseUrl", "http://127.0.0.1:8091");
+        return AppSettings.get("hiresearch.baseUrl");
     }
 
     static String token() {
