@@ -101,7 +101,7 @@ public class EcgFilterAlg {
         if (range < 0.05) {
             return 5;
         }
-        if (motion > 0.3) {
+        if (motion > 0.2) {
             return 4;
         }
         if (range < 0.15) {

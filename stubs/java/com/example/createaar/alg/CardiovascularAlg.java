@@ -149,7 +149,7 @@ public class CardiovascularAlg {
                 }
             }
         }
-        if (motion > 0.3) {
+        if (motion > 0.2) {
             errorCode = MOTION;
             return 1;
         }

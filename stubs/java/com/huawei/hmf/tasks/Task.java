@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Task<T> {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private boolean complete;
     private T result;
     private Exception exception;
@@ -27,14 +25,14 @@ public class Task<T> {
         result = value;
         exception = e;
         for (Runnable r : pending) {
-            MAIN.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
         pending.clear();
     }
 
     private synchronized void whenComplete(Runnable r) {
         if (complete) {
-            MAIN.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         } else {
             pending.add(r);
         }
