@@ -18,7 +18,7 @@ import java.util.List;
 
 public final class StandInWatch {
     /** Product type of the stand-in watch (HUAWEI WATCH GT 2 Pro). */
-    public static final int PRODUCT_TYPE = 34;
+    public static final int PRODUCT_TYPE = 36;
     public static final String UUID = "STANDIN-WATCH-0001";
 
     private static final Sensor ECG = new Sensor("ECG", 0);
