@@ -225,7 +225,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
         if (ClickFilter.getInstance().isFastClick(view)) {
             return;
         }
-        if (NetworkUtils.ensureNetwork(this)) {
+        if (NetworkUtils.isNetworkUnavailable(this)) {
             return;
         }
         showLoading();
@@ -528,7 +528,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
             extras = new Bundle();
         }
         extras.putInt("key_flag", 1);
-        ActivityNavigator.startActivity(this, MainActivity.class, extras);
+        ActivityNavigator.navigate(this, MainActivity.class, extras);
         finish();
     }
 
@@ -566,17 +566,16 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
 
     private void onJoinedProject() {
         SpUtils.put("join_study", true);
-        // Despite its name, this starts the login task. Success saves the bean, and failure goes
-        // to the login page.
-        getPermissionRationale();
+        // Starts the login task. Success saves the bean, and failure goes to the login page.
+        showSessionExpired();
     }
 
     private void goToLogin() {
         // When offline, this page stays open.
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
-        ActivityNavigator.startActivity(this, LoginRegistActivity.class, extras);
+        ActivityNavigator.navigate(this, LoginRegistActivity.class, extras);
         finish();
     }
 
@@ -596,20 +595,20 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     }
 
     @Override
-    public void saveUserInfo() {
+    public void showSaveSuccess() {
         // The bean is saved locally first, then sent as an update.
         localSavePresenter.saveLocally(userInfo);
         HiResearchUploader.getInstance().updateUserInfo(userInfo, true);
     }
 
     @Override
-    public void onSaveFail() {
+    public void showSaveFailure() {
         showToast("保存失败，请重新保存");
         LogUtils.e(tag, "保存失败");
     }
 
     @Override
-    public void getPermissionRationale() {
+    public void showSessionExpired() {
         loginTask = new LoginContract(this) {
             @Override
             public void onLoginSuccess() {
