@@ -8,6 +8,7 @@ import com.huawei.wearengine.device.Device;
 import com.huawei.wearengine.sensor.DataResult;
 import com.huawei.wearengine.sensor.Sensor;
 import com.huawei.wearengine.sensor.SensorReadCallback;
+import com.study.vascular.AppSettings;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -32,7 +33,7 @@ public final class StandInWatch {
     }
 
     static String setting(String key, String def) {
-        return System.getProperty(key, def);
+        return AppSettings.get(key, def);
     }
 
     /** watch.state: worn (default), notworn or disconnected. */

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.study.vascular.AppSettings;
+
 public class HuaweiIdSignInActivity extends Activity {
     public static final String EXTRA_UNION_ID = "hms.unionId";
     public static final String EXTRA_OPEN_ID = "hms.openId";
@@ -15,8 +17,8 @@ public class HuaweiIdSignInActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent data = new Intent();
-        data.putExtra(EXTRA_UNION_ID, System.getProperty("hms.unionId", "union-0001"));
-        data.putExtra(EXTRA_OPEN_ID, System.getProperty("hms.openId", "open-0001"));
+        data.putExtra(EXTRA_UNION_ID, AppSettings.get("hms.unionId"));
+        data.putExtra(EXTRA_OPEN_ID, AppSettings.get("hms.openId"));
         setResult(RESULT_OK, data);
         finish();
     }
