@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.study.common.log.LogUtils;
 import com.study.common.utils.Utils;
+import com.study.vascular.core.connect.DevicesManager;
 
 /**
  * The Application: registers itself for {@link Utils#getApp()} and {@link #getAppContext()} and
@@ -23,5 +24,6 @@ public class App extends Application {
         instance = this;
         Utils.init(this);
         LogUtils.init(this);
+        DevicesManager.getInstance().init(this);
     }
 }

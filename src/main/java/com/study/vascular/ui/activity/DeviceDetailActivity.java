@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class DeviceDetailActivity extends BaseActivity implements DeviceDetailContract.View {
 
-    private static final String TAG = DetectActivity.class.getSimpleName();
+    private static final String TAG = DeviceDetailActivity.class.getSimpleName();
     @BindView(R.id.tv_device_connect_state)
     TextView tvDeviceConnectState;
     @BindView(R.id.btn_to_home)
