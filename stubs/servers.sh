@@ -8,7 +8,7 @@ STUBS="$(cd "$(dirname "$0")" && pwd)"
 RUN="${VASCULAR_RUN:-/tmp/vascular-servers}"
 export PARSE_APP_ID="${PARSE_APP_ID:-vascular}" PARSE_CLIENT_KEY="${PARSE_CLIENT_KEY:-vascular-client}"
 export PARSE_MASTER_KEY="${PARSE_MASTER_KEY:-vascular-master}" PARSE_PORT=1337 HIRESEARCH_PORT=8091
-export PARSE_DATABASE_URI="postgres://vascular:vascular@127.0.0.1:5432/vascular" HIRESEARCH_DATA="$RUN/hiresearch" PARSE_LOGS_FOLDER="$RUN/parse-logs"
+export PARSE_DATABASE_URI="postgres://vascular:vascular@127.0.0.1:5432/vascular" HIRESEARCH_DATA="$RUN/hiresearch" PARSE_SERVER_LOGS_FOLDER="$RUN/parse-logs"
 
 up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 wait_up() { for _ in $(seq 1 90); do up "$1" && return 0; sleep 1; done; echo "port $1 did not open; see $RUN/$2.log" >&2; exit 1; }
@@ -42,7 +42,7 @@ start() {
     psql -q -h 127.0.0.1 -U postgres -c "create role vascular login password 'vascular'" -c "create database vascular owner vascular"
   fi
   if ! up 1337; then
-    (cd "$STUBS/parse-server" && nohup node index.js >"$RUN/parse.log" 2>&1 & echo $! >"$RUN/parse.pid")
+    nohup node "$STUBS/parse-server/index.js" >"$RUN/parse.log" 2>&1 & echo $! >"$RUN/parse.pid"
   fi
   if ! up 8091; then
     nohup node "$STUBS/hiresearch/server.js" >"$RUN/hiresearch.log" 2>&1 & echo $! >"$RUN/hiresearch.pid"

@@ -1,8 +1,10 @@
 // The real Parse Server (npm parse-server) for the app, on PostgreSQL; started by stubs/servers.sh.
 // Keys and addresses come from the environment, with the defaults of src/main/assets/settings.properties.
+const env = process.env;
+// Parse Server's logger reads this before the options below, so it is set before the require.
+env.PARSE_SERVER_LOGS_FOLDER = env.PARSE_SERVER_LOGS_FOLDER || `${require('os').tmpdir()}/vascular-parse-logs`;
 const { ParseServer } = require('parse-server');
 
-const env = process.env;
 const port = Number(env.PARSE_PORT || 1337);
 
 ParseServer.startApp({
@@ -13,7 +15,6 @@ ParseServer.startApp({
   port,
   host: '127.0.0.1',
   mountPath: '/parse',
-  logsFolder: env.PARSE_LOGS_FOLDER || require('os').tmpdir() + '/vascular-parse-logs',
   serverURL: `http://127.0.0.1:${port}/parse`,
   // The app creates its classes (DETECT_RESULT, DAY_DETECT, ...) with the client key.
   allowClientClassCreation: true,
