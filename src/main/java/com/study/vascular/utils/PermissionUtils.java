@@ -7,12 +7,13 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.huawei.hiresearch.update.UpdateManager;
 import com.study.common.utils.Utils;
 
 /**
  * Storage permission checks; an instance is the permission step of an app-update check.
  */
-public class PermissionUtils {
+public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
     public static final int REQUEST_STORAGE = 1001;
     private static final String[] STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -44,5 +45,32 @@ public class PermissionUtils {
 
     public static void requestStoragePermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, STORAGE, REQUEST_STORAGE);
+    }
+
+    /**
+     * A newer version is downloaded to storage, so the permission is asked for first.
+     */
+    @Override
+    public void onNewVersion(String version, String url, String description) {
+        if (!hasStoragePermission()) {
+            requestStoragePermission(activity);
+        }
+        onCheckDone();
+    }
+
+    @Override
+    public void onLatestVersion() {
+        onCheckDone();
+    }
+
+    @Override
+    public void onCheckFailed(String message) {
+        onCheckDone();
+    }
+
+    private void onCheckDone() {
+        if (callback != null) {
+            callback.resetCheckingDelayed();
+        }
     }
 }

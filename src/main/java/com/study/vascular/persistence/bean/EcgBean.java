@@ -88,4 +88,13 @@ public class EcgBean {
     public void setEcgDataL(List<Double> ecgDataL) {
         this.ecgData = ecgDataL == null ? null : JSON.toJSONString(ecgDataL);
     }
+
+    /**
+     * A record listed back from the platform, so already uploaded.
+     */
+    public static EcgBean createEcgBean(EcgFilterDataHR data) {
+        EcgBean bean = new EcgBean(null, data.getExternalid(), data.getTime(), true, data.getGroupid(), data.getEcgFilterData());
+        bean.buildKey();
+        return bean;
+    }
 }

@@ -88,4 +88,13 @@ public class PpgBean {
     public void setPpgDataL(List<Double> ppgDataL) {
         this.ppgData = ppgDataL == null ? null : JSON.toJSONString(ppgDataL);
     }
+
+    /**
+     * A record listed back from the platform, so already uploaded.
+     */
+    public static PpgBean createPpgBean(PpgFilterDataHR data) {
+        PpgBean bean = new PpgBean(null, data.getExternalid(), data.getTime(), true, data.getGroupid(), data.getPpgFilterData());
+        bean.buildKey();
+        return bean;
+    }
 }

@@ -65,7 +65,7 @@ public class PpgFilterDataReleaseHR extends HiResearchBaseMetadata {
         try {
             // Unique temp file in the cache directory, prefixed with the record time.
             File attachment = File.createTempFile(fileName, null, Utils.getApp().getCacheDir());
-            boolean result = FileUtils.writeBytes(OriginalDataFiles.toEcgJsonLines(bean.getPpgData(),bean.getTime()).getBytes(), attachment);
+            boolean result = FileUtils.writeBytes(OriginalDataFiles.formatGreenLightJson(bean.getPpgData(), bean.getTime()).getBytes(), attachment);
             if (!result) {
                 return null;
             }

@@ -25,6 +25,10 @@ public class HiResearchBaseMetadata {
         this.recordtime = recordtime;
     }
 
+    public String getExternalid() {
+        return externalid;
+    }
+
     public void setExternalid(String externalid) {
         this.externalid = externalid;
     }
