@@ -3,8 +3,10 @@ package com.study.vascular.helper;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
 import com.study.common.login.LoginListener;
+import com.study.vascular.utils.AppConfig;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,22 +34,14 @@ public class SessionStore implements LoginListener {
      * Logs in to Parse with the saved session, or else with the research platform's current one.
      */
     public void start() {
-        if (session != null) {
-            login(session);
+        if (session == null) {
+            session = BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().getUserSessionInfo();
+        }
+        if (session == null) {
+            onFailure(new IllegalStateException("no research platform session"));
             return;
         }
-        UserSessionManager.getInstance().getUserSession(new UserSessionManager.SessionListener() {
-            @Override
-            public void onSuccess(UserSessionInfo userSession) {
-                session = userSession;
-                login(userSession);
-            }
-
-            @Override
-            public void onError() {
-                onFailure(new IllegalStateException("no research platform session"));
-            }
-        });
+        login(session);
     }
 
     private void login(UserSessionInfo sessionInfo) {
