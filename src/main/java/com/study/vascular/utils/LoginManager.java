@@ -8,7 +8,7 @@ import com.study.vascular.core.connect.BltDevice;
 import com.study.vascular.core.connect.BltDeviceManager;
 import com.study.vascular.core.connect.DevicesManager;
 import com.study.vascular.helper.ActivityStack;
-import com.study.vascular.manager.DeviceManager;
+import com.study.vascular.helper.DeviceManager;
 import com.study.vascular.helper.SessionStore;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.devices.DatabaseManager;

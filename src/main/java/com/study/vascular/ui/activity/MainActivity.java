@@ -51,7 +51,7 @@ import com.study.vascular.ui.dialog.DialogFactory;
 import com.study.vascular.ui.dialog.FullScreenDialog;
 import com.study.vascular.ui.guide.GuideHelper;
 import com.study.vascular.ui.detect.contract.ExitGuard;
-import com.study.vascular.ui.detect.presenter.PushTokenUploader;
+import com.study.vascular.ui.detect.presenter.PushTokenPresenter;
 import com.study.vascular.ui.detect.presenter.FragmentSwitcher;
 import com.study.vascular.ui.detect.presenter.LastDetectResultPresenter;
 import com.study.vascular.ui.fragment.DeviceFragment;
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     private int currentTabId = -1;
     private ExitGuard.ExitGuardImpl presenter;
     private com.study.vascular.ui.detect.contract.LoginContract uploadHelper;
-    private PushTokenUploader pushTokenUploader;
+    private PushTokenPresenter pushTokenUploader;
     private LastDetectResultPresenter resultUploader;
 
     private GuideHealthDialog guideDialog;
@@ -158,8 +158,9 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         DeviceManager.getInstance().init();
         presenter = new FragmentSwitcher();
         addCallback(presenter);
-        pushTokenUploader = new PushTokenUploader();
-        addCallback(pushTokenUploader);
+        pushTokenUploader = new PushTokenPresenter();
+        // Not attached: this screen is no PushTokenView, the presenter then reports to no one.
+        addCallback(pushTokenUploader, false);
         resultUploader = new LastDetectResultPresenter();
         addCallback(resultUploader);
         startPushInit();
@@ -193,7 +194,9 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             // is no retry.
             if (!TextUtils.isEmpty(token)) {
                 SpUtils.putString("push_token", token);
-                pushTokenUploader.uploadToken(token);
+                pushTokenUploader.initStudyId();
+                // Flag 2: this device's token replaces the one stored for the study id.
+                pushTokenUploader.queryPushToken(token, 2);
                 DeviceManager.getInstance().syncToken();
             }
         } catch (ApiException e) {
@@ -202,10 +205,10 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     private void loadDetectResults() {
-        // Syncing is set here and is cleared only at the end of the day-detect chain: an empty
-        // non-silent handleDayDetects, a non-silent DayDetectCallback error, or onSaveFail. Each
-        // of those also posts state 11.
-        DetectDataManager.getInstance().setSyncing(true);
+        // The uploading flag is set here and is cleared only at the end of the day-detect chain: an
+        // empty non-silent handleDayDetects, a non-silent DayDetectCallback error, or
+        // onUploadFailure. Each of those also posts state 11.
+        DetectDataManager.getInstance().setUploading(true);
         String detectKey = SpUtils.getString("DETECT_RESULT", "");
         String[] keys = detectKey.split("_");
         // split("_") never returns null. For an empty preference it returns one empty element,
@@ -269,7 +272,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         if (datas != null && !datas.isEmpty()) {
             for (DetectResult detectResult : datas) {
                 // The second argument is true only for the item at the last index of the list.
-                resultUploader.uploadDetectResult(detectResult, datas.indexOf(detectResult) == datas.size() - 1);
+                resultUploader.uploadLastDetectResult(detectResult, datas.indexOf(detectResult) == datas.size() - 1);
             }
         } else {
             // An empty silent result stops here; an empty full result falls through to the
@@ -311,9 +314,11 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             StatusBarUtils.setStatusBarColor(this, R.color.color_home_bg);
             Bundle bundle = new Bundle();
             bundle.putParcelable("guide_device", device);
-            // The fragment receives the currently held device, which may be null, on every switch
-            // to this tab.
-            targetFragment.setArguments(bundle);
+            // The fragment receives the currently held device, which may be null, when it is first
+            // shown; once added its arguments can no longer be set.
+            if (!targetFragment.isAdded()) {
+                targetFragment.setArguments(bundle);
+            }
         } else {
             StatusBarUtils.setStatusBarColor(this, R.color.title);
         }
@@ -386,10 +391,10 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         // This replays the tip or goal popup that onPause dismissed, according to the last
         // requested state.
         if (lavState == mOn) {
-            showDetectTip();
+            showNoDetectRecord();
         }
         if (lavState == mNext) {
-            showGoalTip(pendingGoal);
+            showDetectReminder(pendingGoal);
         }
     }
 
@@ -423,7 +428,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         if (mLavDetect != null) {
             mLavDetect.clearAnimation();
         }
-        getPermissionRationale();
+        clearReminder();
     }
 
     @Override
@@ -463,7 +468,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
                 // Resetting the state keeps onStart from reopening the tip after the user has
                 // started a detection.
                 lavState = 0;
-                getPermissionRationale();
+                clearReminder();
                 WearEngineManager.getInstance().checkApi(this::checkApiResult);
                 break;
             default:
@@ -519,7 +524,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     private void openHealthApp(View view) {
-        AppLauncher.launch(this);
+        AppLauncher.openHuaweiHealth(this);
     }
 
     private void showDetectGuide() {
@@ -546,7 +551,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     private void finishDetectGuide(View view) {
         StatusBarUtils.setStatusBarColor(this, R.color.bg_white);
         fullScreenDialog.dismiss();
-        // Clearing the flag is what lets the delayed showDetectTip pass its startFlag check.
+        // Clearing the flag is what lets the delayed showNoDetectRecord pass its startFlag check.
         startFlag = 0;
         EventBusBean.post(16);
         // 延迟300ms后显示检测引导弹窗
@@ -556,7 +561,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     private void onDelayElapsed(Long aLong) throws Exception {
-        showDetectTip();
+        showNoDetectRecord();
     }
 
     private boolean awaitingDevice;
@@ -624,7 +629,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     private void openHealthAppFromNote(View view) {
-        AppLauncher.launch(this);
+        AppLauncher.openHuaweiHealth(this);
     }
 
     private SpannableString buildDeviceNotSupportText() {
@@ -706,8 +711,8 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     @Override
-    public void onSaveSuccess(int lastGoal) {
-        LogUtils.i(tag, "onSaveSuccess goal " + lastGoal);
+    public void onUploadSuccess(int lastGoal) {
+        LogUtils.i(tag, "onUploadSuccess goal " + lastGoal);
         // Only goal 107 continues to the day-detect upload.
         if (lastGoal == 107) {
             loadDayDetectData();
@@ -761,7 +766,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
                 return;
             }
             LogUtils.i("MainActivity", " 如果此时退出登录， 卸载，可能导致数据丢失");
-            DetectDataManager.getInstance().setSyncing(false);
+            DetectDataManager.getInstance().setUploading(false);
             EventBus.getDefault().post(new EventBusBean(11));
         }
     }
@@ -776,20 +781,20 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
                 return;
             }
             LogUtils.i(tag, " handDayDetectSuccess times no DayDetect");
-            DetectDataManager.getInstance().setSyncing(false);
+            DetectDataManager.getInstance().setUploading(false);
             EventBus.getDefault().post(new EventBusBean(11));
         }
     }
 
     @Override
-    public void onSaveFail(int lastGoal) {
-        LogUtils.e(tag, "onSaveFail 如果此时退出登录， 卸载，可能导致数据丢失");
-        DetectDataManager.getInstance().setSyncing(false);
+    public void onUploadFailure(int lastGoal) {
+        LogUtils.e(tag, "onUploadFailure 如果此时退出登录， 卸载，可能导致数据丢失");
+        DetectDataManager.getInstance().setUploading(false);
         EventBus.getDefault().post(new EventBusBean(11));
     }
 
     @Override
-    public void onLoginRequired(int lastGoal) {
+    public void onUploadSessionInvalid(int lastGoal) {
         // Each call replaces uploadHelper. After login succeeds the helper is released and the
         // whole upload chain restarts from loadDetectResults.
         uploadHelper = new com.study.vascular.ui.detect.contract.LoginContract(this) {
@@ -804,7 +809,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     @Override
-    public void showDetectTip() {
+    public void showNoDetectRecord() {
         // lavState is recorded before the early returns, so onStart can still show the popup later
         // if it cannot be shown now.
         lavState = mOn;
@@ -813,30 +818,30 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         if (guidePopup != null || startFlag == 1){
             return;
         }
-        this.guidePopup = PopupHelper.showDetectPopup(this, mLavDetect);
+        this.guidePopup = PopupHelper.showDetectTip(this, mLavDetect);
     }
 
     @Override
-    public void showGoalTip(int goal) {
+    public void showDetectReminder(int goal) {
         pendingGoal = goal;
         lavState = mNext;
         if (guidePopup != null) {
             return;
         }
 
-        this.guidePopup = PopupHelper.showGoalPopup(this, mLavDetect, goal);
+        this.guidePopup = PopupHelper.showDetectDaysTip(this, mLavDetect, goal);
     }
 
     @Override
-    public void showNext() {
+    public void showNormalView() {
         lavState = 0;
     }
 
     private PopupWindow guidePopup;
     @Override
-    public void getPermissionRationale() {
-        // Nulling the popup lets the next showDetectTip or showGoalTip create a new one. lavState
-        // is left as is, so onStart can bring the tip back.
+    public void clearReminder() {
+        // Nulling the popup lets the next showNoDetectRecord or showDetectReminder create a new
+        // one. lavState is left as is, so onStart can bring the tip back.
         if (guidePopup != null && guidePopup.isShowing()) {
             guidePopup.dismiss();
             guidePopup = null;

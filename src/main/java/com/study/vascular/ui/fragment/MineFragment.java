@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.study.common.log.LogUtils;
 import com.study.vascular.R;
-import com.study.vascular.upload.AppUpdateManager;
+import com.study.vascular.upload.AppUpdateChecker;
 import com.study.vascular.base.BaseFragment;
 import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
@@ -166,7 +166,7 @@ public class MineFragment extends BaseFragment implements
                 }
                 isChecking = true;
                 // This fragment is the callback; the flag is cleared through resetCheckingDelayed.
-                AppUpdateManager.getInstance().checkAppUpdate(activity, false, this);
+                AppUpdateChecker.getInstance().checkAppUpdate(activity, false, this);
                 break;
             case R.id.ll_help_question:
                 ActivityNavigator.navigate(activity, HelpActivity.class);

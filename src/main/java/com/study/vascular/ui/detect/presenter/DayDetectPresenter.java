@@ -39,6 +39,7 @@ public class DayDetectPresenter extends DayDetectBasePresenter {
         } else if (ParseException.OBJECT_NOT_FOUND == e.getCode()) {
             saveDayDetect(dayDetect, null, showToast);
         } else {
+            DetectDataManager.getInstance().addDayDetectKey(dayDetect.getKey());
             handleError(e);
         }
     }
@@ -83,6 +84,7 @@ public class DayDetectPresenter extends DayDetectBasePresenter {
                 EventBus.getDefault().post(new EventBusBean(11));
             }
         } else {
+            DetectDataManager.getInstance().addDayDetectKey(dayDetect.getKey());
             handleError(e);
         }
     }

@@ -43,6 +43,7 @@ public class DetectResultPresenter extends DetectResultBasePresenter {
             // 保存新的数据
             saveNewDetectResult(detectResult);
         } else {
+            DetectDataManager.getInstance().addDetectResultKey(detectResult.getTime());
             handleError(e);
         }
     }
@@ -72,6 +73,7 @@ public class DetectResultPresenter extends DetectResultBasePresenter {
             notifySuccess();
             LogUtils.i(TAG, "insertUserToParse parse 上传成功：");
         } else {
+            DetectDataManager.getInstance().addDetectResultKey(detectResult.getTime());
             handleError(e);
         }
     }
