@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,7 +44,9 @@ public class StoresTest {
 
     @Before
     public void signIn() {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100_000, 100_000, 100_000);
         reopen();
+        UserInfoManager.getInstance().setUserStudyId("study1");
         UserInfoManager.getInstance().setUserInfo(user("acc1", 0));
     }
 
