@@ -8,6 +8,7 @@ import com.huawei.wearengine.device.Device;
 import com.huawei.wearengine.sensor.DataResult;
 import com.huawei.wearengine.sensor.Sensor;
 import com.huawei.wearengine.sensor.SensorReadCallback;
+import com.study.vascular.AppSettings;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -18,7 +19,7 @@ import java.util.List;
 
 public final class StandInWatch {
     /** Product type of the stand-in watch (HUAWEI WATCH GT 2 Pro). */
-    public static final int PRODUCT_TYPE = 34;
+    public static final int PRODUCT_TYPE = 36;
     public static final String UUID = "STANDIN-WATCH-0001";
 
     private static final Sensor ECG = new Sensor("ECG", 0);
@@ -32,7 +33,7 @@ public final class StandInWatch {
     }
 
     static String setting(String key, String def) {
-        return System.getProperty(key, def);
+        return AppSettings.get(key, def);
     }
 
     /** watch.state: worn (default), notworn or disconnected. */
