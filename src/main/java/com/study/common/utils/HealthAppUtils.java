@@ -1,22 +1,11 @@
 package com.study.common.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 public class HealthAppUtils {
     public static final String HEALTH_PACKAGE = "com.huawei.health";
-
-    public static boolean isPackageInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
 
     /** Opens the app that sent the user here (the health app when the source is unknown). */
     public static void backToSourceApp(Activity activity) {

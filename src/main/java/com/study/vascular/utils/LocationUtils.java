@@ -26,7 +26,7 @@ public class LocationUtils {
         if (adapter == null) {
             return STATE_NO_BLUETOOTH;
         }
-        if (!HealthAppUtils.isPackageInstalled(Utils.getApp(), HealthAppUtils.HEALTH_PACKAGE)) {
+        if (!AppLauncher.isPackageInstalled(Utils.getApp(), HealthAppUtils.HEALTH_PACKAGE)) {
             return STATE_NO_HEALTH_APP;
         }
         return adapter.isEnabled() ? STATE_READY : STATE_BLUETOOTH_OFF;

@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     private void openHealthApp(View view) {
-        AppLauncher.launch(this);
+        AppLauncher.openHuaweiHealth(this);
     }
 
     private void showDetectGuide() {
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     private void openHealthAppFromNote(View view) {
-        AppLauncher.launch(this);
+        AppLauncher.openHuaweiHealth(this);
     }
 
     private SpannableString buildDeviceNotSupportText() {
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         if (guidePopup != null || startFlag == 1){
             return;
         }
-        this.guidePopup = PopupHelper.showDetectPopup(this, mLavDetect);
+        this.guidePopup = PopupHelper.showDetectTip(this, mLavDetect);
     }
 
     @Override
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             return;
         }
 
-        this.guidePopup = PopupHelper.showGoalPopup(this, mLavDetect, goal);
+        this.guidePopup = PopupHelper.showDetectDaysTip(this, mLavDetect, goal);
     }
 
     @Override

@@ -25,12 +25,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.study.common.log.LogUtils;
-import com.study.common.utils.HealthAppUtils;
 import com.study.vascular.R;
 import com.study.vascular.base.BaseActivity;
 import com.study.vascular.ui.detect.contract.FeedbackContract;
 import com.study.vascular.ui.detect.presenter.FeedbackPresenter;
 import com.study.vascular.ui.fragment.QuestPrintScreenFragment;
+import com.study.vascular.utils.AppLauncher;
 import com.study.vascular.utils.ClickFilter;
 import com.study.vascular.utils.ContactValidator;
 import com.study.vascular.utils.PhoneChecker;
@@ -169,7 +169,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         clipboardManager.setText(getString(R.string.wechat_number));
 
-        if (HealthAppUtils.isPackageInstalled(this, "com.tencent.mm")) {
+        if (AppLauncher.isPackageInstalled(this, "com.tencent.mm")) {
             // A non-null genericDialog means one is already up. Both buttons reset it to null so
             // it can be shown again.
             if (genericDialog == null) {
