@@ -6,6 +6,7 @@ import android.content.Context;
 import com.study.common.log.LogUtils;
 import com.study.common.utils.Utils;
 import com.study.vascular.core.connect.DevicesManager;
+import com.study.vascular.model.sensor.SensorSyncManager;
 
 /**
  * The Application: registers itself for {@link Utils#getApp()} and {@link #getAppContext()} and
@@ -25,5 +26,6 @@ public class App extends Application {
         Utils.init(this);
         LogUtils.init(this);
         DevicesManager.getInstance().init(this);
+        SensorSyncManager.init(this);
     }
 }
