@@ -1,8 +1,9 @@
 package com.study.vascular.ui.detect.contract;
 
-import android.util.Log;
+import com.study.common.log.LogUtils;
 import com.study.common.login.LoginListener;
 import com.study.vascular.base.BaseView;
+import com.study.vascular.helper.SessionStore;
 
 /**
  * Logs in to Parse again with the research platform's session (through SessionStore), then calls
@@ -22,7 +23,7 @@ public abstract class LoginContract {
 
         @Override
         public void onFailure(Throwable e) {
-            Log.e(TAG, "Parse login failed " + e);
+            LogUtils.e(TAG, "Parse login failed " + e);
             if (finish()) {
                 onLoginFailed();
             }
@@ -41,10 +42,13 @@ public abstract class LoginContract {
 
     public void start() {
         waiting = true;
+        SessionStore.getInstance().addListener(listener);
+        SessionStore.getInstance().start();
     }
 
     public void release() {
         waiting = false;
+        SessionStore.getInstance().removeListener(listener);
     }
 
     private boolean finish() {
@@ -59,6 +63,6 @@ public abstract class LoginContract {
     }
 
     public void onLoginFailed() {
-        Log.w(TAG, "onLoginFailed");
+        LogUtils.w(TAG, "onLoginFailed");
     }
 }
