@@ -18,6 +18,11 @@ public class HuaweiIdAuthParamsHelper {
         return this;
     }
 
+    /** Asks for an access token with the account; the stand-in's account carries none. */
+    public HuaweiIdAuthParamsHelper setAccessToken() {
+        return this;
+    }
+
     public HuaweiIdAuthParams createParams() {
         return new HuaweiIdAuthParams(new ArrayList<>(scopes));
     }
