@@ -66,7 +66,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
 
     public static void start(Context context, BltDevice device) {
         Intent intent = new Intent(context, DeviceDetailActivity.class);
-        // Read back under the same key in handleIntent. BltDevice travels as a Parcelable.
+        // Read back under the same key in parseIntent. BltDevice travels as a Parcelable.
         intent.putExtra("bundle_data", device);
         context.startActivity(intent);
     }

@@ -96,7 +96,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     private double ecgSampleRate;
 
     /**
-     * The extra keys "result" and "from" must match the ones read in readIntentExtras.
+     * The extra keys "result" and "from" must match the ones read in parseIntent.
      */
     public static void start(Context context, DetectResult result, int fromSource) {
         Intent starter = new Intent(context, ReportResultActivity.class);

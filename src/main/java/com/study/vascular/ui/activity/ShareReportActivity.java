@@ -98,7 +98,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     private SignalProcessor waveCalculator = new SignalProcessor();
 
     /**
-     * The result travels as a Parcelable under "result", which handleIntent reads back.
+     * The result travels as a Parcelable under "result", which parseIntent reads back.
      */
     public static void start(Context context, DetectResult detectResult) {
         Intent intent = new Intent(context, ShareReportActivity.class);

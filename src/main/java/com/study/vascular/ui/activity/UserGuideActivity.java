@@ -62,7 +62,7 @@ public class UserGuideActivity extends BaseActivity {
         mViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                // guideItems must already be built by initData(Intent) before the adapter is used.
+                // guideItems must already be built by parseIntent before the adapter is used.
                 return guideItems.size();
             }
 

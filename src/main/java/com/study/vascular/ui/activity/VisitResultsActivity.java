@@ -31,7 +31,7 @@ public class VisitResultsActivity extends BaseActivity {
 
     @Override
     public void parseIntent(Intent intent) {
-        // Recreated on every initData so the questionnaire text is never appended twice.
+        // Recreated on every parseIntent so the questionnaire text is never appended twice.
         questionnaireJson = new StringBuilder();
         AssetManager assets = getAssets();
         try {

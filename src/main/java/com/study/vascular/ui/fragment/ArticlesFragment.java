@@ -53,7 +53,7 @@ public class ArticlesFragment extends ListFragment<ArticleInfo> implements Artic
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Relies on readArguments having already run, since that is where presenter is created;
+        // Relies on parseArguments having already run, since that is where presenter is created;
         // otherwise null would be registered here.
         addCallback(presenter);
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -89,7 +89,7 @@ public class BindPhoneFragment extends BaseFragment {
 
     @Override
     public void parseArguments(Bundle arguments) {
-        // Arguments must be non-null here. A missing type reads as 0, and initView then finishes
+        // Arguments must be non-null here. A missing type reads as 0, and initViews then finishes
         // the activity.
         mType = arguments.getInt("type");
 

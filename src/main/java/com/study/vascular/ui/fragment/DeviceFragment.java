@@ -87,11 +87,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void parseArguments(Bundle savedInstanceState) {
         // If a sticky EventBusBean is already stored, registering hands it to onNetWorkOn, so that
-        // handler can run before initView. Unregistered in onDestroy.
+        // handler can run before initViews. Unregistered in onDestroy.
         EventBus.getDefault().register(this);
         presenter = new DevicePresenterImpl();
         addCallback(presenter);
-        // When non-null, initView shows the guide card again for this device.
+        // When non-null, initViews shows the guide card again for this device.
         guideDevice = savedInstanceState.getParcelable("guide_device");
     }
 

@@ -838,7 +838,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 activity.runOnUiThread(() -> refreshUserInfo());
                 activity.runOnUiThread(() -> showAgreement());
                 syncGoalData(goal, accountId);
-                // Uses the field set in loadData, not the accountId parameter of this callback.
+                // Uses the field set in initData, not the accountId parameter of this callback.
                 accountPresenter.queryValidUser(this.accountId);
                 break;
             case 102:

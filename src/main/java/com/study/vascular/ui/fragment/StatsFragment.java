@@ -97,9 +97,9 @@ public abstract class StatsFragment extends BaseFragment
     }
 
     /**
-     * Must run before initView and loadData, which read the labels set here. reportId selects the
+     * Must run before initViews and initData, which read the labels set here. reportId selects the
      * period: 1 day, 2 week, 4 year, anything else month. For 1, titleFormat stays null, and
-     * initView skips the title.
+     * initViews skips the title.
      */
     void onSupportSelected(int reportId) {
         this.reportId = reportId;
@@ -122,7 +122,7 @@ public abstract class StatsFragment extends BaseFragment
     @Override
     public void initViews(View view) {
         PWVData pwvData = UserInfoManager.getInstance().getPwvData();
-        // Without PWV data initView stops here, so the title and date background are not set
+        // Without PWV data initViews stops here, so the title and date background are not set
         // either.
         if (pwvData == null)
             return;
@@ -443,7 +443,7 @@ public abstract class StatsFragment extends BaseFragment
     protected abstract void onNextDate();
 
     /**
-     * loadData uses startTime and endTime as they stand, so the range must be updated before this
+     * initData uses startTime and endTime as they stand, so the range must be updated before this
      * runs.
      */
     private void refreshAll() {
