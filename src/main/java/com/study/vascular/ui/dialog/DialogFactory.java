@@ -72,9 +72,9 @@ public class DialogFactory {
                     SpUtils.putBoolean("is_agree", true);
                     //保存知情同意书到本地
                     SpUtils.putString("LocalInformedConsents", new Gson().toJson(consentList));
-                    // The agreement flag and the consent JSON are written before init runs and
+                    // The agreement flag and the consent JSON are written before initUserInfo runs and
                     // before the caller's listener fires, so both see the stored consent.
-                    UserInfoManager.getInstance().init();
+                    UserInfoManager.getInstance().initUserInfo();
                     onClickListener.onClick(view);
                 }, consentList,
                 DialogFactory::onNoticeConfirmed);

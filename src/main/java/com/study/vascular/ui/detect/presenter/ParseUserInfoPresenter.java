@@ -10,6 +10,6 @@ public class ParseUserInfoPresenter extends UserInfoSyncPresenter {
      */
     @Override
     protected void prepareParseObject(ParseObject object) {
-        UserInfoManager.getInstance().updateParseObject(object);
+        UserInfoManager.getInstance().putConsentVersions(object);
     }
 }

@@ -46,7 +46,7 @@ public class UserInfoSyncPresenter extends InfoContract {
             target = new ParseObject("USER_INFO_BEAN");
         }
 
-        UserInfoManager.getInstance().fillParseObject(user, target);
+        UserInfoManager.getInstance().putUserInfo(user, target);
         // This receives the queried object, not target. When a new record is being created it is
         // null, so overrides must handle null.
         prepareParseObject(parseObject);
