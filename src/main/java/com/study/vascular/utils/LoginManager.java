@@ -55,7 +55,7 @@ public class LoginManager {
         SessionStore.getInstance().clear();
         SessionStore.getInstance().reset();
         doNothing();
-        UserInfoManager.getInstance().clearUserInfo();
+        UserInfoManager.getInstance().clearUserIds();
         DeviceManager.getInstance().clear();
         FileUtils.clearAll();
         resetPreferencesAndDevices();

@@ -2,17 +2,23 @@ package com.study.vascular.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.huawei.hiresearch.update.UpdateManager;
 import com.study.common.utils.Utils;
+import com.study.vascular.R;
 
 /**
- * Storage permission checks; an instance is the permission step of an app-update check.
+ * Storage permission checks; an instance answers an app-update check: it offers a newer version
+ * for download and, when the user asked for the check, says that there is none or that the check
+ * failed. Either way the caller's callback is told the check is over.
  */
-public class PermissionUtils {
+public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
     public static final int REQUEST_STORAGE = 1001;
     private static final String[] STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -44,5 +50,41 @@ public class PermissionUtils {
 
     public static void requestStoragePermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, STORAGE, REQUEST_STORAGE);
+    }
+
+    @Override
+    public void onNewVersion(String newVersion, String url, String description) {
+        finish();
+        if (activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.common_update_title, newVersion))
+                .setMessage(description)
+                .setPositiveButton(R.string.common_update, (dialog, which) -> AppLauncher.openUrl(activity, url))
+                .setNegativeButton(R.string.common_later, null)
+                .show();
+    }
+
+    @Override
+    public void onLatestVersion() {
+        finish();
+        if (manual) {
+            Toast.makeText(activity, activity.getString(R.string.common_latest_version, version), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onCheckFailed(String message) {
+        finish();
+        if (manual) {
+            Toast.makeText(activity, R.string.common_update_check_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void finish() {
+        if (callback != null) {
+            callback.resetCheckingDelayed();
+        }
     }
 }
