@@ -19,8 +19,4 @@ public class AppState {
     public static void setLoggedIn(boolean loggedIn) {
         AppState.loggedIn = loggedIn;
     }
-
-    public static boolean isLoggedIn() {
-        return loggedIn;
-    }
 }
