@@ -911,6 +911,7 @@ public final class HiResearchUploader {
 
             @Override
             public void onSuccess() {
+                FileDeleteUtil.delete(new File(dataHR.getPpg()));
                 inputStr.setPpgStartTime(-1);
                 uploadEcgData(inputStr, ecgData, isFirst);
                 LogUtils.i(TAG, "上传原始数据 成功 uploadPpg");
@@ -1110,11 +1111,13 @@ public final class HiResearchUploader {
 
         LogUtils.i(TAG, "上传ECG滤波数据 uploadFilterData ecgFilterDataHR ");
         if (ecgFilterDataHR == null) {
+            finishEcgFilter(index);
             return;
         }
         final BridgeDataProvider bridgeDataProvider = getBridgeDataProvider();
         LogUtils.i(TAG, "上传ECG滤波数据 uploadFilterData bridgeDataProvider ");
         if (bridgeDataProvider == null) {
+            finishEcgFilter(index);
             return;
         }
         bridgeDataProvider.uploadWithAttachment(ecgFilterDataHR, null, true).
@@ -1143,15 +1146,19 @@ public final class HiResearchUploader {
         // Only the callback for the last position moves on to the PPG phase. It clears the batch
         // first, so any later callback fails the null check and cannot start the PPG phase a
         // second time.
-        if (ecgFilterDatas != null && index == ecgFilterDatas.size() - 1) {
-            ecgFilterDatas = null;
-            queryUnuploadedPpg();
-        }
+        finishEcgFilter(index);
     }
 
     private void onEcgFilterUploadError(HiResearchBaseMetadata ecgFilterDataHR, int index, Throwable err) throws Exception {
         deleteEcgFile(ecgFilterDataHR);
         LogUtils.w(TAG, "上传ECG滤波数据失败，ecg time:" + ecgFilterDataHR.getRecordtime() + ", " + Log.getStackTraceString(err));
+        finishEcgFilter(index);
+    }
+
+    /**
+     * The last position ends the batch and moves on to PPG, also when its record could not be sent.
+     */
+    private void finishEcgFilter(int index) {
         if (ecgFilterDatas != null && index == ecgFilterDatas.size() - 1) {
             ecgFilterDatas = null;
             queryUnuploadedPpg();
@@ -1196,11 +1203,13 @@ public final class HiResearchUploader {
 
         LogUtils.i(TAG, "上传PPG滤波数据 uploadFilterData ppgFilterDataHR ");
         if (ppgFilterDataHR == null) {
+            finishPpgFilter(index);
             return;
         }
         final BridgeDataProvider bridgeDataProvider = getBridgeDataProvider();
         LogUtils.i(TAG, "上传PPG滤波数据 uploadFilterData bridgeDataProvider ");
         if (bridgeDataProvider == null) {
+            finishPpgFilter(index);
             return;
         }
         bridgeDataProvider.uploadWithAttachment(ppgFilterDataHR, null, true).
@@ -1222,15 +1231,19 @@ public final class HiResearchUploader {
         }
         // This is the PPG counterpart of the ECG batch end. Clearing the flag here ends the whole
         // run that began in uploadPendingEcgFilter.
-        if (ppgFilterDatas != null && index == ppgFilterDatas.size() - 1) {
-            ppgFilterDatas = null;
-            setUploading(false);
-        }
+        finishPpgFilter(index);
     }
 
     private void onPpgFilterUploadError(HiResearchBaseMetadata ppgFilterDataHR, int index, Throwable err) throws Exception {
         deletePpgFile(ppgFilterDataHR);
         LogUtils.w(TAG, "上传PPG滤波数据失败，ppg time:" + ppgFilterDataHR.getRecordtime() + ", " + Log.getStackTraceString(err));
+        finishPpgFilter(index);
+    }
+
+    /**
+     * The last position ends the batch and the run, also when its record could not be sent.
+     */
+    private void finishPpgFilter(int index) {
         if (ppgFilterDatas != null && index == ppgFilterDatas.size() - 1) {
             ppgFilterDatas = null;
             setUploading(false);

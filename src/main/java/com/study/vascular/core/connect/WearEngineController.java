@@ -1,10 +1,14 @@
 package com.study.vascular.core.connect;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.study.common.log.LogUtils;
 import com.study.vascular.helper.AccountManager;
+import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.model.EventBusBean;
+import com.study.vascular.persistence.bean.DeviceInfo;
+import com.study.vascular.upload.HiResearchUploader;
 import com.study.vascular.utils.SpUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -100,6 +104,10 @@ public class WearEngineController implements DeviceController, BridgeCallback {
         LogUtils.i(TAG, "onConnected " + device);
         updateState(device, 2);
         bridge.startMonitor(device);
+        // The connected watch's info goes to the platform (kept for a retry when that fails).
+        HiResearchUploader.getInstance().uploadDeviceInfo(new DeviceInfo(null, device.getDeviceIdentify(), device.getDeviceName(),
+                device.getModel(), TextUtils.isEmpty(device.getVersion()) ? "无" : device.getVersion(),
+                System.currentTimeMillis(), UserInfoManager.getInstance().getUserStudyId()), true);
         ConnectCallback callback = pending;
         pending = null;
         if (callback != null) {

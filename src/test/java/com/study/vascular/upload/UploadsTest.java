@@ -1,0 +1,173 @@
+package com.study.vascular.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.huawei.hiresearch.bridge.BridgeManager2;
+import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
+import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
+import com.study.common.http.ErrorMsg;
+import com.study.common.http.HttpCallback;
+import com.study.vascular.core.detect.RawData;
+import com.study.vascular.model.sensor.SensorSyncManager;
+import com.study.vascular.persistence.bean.DetectOriginal;
+import com.study.vascular.persistence.bean.DetectResult;
+import com.study.vascular.persistence.dao.DetectOriginalStore;
+import com.study.vascular.utils.AppConfig;
+import com.study.vascular.utils.GsonUtils;
+import com.study.vascular.utils.SpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Study data sent to the research-platform stand-in (stubs/servers.sh) and listed back by ApiClient. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadsTest {
+    private final AuthenticationProvider auth = BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("hiresearch.baseUrl");
+        System.clearProperty("health.data");
+    }
+
+    @Test
+    public void aMeasurementsSummaryAndFilesReachThePlatform() throws Exception {
+        signIn();
+        HiResearchUploader.getInstance().postDetectOriginal(measurement());
+        waitFor(() -> list("ecg_original_data").length() == 1);
+        assertEquals(70, list("detect_other").getJSONObject(0).getJSONObject("heartrate").getJSONObject("value").getInt("value"));
+        assertTrue(list("acc_original_data").getJSONObject(0).getString("acceleration").contains("\"value\":1.0"));
+        assertTrue(list("ppg_original_data").getJSONObject(0).getString("ppg").contains("{\"greenLight\":[120]"));
+        assertTrue(list("ecg_original_data").getJSONObject(0).getString("ecg").contains("values"));
+    }
+
+    @Test
+    public void whatFailedWhileThePlatformWasDownGoesUpWithTheNextRetry() throws Exception {
+        signIn();
+        System.setProperty("hiresearch.baseUrl", "http://127.0.0.1:9");
+        HiResearchUploader.getInstance().postDetectOriginal(measurement());
+        waitFor(() -> DetectOriginalStore.getInstance().queryNotUploaded().size() == 1);
+        System.clearProperty("hiresearch.baseUrl");
+        HiResearchUploader.getInstance().uploadPending();
+        waitFor(() -> list("ecg_original_data").length() == 1 && DetectOriginalStore.getInstance().queryNotUploaded().isEmpty());
+        assertEquals(1, list("detect_other").length());
+    }
+
+    @Test
+    public void healthDataIsSyncedOnceInTwelveHoursWithARefreshedSession() throws Exception {
+        UserSessionInfo session = signIn();
+        auth.setUserSessionInfo(GsonUtils.getGson().fromJson("{\"healthCode\":\"" + session.getHealthCode()
+                + "\",\"sessionToken\":\"" + session.getSessionToken() + "\",\"expireAt\":1}", UserSessionInfo.class));
+        File file = File.createTempFile("health", ".txt");
+        Files.write(file.toPath(), "heart_rate,1000,72\nheart_rate,2000,75\nstep,1500,1200\n".getBytes());
+        System.setProperty("health.data", file.getPath());
+
+        SensorSyncManager.getInstance().start();
+        waitFor(() -> SpUtils.getLong("heart_rate", 0) == 2000);
+        assertNotEquals(session.getSessionToken(), auth.getUserSessionInfo().getSessionToken());
+        assertEquals(3, list("HealthData").length());
+
+        Files.write(file.toPath(), "sleep,3000,7\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+        SensorSyncManager.getInstance().start();
+        Thread.sleep(1000);
+        idle();
+        assertEquals(0, SpUtils.getLong("sleep", 0));
+
+        SpUtils.putLong("sensor_sync_time", System.currentTimeMillis() - 13 * 3600 * 1000L);
+        SensorSyncManager.getInstance().start();
+        waitFor(() -> SpUtils.getLong("sleep", 0) == 3000);
+        assertEquals(4, list("HealthData").length());
+    }
+
+    private static DetectOriginal measurement() {
+        RawData raw = new RawData();
+        raw.accData = Arrays.asList(4096, 0, -2048);
+        raw.ppgData = Arrays.asList(120, 130);
+        raw.ecgData = Arrays.asList(5, 7);
+        DetectResult result = new DetectResult();
+        result.setPulse(70);
+        result.setVelocity(8.5f);
+        result.setType(2);
+        result.setUserInfo("1_30_175_70");
+        DetectOriginal original = new DetectOriginal();
+        original.setAccountId("account-1");
+        original.setGroupId(UUID.randomUUID().toString());
+        original.setAccData(GsonUtils.getGson().toJson(Arrays.asList(raw)));
+        original.setDetectResult(GsonUtils.getGson().toJson(result));
+        long now = System.currentTimeMillis();
+        original.setAccStartTime(now);
+        original.setPpgStartTime(now);
+        original.setEcgStartTime(now);
+        return original;
+    }
+
+    private UserSessionInfo signIn() {
+        AtomicReference<Object> value = new AtomicReference<>();
+        auth.signIn(AppConfig.PROJECT_ID, "user-" + UUID.randomUUID()).subscribe(value::set, value::set);
+        waitFor(() -> value.get() != null);
+        return auth.getUserSessionInfo();
+    }
+
+    /** The records of this type listed back through ApiClient. */
+    private JSONArray list(String type) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        AtomicReference<Object> reply = new AtomicReference<>();
+        ApiClient.getInstance().request(AppConfig.BASE_URL + "/bridgeservice/v1/study/data",
+                auth.getUserSessionInfo().getSessionToken(), params, new HttpCallback<String>() {
+                    @Override
+                    public void onSuccess(String data) {
+                        reply.set(data);
+                    }
+
+                    @Override
+                    public void onFailure(ErrorMsg errorMsg) {
+                        reply.set(errorMsg);
+                    }
+                });
+        waitFor(() -> reply.get() != null);
+        try {
+            return new JSONObject((String) reply.get()).getJSONArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(reply.get(), e);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Bounded wait, running what the main looper was given meanwhile. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}
