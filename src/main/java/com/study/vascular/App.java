@@ -7,6 +7,7 @@ import com.study.common.log.LogUtils;
 import com.study.common.utils.Utils;
 import com.study.vascular.core.connect.DevicesManager;
 import com.study.vascular.model.sensor.SensorSyncManager;
+import com.study.vascular.persistence.devices.DatabaseManager;
 
 /**
  * The Application: registers itself for {@link Utils#getApp()} and {@link #getAppContext()} and
@@ -27,5 +28,6 @@ public class App extends Application {
         LogUtils.init(this);
         DevicesManager.getInstance().init(this);
         SensorSyncManager.init(this);
+        DatabaseManager.getInstance().init(this);
     }
 }

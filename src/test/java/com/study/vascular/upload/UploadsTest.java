@@ -13,6 +13,7 @@ import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
 import com.study.common.http.ErrorMsg;
 import com.study.common.http.HttpCallback;
 import com.study.vascular.core.detect.RawData;
+import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.model.sensor.SensorSyncManager;
 import com.study.vascular.persistence.bean.DetectOriginal;
 import com.study.vascular.persistence.bean.DetectResult;
@@ -27,6 +28,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +65,8 @@ public class UploadsTest {
     @Test
     public void whatFailedWhileThePlatformWasDownGoesUpWithTheNextRetry() throws Exception {
         signIn();
+        UserInfoManager.getInstance().setUserStudyId("study-" + UUID.randomUUID());
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         System.setProperty("hiresearch.baseUrl", "http://127.0.0.1:9");
         HiResearchUploader.getInstance().postDetectOriginal(measurement());
         waitFor(() -> DetectOriginalStore.getInstance().queryNotUploaded().size() == 1);
@@ -147,7 +152,7 @@ public class UploadsTest {
         try {
             return new JSONObject((String) reply.get()).getJSONArray("data");
         } catch (Exception e) {
-            throw new AssertionError(reply.get(), e);
+            throw new AssertionError(String.valueOf(reply.get()), e);
         }
     }
 
