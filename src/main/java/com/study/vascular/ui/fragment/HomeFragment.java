@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void parseArguments(Bundle arguments) {
         // EventBus throws if the same subscriber registers twice, so the check guards repeated
-        // initData calls. onDestroy unregisters.
+        // parseArguments calls. onDestroy unregisters.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
