@@ -7,6 +7,7 @@ import com.study.common.log.LogUtils;
 import com.study.common.utils.Utils;
 import com.study.vascular.core.connect.DevicesManager;
 import com.study.vascular.model.sensor.SensorSyncManager;
+import com.study.vascular.persistence.devices.DatabaseManager;
 
 /**
  * The Application: registers itself for {@link Utils#getApp()} and {@link #getAppContext()} and
@@ -25,6 +26,7 @@ public class App extends Application {
         instance = this;
         Utils.init(this);
         LogUtils.init(this);
+        DatabaseManager.getInstance().init(this);
         DevicesManager.getInstance().init(this);
         SensorSyncManager.init(this);
     }
