@@ -1,0 +1,117 @@
+package com.study.vascular.watch;
+
+import static com.study.vascular.watch.WatchTestSupport.bondedWatch;
+import static com.study.vascular.watch.WatchTestSupport.phoneReady;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.study.vascular.R;
+import com.study.vascular.core.connect.DevicesManager;
+import com.study.vascular.persistence.bean.DetectResult;
+import com.study.vascular.persistence.bean.EcgBean;
+import com.study.vascular.persistence.callback.DataCallback;
+import com.study.vascular.persistence.dao.EcgStore;
+import com.study.vascular.ui.activity.DetectActivity;
+import com.study.vascular.ui.activity.DetectResultActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+/** A measurement with the stand-in watch playing a recording, and its failure screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DetectJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("watch.state");
+        System.clearProperty("watch.recording");
+    }
+
+    /** Connects the watch and plays a synthetic recording (rate in bpm, pulse delay in ms). */
+    private void wornWatchPlaying(int rate, int delay) throws Exception {
+        File file = new File("target/watch-test-recording.txt");
+        Process p = new ProcessBuilder("python3", "stubs/make_recording.py", "--rate", "" + rate,
+                "--delay", "" + delay, "--out", file.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        System.setProperty("watch.recording", file.getAbsolutePath());
+        phoneReady("worn");
+        DevicesManager.getInstance().connect2(bondedWatch(), (device, code) -> { });
+        WatchTestSupport.idle();
+    }
+
+    /** Lets real time and the main looper run together, as on the phone. */
+    private static boolean runUntil(long millis, java.util.function.BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void goodMeasurementEndsInItsResultWithTheSamplesStored() throws Exception {
+        wornWatchPlaying(72, 110);
+        DetectActivity activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(runUntil(60_000, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(DetectResultActivity.class.getName(), next[0].getComponent().getClassName());
+        DetectResult result = null;
+        Bundle extras = next[0].getExtras();
+        for (String key : extras.keySet()) {
+            if (extras.get(key) instanceof DetectResult) {
+                result = (DetectResult) extras.get(key);
+            }
+        }
+        assertEquals(72, result.getPulse(), 4);
+        assertTrue(result.getVelocity() > 2 && result.getVelocity() < 25);
+        EcgBean[] ecg = new EcgBean[1];
+        EcgStore.getInstance().queryByTimeAsync(result.getTime(), new DataCallback<EcgBean>() {
+            @Override
+            public void onSuccess(EcgBean data) {
+                ecg[0] = data;
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+        });
+        assertTrue(runUntil(5_000, () -> ecg[0] != null));
+        assertTrue(ecg[0].getEcgDataL().size() > 10_000);
+    }
+
+    @Test
+    public void watchNotWornShowsItsTipAndMeasureAgainRestarts() throws Exception {
+        wornWatchPlaying(72, 110);
+        System.setProperty("watch.state", "notworn");
+        DetectActivity activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
+        WatchTestSupport.idle();
+        TextView tip = activity.findViewById(R.id.tv_error_tip);
+        assertNotNull(tip);
+        assertEquals(app.getString(R.string.error_tip_not_worn), tip.getText().toString());
+
+        System.setProperty("watch.state", "worn");
+        activity.findViewById(R.id.redetect_view).performClick();
+        View detecting = activity.findViewById(R.id.rl_detecting);
+        assertTrue(runUntil(10_000, () -> detecting.isShown()));
+    }
+}

@@ -1,0 +1,97 @@
+package com.study.vascular.watch;
+
+import static com.study.vascular.watch.WatchTestSupport.bondedWatch;
+import static com.study.vascular.watch.WatchTestSupport.idle;
+import static com.study.vascular.watch.WatchTestSupport.phoneReady;
+import static com.study.vascular.watch.WatchTestSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.study.vascular.R;
+import com.study.vascular.core.connect.BltDevice;
+import com.study.vascular.core.connect.BltDeviceManager;
+import com.study.vascular.persistence.devices.SupportDeviceProvider;
+import com.study.vascular.ui.activity.DeviceDetailActivity;
+import com.study.vascular.ui.activity.DevicePairDetailActivity;
+import com.study.vascular.ui.fragment.DeviceFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Pairing, the devices tab and the device detail screen with the stand-in watch. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("watch.state");
+    }
+
+    private RecyclerView devicesTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceFragment()).commitNow();
+        idle();
+        RecyclerView list = host.findViewById(R.id.rcv_device_conn);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void pairingConnectsTheWatchAndRemoveTakesItOff() {
+        phoneReady("worn");
+        DevicePairDetailActivity.start(app, SupportDeviceProvider.getSupportDevices().get(0));
+        Intent pair = shadowOf(app).getNextStartedActivity();
+        DevicePairDetailActivity pairing = Robolectric.buildActivity(DevicePairDetailActivity.class, pair).setup().get();
+        idle();
+        LinearLayout found = pairing.findViewById(R.id.ll_pair_devices);
+        assertEquals(1, found.getChildCount());
+        found.getChildAt(0).performClick();
+        idle();
+        pairing.findViewById(R.id.btn_pair_connect).performClick();
+        idle();
+        assertTrue(pairing.isFinishing());
+
+        RecyclerView list = devicesTab();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(shows(list, app.getString(R.string.device_connected)));
+
+        BltDevice watch = BltDeviceManager.getInstance().getLastDevice();
+        DeviceDetailActivity.start(app, watch);
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(shows(detail.getWindow().getDecorView(), app.getString(R.string.device_connected)));
+        detail.findViewById(R.id.btn_remove).performClick();
+        idle();
+        WatchTestSupport.latestDialog().findViewById(R.id.ww_dialog_confirm).performClick();
+        idle();
+        assertTrue(detail.isFinishing());
+        assertTrue(BltDeviceManager.getInstance().getDevices().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void connectingADisconnectedWatchShowsWhereToConnectIt() {
+        phoneReady("disconnected");
+        BltDeviceManager.getInstance().saveDevice(bondedWatch());
+        RecyclerView list = devicesTab();
+        list.getChildAt(0).findViewById(R.id.tv_device_connect).performClick();
+        idle();
+        assertTrue(shows(WatchTestSupport.latestDialog().getWindow().getDecorView(),
+                app.getString(R.string.forward_to_huawei_health)));
+        assertEquals(3, BltDeviceManager.getInstance().getLastDevice().getDeviceConnectState());
+    }
+}
