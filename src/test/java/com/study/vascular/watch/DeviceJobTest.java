@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -40,9 +41,13 @@ public class DeviceJobTest {
         System.clearProperty("watch.state");
     }
 
+    private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+    /** The devices tab as MainActivity adds it (with its arguments). */
     private RecyclerView devicesTab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceFragment()).commitNow();
+        DeviceFragment tab = new DeviceFragment();
+        tab.setArguments(new Bundle());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         idle();
         RecyclerView list = host.findViewById(R.id.rcv_device_conn);
         list.measure(0, 0);
@@ -53,8 +58,8 @@ public class DeviceJobTest {
     @Test
     public void pairingConnectsTheWatchAndRemoveTakesItOff() {
         phoneReady("worn");
-        DevicePairDetailActivity.start(app, SupportDeviceProvider.getSupportDevices().get(0));
-        Intent pair = shadowOf(app).getNextStartedActivity();
+        DevicePairDetailActivity.start(host, SupportDeviceProvider.getSupportDevices().get(0));
+        Intent pair = shadowOf(host).getNextStartedActivity();
         DevicePairDetailActivity pairing = Robolectric.buildActivity(DevicePairDetailActivity.class, pair).setup().get();
         idle();
         LinearLayout found = pairing.findViewById(R.id.ll_pair_devices);
@@ -70,9 +75,9 @@ public class DeviceJobTest {
         assertTrue(shows(list, app.getString(R.string.device_connected)));
 
         BltDevice watch = BltDeviceManager.getInstance().getLastDevice();
-        DeviceDetailActivity.start(app, watch);
+        DeviceDetailActivity.start(host, watch);
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(shows(detail.getWindow().getDecorView(), app.getString(R.string.device_connected)));
         detail.findViewById(R.id.btn_remove).performClick();
         idle();
