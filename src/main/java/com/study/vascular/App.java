@@ -26,6 +26,7 @@ public class App extends Application {
         instance = this;
         Utils.init(this);
         LogUtils.init(this);
+        DatabaseManager.getInstance().init(this);
         DevicesManager.getInstance().init(this);
         SensorSyncManager.init(this);
         DatabaseManager.getInstance().init(this);
