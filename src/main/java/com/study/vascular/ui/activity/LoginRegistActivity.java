@@ -276,6 +276,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
 
     @Override
     public void onQueryFailed(ParseException exception) {
+        hideLoading();
         // Code 100 is ParseException.CONNECTION_FAILED. The page shows the no-network prompt and
         // stays, rather than treating the user as unregistered.
         if (exception != null && exception.getCode() == 100) {
@@ -283,7 +284,6 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
             return;
         }
         LogUtils.d(tag, "查询visit失败或未注册");
-        hideLoading();
         goToProductIntro();
     }
 
