@@ -542,7 +542,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
      * =============================================================
      */
     @Override
-    public void onCanGoNext(boolean b) {
+    public void onAnswerStateChanged(boolean b) {
         // An outside signal can override the enable state set by the local selection checks.
         LogUtils.i(tag, "canGoNext: " + b);
         setNextButtonEnabled(b);

@@ -115,7 +115,7 @@ public class AnswerInputAdapter extends BaseAdapter {
         return position;
     }
 
-    public String getAnswerText() {
+    public String getInputAnswer() {
         LogUtils.d(TAG, "getAnswer: " + new Gson().toJson(answers));
         if (hasAnswer()) {
             if (multiInsert) {
@@ -136,6 +136,7 @@ public class AnswerInputAdapter extends BaseAdapter {
             holder = new AnswerViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.question_item_answer, null);
             holder.editText = (EditText) convertView.findViewById(R.id.et_answer);
+            final EditText editText = holder.editText;
 
             holder.editText.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
@@ -165,9 +166,11 @@ public class AnswerInputAdapter extends BaseAdapter {
                     if (suppressWatcher) {
                         return;
                     }
-                    // Remove then add at the same index replaces that slot with the trimmed text.
-                    answers.remove(position);
-                    answers.add(position, s.toString().trim());
+                    // The row's current slot (set below on each getView); remove then add at
+                    // the same index replaces that slot with the trimmed text.
+                    int slot = (Integer) editText.getTag();
+                    answers.remove(slot);
+                    answers.add(slot, s.toString().trim());
                     LogUtils.d(TAG, "choices: " + answers.toString());
                     answerListener.onAnswerStateChanged(hasAnswer());
                 }
@@ -179,7 +182,7 @@ public class AnswerInputAdapter extends BaseAdapter {
             holder = (AnswerViewHolder) convertView.getTag();
         }
 
-        // Read back by the touch listener to know which row was touched.
+        // Read back by the touch listener and the text watcher to know the row's slot.
         holder.editText.setTag(position);
 
         //re-draw the get focus
