@@ -91,7 +91,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void resultLeftOverWhenParseWasDownIsUploadedOnTheNextStart() throws Exception {
+    public void resultLeftOverWhenParseWasDownIsUploadedAndPushTokenKeptOnTheNextStart() throws Exception {
         AtomicReference<UserSessionInfo> session = new AtomicReference<>();
         BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider()
                 .signIn(AppConfig.PROJECT_ID, accountId).subscribe(reply -> session.set(reply.getData()));
@@ -107,6 +107,9 @@ public class MainScreenTest {
         assertEquals(8.5, ParseQuery.getQuery("DETECT_RESULT").whereEqualTo("accountId", accountId)
                 .whereEqualTo("time", time).getFirst().getDouble("velocity"), 0.001);
         assertEquals("", SpUtils.getString("DETECT_RESULT", ""));
+        // the push token of this phone is kept for the study id
+        waitFor(() -> ParseQuery.getQuery("PUSH_TOKEN").whereEqualTo("userStudyId", "study-" + accountId)
+                .find().stream().findFirst().orElse(null));
     }
 
     private static void tap(MainActivity main, int id) {
