@@ -23,7 +23,6 @@ import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.DetectResultStore;
-import com.study.vascular.persistence.devices.DatabaseManager;
 import com.study.vascular.ui.fragment.DeviceFragment;
 import com.study.vascular.ui.fragment.DiscoveryFragment;
 import com.study.vascular.ui.fragment.HomeFragment;
@@ -53,7 +52,6 @@ public class MainScreenTest {
     @Before
     public void joined() {
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100_000, 100_000, 100_000);
-        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
         accountId = "acc-" + UUID.randomUUID();
         UserInfoManager.getInstance().setUserStudyId("study-" + accountId);
         UserInfoManager.getInstance().setUserInfo(new UserInfoBean(accountId, 1L, "study-" + accountId, 0, 1, 45,
