@@ -1,24 +1,30 @@
 package com.study.vascular.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.study.vascular.R;
+import com.study.vascular.ui.activity.ShowSupportDeviceActivity;
 import com.study.vascular.ui.activity.UserGuideActivity;
-import com.study.vascular.ui.fragment.DetectErrorFragment;
+import com.study.vascular.ui.fragment.DeviceFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The bases run each screen's own setup hooks: intent and arguments first, then views. */
+/** The bases run each screen's own setup hooks: intent or arguments first, then views and data. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHooksTest {
 
@@ -33,11 +39,24 @@ public class ScreenHooksTest {
     }
 
     @Test
-    public void fragmentShowsTheErrorCodeFromItsArguments() {
+    public void screenWithToolbarFillsItsList() {
+        ShowSupportDeviceActivity screen = Robolectric.buildActivity(ShowSupportDeviceActivity.class).setup().get();
+        assertNotNull(screen.findViewById(R.id.toolbar));
+        RecyclerView list = screen.findViewById(R.id.rlv_support_device);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void fragmentReadsItsArgumentsThenSetsUpItsViews() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DeviceFragment fragment = new DeviceFragment();
+        fragment.setArguments(new Bundle());
         host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, DetectErrorFragment.newInstance(16, "")).commitNow();
-        assertEquals(View.VISIBLE, host.findViewById(R.id.lav_result).getVisibility());
-        assertEquals(View.GONE, host.findViewById(R.id.redetect_view).getVisibility());
+                .add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = fragment.getView().findViewById(R.id.tv_title);
+        assertEquals(host.getString(R.string.device), title.getText().toString());
+        RecyclerView supported = fragment.getView().findViewById(R.id.rcv_support_device);
+        assertTrue(supported.getAdapter().getItemCount() > 0);
     }
 }
