@@ -23,7 +23,6 @@ import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.DetectResultStore;
-import com.study.vascular.persistence.devices.DatabaseManager;
 import com.study.vascular.ui.fragment.DeviceFragment;
 import com.study.vascular.ui.fragment.DiscoveryFragment;
 import com.study.vascular.ui.fragment.HomeFragment;
@@ -53,7 +52,6 @@ public class MainScreenTest {
     @Before
     public void joined() {
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100_000, 100_000, 100_000);
-        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
         accountId = "acc-" + UUID.randomUUID();
         UserInfoManager.getInstance().setUserStudyId("study-" + accountId);
         UserInfoManager.getInstance().setUserInfo(new UserInfoBean(accountId, 1L, "study-" + accountId, 0, 1, 45,
@@ -91,7 +89,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void resultLeftOverWhenParseWasDownIsUploadedOnTheNextStart() throws Exception {
+    public void resultLeftOverWhenParseWasDownIsUploadedAndPushTokenKeptOnTheNextStart() throws Exception {
         AtomicReference<UserSessionInfo> session = new AtomicReference<>();
         BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider()
                 .signIn(AppConfig.PROJECT_ID, accountId).subscribe(reply -> session.set(reply.getData()));
@@ -107,6 +105,9 @@ public class MainScreenTest {
         assertEquals(8.5, ParseQuery.getQuery("DETECT_RESULT").whereEqualTo("accountId", accountId)
                 .whereEqualTo("time", time).getFirst().getDouble("velocity"), 0.001);
         assertEquals("", SpUtils.getString("DETECT_RESULT", ""));
+        // the push token of this phone is kept for the study id
+        waitFor(() -> ParseQuery.getQuery("PUSH_TOKEN").whereEqualTo("userStudyId", "study-" + accountId)
+                .find().stream().findFirst().orElse(null));
     }
 
     private static void tap(MainActivity main, int id) {
