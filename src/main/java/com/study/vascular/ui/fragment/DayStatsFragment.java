@@ -90,7 +90,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     @Override
     public void parseArguments(Bundle savedInstanceState) {
         super.parseArguments(savedInstanceState);
-        onSupportSelected(1);
+        setReportId(1);
         presenter = new DayStatsCalculator();
         addCallback(presenter);
         queryPresenter = new DetectQueryPresenter();

@@ -156,6 +156,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
         EventBusBean eventBusBean = new EventBusBean(10);
         eventBusBean.setObject(result);
         EventBus.getDefault().post(eventBusBean);
+        EventBusBean.post(2);
         if (isNetworkAvailable()) {
             uploadPresenter.uploadDetectResult(result);
         }

@@ -101,7 +101,7 @@ public abstract class StatsFragment extends BaseFragment
      * period: 1 day, 2 week, 4 year, anything else month. For 1, titleFormat stays null, and
      * initViews skips the title.
      */
-    void onSupportSelected(int reportId) {
+    void setReportId(int reportId) {
         this.reportId = reportId;
         averageLabel = getString(R.string.average_pluse_velocity);
         if (this.reportId == 1) {
@@ -191,6 +191,13 @@ public abstract class StatsFragment extends BaseFragment
         }
         updateTimeText();
         updateTimeDisplay();
+        getPermissionRationale();
+    }
+
+    /**
+     * The page's own refresh once data has loaded.
+     */
+    void getPermissionRationale() {
     }
 
     private void refreshChart() {
@@ -404,7 +411,7 @@ public abstract class StatsFragment extends BaseFragment
         }
         // Pending transactions are flushed so isAdded reflects a show already requested, and the
         // dialog is not added twice.
-        getActivity().getSupportFragmentManager().executePendingTransactions();
+        getActivity().getFragmentManager().executePendingTransactions();
         if (!calendarDialog.isAdded()) {
             calendarDialog.show(getActivity().getFragmentManager(), "CanlendarFragment");
             calendarDialog.setDate(year, month - 1, day, reportId);

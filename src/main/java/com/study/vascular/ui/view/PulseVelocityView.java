@@ -196,7 +196,7 @@ public class PulseVelocityView extends View {
         this.points = new PointF[this.results.size()];
         for (int i = 0; i < this.results.size(); i++) {
             DetectResult result = this.results.get(i);
-            float x = timeToX(result.getTime());
+            float x = timeToX(result.getTime()) + controlPointRadiusX;
             // Relies on mPlotHeight and maxVelocity, which initLayout sets during layout. With
             // maxVelocity 20, a 120px plot and a velocity of 6.5, y = 120 * 13.5 / 20 = 81.
             float y = mPlotHeight * (maxVelocity - result.getVelocity()) / maxVelocity;
@@ -207,7 +207,7 @@ public class PulseVelocityView extends View {
             mCurrentX = timeToX(startTime);
         } else {
             mSelectedPosition = this.results.size() - 1;
-            mCurrentX = timeToX(this.results.get(mSelectedPosition).getTime()) - controlPointRadiusX;
+            mCurrentX = timeToX(this.results.get(mSelectedPosition).getTime());
         }
     }
 
@@ -792,6 +792,17 @@ public class PulseVelocityView extends View {
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cpBitmap == null) {
+            cpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_control_ball);
+            mCalmBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_hard);
+            mFrustrationBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_little);
+            mDepressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_soft);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {

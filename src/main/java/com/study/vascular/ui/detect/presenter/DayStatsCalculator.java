@@ -69,6 +69,7 @@ public class DayStatsCalculator extends QuarterPresenterImpl {
         special.setMin(calc[1]);
         // The average is calc[2] divided by calc[3] over every velocity of the day.
         special.setAvg(MathUtils.round(calc[2] / calc[3]));
+        special.setNumber(dbRes.size());
         StatsDetect detect = new StatsDetect();
         detect.setList(dbRes);
         detect.setSpecial(special);

@@ -7,6 +7,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.study.common.log.LogUtils;
 import com.study.vascular.helper.DetectDataManager;
+import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.bean.DayDetect;
 import com.study.vascular.persistence.bean.DayDetectDao;
 import com.study.vascular.persistence.bean.DetectResult;
@@ -71,6 +72,7 @@ public class DetectQueryPresenter extends DetectQueryBasePresenter {
             // The synced flag is set once per record. An empty list never reaches this loop.
             SpUtils.setDataSynced(accountId, true);
         }
+        EventBusBean.post(3);
         // Only goal 2 reports a result; other goals save silently.
         if (queryGoal == 2) {
             notifyResult(queryGoal, accountId);
@@ -175,6 +177,7 @@ public class DetectQueryPresenter extends DetectQueryBasePresenter {
             dayDetects.add(dayDetect);
         }
         DayDetectStore.getInstance().saveAll(dayDetects);
+        EventBusBean.post(3);
 
         // Goal 101 reports success as 104, matching its failure code.
         if (queryGoal == 101) {

@@ -1,0 +1,117 @@
+package com.study.vascular.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.study.vascular.R;
+import com.study.vascular.helper.UserInfoManager;
+import com.study.vascular.persistence.bean.DayDetect;
+import com.study.vascular.persistence.bean.DetectResult;
+import com.study.vascular.persistence.bean.PWVData;
+import com.study.vascular.persistence.bean.UserInfoBean;
+import com.study.vascular.persistence.dao.DayDetectStore;
+import com.study.vascular.persistence.dao.DetectResultStore;
+import com.study.vascular.persistence.dao.PwvStore;
+import com.study.vascular.persistence.devices.DatabaseManager;
+import com.study.vascular.utils.DateUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/** History: the day's results and count, a past month's figures by paging, the calendar's marks. */
+@RunWith(RobolectricTestRunner.class)
+public class StatsJobTest {
+
+    private static final String INFO = "1_45_175_70";
+    private final UserInfoBean user = new UserInfoBean("acc1", 1L, "study1", 0, 1, 45, "1980-01-01", 175, 70, "acc1", "", "", 1, "", "");
+    private final long today = DateUtils.getDayStart(System.currentTimeMillis());
+    private final long lastMonth = DateUtils.getMonthStart(DateUtils.getMonthStart(today) - 1);
+
+    @Before
+    public void store() {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100_000, 100_000, 100_000);
+        DatabaseManager.getInstance().init(RuntimeEnvironment.getApplication());
+        PwvStore.getInstance().saveAll(Collections.singletonList(new PWVData(45, 6f, 8f, 10f)));
+        UserInfoManager.getInstance().setUserInfo(user);
+        for (int i = 1; i <= 3; i++)
+            DetectResultStore.getInstance().save(new DetectResult(today + i * 60000L, "acc1", 6f + i, 1, 0, 70, INFO, "", DetectResult.NOT_UPLOADED));
+        day(today, 9f, 7f, 8f, 3);
+        day(lastMonth, 11f, 6f, 8f, 2);
+        day(lastMonth + DateUtils.DAY, 9f, 5f, 7f, 4);
+    }
+
+    @Test
+    public void dayMonthPagingAndCalendar() {
+        ActivityController<StatisticsActivity> controller = Robolectric.buildActivity(StatisticsActivity.class,
+                new Intent().putExtra("UserInfoBean", user)).setup();
+        StatisticsActivity activity = controller.get();
+        until(() -> text(activity, R.id.tv_detect_number).equals("Today:  3x"));
+        assertEquals("9.0", text(activity, R.id.tv_max_pwv));
+        assertEquals("7.0", text(activity, R.id.tv_min_pwv));
+        RecyclerView list = activity.findViewById(R.id.rlv_day_result);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.tv_center_date).performClick();
+        DialogFragment calendar = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CanlendarFragment");
+        String day = DateUtils.format(today, "yyyy-MM-dd");
+        until(() -> calendar.getView() != null && color(calendar.getView().findViewWithTag(day)) == 0xFFFB8C00);
+        calendar.dismiss();
+
+        activity.findViewById(R.id.rb_stats_month).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.iv_left).performClick();
+        until(() -> text(activity, R.id.tv_detect_number).equals("Month:  6x"));
+        assertEquals("11.0", text(activity, R.id.tv_max_pwv));
+        assertEquals("5.0", text(activity, R.id.tv_min_pwv));
+        assertTrue(text(activity, R.id.tv_center_date).startsWith(DateUtils.format(lastMonth, "yyyy/MM/dd")));
+        controller.pause().stop().destroy();
+    }
+
+    private static void day(long time, float max, float min, float avg, int number) {
+        DayDetect day = new DayDetect(null, time, "acc1", max, min, avg, INFO, 2, number, DayDetect.NOT_UPLOADED);
+        day.buildKey();
+        DayDetectStore.getInstance().save(day);
+    }
+
+    /** The text of the shown page's view. */
+    private static String text(StatisticsActivity activity, int id) {
+        for (androidx.fragment.app.Fragment page : activity.getSupportFragmentManager().getFragments())
+            if (page.isVisible())
+                return ((TextView) page.getView().findViewById(id)).getText().toString();
+        return "";
+    }
+
+    private static int color(android.view.View view) {
+        return view != null && view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : 0;
+    }
+
+    private static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
