@@ -1265,8 +1265,8 @@ public final class HiResearchUploader {
     public void queryEcgFilterData(long time, EcgCallback callback) {
         LogUtils.i(TAG, "开始从hiresearch查询ecg滤波数据, time:" + time);
         String token = getSessionToken();
-        // Without a session token the callback is never called.
         if (token == null) {
+            callback.onFailure(new ErrorMsg(401, "no session"));
             return;
         }
 
@@ -1278,6 +1278,7 @@ public final class HiResearchUploader {
         LogUtils.i(TAG, "开始从hiresearch查询ecg滤波数据, time:" + time);
         String token = getSessionToken();
         if (token == null) {
+            callback.onPpgFailure(new ErrorMsg(401, "no session"));
             return;
         }
 

@@ -319,7 +319,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
         ecgDataList = ecgBean.getEcgDataL();
         if (ecgChartOne != null) {
             // The second argument is 20 * 120 = 2400 for ECG, against 20 * 24 = 480 for PPG.
-            ecgSampleRate = signalProcessor.computeSampleRate(ecgDataList, 20 * 120);
+            ecgSampleRate = signalProcessor.calculate(ecgDataList, 20 * 120);
             setEcgChartData(ecgDataList);
             if (ppgDataList != null) {
                 setPpgChartData(ppgDataList);
@@ -360,9 +360,9 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     private void setPpgChartData(List<Double> list) {
         // A rate of 0 means it has not been computed yet.
         if (0d == ecgSampleRate) {
-            ecgSampleRate = signalProcessor.computeSampleRate(ecgDataList, 20 * 120);
+            ecgSampleRate = signalProcessor.calculate(ecgDataList, 20 * 120);
         }
-        double ppgSampleRate = signalProcessor.computeSampleRate(ppgDataList, 20 * 24);
+        double ppgSampleRate = signalProcessor.calculate(ppgDataList, 20 * 24);
         // This is the PPG rate as a percentage of the ECG rate. For example, 100 and 500 give 20.
         double value = ppgSampleRate * 100 / ecgSampleRate;
 

@@ -268,9 +268,9 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
      * leave the first two strips empty.
      */
     private void setEcgWaveforms(List<Double> eData) {
-        ecgShareOne.setData(eData.subList(0, eData.size() / 3));
-        ecgShareTwo.setData(eData.subList(eData.size() / 3, eData.size() / 3 * 2));
-        ecgShareThree.setData(eData.subList(eData.size() / 3 * 2, eData.size()));
+        ecgShareOne.setWaveData(eData.subList(0, eData.size() / 3));
+        ecgShareTwo.setWaveData(eData.subList(eData.size() / 3, eData.size() / 3 * 2));
+        ecgShareThree.setWaveData(eData.subList(eData.size() / 3 * 2, eData.size()));
     }
 
     private void setPpgWaveforms(List<Double> pData) {
@@ -279,9 +279,9 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         // is used for all three strips.
         double eTime = waveCalculator.calculate(ecgBean.getEcgDataL(), 2400);
         double pTime = waveCalculator.calculate(ppgBean.getPpgDataL(), 480) * 100 / eTime;
-        ppgShareOne.setData(pData.subList(0, pData.size() / 3), pTime);
-        ppgShareTwo.setData(pData.subList(pData.size() / 3, pData.size() / 3 * 2), pTime);
-        ppgShareThree.setData(pData.subList(pData.size() / 3 * 2, pData.size()), pTime);
+        ppgShareOne.setWaveData(pData.subList(0, pData.size() / 3), pTime);
+        ppgShareTwo.setWaveData(pData.subList(pData.size() / 3, pData.size() / 3 * 2), pTime);
+        ppgShareThree.setWaveData(pData.subList(pData.size() / 3 * 2, pData.size()), pTime);
     }
 
     private void setSymptoms(String symptomsReporteds) {

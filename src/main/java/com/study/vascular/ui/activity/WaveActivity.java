@@ -237,12 +237,12 @@ public class WaveActivity extends BaseActivity
     private void showEcgData(EcgBean ecgBean) {
         ecgList = ecgBean.getEcgDataL();
         if (mEcgView != null) {
-            ecgMax = signalProcessor.calculateRate(ecgList, 2400);
+            ecgMax = signalProcessor.calculate(ecgList, 2400);
             mEcgView.setEcgData(ecgList, ecgMax);
             // Draws PPG that arrived before the ECG, so the two queries can finish in either
             // order.
             if (ppgList != null) {
-                double pulseRate = signalProcessor.calculateRate(ppgList, 480);
+                double pulseRate = signalProcessor.calculate(ppgList, 480);
                 // The PPG scale is relative to the ECG value. For example, pulseRate 60 and ecgMax
                 // 120 give 50.
                 mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgMax);
@@ -261,10 +261,10 @@ public class WaveActivity extends BaseActivity
         ecgList = ecgDataL;
         ppgList = ppgDataL;
         if (mEcgView != null) {
-            ecgMax = signalProcessor.calculateRate(ecgList, 2400);
+            ecgMax = signalProcessor.calculate(ecgList, 2400);
             mEcgView.setEcgData(ecgList, ecgMax);
             if (ppgList != null) {
-                double pulseRate = signalProcessor.calculateRate(ppgList, 480);
+                double pulseRate = signalProcessor.calculate(ppgList, 480);
                 mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgMax);
             }
         } else {
@@ -282,7 +282,7 @@ public class WaveActivity extends BaseActivity
         // The PPG trace is scaled by ecgMax, which exists only after ECG data has been drawn. If
         // PPG arrives first it is kept in ppgList and drawn later by showEcgData.
         if (mEcgView != null && ecgList != null) {
-            double pulseRate = signalProcessor.calculateRate(ppgList, 480);
+            double pulseRate = signalProcessor.calculate(ppgList, 480);
             mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgMax);
         } else {
             LogUtils.d(tag, " setData mPpgView == null");

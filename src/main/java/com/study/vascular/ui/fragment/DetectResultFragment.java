@@ -206,7 +206,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
 
         // The guide is shown only for a fresh result.
         if (fromPage == 2) {
-            new GuideHelper(activity).showGuide(mRlMantleDest, resultDescription, mLlPulseSpeed);
+            new GuideHelper(activity).showResultGuide(mRlMantleDest, resultDescription, mLlPulseSpeed);
         }
     }
 
@@ -228,7 +228,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
                     startActivity(new Intent(activity, DetectActivity.class));
                     getActivity().finish();
                 } else {
-                    DialogFactory.show(getContext(), this::onRedetectClick);
+                    DialogFactory.showDeviceUnconnectedDialog(getContext(), this::onRedetectClick);
                 }
                 break;
 
@@ -305,7 +305,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
      * P层保存成功回调处理
      *********************************************************************************/
     @Override
-    public void onSaveSuccess(int goal) {
+    public void onUploadSuccess(int goal) {
         LogUtils.d(tag, "保存成功 goal " + goal);
         // For goal 106 on a fresh result, the commit control is hidden and the day summary is
         // uploaded.
@@ -316,7 +316,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
     }
 
     @Override
-    public void onSaveFail(int goal) {
+    public void onUploadFailure(int goal) {
         LogUtils.e(tag, "保存失败 goal " + goal);
     }
 
@@ -325,7 +325,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
      * 会话失效回调
      *********************************************************************************/
     @Override
-    public void onSessionInvalid(int goal) {
+    public void onUploadSessionInvalid(int goal) {
         LogUtils.e(tag, "onSessionInValid 失效 goal " + goal);
         // The goal is kept so the retry after login resends the right data. With no network
         // nothing is retried.
