@@ -65,11 +65,11 @@ public class ServersTest {
         assertEquals("ok", await(outcome));
         assertNotNull(ParseUser.getCurrentUser());
 
-        ParseObject result = new ParseObject("DETECT_RESULT");
+        ParseObject result = new ParseObject("ServersTestRecord");
         result.put("AccountId", session.getHealthCode());
         result.put("Velocity", 8.25);
         result.save();
-        ParseObject back = ParseQuery.getQuery("DETECT_RESULT").whereEqualTo("AccountId", session.getHealthCode()).getFirst();
+        ParseObject back = ParseQuery.getQuery("ServersTestRecord").whereEqualTo("AccountId", session.getHealthCode()).getFirst();
         assertEquals(8.25, back.getDouble("Velocity"), 0);
         assertTrue(back.getACL().getWriteAccess(ParseUser.getCurrentUser()));
     }
