@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import com.study.vascular.R;
 import com.study.vascular.core.connect.DevicesManager;
+import com.study.vascular.helper.AlgorithmHelper;
+import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.EcgBean;
+import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.callback.DataCallback;
 import com.study.vascular.persistence.dao.EcgStore;
 import com.study.vascular.ui.activity.DetectActivity;
@@ -51,6 +54,14 @@ public class DetectJobTest {
                 "--delay", "" + delay, "--out", file.getPath()).inheritIO().start();
         assertEquals(0, p.waitFor());
         System.setProperty("watch.recording", file.getAbsolutePath());
+        UserInfoBean user = new UserInfoBean();
+        user.setAccountId("account-1");
+        user.setSex(1);
+        user.setAge(45);
+        user.setHeight(172);
+        user.setBodyweight(70);
+        UserInfoManager.getInstance().setUserInfo(user);
+        AlgorithmHelper.getInstance().syncUserInfo();
         phoneReady("worn");
         DevicesManager.getInstance().connect2(bondedWatch(), (device, code) -> { });
         WatchTestSupport.idle();
