@@ -37,12 +37,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Joining the study and adding a relative through the personal-info form, against the real Parse
@@ -51,6 +53,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class JoinStudyTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void roomOnDisk() {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
+    }
 
     @Test
     public void newUserJoinsAndLandsOnMain() throws Exception {
@@ -89,15 +96,16 @@ public class JoinStudyTest {
         UserInfoBean local = findLocal(name);
         assertEquals(birthYear + "-01-01", local.getBirthDate());
         assertEquals(UserInfoManager.getInstance().getUserStudyId(), local.getUserStudyId());
-        waitFor(() -> uploads().contains(name), 20);
-        assertTrue(userId, uploads().contains(name));
+        String accountId = local.getAccountId();
+        waitFor(() -> uploads().contains(accountId), 20);
+        assertTrue(userId, uploads().contains("\"city\":\"Hangzhou\"") && uploads().contains(accountId));
     }
 
     @Test
     public void relativeIsAddedFromTheFamilyList() throws Exception {
         signIn();
-        InputInfoActivity.start(app, 2);
-        InputInfoActivity form = Robolectric.buildActivity(InputInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        InputInfoActivity form = Robolectric.buildActivity(InputInfoActivity.class,
+                new Intent(app, InputInfoActivity.class).putExtra("key_flag", 2)).setup().get();
         click(form.findViewById(R.id.rb_female));
         click(form.findViewById(R.id.ll_nickname));
         ((EditText) dialog(form, "nickname").findViewById(R.id.ww_dialog_input)).setText("Grandma Li");
@@ -160,6 +168,9 @@ public class JoinStudyTest {
         shadowOf(provinces).receiveResult(toCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         shadowOf(form).receiveResult(toProvince.intent, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
         idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the pickers' starts are handled above
+        }
     }
 
     private static View row(ViewGroup list, String text) {
