@@ -29,5 +29,6 @@ public class App extends Application {
         DatabaseManager.getInstance().init(this);
         DevicesManager.getInstance().init(this);
         SensorSyncManager.init(this);
+        DatabaseManager.getInstance().init(this);
     }
 }
