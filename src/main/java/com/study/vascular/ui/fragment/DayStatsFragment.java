@@ -266,7 +266,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
      *********************************************************************************/
 
     @Override
-    public void onQuerySuccess(int goal, String accountId) {
+    public void onResult(int goal, String accountId) {
         LogUtils.d(tag, "onQuerySuccess goal " + goal + " accountId " + accountId);
         // Both success and failure reload the same range. With queryPending still set, a second
         // error goes to the branch that shows or clears the day.
@@ -274,7 +274,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     }
 
     @Override
-    public void onQueryFail(int goal, String errMsg, String accountId) {
+    public void onFailure(int goal, String errMsg, String accountId) {
         LogUtils.d(tag, "onQueryFail goal " + goal + " errMsg " + errMsg + " accountId " + accountId);
         //查询失败也需要重新计算刷新UI
         presenter.loadDetects(startTime, endTime);
@@ -287,7 +287,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
      * 重新登录，成功后再次查询
      *********************************************************************************/
     @Override
-    public void showCalendar() {
+    public void onSessionExpired() {
         // Logs in again, then repeats the query for the same range. A failed login opens the login
         // page and finishes the activity.
         uploadTask = new LoginContract(this) {

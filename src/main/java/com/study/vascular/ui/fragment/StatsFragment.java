@@ -152,7 +152,7 @@ public abstract class StatsFragment extends BaseFragment
     }
 
     @Override
-    public void onDataPrepared(StatsDetect data) {
+    public void showDayStats(StatsDetect data) {
         // A null or empty result only hides loading; the previous chart and figures stay on
         // screen.
         if (data == null) {
