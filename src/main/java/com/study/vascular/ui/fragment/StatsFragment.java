@@ -209,7 +209,7 @@ public abstract class StatsFragment extends BaseFragment
     }
 
     private void updateTimeDisplay() {
-        // detects is non-empty here because onDataPrepared returns early otherwise; the day view
+        // detects is non-empty here because showDayStats returns early otherwise; the day view
         // selects the latest detection.
         if (reportId == 1)
             onTimeSelected(detects.get(detects.size() - 1).getTime());
