@@ -68,8 +68,12 @@ public class StatsJobTest {
         assertEquals("7.0", text(activity, R.id.tv_min_pwv));
         RecyclerView list = activity.findViewById(R.id.rlv_day_result);
         assertEquals(3, list.getAdapter().getItemCount());
+        activity.findViewById(R.id.tv_view_more).performClick();
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra("results").size());
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.tv_center_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment calendar = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CanlendarFragment");
         String day = DateUtils.format(today, "yyyy-MM-dd");
         until(() -> calendar.getView() != null && color(calendar.getView().findViewWithTag(day)) == 0xFFFB8C00);
