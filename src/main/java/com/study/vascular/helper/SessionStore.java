@@ -3,10 +3,9 @@ package com.study.vascular.helper;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
 import com.study.common.login.LoginListener;
-import com.study.vascular.utils.AppConfig;
+import com.study.vascular.upload.HiResearchUploader;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,7 +34,7 @@ public class SessionStore implements LoginListener {
      */
     public void start() {
         if (session == null) {
-            session = BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().getUserSessionInfo();
+            session = HiResearchUploader.getInstance().getUserSessionInfo();
         }
         if (session == null) {
             onFailure(new IllegalStateException("no research platform session"));

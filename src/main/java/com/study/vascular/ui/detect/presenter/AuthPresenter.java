@@ -1,13 +1,11 @@
 package com.study.vascular.ui.detect.presenter;
 
-import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.consent.InformedConsent;
-import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.study.vascular.base.BasePresenter;
 import com.study.vascular.model.AuthInfo;
 import com.study.vascular.ui.callback.LoginView;
-import com.study.vascular.utils.AppConfig;
+import com.study.vascular.upload.HiResearchUploader;
 
 import java.util.List;
 
@@ -17,7 +15,7 @@ import java.util.List;
 public class AuthPresenter extends BasePresenter<LoginView> {
 
     public void authenticate(String projectId, AuthHuaweiId authHuaweiId) {
-        addSubscription(provider().signIn(projectId, authHuaweiId.getUnionId()).subscribe(resp -> {
+        addSubscription(HiResearchUploader.getInstance().getAuthenticationProvider().signIn(projectId, authHuaweiId.getUnionId()).subscribe(resp -> {
             if (mView == null) {
                 return;
             }
@@ -39,7 +37,7 @@ public class AuthPresenter extends BasePresenter<LoginView> {
      * signedIdsJson goes back to the view on success, for it to store.
      */
     public void saveConsents(String projectId, List<InformedConsent> consents, String signedIdsJson) {
-        addSubscription(provider().signInformedConsents(projectId, consents).subscribe(resp -> {
+        addSubscription(HiResearchUploader.getInstance().getAuthenticationProvider().signInformedConsents(projectId, consents).subscribe(resp -> {
             if (mView == null) {
                 return;
             }
@@ -53,9 +51,5 @@ public class AuthPresenter extends BasePresenter<LoginView> {
                 mView.onConsentsFail(error.getMessage());
             }
         }));
-    }
-
-    private static AuthenticationProvider provider() {
-        return BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider();
     }
 }

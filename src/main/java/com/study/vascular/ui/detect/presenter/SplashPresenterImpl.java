@@ -1,9 +1,7 @@
 package com.study.vascular.ui.detect.presenter;
 
-import com.huawei.hiresearch.bridge.BridgeManager2;
-import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
 import com.study.vascular.ui.detect.contract.SplashContract;
-import com.study.vascular.utils.AppConfig;
+import com.study.vascular.upload.HiResearchUploader;
 
 /**
  * Asks the research platform whether the user is signed in, and for the project's consents.
@@ -13,13 +11,13 @@ public class SplashPresenterImpl extends SplashContract.SplashPresenter {
     @Override
     public void checkSignIn(String projectId) {
         if (mView != null) {
-            mView.onCheckSignIn(provider().isSignedIn());
+            mView.onCheckSignIn(HiResearchUploader.getInstance().getAuthenticationProvider().isSignedIn());
         }
     }
 
     @Override
     public void getInformedConsents(String projectId) {
-        addSubscription(provider().getInformedConsents(projectId).subscribe(resp -> {
+        addSubscription(HiResearchUploader.getInstance().getAuthenticationProvider().getInformedConsents(projectId).subscribe(resp -> {
             if (mView == null) {
                 return;
             }
@@ -33,9 +31,5 @@ public class SplashPresenterImpl extends SplashContract.SplashPresenter {
                 mView.onInformedConsentsFail(error.getMessage(), error.getClass().getSimpleName());
             }
         }));
-    }
-
-    private static AuthenticationProvider provider() {
-        return BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider();
     }
 }
