@@ -11,7 +11,7 @@ import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
 import com.study.vascular.ui.callback.PersonalInfoView;
-import com.study.vascular.ui.callback.PhoneNumberListener;
+import com.study.vascular.ui.callback.PhoneBindCallback;
 import com.study.vascular.ui.detect.contract.LoginContract;
 import com.study.vascular.ui.detect.presenter.UserInfoSyncPresenter;
 import com.study.vascular.ui.fragment.BindPhoneFragment;
@@ -20,7 +20,7 @@ import com.study.vascular.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class BindPhoneActivity extends BaseActivity implements PhoneNumberListener, PersonalInfoView {
+public class BindPhoneActivity extends BaseActivity implements PhoneBindCallback, PersonalInfoView {
 
     private UserInfoSyncPresenter presenter;
     private UserInfoBean userInfo;
@@ -78,10 +78,10 @@ public class BindPhoneActivity extends BaseActivity implements PhoneNumberListen
     }
 
     @Override
-    public void onPhoneNumberConfirmed(String phoneNumber) {
+    public void submitPhone(String phoneNumber) {
         showLoading();
         if (NetworkUtils.isNetworkAvailable()) {
-            // Only the in-memory bean changes here. The database is written in onSaveSuccess, so
+            // Only the in-memory bean changes here. The database is written in onSyncSuccess, so
             // on failure the bean keeps the new number but the stored record does not.
             userInfo.setPhoneNumber(phoneNumber);
             presenter.syncUserInfo(userInfo);

@@ -88,8 +88,8 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     private void showDeleteDialog(int position) {
-        // Kept for confirmDelete, onDeleteSuccess and the delete retried after login in
-        // startParseLogin.
+        // Kept for confirmDelete, onSyncSuccess and the delete retried after login in
+        // onSessionExpired.
         selectedUser = users.get(position);
         DialogFactory.showDeleteFriendDialog(activity, selectedUser.getUsername(), this::confirmDelete);
     }
@@ -157,7 +157,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     @Override
-    public void onDeleteSuccess() {
+    public void onSyncSuccess() {
         hideLoading();
         showToast("删除成功");
         // If the deleted user is the current account, current user info is reloaded from the
@@ -176,13 +176,13 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     }
 
     @Override
-    public void onDeleteFailed() {
+    public void onSyncError() {
         hideLoading();
         showToast("删除失败，请重试");
     }
 
     @Override
-    public void startParseLogin() {
+    public void onSessionExpired() {
         // Logs in, then repeats the delete of selectedUser on success. On failure, the
         // login-failed dialog is posted to the UI thread.
         loginHelper = new LoginContract(this) {
