@@ -111,6 +111,7 @@ public class MineJobTest {
         user.setHeight(165);
         user.setBodyweight(60);
         user.setBirthDate("1960-01-01");
+        user.setPhoneNumber("");
         user.setTime(System.currentTimeMillis());
         return user;
     }

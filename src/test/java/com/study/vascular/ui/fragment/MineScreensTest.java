@@ -1,0 +1,152 @@
+package com.study.vascular.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.huawei.hiresearch.bridge.BridgeClient;
+import com.huawei.hiresearch.bridge.BridgeManager2;
+import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.study.vascular.R;
+import com.study.vascular.helper.UserInfoManager;
+import com.study.vascular.persistence.bean.UserInfoBean;
+import com.study.vascular.persistence.dao.UserInfoDbManager;
+import com.study.vascular.ui.activity.BindPhoneActivity;
+import com.study.vascular.ui.activity.FriendActivity;
+import com.study.vascular.utils.AppConfig;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The Mine tab, phone binding and the family list, against the real Parse server and the
+ * research-platform stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineScreensTest {
+    private UserInfoBean me;
+
+    @Before
+    public void signIn() throws Exception {
+        String userId = "union-" + System.nanoTime();
+        Map<String, String> body = new HashMap<>();
+        body.put("projectId", AppConfig.PROJECT_ID);
+        body.put("userId", userId);
+        UserSessionResp resp = BridgeClient.call("/auth/signin", body, UserSessionResp.class, null);
+        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().setUserSessionInfo(resp.getData());
+        UserInfoManager.getInstance().setUserStudyId("study-" + userId);
+        me = user("Zhang San", 0);
+        UserInfoDbManager.getInstance().saveUserInfo(me);
+    }
+
+    @Test
+    public void boundPhoneIsSavedOnParseAndShownMasked() throws Exception {
+        MineFragment mine = new MineFragment();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        assertEquals("Zhang San", text(mine.getView(), R.id.mine_tv_pick));
+
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.et_phone_num_change)).setText("13812345678");
+        click(bind.findViewById(R.id.btn_next));
+        waitFor(bind::isFinishing, 30);
+
+        assertTrue(bind.isFinishing());
+        assertEquals("13812345678", ParseQuery.getQuery("USER_INFO_BEAN")
+                .whereEqualTo("accountId", me.getAccountId()).getFirst().getString("phoneNumber"));
+        assertEquals("138******78", text(mine.getView(), R.id.tv_phone_num));
+    }
+
+    @Test
+    public void invalidPhoneIsRefused() {
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        EditText phone = bind.findViewById(R.id.et_phone_num_change);
+        View next = bind.findViewById(R.id.btn_next);
+        phone.setText("1381234");
+        assertFalse(next.isEnabled());
+        phone.setText("12345678901");
+        click(next);
+
+        assertNotNull(bind.getFragmentManager().findFragmentByTag("ShowNoticeDialog"));
+        assertFalse(bind.isFinishing());
+        assertEquals("", UserInfoDbManager.getInstance().getCurrentUserInfo().getPhoneNumber());
+    }
+
+    @Test
+    public void deletedRelativeLeavesTheListAndParse() throws Exception {
+        UserInfoBean relative = user("Grandpa Li", 1);
+        UserInfoDbManager.getInstance().saveUserInfo(relative);
+        ParseObject row = new ParseObject("USER_INFO_BEAN");
+        UserInfoManager.getInstance().putUserInfo(relative, row);
+        row.save();
+        FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        RecyclerView list = friends.findViewById(R.id.rlv_friends);
+        waitFor(() -> list.getChildCount() == 1, 10);
+        assertEquals("Grandpa Li", text(list.getChildAt(0), R.id.tv_friend_name));
+
+        assertTrue(list.getChildAt(0).performLongClick());
+        idle();
+        click(((DialogFragment) friends.getFragmentManager().findFragmentByTag("deletefriend")).getView()
+                .findViewById(R.id.ww_dialog_confirm));
+        waitFor(() -> list.getChildCount() == 0, 30);
+
+        assertEquals(0, list.getChildCount());
+        assertEquals(0, ParseQuery.getQuery("USER_INFO_BEAN").whereEqualTo("accountId", relative.getAccountId()).count());
+    }
+
+    private static UserInfoBean user(String name, int flag) {
+        UserInfoBean user = new UserInfoBean();
+        user.setAccountId("account-" + System.nanoTime());
+        user.setUserStudyId(UserInfoManager.getInstance().getUserStudyId());
+        user.setUsername(name);
+        user.setFlag(flag);
+        user.setEffective(1);
+        user.setBirthDate("1960-01-01");
+        user.setPhoneNumber("");
+        user.setProvince("Beijing");
+        user.setTime(System.currentTimeMillis());
+        return user;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+}
