@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.huawei.hiresearch.bridge.BridgeClient;
 import com.huawei.hiresearch.bridge.BridgeManager2;
@@ -20,6 +21,7 @@ import com.study.vascular.helper.SessionStore;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
+import com.study.vascular.ui.activity.AboutActivity;
 import com.study.vascular.ui.activity.PersonalInfoActivity;
 import com.study.vascular.ui.callback.PersonalInfoView;
 import com.study.vascular.ui.detect.presenter.LoginPresenter;
@@ -76,6 +78,12 @@ public class MineJobTest {
         ParseObject remote = ParseQuery.getQuery("USER_INFO_BEAN").whereEqualTo("accountId", user.getAccountId()).getFirst();
         assertEquals("Wang Wei", remote.getString("username"));
         assertEquals(172, remote.getInt("height"));
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Vascular Study\nVersion 1.0.0", ((TextView) about.findViewById(R.id.tv_text)).getText().toString());
     }
 
     @Test
