@@ -152,7 +152,7 @@ public abstract class StatsFragment extends BaseFragment
     }
 
     @Override
-    public void onDataPrepared(StatsDetect data) {
+    public void showDayStats(StatsDetect data) {
         // A null or empty result only hides loading; the previous chart and figures stay on
         // screen.
         if (data == null) {
@@ -209,7 +209,7 @@ public abstract class StatsFragment extends BaseFragment
     }
 
     private void updateTimeDisplay() {
-        // detects is non-empty here because onDataPrepared returns early otherwise; the day view
+        // detects is non-empty here because showDayStats returns early otherwise; the day view
         // selects the latest detection.
         if (reportId == 1)
             onTimeSelected(detects.get(detects.size() - 1).getTime());
