@@ -205,7 +205,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
     }
 
     @Override
-    public void setupBackToIntent() {
+    public void showSuccess() {
         hideLoading();
         if (shouldFinish) {
             ToastUtils.showShortToast(getString(R.string.tv_commit_treat_result_picture_success));
@@ -215,7 +215,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
 
     //显示提交失败
     @Override
-    public void makeToast(String msg) {
+    public void showError(String msg) {
         hideLoading();
         LogUtils.i(tag, " onCommitTreatFail msg " + msg);
         if (shouldFinish) {
