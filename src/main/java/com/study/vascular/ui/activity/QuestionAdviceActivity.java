@@ -271,14 +271,14 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void setupBackToIntent() {
+    public void showPreparing() {
         // Passes the screenshot fragment's current files to the presenter.
         File[] files = screenshotSource.getFiles();
         viewModel.uploadImages(files);
     }
 
     @Override
-    public void onFeedbackSuccess() {
+    public void showSuccess() {
         // Posted to the UI thread, so hideLoading, the toast and finish run there whichever thread
         // calls.
         runOnUiThread(() -> onSubmitSuccess());
@@ -291,7 +291,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void getPermissionRationale() {
+    public void proceedUpload() {
         // The log upload follows the checkbox state at the moment of this callback.
         viewModel.uploadLogs(mCbCommitLog.isChecked());
     }
@@ -353,7 +353,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void makeToast(String message) {
+    public void showError(String message) {
         runOnUiThread(() -> onSubmitFailed(message));
     }
 

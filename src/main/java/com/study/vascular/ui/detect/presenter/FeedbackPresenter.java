@@ -104,7 +104,7 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
     /**
      * The first call creates the feedback. Later calls ignore the new content and ids. They show
      * preparing while no image zip exists, or proceed once the image zip exists but no log zip
-     * does.
+     * does, or upload once both exist.
      */
     public void prepareFeedback(String content, String charid, String groupid) {
         if (null == mView) {
@@ -115,6 +115,8 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
                 mView.showPreparing();
             } else if (TextUtils.isEmpty(logZipPath)) {
                 mView.proceedUpload();
+            } else {
+                uploadFeedback();
             }
         } else {
             feedback = new UserFeedback();
