@@ -193,6 +193,7 @@ public class UserInfoManager {
     public void clearUserIds() {
         mUserStudyId = "";
         mUnionId = "";
+        mUserInfo = null;
     }
 
     /**

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import com.study.common.log.LogUtils;
 import com.study.vascular.R;
-import com.study.vascular.helper.privacy.HealthAppCheck;
+import com.study.vascular.helper.health.HealthAppCheck;
 import com.study.vascular.helper.privacy.ProductImproveConfig;
 import com.study.vascular.base.BaseActivity;
 import com.study.vascular.utils.ClickFilter;
@@ -89,6 +89,7 @@ public class PrivacyActivity extends BaseActivity {
                 // only after confirmation.
                 if (switchStates.get(view.getId())) {
                     updateSwitch((ImageView) view, false);
+                    ProductImproveConfig.setHospitalVisitAgreed(false);
                 } else {
                     setupToolbar();
                 }

@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
      * Success callback of the quit request through LoginOutContract.View.
      */
     @Override
-    public void setupToolbar() {
+    public void onQuitProjectSuccess() {
         LogUtils.i(tag, "onQuitProjectSuccess  ");
         finishQuitProject();
     }
@@ -299,7 +299,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
     }
 
     @Override
-    public void makeToast(String errorMsg) {
+    public void onQuitProjectError(String errorMsg) {
         LogUtils.i(tag, "onQuitProjectError errorMsg " + errorMsg);
         hideLoading();
         showToast(getString(R.string.prompt_quit_project_fail));

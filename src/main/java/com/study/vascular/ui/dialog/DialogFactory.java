@@ -17,7 +17,7 @@ import com.study.common.log.LogUtils;
 import com.study.vascular.R;
 import com.study.vascular.helper.ActivityStack;
 import com.study.vascular.helper.UserInfoManager;
-import com.study.vascular.helper.config.ProductImproveConfig;
+import com.study.vascular.helper.privacy.ProductImproveConfig;
 import com.study.vascular.model.Birthday;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.ui.activity.CustomWebViewActivity;
@@ -109,9 +109,9 @@ public class DialogFactory {
         // Only one option is offered, so a size of exactly 1 means it is checked. An empty list,
         // or any other size, records "not joined".
         if (1 == list.size()) {
-            ProductImproveConfig.setJoined(true);
+            ProductImproveConfig.setJoinProductImprove(true);
         } else {
-            ProductImproveConfig.setJoined(false);
+            ProductImproveConfig.setJoinProductImprove(false);
         }
     }
 

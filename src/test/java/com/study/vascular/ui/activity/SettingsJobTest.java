@@ -1,0 +1,126 @@
+package com.study.vascular.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.huawei.hiresearch.bridge.BridgeManager2;
+import com.huawei.hiresearch.bridge.model.response.base.HttpMessageResponse;
+import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
+import com.study.vascular.R;
+import com.study.vascular.helper.privacy.ProductImproveConfig;
+import com.study.vascular.persistence.bean.UserInfoBean;
+import com.study.vascular.persistence.devices.DatabaseManager;
+import com.study.vascular.ui.detect.contract.LoginOutContract;
+import com.study.vascular.ui.detect.presenter.LoginOutPresenter;
+import com.study.vascular.utils.AppConfig;
+import com.study.vascular.utils.SpUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Settings: privacy switches, agreements, quitting the study. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+    @Test
+    public void privacySwitchesKeepTheirStateAcrossRestarts() {
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        click(privacy.findViewById(R.id.iv_user_visit));
+        click(((DialogFragment) privacy.getFragmentManager().findFragmentByTag("JoinProductDialog"))
+                .getView().findViewById(R.id.ww_dialog_confirm));
+        PrivacyActivity again = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        assertEquals(R.drawable.notice_on, icon(again, R.id.iv_user_visit));
+        assertEquals(R.drawable.notice_off, icon(again, R.id.iv_join_switch));
+
+        click(again.findViewById(R.id.iv_user_visit));
+        assertFalse(ProductImproveConfig.isHospitalVisitAgreed());
+        assertEquals(R.drawable.notice_off, icon(Robolectric.buildActivity(PrivacyActivity.class).setup().get(), R.id.iv_user_visit));
+    }
+
+    @Test
+    public void agreementsOpenThePlatformsPages() {
+        AgreementsActivity agreements = Robolectric.buildActivity(AgreementsActivity.class).setup().get();
+        waitFor(() -> !SpUtils.getString("LocalInformedConsents", "").isEmpty());
+        click(agreements.findViewById(R.id.tv_privacy_statement));
+        Intent page = shadowOf(agreements).getNextStartedActivity();
+        assertEquals(CustomWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").endsWith("/content/privacy.html"));
+    }
+
+    @Test
+    public void quitTakesTheUserOutOfTheProjectAndClearsLocalData() {
+        AuthenticationProvider platform = BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider();
+        await(platform.signIn(AppConfig.PROJECT_ID, "user-" + UUID.randomUUID()));
+        await(platform.joinProject(AppConfig.PROJECT_ID));
+        UserInfoBean user = new UserInfoBean();
+        user.setAccountId("quitter");
+        DatabaseManager.getInstance().getDaoSession().getUserInfoBeanDao().insert(user);
+
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        LoginOutPresenter presenter = new LoginOutPresenter();
+        presenter.attachView(new LoginOutContract.View() {
+            public void onQuitProjectSuccess() {
+                outcome.set("quit");
+            }
+
+            public void onQuitProjectFail(HttpMessageResponse response) {
+                outcome.set(response);
+            }
+
+            public void onQuitProjectError(String errorMsg) {
+                outcome.set(errorMsg);
+            }
+        });
+        presenter.requestQuitProject(AppConfig.QUIT_PROJECT_TYPE);
+        waitFor(() -> outcome.get() != null);
+        assertEquals("quit", outcome.get());
+        assertTrue(((HttpMessageResponse) await(platform.joinProject(AppConfig.PROJECT_ID))).getSuccess());
+
+        presenter.clearProjectData();
+        assertEquals(0, DatabaseManager.getInstance().getDaoSession().getUserInfoBeanDao().count());
+    }
+
+    private static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static Object await(io.reactivex.Observable<?> call) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        call.subscribe(value::set, value::set);
+        waitFor(() -> value.get() != null);
+        return value.get();
+    }
+
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
