@@ -270,14 +270,14 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
         LogUtils.d(tag, "onQuerySuccess goal " + goal + " accountId " + accountId);
         // Both success and failure reload the same range. With queryPending still set, a second
         // error goes to the branch that shows or clears the day.
-        presenter.loadDetects(startTime, endTime);
+        presenter.loadStats(startTime, endTime);
     }
 
     @Override
     public void onFailure(int goal, String errMsg, String accountId) {
         LogUtils.d(tag, "onQueryFail goal " + goal + " errMsg " + errMsg + " accountId " + accountId);
         //查询失败也需要重新计算刷新UI
-        presenter.loadDetects(startTime, endTime);
+        presenter.loadStats(startTime, endTime);
     }
 
 

@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void refreshQuarter(long start, long endTime) {
-        quarterPresenter.loadQuarter(start, endTime);
+        quarterPresenter.loadStats(start, endTime);
     }
 
     @Override

@@ -103,9 +103,9 @@ public class UserInfoPresenter extends AccountContract {
      */
     public void downloadPhoto(ParseObject parseObject, int flag) {
         if (flag == 101) {
-            UserInfoManager.getInstance().saveUserObject(parseObject);
+            UserInfoManager.getInstance().syncConsentVersions(parseObject);
         }
-        UserInfoBean userInfoBean = UserInfoManager.getInstance().toUserInfoBean(parseObject);
+        UserInfoBean userInfoBean = UserInfoManager.getInstance().parseUserInfo(parseObject);
         ParseFile parseFile = parseObject.getParseFile("photo");
         if (parseFile == null) {
             saveUserInfoLocally(userInfoBean, flag);
