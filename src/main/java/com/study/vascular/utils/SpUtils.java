@@ -82,7 +82,7 @@ public class SpUtils {
 
     /** Marks that the account's measurements were fetched from the server. */
     public static void setDataSynced(String accountId, boolean synced) {
-        putBoolean("data_synced_" + accountId, synced);
+        putBoolean(accountId, synced);
     }
 
     public static void clear() {

@@ -50,11 +50,9 @@ import com.study.vascular.ui.callback.PersonalInfoView;
 import com.study.vascular.ui.detect.contract.AccountContract;
 import com.study.vascular.ui.detect.contract.DayStatsContract;
 import com.study.vascular.ui.detect.contract.DetectContract2;
-import com.study.vascular.ui.detect.contract.DetectContract3;
 import com.study.vascular.ui.detect.contract.DetectQueryBasePresenter;
 import com.study.vascular.ui.detect.contract.InfoContract;
 import com.study.vascular.ui.detect.contract.LoginContract;
-import com.study.vascular.ui.detect.presenter.BannerPresenter;
 import com.study.vascular.ui.detect.presenter.DetectPresenterImpl;
 import com.study.vascular.ui.detect.presenter.DetectQueryPresenter;
 import com.study.vascular.ui.detect.presenter.ParseUserInfoPresenter;
@@ -140,7 +138,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private AccountContract accountPresenter;
     private DetectQueryBasePresenter syncPresenter;
     private InfoContract infoPresenter;
-    private DetectContract3.DetectPresenter questionnairePresenter;
 
     private String pulseValue;
     private String velocityValue;
@@ -200,9 +197,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         addCallback(syncPresenter);
         infoPresenter = new ParseUserInfoPresenter();
         addCallback(infoPresenter);
-
-        questionnairePresenter = new BannerPresenter();
-        addCallback(questionnairePresenter);
         // todayMillis is the start of the current day when the fragment initialises, and it is not
         // refreshed afterwards. rangeStartMillis lies three days before it plus 1 ms (259200000 =
         // 3 × 86400000), which keeps the exact boundary instant out of the range. It is the lower
@@ -226,7 +220,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         setStatusBarColor(getResources().getColor(R.color.color_home_bg));
         TextView tvTitle = rootView.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.home);
-        // The loading state ends in onLatestResult, onQueryError, onAgreementFailed or a sync
+        // The loading state ends in onLatestResult, onQueryError, onSyncError or a sync
         // error for goals other than 103 and 104.
         showLoading();
         setPulseAndRate(getString(R.string.no_user_data), getString(R.string.no_user_data));
@@ -314,17 +308,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void initData() {
         // With QUERY_ACCOUNT set, everything loads from local data. Otherwise the account is
-        // queried first, and goal 101 comes back through onSyncResult.
+        // queried first, and goal 101 comes back through onResult.
         boolean hasQuery = SpUtils.getBoolean("QUERY_ACCOUNT", false);
         if (hasQuery) {
-            UserInfoManager.getInstance().refresh();
+            UserInfoManager.getInstance().initUserInfo();
             loadUserAndCheckPhone();
             refreshUserInfo();
             detectPresenter.queryLastResult();
             loadQuarterData();
         } else {
             accountId = UserInfoManager.getInstance().getAccountId();
-            accountPresenter.queryUserInfo(accountId, 101);
+            accountPresenter.queryUserInfo(UserInfoManager.getInstance().getUserStudyId(), 101);
         }
         LogUtils.d(tag, "loadData hasQuery " + hasQuery + " mBean " + userInfo);
     }
@@ -336,7 +330,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // 最近 91 天
         long start = endTime - 7862400000L;
         LogUtils.d(tag, "initQuarterData endTime " + endTime + " start " + start);
-        // Posted to the UI thread so that loadQuarter always starts there, whichever thread
+        // Posted to the UI thread so that loadStats always starts there, whichever thread
         // reaches this method.
         activity.runOnUiThread(() -> refreshQuarter(start, endTime));
     }
@@ -453,7 +447,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void saveUserInfo(UserInfoBean userInfoBean) {
-        UserInfoManager.getInstance().saveUserInfo(userInfoBean);
+        UserInfoManager.getInstance().setUserInfo(userInfoBean);
         this.userInfo = userInfoBean;
         reloadUserData();
     }
@@ -687,7 +681,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 检查手机号
      */
     private void loadUserAndCheckPhone() {
-        userInfo = UserInfoManager.getInstance().getCurrentUser();
+        userInfo = UserInfoManager.getInstance().getUserInfo();
         UserInfoBean userInfoBean = UserInfoDbManager.getInstance().getCurrentUserInfo();
         if (userInfoBean == null) {
             return;
@@ -763,7 +757,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onStatsLoaded(StatsDetect statsDetect) {
+    public void showDayStats(StatsDetect statsDetect) {
         // A null result empties the chart but leaves tvRecentlyTotal with its previous text.
         if (statsDetect == null) {
             mQvHome.setResultList(null);
@@ -787,7 +781,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 获取指数失败
      */
     @Override
-    public void onStatsError() {
+    public void onGetDataError() {
         LogUtils.d(tag, "onGetDataError result is null");
         mQvHome.setResultList(null);
         tvRecentlyTotal.setText(getString(R.string.three_month_default));
@@ -799,10 +793,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // consent dialog.
         if (hasShown) {
             LogUtils.d(tag, "showAgreement isHasShow");
-            infoPresenter.submitInfo(userInfo);
+            infoPresenter.syncUserInfo(userInfo);
             return;
         }
-        if (!UserInfoManager.getInstance().needsAgreement()) {
+        if (!UserInfoManager.getInstance().isShowAgreement()) {
             return;
         }
         List list = AgreementUtils.getAgreementList();
@@ -810,7 +804,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void onAgreementConfirmed(View view) {
-        infoPresenter.submitInfo(userInfo);
+        infoPresenter.syncUserInfo(userInfo);
     }
 
     private void syncGoalData(int goal, String accountId) {
@@ -831,15 +825,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onSyncResult(int goal, String accountId) {
+    public void onResult(int goal, String accountId) {
         switch (goal) {
             case 101:
                 loadUserAndCheckPhone();
                 activity.runOnUiThread(() -> refreshUserInfo());
                 activity.runOnUiThread(() -> showAgreement());
                 syncGoalData(goal, accountId);
-                // Uses the field set in initData, not the accountId parameter of this callback.
-                accountPresenter.queryValidUser(this.accountId);
+                        accountPresenter.queryValidUser(UserInfoManager.getInstance().getUserStudyId());
                 break;
             case 102:
                 syncGoalData(goal, accountId);
@@ -857,7 +850,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onSyncError(int goal, String message, String accountId) {
+    public void onFailure(int goal, String message, String accountId) {
         // Failures for goals 103 and 104 still fall back to the local queries. Any other failure
         // only ends the loading state.
         if (goal == 103) {
@@ -871,7 +864,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void startLoginTask() {
+    public void onSessionExpired() {
         loginTask = new LoginContract(this) {
             @Override
             public void onLoginSuccess() {
@@ -879,7 +872,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // releases it.
                 loginTask.release();
                 LogUtils.d(tag, "ParseUser 登录成功 mUploadState ");
-                accountPresenter.queryValidUser(accountId);
+                accountPresenter.queryValidUser(UserInfoManager.getInstance().getUserStudyId());
             }
 
             @Override
@@ -900,13 +893,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onAgreementSigned() {
-        UserInfoManager.getInstance().markAgreementSigned();
+    public void onSyncSuccess() {
+        UserInfoManager.getInstance().saveConsentVersions();
         LogUtils.d(tag, "协议签署成功");
     }
 
     @Override
-    public void onAgreementFailed() {
+    public void onSyncError() {
         hideLoading();
         LogUtils.e(tag, "协议签署失败");
     }

@@ -47,9 +47,7 @@ public class UserInfoSyncPresenter extends InfoContract {
         }
 
         UserInfoManager.getInstance().putUserInfo(user, target);
-        // This receives the queried object, not target. When a new record is being created it is
-        // null, so overrides must handle null.
-        prepareParseObject(parseObject);
+        prepareParseObject(target);
         target.saveInBackground(e -> onUserInfoSaved(e));
     }
 
