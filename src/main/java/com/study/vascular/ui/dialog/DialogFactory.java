@@ -141,7 +141,7 @@ public class DialogFactory {
             public void onClick(View view) {
                 LogUtils.i("DialogFactory", "协议1有点击 ");
                 // The list is read when the link is clicked, not when the text is built.
-                CustomWebViewActivity.start(activity, R.string.statement_1, consentList.get(0).getUrl(),
+                CustomWebViewActivity.start(activity, activity.getString(R.string.statement_1), consentList.get(0).getUrl(),
                         2);
             }
         };
@@ -153,7 +153,7 @@ public class DialogFactory {
             @Override
             public void onClick(View view) {
                 LogUtils.i("DialogFactory", "协议2有点击 ");
-                CustomWebViewActivity.start(activity, R.string.statement_4, consentList.get(1).getUrl(),
+                CustomWebViewActivity.start(activity, activity.getString(R.string.statement_4), consentList.get(1).getUrl(),
                         2);
             }
         };
