@@ -2,6 +2,8 @@
 // Not a class of the real SDK: the one watch behind the stand-in's clients and its recording player.
 package com.huawei.wearengine;
 
+import android.os.SystemClock;
+
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hmf.tasks.TaskCompletionSource;
 import com.huawei.wearengine.device.Device;
@@ -136,18 +138,22 @@ public final class StandInWatch {
                 return;
             }
             long start = System.currentTimeMillis();
+            long uptime = SystemClock.uptimeMillis();
             for (int k = 0; !stopped; k++) {
-                // A batch covers 100 ms and is sent once that time has passed.
-                long wait = start + 100L * (k + 1) - System.currentTimeMillis();
-                if (wait > 0) {
-                    try {
-                        Thread.sleep(wait);
-                    } catch (InterruptedException e) {
-                        return;
+                // A batch covers 100 ms and is sent once that time has passed on the phone's clock
+                // (Robolectric's clock in tests, so the app's timers and the samples keep in step).
+                try {
+                    while (SystemClock.uptimeMillis() < uptime + 100L * (k + 1)) {
+                        Thread.sleep(5);
                     }
+                } catch (InterruptedException e) {
+                    return;
                 }
                 if (stopped || !device().isConnected()) {
                     return;
+                }
+                if (!isWorn()) {
+                    continue; // off the wrist: the sensors send nothing
                 }
                 long time = start + 100L * k;
                 for (Sensor sensor : sensors) {

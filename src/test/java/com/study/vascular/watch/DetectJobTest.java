@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -32,12 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
 
 /** A measurement with the stand-in watch playing a recording, and its failure screen. */
 @RunWith(RobolectricTestRunner.class)
+// The countdown corrects itself by System.currentTimeMillis: instrumented, that is Robolectric's clock.
+@Config(instrumentedPackages = "com.study.vascular.ui.fragment")
 public class DetectJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -63,15 +68,17 @@ public class DetectJobTest {
         UserInfoManager.getInstance().setUserInfo(user);
         AlgorithmHelper.getInstance().syncUserInfo();
         phoneReady("worn");
+        // Animations draw a frame as the clock reaches it instead of moving the clock on.
+        ShadowChoreographer.setPaused(true);
         DevicesManager.getInstance().connect2(bondedWatch(), (device, code) -> { });
         WatchTestSupport.idle();
     }
 
-    /** Lets real time and the main looper run together, as on the phone. */
+    /** Runs the phone's clock in 10 ms steps at half the real speed, so the app's threads keep up. */
     private static boolean runUntil(long millis, java.util.function.BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (long t = 0; t < millis; t += 10) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -83,8 +90,14 @@ public class DetectJobTest {
     public void goodMeasurementEndsInItsResultWithTheSamplesStored() throws Exception {
         wornWatchPlaying(72, 110);
         DetectActivity activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
+        TextView countdown = activity.findViewById(R.id.tv_count_down);
+        boolean[] counting = new boolean[1];
         Intent[] next = new Intent[1];
-        assertTrue(runUntil(60_000, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertTrue(runUntil(40_000, () -> {
+            counting[0] |= countdown.getText().toString().equals("T-15s");
+            return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        }));
+        assertTrue(counting[0]);
         assertEquals(DetectResultActivity.class.getName(), next[0].getComponent().getClassName());
         DetectResult result = null;
         Bundle extras = next[0].getExtras();
@@ -93,8 +106,14 @@ public class DetectJobTest {
                 result = (DetectResult) extras.get(key);
             }
         }
-        assertEquals(72, result.getPulse(), 4);
-        assertTrue(result.getVelocity() > 2 && result.getVelocity() < 25);
+        assertEquals(72, result.getPulse(), 3);
+        // half the height over the pulse delay: 0.86 m / 0.110 s
+        assertEquals(7.8, result.getVelocity(), 1.2);
+        for (int trace : new int[] {R.id.v_ecg, R.id.v_ppg}) {
+            Canvas canvas = new Canvas();
+            activity.findViewById(trace).draw(canvas);
+            assertTrue(shadowOf(canvas).hasDrawnPath());
+        }
         EcgBean[] ecg = new EcgBean[1];
         EcgStore.getInstance().queryByTimeAsync(result.getTime(), new DataCallback<EcgBean>() {
             @Override

@@ -16,6 +16,7 @@ import com.study.vascular.core.connect.BltDevice;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -28,7 +29,7 @@ final class WatchTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Bluetooth on and Huawei Health installed; the watch worn, not worn or disconnected. */
+    /** Bluetooth on, Huawei Health installed, room to store; the watch worn, not worn or disconnected. */
     static void phoneReady(String watchState) {
         System.setProperty("watch.state", watchState);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -37,6 +38,7 @@ final class WatchTestSupport {
         health.applicationInfo = new ApplicationInfo();
         health.applicationInfo.packageName = health.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(health);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100_000, 100_000, 100_000);
     }
 
     /** The stand-in watch as the bonded list reports it. */
