@@ -15,8 +15,9 @@ import com.study.vascular.R;
 
 /**
  * Storage permission checks; an instance answers an app-update check: it offers a newer version
- * for download and, when the user asked for the check, says that there is none or that the check
- * failed. Either way the caller's callback is told the check is over.
+ * for download and, unless the check runs by itself (true: MainActivity at start; false: the Mine
+ * tab's tap), says that there is none or that the check failed. Either way the caller's callback
+ * is told the check is over.
  */
 public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
     public static final int REQUEST_STORAGE = 1001;
@@ -28,13 +29,13 @@ public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
     }
 
     private final Activity activity;
-    private final boolean manual;
+    private final boolean automatic;
     private final String version;
     private final PermissionCallback callback;
 
-    public PermissionUtils(Activity activity, boolean manual, String version, PermissionCallback callback) {
+    public PermissionUtils(Activity activity, boolean automatic, String version, PermissionCallback callback) {
         this.activity = activity;
-        this.manual = manual;
+        this.automatic = automatic;
         this.version = version;
         this.callback = callback;
     }
@@ -69,7 +70,7 @@ public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
     @Override
     public void onLatestVersion() {
         finish();
-        if (manual) {
+        if (!automatic) {
             Toast.makeText(activity, activity.getString(R.string.common_latest_version, version), Toast.LENGTH_SHORT).show();
         }
     }
@@ -77,7 +78,7 @@ public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
     @Override
     public void onCheckFailed(String message) {
         finish();
-        if (manual) {
+        if (!automatic) {
             Toast.makeText(activity, R.string.common_update_check_failed, Toast.LENGTH_SHORT).show();
         }
     }

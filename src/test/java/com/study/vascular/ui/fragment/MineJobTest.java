@@ -1,31 +1,39 @@
 package com.study.vascular.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hiresearch.bridge.BridgeClient;
 import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseUser;
 import com.study.vascular.R;
 import com.study.vascular.helper.SessionStore;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
 import com.study.vascular.ui.activity.AboutActivity;
+import com.study.vascular.ui.activity.BindPhoneActivity;
+import com.study.vascular.ui.activity.FriendActivity;
 import com.study.vascular.ui.activity.PersonalInfoActivity;
-import com.study.vascular.ui.callback.PersonalInfoView;
-import com.study.vascular.ui.detect.presenter.LoginPresenter;
+import com.study.vascular.ui.detect.contract.LoginContract;
 import com.study.vascular.utils.AppConfig;
+import com.study.vascular.utils.ClickFilter;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -38,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Mine tab's jobs against the real Parse server and the research-platform stand-in.
@@ -45,8 +54,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private String studyId;
+    private UserInfoBean me;
 
+    /** Signs a fresh user in to the platform and to Parse, as the app does at start. */
     @Before
     public void signIn() throws Exception {
         String userId = "union-" + System.nanoTime();
@@ -55,64 +65,116 @@ public class MineJobTest {
         body.put("userId", userId);
         UserSessionResp resp = BridgeClient.call("/auth/signin", body, UserSessionResp.class, null);
         BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().setUserSessionInfo(resp.getData());
-        studyId = "study-" + userId;
-        UserInfoManager.getInstance().setUserStudyId(studyId);
+        UserInfoManager.getInstance().setUserStudyId("study-" + userId);
+        SessionStore.getInstance().clear();
+        boolean[] in = new boolean[1];
+        new LoginContract(null) {
+            @Override
+            public void onLoginSuccess() {
+                in[0] = true;
+            }
+        }.start();
+        waitFor(() -> in[0], 30);
+        me = user("Zhang San", 0);
+        UserInfoDbManager.getInstance().saveUserInfo(me);
+    }
+
+    @Test
+    public void boundPhoneIsSavedOnParseAndShownMasked() throws Exception {
+        MineFragment mine = mineTab();
+        assertEquals("Zhang San", text(mine.getView(), R.id.mine_tv_pick));
+
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.et_phone_num_change)).setText("13812345678");
+        click(bind.findViewById(R.id.btn_next));
+        waitFor(bind::isFinishing, 30);
+
+        assertTrue(bind.isFinishing());
+        assertEquals("13812345678", ParseQuery.getQuery("USER_INFO_BEAN")
+                .whereEqualTo("accountId", me.getAccountId()).getFirst().getString("phoneNumber"));
+        assertEquals("138******78", text(mine.getView(), R.id.tv_phone_num));
+    }
+
+    @Test
+    public void updateCheckReportsTheLatestVersion() throws Exception {
+        click(mineTab().getView().findViewById(R.id.ll_check_update));
+        waitFor(() -> ShadowToast.getLatestToast() != null, 10);
+        assertEquals("You have the latest version (1.0.0).", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void invalidPhoneIsRefused() {
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        EditText phone = bind.findViewById(R.id.et_phone_num_change);
+        View next = bind.findViewById(R.id.btn_next);
+        phone.setText("1381234");
+        assertFalse(next.isEnabled());
+        phone.setText("12345678901");
+        click(next);
+
+        assertNotNull(bind.getFragmentManager().findFragmentByTag("ShowNoticeDialog"));
+        assertFalse(bind.isFinishing());
+        assertEquals("", UserInfoDbManager.getInstance().getCurrentUserInfo().getPhoneNumber());
     }
 
     @Test
     public void editedPersonalInfoIsSavedLocallyAndOnParse() throws Exception {
-        UserInfoBean user = user("Wang", 0);
-        UserInfoDbManager.getInstance().saveUserInfo(user);
-        PersonalInfoActivity.start(Robolectric.buildActivity(android.app.Activity.class).setup().get(), user, 1);
+        PersonalInfoActivity.start(Robolectric.buildActivity(android.app.Activity.class).setup().get(), me, 1);
         Intent intent = shadowOf(app).getNextStartedActivity();
         PersonalInfoActivity screen = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup().get();
-        assertEquals("Wang", ((EditText) screen.findViewById(R.id.et_info_name)).getText().toString());
+        assertEquals("Zhang San", ((EditText) screen.findViewById(R.id.et_info_name)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.et_info_name)).setText("Wang Wei");
         ((EditText) screen.findViewById(R.id.et_info_height)).setText("172");
-        assertTrue(screen.findViewById(R.id.btn_info_save).performClick());
+        click(screen.findViewById(R.id.btn_info_save));
         waitFor(screen::isFinishing, 30);
 
         assertTrue(screen.isFinishing());
         assertEquals("Wang Wei", UserInfoDbManager.getInstance().getCurrentUserInfo().getUsername());
-        ParseObject remote = ParseQuery.getQuery("USER_INFO_BEAN").whereEqualTo("accountId", user.getAccountId()).getFirst();
+        ParseObject remote = ParseQuery.getQuery("USER_INFO_BEAN").whereEqualTo("accountId", me.getAccountId()).getFirst();
         assertEquals("Wang Wei", remote.getString("username"));
         assertEquals(172, remote.getInt("height"));
     }
 
     @Test
-    public void aboutShowsTheVersion() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("Vascular Study\nVersion 1.0.0", ((TextView) about.findViewById(R.id.tv_text)).getText().toString());
-    }
-
-    @Test
-    public void deletedRelativeLeavesParse() throws Exception {
-        SessionStore.getInstance().start();
-        waitFor(() -> ParseUser.getCurrentUser() != null, 30);
-        UserInfoBean relative = user("Grandpa", 1);
+    public void deletedRelativeLeavesTheListAndParse() throws Exception {
+        UserInfoBean relative = user("Grandpa Li", 1);
+        UserInfoDbManager.getInstance().saveUserInfo(relative);
         ParseObject row = new ParseObject("USER_INFO_BEAN");
         UserInfoManager.getInstance().putUserInfo(relative, row);
         row.save();
-        boolean[] deleted = new boolean[1];
-        LoginPresenter presenter = new LoginPresenter();
-        presenter.attachView(new PersonalInfoView() {
-            public void onSyncSuccess() { deleted[0] = true; }
-            public void onSyncError() { }
-            public void onSessionExpired() { }
-        });
+        FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        RecyclerView list = friends.findViewById(R.id.rlv_friends);
+        waitFor(() -> list.getChildCount() == 1, 10);
+        assertEquals("Grandpa Li", text(list.getChildAt(0), R.id.tv_friend_name));
 
-        presenter.deleteUser(relative);
-        waitFor(() -> deleted[0], 30);
+        assertTrue(list.getChildAt(0).performLongClick());
+        idle();
+        click(((DialogFragment) friends.getFragmentManager().findFragmentByTag("deletefriend")).getView()
+                .findViewById(R.id.ww_dialog_confirm));
+        waitFor(() -> list.getChildCount() == 0, 30);
 
-        assertTrue(deleted[0]);
+        assertEquals(0, list.getChildCount());
         assertEquals(0, ParseQuery.getQuery("USER_INFO_BEAN").whereEqualTo("accountId", relative.getAccountId()).count());
     }
 
-    private UserInfoBean user(String name, int flag) {
+    @Test
+    public void aboutShowsTheVersion() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Vascular Study\nVersion 1.0.0", text(about.getWindow().getDecorView(), R.id.tv_text));
+    }
+
+    private static MineFragment mineTab() {
+        MineFragment mine = new MineFragment();
+        Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, mine).commitNow();
+        return mine;
+    }
+
+    private static UserInfoBean user(String name, int flag) {
         UserInfoBean user = new UserInfoBean();
         user.setAccountId("account-" + System.nanoTime());
-        user.setUserStudyId(studyId);
+        user.setUserStudyId(UserInfoManager.getInstance().getUserStudyId());
         user.setUsername(name);
         user.setFlag(flag);
         user.setEffective(1);
@@ -120,8 +182,24 @@ public class MineJobTest {
         user.setBodyweight(60);
         user.setBirthDate("1960-01-01");
         user.setPhoneNumber("");
+        user.setProvince("Beijing");
         user.setTime(System.currentTimeMillis());
         return user;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ClickFilter.getInstance().isRepeatedClick(View.NO_ID); // its clock is reset by each test
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
