@@ -17,6 +17,7 @@ import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.model.sensor.SensorSyncManager;
 import com.study.vascular.persistence.bean.DetectOriginal;
 import com.study.vascular.persistence.bean.DetectResult;
+import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.DetectOriginalStore;
 import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.GsonUtils;
@@ -74,6 +75,22 @@ public class UploadsTest {
         HiResearchUploader.getInstance().uploadPending();
         waitFor(() -> list("ecg_original_data").length() == 1 && DetectOriginalStore.getInstance().queryNotUploaded().isEmpty());
         assertEquals(1, list("detect_other").length());
+    }
+
+    @Test
+    public void aFailedMeasurementGoesUpAsOneErrorRecordWithItsFiles() throws Exception {
+        signIn();
+        UserInfoBean user = new UserInfoBean();
+        user.setAge(45);
+        UserInfoManager.getInstance().setUserInfo(user);
+        DetectOriginal failed = measurement();
+        failed.setErrorCode("5");
+        HiResearchUploader.getInstance().postFailedDetectOriginal(failed);
+        waitFor(() -> list("detect_error").length() == 1);
+        JSONObject error = list("detect_error").getJSONObject(0);
+        assertEquals(5, error.getInt("errorCode"));
+        assertEquals(45, error.getInt("age"));
+        assertTrue(error.getString("ecg").contains("values") && error.getString("ppg").contains("{\"greenLight\":[120]"));
     }
 
     @Test
