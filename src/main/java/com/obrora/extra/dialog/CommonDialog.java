@@ -1,9 +1,7 @@
 package com.obrora.extra.dialog;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.SpannableString;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -51,22 +49,9 @@ public class CommonDialog extends MessageDialog {
         super.onConfirm(v);
     }
 
-    public static class Builder {
-        private final Context context;
-        private final CommonDialog dialog = new CommonDialog();
-
+    public static class Builder extends MessageDialog.Builder<CommonDialog, Builder> {
         public Builder(Context context) {
-            this.context = context;
-        }
-
-        public Builder setTitle(int titleRes) {
-            dialog.title = context.getString(titleRes);
-            return this;
-        }
-
-        public Builder setMessage(int messageRes) {
-            dialog.message = context.getString(messageRes);
-            return this;
+            super(context, new CommonDialog());
         }
 
         public Builder setMessageText(String message) {
@@ -74,19 +59,9 @@ public class CommonDialog extends MessageDialog {
             return this;
         }
 
-        public Builder setSpannableMessage(SpannableString message) {
-            dialog.message = message;
-            return this;
-        }
-
         public Builder setLineSpacing(float add, float mult) {
             dialog.lineAdd = add;
             dialog.lineMult = mult;
-            return this;
-        }
-
-        public Builder setPositiveText(int textRes) {
-            dialog.positiveText = context.getString(textRes);
             return this;
         }
 
@@ -100,23 +75,8 @@ public class CommonDialog extends MessageDialog {
             return this;
         }
 
-        public Builder setCancelable(boolean cancelable) {
-            dialog.setCancelable(cancelable);
-            return this;
-        }
-
-        public Builder setPositiveListener(View.OnClickListener listener) {
-            dialog.positiveListener = listener;
-            return this;
-        }
-
         public Builder setNegativeListener(View.OnClickListener listener) {
             dialog.negativeListener = listener;
-            return this;
-        }
-
-        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-            dialog.dismissListener = listener;
             return this;
         }
 

@@ -1,23 +1,14 @@
 package com.obrora.extra.dialog;
 
 import android.app.Activity;
-import android.text.SpannableString;
 import android.view.View;
 
 /** Message dialog with confirm and cancel buttons and their own texts. */
 public class GeneralDialog extends MessageDialog {
 
-    public static class Builder {
-        private final Activity activity;
-        private final GeneralDialog dialog = new GeneralDialog();
-
+    public static class Builder extends MessageDialog.Builder<GeneralDialog, Builder> {
         public Builder(Activity activity) {
-            this.activity = activity;
-        }
-
-        public Builder setTitle(int titleRes) {
-            dialog.title = activity.getString(titleRes);
-            return this;
+            super(activity, new GeneralDialog());
         }
 
         public Builder setMessage(String message) {
@@ -25,23 +16,13 @@ public class GeneralDialog extends MessageDialog {
             return this;
         }
 
-        public Builder setSpannableMessage(SpannableString message) {
-            dialog.message = message;
-            return this;
-        }
-
         public Builder setConfirmText(int textRes) {
-            dialog.positiveText = activity.getString(textRes);
+            dialog.positiveText = context.getString(textRes);
             return this;
         }
 
         public Builder setCancelText(int textRes) {
-            dialog.negativeText = activity.getString(textRes);
-            return this;
-        }
-
-        public Builder setCancelable(boolean cancelable) {
-            dialog.setCancelable(cancelable);
+            dialog.negativeText = context.getString(textRes);
             return this;
         }
 

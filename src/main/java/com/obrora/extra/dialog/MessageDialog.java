@@ -1,7 +1,9 @@
 package com.obrora.extra.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,6 +77,53 @@ public class MessageDialog extends BaseDialog {
         super.onDismiss(dialog);
         if (dismissListener != null) {
             dismissListener.onDismiss(dialog);
+        }
+    }
+
+    /** The setters that the message dialogs' builders share. */
+    @SuppressWarnings("unchecked")
+    public abstract static class Builder<D extends MessageDialog, B extends Builder<D, B>> {
+        final Context context;
+        final D dialog;
+
+        Builder(Context context, D dialog) {
+            this.context = context;
+            this.dialog = dialog;
+        }
+
+        public B setTitle(int titleRes) {
+            dialog.title = context.getString(titleRes);
+            return (B) this;
+        }
+
+        public B setMessage(int messageRes) {
+            dialog.message = context.getString(messageRes);
+            return (B) this;
+        }
+
+        public B setSpannableMessage(SpannableString message) {
+            dialog.message = message;
+            return (B) this;
+        }
+
+        public B setPositiveText(int textRes) {
+            dialog.positiveText = context.getString(textRes);
+            return (B) this;
+        }
+
+        public B setCancelable(boolean cancelable) {
+            dialog.setCancelable(cancelable);
+            return (B) this;
+        }
+
+        public B setPositiveListener(View.OnClickListener listener) {
+            dialog.positiveListener = listener;
+            return (B) this;
+        }
+
+        public B setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            dialog.dismissListener = listener;
+            return (B) this;
         }
     }
 }
