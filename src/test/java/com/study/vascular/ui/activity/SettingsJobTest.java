@@ -2,9 +2,11 @@ package com.study.vascular.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -12,13 +14,22 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.response.base.HttpMessageResponse;
+import com.huawei.hiresearch.bridge.model.response.consent.InformedConsentsResp;
 import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
+import com.huawei.wearengine.StandInWatch;
+import com.parse.ParseUser;
 import com.study.vascular.R;
+import com.study.vascular.core.connect.BltDevice;
+import com.study.vascular.core.connect.BltDeviceManager;
+import com.study.vascular.core.connect.DevicesManager;
+import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.helper.privacy.ProductImproveConfig;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.devices.DatabaseManager;
+import com.study.vascular.ui.detect.contract.LoginContract;
 import com.study.vascular.ui.detect.contract.LoginOutContract;
 import com.study.vascular.ui.detect.presenter.LoginOutPresenter;
 import com.study.vascular.utils.AppConfig;
@@ -28,13 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Settings: privacy switches, agreements, quitting the study. */
+/** Settings: privacy switches, agreements, logging out, quitting the study. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -96,6 +109,47 @@ public class SettingsJobTest {
         assertEquals(0, DatabaseManager.getInstance().getDaoSession().getUserInfoBeanDao().count());
     }
 
+    @Test
+    public void logoutReturnsToSignInWithTheSessionUserAndDeviceGone() {
+        AuthenticationProvider platform = BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider();
+        await(platform.signIn(AppConfig.PROJECT_ID, "user-" + UUID.randomUUID()));
+        SpUtils.putString("LocalInformedConsents", new Gson().toJson(
+                ((InformedConsentsResp) await(platform.getInformedConsents(AppConfig.PROJECT_ID))).getData()));
+        boolean[] parse = new boolean[1];
+        new LoginContract(null) {
+            @Override
+            public void onLoginSuccess() {
+                parse[0] = true;
+            }
+        }.start();
+        waitFor(() -> parse[0]);
+        UserInfoBean user = new UserInfoBean();
+        user.setAccountId("leaver");
+        UserInfoManager.getInstance().setUserInfo(user);
+        BltDeviceManager.getInstance().saveDevice(BltDevice.createDevice(StandInWatch.device()));
+        DevicesManager.getInstance().setDevice(StandInWatch.device());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings.findViewById(R.id.tv_logout));
+        click(((DialogFragment) settings.getFragmentManager().findFragmentByTag("LoginOut")).getView()
+                .findViewById(R.id.ww_dialog_confirm));
+        assertEquals(LoginRegistActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        waitFor(() -> ParseUser.getCurrentUser() == null);
+        assertNull(ParseUser.getCurrentUser());
+        assertFalse(platform.isSignedIn());
+        assertNull(UserInfoManager.getInstance().getUserInfo());
+        assertTrue(BltDeviceManager.getInstance().getDevices().isEmpty());
+        assertNull(DevicesManager.getInstance().getDevice());
+
+        ShadowBuild.setBrand("HUAWEI");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        SplashActivity restart = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(restart).peekNextStartedActivity() != null);
+        assertEquals(LoginRegistActivity.class.getName(), shadowOf(restart).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static int icon(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -114,7 +168,7 @@ public class SettingsJobTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
