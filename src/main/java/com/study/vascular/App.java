@@ -29,6 +29,5 @@ public class App extends Application {
         DatabaseManager.getInstance().init(this);
         DevicesManager.getInstance().init(this);
         SensorSyncManager.init(this);
-        DatabaseManager.getInstance().init(this);
     }
 }
