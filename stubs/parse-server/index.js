@@ -4,6 +4,9 @@ const env = process.env;
 // Parse Server's logger reads this before the options below, so it is set before the require.
 env.PARSE_SERVER_LOGS_FOLDER = env.PARSE_SERVER_LOGS_FOLDER || `${require('os').tmpdir()}/vascular-parse-logs`;
 const { ParseServer } = require('parse-server');
+// The file-system adapter keeps files (the app's photos) under ./files: here, beside the logs
+// folder. The default adapter, GridFS, needs MongoDB.
+process.chdir(require('path').dirname(env.PARSE_SERVER_LOGS_FOLDER));
 
 const port = Number(env.PARSE_PORT || 1337);
 
@@ -18,6 +21,7 @@ ParseServer.startApp({
   serverURL: `http://127.0.0.1:${port}/parse`,
   // The app creates its classes (DETECT_RESULT, DAY_DETECT, ...) with the client key.
   allowClientClassCreation: true,
+  filesAdapter: new (require('@parse/fs-files-adapter'))(),
   // ParseLoginManager logs in with logInWithInBackground("hiresearch", {id, bridgeSession}):
   // a plain sign-in stand-in that accepts an id with a non-empty research-platform session.
   auth: {

@@ -1,0 +1,210 @@
+package com.study.vascular.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.huawei.hiresearch.bridge.BridgeClient;
+import com.huawei.hiresearch.bridge.BridgeManager2;
+import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
+import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.study.common.login.LoginListener;
+import com.study.vascular.R;
+import com.study.vascular.helper.SessionStore;
+import com.study.vascular.ui.fragment.TreatResultImageFragment;
+import com.study.vascular.utils.AppConfig;
+import com.study.vascular.utils.ClickFilter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A hospital diagnosis uploaded to Parse and feedback sent to the research-platform stand-in, the
+ * photos picked through the image-picker stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /**
+     * State that outlives a test in this JVM: ButterKnife takes clicks again only once the main
+     * looper runs its post (Robolectric drops it after the test), and ClickFilter compares with a
+     * clock that Robolectric sets back for the next test.
+     */
+    @After
+    public void settle() {
+        idle();
+        ClickFilter.getInstance().isFastClick(null);
+    }
+
+    @Ignore("until Parse (1337) is restarted: the running one has no files adapter yet, see stubs/parse-server/index.js")
+    @Test
+    public void aDateAndTwoPhotosGoUpAsOneReport() throws Exception {
+        UserSessionInfo session = signIn();
+        AtomicReference<Object> parse = new AtomicReference<>();
+        LoginListener listener = new LoginListener() {
+            public void onSuccess() { parse.set("ok"); }
+            public void onFailure(Throwable e) { parse.set(e); }
+            public void onCancel() { parse.set("cancelled"); }
+        };
+        SessionStore.getInstance().addListener(listener);
+        SessionStore.getInstance().saveSession(session).commit();
+        waitFor(() -> parse.get() != null);
+        SessionStore.getInstance().removeListener(listener);
+        assertEquals("ok", parse.get());
+
+        TreatResultActivity screen = Robolectric.buildActivity(TreatResultActivity.class).setup().get();
+        chooseToday(screen);
+        pick(screen, photo("a.png"), photo("b.png"));
+        click(screen.findViewById(R.id.btn_result_commit));
+        waitFor(screen::isFinishing);
+
+        assertEquals(screen.getString(R.string.tv_commit_treat_result_picture_success), ShadowToast.getTextOfLatestToast());
+        List<ParseObject> reports = ParseQuery.getQuery("DIAGNOSIS_REPORT").whereEqualTo("healthCode", session.getHealthCode()).find();
+        assertEquals(1, reports.size());
+        assertEquals(LocalDate.now().toString(), reports.get(0).getString("diagnosisTime"));
+        assertTrue(reports.get(0).getParseFile("resultImage1").getData().length > 0);
+        assertTrue(reports.get(0).getParseFile("resultImage2").getData().length > 0);
+        assertFalse(reports.get(0).has("resultImage3"));
+    }
+
+    @Test
+    public void aPhotoOpensFullScreenAndDeletedPhotosAreNotSent() throws Exception {
+        TreatResultActivity screen = Robolectric.buildActivity(TreatResultActivity.class).setup().get();
+        chooseToday(screen);
+        File b = photo("b.png");
+        LinearLayout row = pick(screen, photo("a.png"), b);
+        assertEquals(3, row.getChildCount());
+
+        row.getChildAt(1).findViewById(R.id.iv_add_image).performClick();
+        Intent preview = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), preview.getComponent().getClassName());
+        ViewPager pager = Robolectric.buildActivity(PhotoViewActivity.class, preview).setup().get().findViewById(R.id.vp_img);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        row.getChildAt(0).findViewById(R.id.iv_delete_img).performClick();
+        TreatResultImageFragment images = (TreatResultImageFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(TreatResultImageFragment.class.getName());
+        assertEquals(Arrays.asList(b.getPath()), images.getSelectedPhotos());
+        row.getChildAt(0).findViewById(R.id.iv_delete_img).performClick();
+        assertEquals(1, row.getChildCount());
+        click(screen.findViewById(R.id.btn_result_commit));
+        assertEquals(screen.getString(R.string.tv_treat_result_picture), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** A fresh user signed in to the research platform, as the sign-in screen leaves it. */
+    private static UserSessionInfo signIn() throws IOException {
+        Map<String, String> body = new HashMap<>();
+        body.put("projectId", AppConfig.PROJECT_ID);
+        body.put("userId", "union-" + System.nanoTime());
+        UserSessionInfo session = BridgeClient.call("/auth/signin", body, UserSessionResp.class, null).getData();
+        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().setUserSessionInfo(session);
+        return session;
+    }
+
+    private static void chooseToday(Activity screen) {
+        click(screen.findViewById(R.id.ll_treat_time));
+        DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag("age");
+        click(picker.getView().findViewById(R.id.ww_dialog_confirm));
+    }
+
+    private File photo(String name) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** Taps the add button of the screen's photo row and chooses the files in the picker stand-in. */
+    private static LinearLayout pick(Activity screen, File... files) {
+        click(screen.findViewById(R.id.iv_add_upload_image));
+        ShadowActivity.IntentForResult toPicker = shadowOf(screen).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, toPicker.intent).setup().get();
+        ClipData chosen = ClipData.newRawUri(null, Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            chosen.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        Intent result = new Intent();
+        result.setClipData(chosen);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        shadowOf(screen).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(screen).clearNextStartedActivities();
+        idle();
+        return screen.findViewById(R.id.layout_images);
+    }
+
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Bounded wait, running what the main looper was given meanwhile. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+}
