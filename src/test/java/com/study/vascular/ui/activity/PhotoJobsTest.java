@@ -150,6 +150,67 @@ public class PhotoJobsTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void feedbackGoesUpWithItsScreenshotAndLogs() throws Exception {
+        UserSessionInfo session = signIn();
+        // LogUtils keeps writing to the log of the JVM's first test, so this phone gets a log here.
+        File log = new File(app.getFilesDir(), "xlogs/app.log");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "earlier log line\n".getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        QuestionAdviceActivity screen = Robolectric.buildActivity(QuestionAdviceActivity.class).setup().get();
+        click(screen.findViewById(R.id.tv_type2));
+        ((EditText) screen.findViewById(R.id.et_content)).setText("The watch loses its connection");
+        ((EditText) screen.findViewById(R.id.et_contact)).setText("user@example.com");
+        pick(screen, photo("shot.png"));
+
+        // The upload is held back so that the zip can be read before a successful upload clears it.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        try {
+            click(screen.findViewById(R.id.btn_commit));
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        File[] zips = new File(app.getFilesDir(), "zip").listFiles((dir, name) -> name.endsWith("_logFile.zip"));
+        String names = names(new ZipInputStream(new FileInputStream(zips[0])));
+        assertTrue(names, names.contains("shot.png\n") && names.contains("xlogs/app.log\n"));
+        waitFor(() -> {
+            io.triggerActions();
+            return screen.isFinishing();
+        });
+
+        assertEquals(screen.getString(R.string.question_success), ShadowToast.getTextOfLatestToast());
+        List<?> stored = (List<?>) BridgeClient.call("/study/data?type=user_feedback", null, Map.class, session.getSessionToken()).get("data");
+        assertEquals(1, stored.size());
+        Map<?, ?> feedback = (Map<?, ?>) stored.get(0);
+        assertEquals("Watch", feedback.get("questionType"));
+        assertEquals("The watch loses its connection", feedback.get("questionDesc"));
+        assertEquals("user@example.com", feedback.get("externalid"));
+        String attachment = (String) feedback.get("logFile");
+        assertTrue(attachment.contains("_img.zip") && attachment.contains("_log.zip"));
+    }
+
+    @Test
+    public void feedbackWithoutTextOrWithABadContactIsRefused() {
+        QuestionAdviceActivity screen = Robolectric.buildActivity(QuestionAdviceActivity.class).setup().get();
+        View commit = screen.findViewById(R.id.btn_commit);
+        click(screen.findViewById(R.id.tv_type1));
+        ((EditText) screen.findViewById(R.id.et_contact)).setText("user@example.com");
+        assertFalse(commit.isEnabled());
+        click(commit);
+        assertEquals(screen.getString(R.string.question_no_content), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.et_content)).setText("The result screen stays empty");
+        ((EditText) screen.findViewById(R.id.et_contact)).setText("not-a-contact");
+        click(commit);
+        assertEquals(screen.getString(R.string.question_cantact_standard), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        click(screen.findViewById(R.id.btn_goto_wechat));
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(screen.getString(R.string.wechat_number), clipboard.getText().toString());
+    }
+
     /** A fresh user signed in to the research platform, as the sign-in screen leaves it. */
     private static UserSessionInfo signIn() throws IOException {
         Map<String, String> body = new HashMap<>();
@@ -188,6 +249,18 @@ public class PhotoJobsTest {
         shadowOf(screen).clearNextStartedActivities();
         idle();
         return screen.findViewById(R.id.layout_images);
+    }
+
+    /** The entry names, those inside zipped zips included, one a line. */
+    private static String names(ZipInputStream zip) throws IOException {
+        StringBuilder names = new StringBuilder();
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            names.append(entry.getName()).append('\n');
+            if (entry.getName().endsWith(".zip")) {
+                names.append(names(new ZipInputStream(zip)));
+            }
+        }
+        return names.toString();
     }
 
     private static void click(View view) {
