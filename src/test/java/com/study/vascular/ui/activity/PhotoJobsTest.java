@@ -27,6 +27,7 @@ import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
 import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.study.common.login.LoginListener;
 import com.study.vascular.R;
 import com.study.vascular.helper.SessionStore;
@@ -122,6 +123,10 @@ public class PhotoJobsTest {
         assertTrue(reports.get(0).getParseFile("resultImage1").getData().length > 0);
         assertTrue(reports.get(0).getParseFile("resultImage2").getData().length > 0);
         assertFalse(reports.get(0).has("resultImage3"));
+        // Signed out again: a Parse user left signed in races the next test's sign-in.
+        SessionStore.getInstance().reset();
+        SessionStore.getInstance().clear();
+        waitFor(() -> ParseUser.getCurrentUser() == null);
     }
 
     @Test
