@@ -60,7 +60,6 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,7 +93,6 @@ public class PhotoJobsTest {
         ClickFilter.getInstance().isFastClick(null);
     }
 
-    @Ignore("until Parse (1337) is restarted: the running one has no files adapter yet, see stubs/parse-server/index.js")
     @Test
     public void aDateAndTwoPhotosGoUpAsOneReport() throws Exception {
         UserSessionInfo session = signIn();
