@@ -169,19 +169,19 @@ public class UserInfoPresenter extends AccountContract {
 
     private void notifyUserInfoLoaded(int flag, String accountId) {
         if (mView != null) {
-            mView.onUserInfoLoaded(flag, accountId);
+            mView.onResult(flag, accountId);
         }
     }
 
     private void notifyError(String errorMsg, String userStudyId) {
         if (mView != null) {
-            mView.onUserInfoFailed(0, errorMsg, userStudyId);
+            mView.onFailure(0, errorMsg, userStudyId);
         }
     }
 
     private void notifySessionInvalid() {
         if (mView != null) {
-            mView.onSessionInvalid();
+            mView.onSessionExpired();
         }
     }
 }
