@@ -14,7 +14,7 @@ import com.huawei.hiresearch.bridge.BridgeClient;
 import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
 import com.parse.ParseObject;
-import com.parse.ParseUser;
+import com.study.common.login.LoginListener;
 import com.study.vascular.R;
 import com.study.vascular.helper.DetectDataManager;
 import com.study.vascular.helper.ParseLoginManager;
@@ -60,10 +60,17 @@ public class HomeJobTest {
         body.put("userId", userId);
         UserSessionResp resp = BridgeClient.call("/auth/signin", body, UserSessionResp.class, null);
         BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().setUserSessionInfo(resp.getData());
+        boolean[] loggedIn = new boolean[1];
+        LoginListener listener = new LoginListener() {
+            public void onSuccess() { loggedIn[0] = true; }
+            public void onFailure(Throwable e) { }
+            public void onCancel() { }
+        };
+        ParseLoginManager.getInstance().addListener(listener);
         ParseLoginManager.getInstance().setSessionInfo(resp.getData());
-        ParseUser.logOut();
         ParseLoginManager.getInstance().login();
-        waitFor(() -> ParseUser.getCurrentUser() != null);
+        waitFor(() -> loggedIn[0]);
+        ParseLoginManager.getInstance().removeListener(listener);
         studyId = "study-" + userId;
         UserInfoManager.getInstance().clearUserIds();
         UserInfoManager.getInstance().setUserStudyId(studyId);
