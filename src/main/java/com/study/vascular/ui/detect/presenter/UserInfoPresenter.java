@@ -158,7 +158,7 @@ public class UserInfoPresenter extends AccountContract {
 
 
     /**
-     * Each download completes on its own, so onUserInfoLoaded fires once per row, in no fixed
+     * Each download completes on its own, so onResult fires once per row, in no fixed
      * order.
      */
     private void saveUserInfoEntries(List<ParseObject> objects) {
