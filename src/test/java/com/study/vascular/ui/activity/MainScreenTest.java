@@ -15,10 +15,11 @@ import androidx.fragment.app.Fragment;
 import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
 import com.parse.ParseQuery;
+import com.study.common.login.LoginListener;
 import com.study.vascular.R;
 import com.study.vascular.helper.AccountManager;
 import com.study.vascular.helper.DetectDataManager;
-import com.study.vascular.helper.ParseLoginManager;
+import com.study.vascular.helper.SessionStore;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.UserInfoBean;
@@ -93,9 +94,16 @@ public class MainScreenTest {
         AtomicReference<UserSessionInfo> session = new AtomicReference<>();
         BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider()
                 .signIn(AppConfig.PROJECT_ID, accountId).subscribe(reply -> session.set(reply.getData()));
-        ParseLoginManager.getInstance().setSessionInfo(waitFor(session::get));
-        ParseLoginManager.getInstance().login();
-        waitFor(() -> com.parse.ParseUser.getCurrentUser());
+        // Signed in as the app does; waiting for this login, not for a Parse user an earlier test left.
+        AtomicReference<Object> parse = new AtomicReference<>();
+        SessionStore.getInstance().clear();
+        SessionStore.getInstance().addListener(new LoginListener() {
+            public void onSuccess() { parse.set("ok"); }
+            public void onFailure(Throwable e) { parse.set(e); }
+            public void onCancel() { parse.set("cancelled"); }
+        });
+        SessionStore.getInstance().saveSession(waitFor(session::get)).commit();
+        assertEquals("ok", waitFor(parse::get));
         long time = System.currentTimeMillis();
         DetectResultStore.getInstance().save(new DetectResult(time, accountId, 8.5f, 2, 0, 72, "1_45_175_70", "", "2"));
         DetectDataManager.getInstance().addDetectResultKey(time);
