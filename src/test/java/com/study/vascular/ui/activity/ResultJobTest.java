@@ -16,13 +16,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.hiresearch.bridge.BridgeManager2;
+import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
+import com.parse.ParseQuery;
+import com.study.common.login.LoginListener;
 import com.study.vascular.R;
+import com.study.vascular.helper.ParseLoginManager;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DaoSession;
+import com.study.vascular.persistence.bean.DayDetectDao;
 import com.study.vascular.persistence.bean.DetectResult;
+import com.study.vascular.persistence.bean.DetectResultDao;
 import com.study.vascular.persistence.bean.EcgBean;
 import com.study.vascular.persistence.bean.PpgBean;
 import com.study.vascular.persistence.bean.UserInfoBean;
+import com.study.vascular.persistence.dao.DayDetectStore;
+import com.study.vascular.persistence.dao.DetectResultStore;
 import com.study.vascular.persistence.dao.EcgStore;
 import com.study.vascular.persistence.dao.PpgStore;
 import com.study.vascular.persistence.devices.DatabaseManager;
@@ -48,7 +56,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** A result's full report (local or downloaded samples) and its shared picture. */
+/** A fresh result's screen and uploads, a result's full report (local or downloaded samples) and its shared picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResultJobTest {
@@ -64,6 +72,37 @@ public class ResultJobTest {
                 "1980-01-01", 175, 70, "Ann", "", "", 1, "", ""));
         long time = System.currentTimeMillis() / 1000 * 1000;
         result = new DetectResult(time, accountId, 8.25f, 1, 1, 72, "1_45_175_70", "", DetectResult.NOT_UPLOADED);
+    }
+
+    @Test
+    public void freshResultIsShownSavedAndUploadedWithTheDaySummary() throws Exception {
+        AtomicReference<Object> session = new AtomicReference<>();
+        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().signIn(AppConfig.PROJECT_ID, accountId)
+                .subscribe(session::set, session::set);
+        waitFor(() -> session.get() != null);
+        AtomicReference<String> login = new AtomicReference<>();
+        ParseLoginManager.getInstance().addListener(new LoginListener() {
+            public void onSuccess() { login.set("ok"); }
+            public void onFailure(Throwable e) { login.set(String.valueOf(e)); }
+            public void onCancel() { login.set("cancelled"); }
+        });
+        ParseLoginManager.getInstance().setSessionInfo(((UserSessionResp) session.get()).getData());
+        ParseLoginManager.getInstance().login();
+        waitFor(() -> login.get() != null);
+        assertEquals("ok", login.get());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetectResultActivity.class)
+                .putExtra("result", result).putExtra("from", 2);
+        Activity screen = Robolectric.buildActivity(DetectResultActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("72 bpm", ((TextView) screen.findViewById(R.id.pulse_value)).getText().toString());
+        assertNotNull(DetectResultStore.getInstance().queryByTime(result.getTime()));
+        // The day summary goes up after the result, and is marked "1" once Parse has it.
+        waitFor(() -> "1".equals(DayDetectStore.getInstance().queryLast(accountId).getUploadState()));
+        assertEquals(72, ParseQuery.getQuery("DETECT_RESULT").whereEqualTo(DetectResultDao.Properties.AccountId.name, accountId)
+                .getFirst().getInt(DetectResultDao.Properties.Pulse.name));
+        assertEquals(8.25, ParseQuery.getQuery("DAY_DETECT").whereEqualTo(DayDetectDao.Properties.AccountId.name, accountId)
+                .getFirst().getDouble(DayDetectDao.Properties.Max.name), 0.01);
     }
 
     @Test
