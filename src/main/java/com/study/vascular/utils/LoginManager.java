@@ -124,8 +124,9 @@ public class LoginManager {
         int preStatement = SpUtils.get("STATEMENT", 0);
         String signedHwids = SpUtils.get("SignedHwids", "");
         String informedConsents = SpUtils.get("LocalInformedConsents", "");
+        SpUtils.clear();
         // A null device list skips the loop. Each device is removed from both managers before the
-        // BltDeviceManager list (kept in these preferences) is cleared.
+        // BltDeviceManager list is cleared.
         List<BltDevice> bltDevices = BltDeviceManager.getInstance().getDevices();
         if (bltDevices != null) {
             for (BltDevice item : bltDevices) {
@@ -134,7 +135,6 @@ public class LoginManager {
             }
         }
         BltDeviceManager.getInstance().clear();
-        SpUtils.clear();
         SpUtils.getPrefs().edit()
                 .putBoolean("is_agree", isAgree)
                 .putInt("AGREEMENT", preAgreement)

@@ -1,17 +1,20 @@
 package com.study.vascular.core.connect;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.study.common.utils.Utils;
 import com.study.vascular.utils.GsonUtils;
-import com.study.vascular.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The watches this phone has bound, newest last, kept as JSON in the preferences under
- * "blt_devices". The last entry is the device the app reconnects to.
+ * The watches this phone has bound, newest last, kept as JSON in their own preferences file
+ * "blt_devices", apart from the app's preferences (LoginManager clears those first). The last entry
+ * is the device the app reconnects to.
  */
 public class BltDeviceManager implements BltConnection {
     private static final String KEY = "blt_devices";
@@ -22,7 +25,7 @@ public class BltDeviceManager implements BltConnection {
     }
 
     public synchronized List<BltDevice> getDevices() {
-        String json = SpUtils.getString(KEY, "");
+        String json = prefs().getString(KEY, "");
         List<BltDevice> devices = TextUtils.isEmpty(json) ? null
                 : GsonUtils.getGson().fromJson(json, new TypeToken<List<BltDevice>>() {}.getType());
         return devices == null ? new ArrayList<>() : devices;
@@ -50,17 +53,21 @@ public class BltDeviceManager implements BltConnection {
         List<BltDevice> devices = getDevices();
         remove(devices, device);
         devices.add(device);
-        SpUtils.putString(KEY, GsonUtils.getGson().toJson(devices));
+        prefs().edit().putString(KEY, GsonUtils.getGson().toJson(devices)).apply();
     }
 
     public synchronized void removeDevice(BltDevice device) {
         List<BltDevice> devices = getDevices();
         remove(devices, device);
-        SpUtils.putString(KEY, GsonUtils.getGson().toJson(devices));
+        prefs().edit().putString(KEY, GsonUtils.getGson().toJson(devices)).apply();
     }
 
     public synchronized void clear() {
-        SpUtils.putString(KEY, "");
+        prefs().edit().putString(KEY, "").apply();
+    }
+
+    private static SharedPreferences prefs() {
+        return Utils.getApp().getSharedPreferences(KEY, Context.MODE_PRIVATE);
     }
 
     private void remove(List<BltDevice> devices, BltDevice device) {
