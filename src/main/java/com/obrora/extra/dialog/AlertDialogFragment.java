@@ -9,14 +9,5 @@ public class AlertDialogFragment extends MessageDialog {
         public Builder(Activity activity) {
             super(activity, new AlertDialogFragment());
         }
-
-        public Builder setMessage(CharSequence message) {
-            dialog.message = message;
-            return this;
-        }
-
-        public AlertDialogFragment build() {
-            return dialog;
-        }
     }
 }

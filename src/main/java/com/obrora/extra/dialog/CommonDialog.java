@@ -94,9 +94,5 @@ public class CommonDialog extends MessageDialog {
             dialog.optionsListener = listener;
             return this;
         }
-
-        public CommonDialog build() {
-            return dialog;
-        }
     }
 }

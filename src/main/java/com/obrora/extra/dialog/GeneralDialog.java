@@ -11,11 +11,6 @@ public class GeneralDialog extends MessageDialog {
             super(activity, new GeneralDialog());
         }
 
-        public Builder setMessage(String message) {
-            dialog.message = message;
-            return this;
-        }
-
         public Builder setConfirmText(int textRes) {
             dialog.positiveText = context.getString(textRes);
             return this;
@@ -34,10 +29,6 @@ public class GeneralDialog extends MessageDialog {
         public Builder setCancelListener(View.OnClickListener listener) {
             dialog.negativeListener = listener;
             return this;
-        }
-
-        public GeneralDialog build() {
-            return dialog;
         }
     }
 }

@@ -101,6 +101,11 @@ public class MessageDialog extends BaseDialog {
             return (B) this;
         }
 
+        public B setMessage(CharSequence message) {
+            dialog.message = message;
+            return (B) this;
+        }
+
         public B setSpannableMessage(SpannableString message) {
             dialog.message = message;
             return (B) this;
@@ -124,6 +129,10 @@ public class MessageDialog extends BaseDialog {
         public B setOnDismissListener(DialogInterface.OnDismissListener listener) {
             dialog.dismissListener = listener;
             return (B) this;
+        }
+
+        public D build() {
+            return dialog;
         }
     }
 }

@@ -10,9 +10,5 @@ public class PromptDialog extends MessageDialog {
             super(activity, new PromptDialog());
             dialog.singleButton = true;
         }
-
-        public PromptDialog build() {
-            return dialog;
-        }
     }
 }

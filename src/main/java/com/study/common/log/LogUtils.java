@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.study.common.utils.FileDeleteUtil;
+import com.study.vascular.AppConstants;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,7 +26,7 @@ public class LogUtils {
         if (writer != null) {
             return;
         }
-        File dir = new File(FileDeleteUtil.getRootPath(context), "xlogs");
+        File dir = new File(FileDeleteUtil.getRootPath(context), AppConstants.LOG_DIR);
         try {
             FileDeleteUtil.ensureDir(dir.getPath());
             writer = new FileWriter(new File(dir, "app.log"), true);

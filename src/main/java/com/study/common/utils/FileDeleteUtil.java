@@ -25,12 +25,7 @@ public class FileDeleteUtil {
         if (file == null || !file.exists()) {
             return false;
         }
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
+        clearDir(file.getPath());
         return file.delete();
     }
 
