@@ -8,13 +8,6 @@ import java.util.List;
 
 /** Picks one number from a list, shown with its unit. */
 public class NumberPickerDialog<T> extends PickerDialog<T> {
-    private String unit = "";
-
-    @Override
-    protected String getItemText(T item) {
-        return item + unit;
-    }
-
     public static class Builder<T> {
         private final Activity activity;
         private final NumberPickerDialog<T> dialog = new NumberPickerDialog<>();

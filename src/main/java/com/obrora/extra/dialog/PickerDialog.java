@@ -11,16 +11,17 @@ import com.obrora.extra.listener.OnItemSelectedListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A dialog with one wheel over a list of items; confirm reports the item under the wheel. */
-public abstract class PickerDialog<T> extends BaseDialog {
+/**
+ * A dialog with one wheel over a list of items, each shown with the unit after it; confirm reports
+ * the item under the wheel.
+ */
+public class PickerDialog<T> extends BaseDialog {
     String title;
+    String unit = "";
     List<T> data = new ArrayList<>();
     int selectedIndex;
     OnItemSelectedListener<T> listener;
     private WheelPicker<String> picker;
-
-    /** The text shown for an item on the wheel. */
-    protected abstract String getItemText(T item);
 
     @Override
     protected int getLayoutId() {
@@ -33,7 +34,7 @@ public abstract class PickerDialog<T> extends BaseDialog {
         titleText.setText(title);
         List<String> labels = new ArrayList<>();
         for (T item : data) {
-            labels.add(getItemText(item));
+            labels.add(item + unit);
         }
         picker = new WheelPicker<>(getActivity());
         picker.setDataList(labels);
