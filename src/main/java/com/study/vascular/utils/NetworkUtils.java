@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.Toast;
 
 import com.study.common.utils.Utils;
 import com.study.vascular.R;
@@ -19,7 +18,7 @@ public class NetworkUtils {
 
     public static void showNoNetworkTip(Activity activity) {
         if (activity != null) {
-            Toast.makeText(activity, R.string.common_no_network, Toast.LENGTH_SHORT).show();
+            ToastUtils.showShortResToast(activity, R.string.common_no_network);
         }
     }
 

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
-import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -71,7 +70,7 @@ public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
     public void onLatestVersion() {
         finish();
         if (!automatic) {
-            Toast.makeText(activity, activity.getString(R.string.common_latest_version, version), Toast.LENGTH_SHORT).show();
+            ToastUtils.showShortToast(activity.getString(R.string.common_latest_version, version));
         }
     }
 
@@ -79,7 +78,7 @@ public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
     public void onCheckFailed(String message) {
         finish();
         if (!automatic) {
-            Toast.makeText(activity, R.string.common_update_check_failed, Toast.LENGTH_SHORT).show();
+            ToastUtils.showShortResToast(activity, R.string.common_update_check_failed);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.study.vascular.utils;
 
-import android.Manifest;
-
 import com.study.common.utils.Utils;
 import com.study.vascular.R;
 
@@ -11,7 +9,7 @@ import java.util.List;
 public class PermissionUtils2 {
     /** The permissions a location fix needs. */
     public static List<String> getPermissionList() {
-        return Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return Arrays.asList(LocationHelper.getPermissions());
     }
 
     /** The provinces a participant can live in, in display order. */
