@@ -6,9 +6,7 @@
 set -euo pipefail
 STUBS="$(cd "$(dirname "$0")" && pwd)"
 RUN="${VASCULAR_RUN:-/tmp/vascular-servers}"
-export PARSE_APP_ID="${PARSE_APP_ID:-vascular}" PARSE_CLIENT_KEY="${PARSE_CLIENT_KEY:-vascular-client}"
-export PARSE_MASTER_KEY="${PARSE_MASTER_KEY:-vascular-master}" PARSE_PORT=1337 HIRESEARCH_PORT=8091
-export PARSE_DATABASE_URI="postgres://vascular:vascular@127.0.0.1:5432/vascular" HIRESEARCH_DATA="$RUN/hiresearch" PARSE_SERVER_LOGS_FOLDER="$RUN/parse-logs"
+export PARSE_PORT=1337 HIRESEARCH_PORT=8091 HIRESEARCH_DATA="$RUN/hiresearch" PARSE_SERVER_LOGS_FOLDER="$RUN/parse-logs"
 
 up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 wait_up() { for _ in $(seq 1 90); do up "$1" && return 0; sleep 1; done; echo "port $1 did not open; see $RUN/$2.log" >&2; exit 1; }

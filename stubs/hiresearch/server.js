@@ -11,7 +11,7 @@ const crypto = require('crypto');
 const PORT = Number(process.env.HIRESEARCH_PORT || 8091);
 const DATA = process.env.HIRESEARCH_DATA || path.join(__dirname, '.data');
 const CONTENT = path.join(__dirname, 'content');
-const SESSION_MS = Number(process.env.HIRESEARCH_SESSION_HOURS || 24) * 3600 * 1000;
+const SESSION_MS = 24 * 3600 * 1000;
 const STORE = path.join(DATA, 'store.json');
 const PREFIX = '/bridgeservice/v1';
 
@@ -25,7 +25,7 @@ const content = (name, base) => JSON.parse(fs.readFileSync(path.join(CONTENT, na
 
 function reply(res, status, body) {
   res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' });
-  res.end(JSON.stringify(Object.assign({ success: status < 400, code: status, message: status < 400 ? 'ok' : body.message }, body)));
+  res.end(JSON.stringify(Object.assign({ success: status < 400, code: status, message: 'ok' }, body)));
 }
 
 function issueSession(userId) {
@@ -123,7 +123,7 @@ const server = http.createServer((req, res) => {
   const url = new URL(req.url, `http://${req.headers.host}`);
   const base = `http://${req.headers.host}`;
   if (req.method === 'GET' && url.pathname.startsWith('/content/')) {
-    const file = path.join(CONTENT, path.normalize(decodeURIComponent(url.pathname.slice(9))).replace(/^(\.\.[/\\])+/, ''));
+    const file = path.join(CONTENT, url.pathname.slice(9));
     if (!fs.existsSync(file) || !fs.statSync(file).isFile()) return reply(res, 404, { message: 'not found' });
     res.writeHead(200, { 'Content-Type': { '.png': 'image/png', '.html': 'text/html; charset=utf-8' }[path.extname(file)] || 'application/octet-stream' });
     return fs.createReadStream(file).pipe(res);

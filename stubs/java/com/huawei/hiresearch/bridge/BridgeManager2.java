@@ -1,7 +1,5 @@
 package com.huawei.hiresearch.bridge;
 
-import android.content.Context;
-
 /**
  * Stand-in for the HiResearch SDK: one platform instance per process, whatever key names it.
  */
@@ -12,10 +10,6 @@ public final class BridgeManager2 {
     }
 
     public static BridgeManager getInstance(String key) {
-        return INSTANCE;
-    }
-
-    public static BridgeManager getInstance(Context context) {
         return INSTANCE;
     }
 }

@@ -1,7 +1,5 @@
 package com.huawei.hiresearch.research;
 
-import android.content.Context;
-
 import com.huawei.hiresearch.research.provider.ArticleProvider;
 
 /**
@@ -15,10 +13,6 @@ public final class ResearchManager2 {
     }
 
     public static ResearchManager2 getInstance(String key) {
-        return INSTANCE;
-    }
-
-    public static ResearchManager2 getInstance(Context context) {
         return INSTANCE;
     }
 

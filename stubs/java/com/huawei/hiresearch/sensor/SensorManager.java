@@ -13,20 +13,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the HiResearch SDK (not served by any registry): entry of the sensor-data SDK; it keeps the context and settings it is started with
+ * Stand-in for the HiResearch SDK (not served by any registry): entry of the sensor-data SDK; it keeps the context it is started with
  * and, once started, serves the phone's health data: the plain file named by the setting health.data, one
  * "type,time,value" a line.
  */
 public final class SensorManager {
     private static Context context;
-    private static SensorConfig config;
 
     private SensorManager() {
     }
 
     public static void init(Context context, SensorConfig config) {
         SensorManager.context = context.getApplicationContext();
-        SensorManager.config = config;
     }
 
     /** The samples of this type later than since, oldest first; none without a file. */

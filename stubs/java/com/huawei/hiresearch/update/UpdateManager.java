@@ -5,10 +5,6 @@ import android.app.Activity;
 import com.huawei.hiresearch.bridge.BridgeClient;
 import com.huawei.hiresearch.bridge.model.response.base.HttpMessageResponse;
 
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
-
 /**
  * Stand-in for the HiResearch SDK (not served by any registry): asks the platform for the app's latest version and tells the
  * check callback whether it is newer than the running one.
@@ -31,9 +27,7 @@ public final class UpdateManager {
 
     public void checkUpdate() {
         UpdateVersionCheck check = builder.check;
-        Observable.fromCallable(() -> BridgeClient.call("/app/version?appId=" + builder.appId, null, VersionResp.class, null))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+        BridgeClient.observe("/app/version?appId=" + builder.appId, null, VersionResp.class)
                 .subscribe(resp -> {
                     if (!resp.getSuccess()) {
                         check.onCheckFailed(resp.getMessage());
@@ -70,26 +64,20 @@ public final class UpdateManager {
     }
 
     public static class Builder {
-        private final Activity activity;
         private final String version;
         private final String appId;
-        private boolean autoInstall;
-        private int themeColor;
         private UpdateVersionCheck check;
 
         public Builder(Activity activity, String version, String appId) {
-            this.activity = activity;
             this.version = version;
             this.appId = appId;
         }
 
         public Builder autoInstall(boolean autoInstall) {
-            this.autoInstall = autoInstall;
             return this;
         }
 
         public Builder themeColor(int themeColor) {
-            this.themeColor = themeColor;
             return this;
         }
 
