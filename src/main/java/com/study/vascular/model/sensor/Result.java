@@ -5,6 +5,7 @@ import com.huawei.hiresearch.sensor.HealthData;
 import com.huawei.hiresearch.sensor.SensorManager;
 import com.study.vascular.utils.SpUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -36,12 +37,17 @@ public class Result {
     }
 
     /**
-     * Collects the samples of the type newer than the time last uploaded; null when there are none.
+     * One task per data type, each collecting the samples of its type newer than the time last
+     * uploaded (null when there are none).
      */
-    public static Callable<Result> collect(String dataType) {
-        return () -> {
-            List<HealthData> data = SensorManager.query(dataType, SpUtils.getLong(dataType, 0L));
-            return data.isEmpty() ? null : new Result(dataType, data, data.get(data.size() - 1).getTime());
-        };
+    public static List<Callable<Result>> collect(String... dataTypes) {
+        List<Callable<Result>> tasks = new ArrayList<>(dataTypes.length);
+        for (String dataType : dataTypes) {
+            tasks.add(() -> {
+                List<HealthData> data = SensorManager.query(dataType, SpUtils.getLong(dataType, 0L));
+                return data.isEmpty() ? null : new Result(dataType, data, data.get(data.size() - 1).getTime());
+            });
+        }
+        return tasks;
     }
 }

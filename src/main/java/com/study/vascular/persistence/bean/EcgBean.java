@@ -6,71 +6,18 @@ import java.util.List;
 
 /**
  * Filtered ECG samples of one measurement. The samples are stored as a JSON string in ecgData;
- * getEcgDataL/setEcgDataL are a list view of the same field. Key: "time_accountId".
+ * getEcgDataL/setEcgDataL are a list view of the same field.
  */
-public class EcgBean {
+public class EcgBean extends FilterDataBean {
 
-    private String key;
-    private String accountId;
-    private long time;
-    private boolean isupload;
-    private String groupId;
     private String ecgData;
 
     public EcgBean() {
     }
 
     public EcgBean(String key, String accountId, long time, boolean isupload, String groupId, String ecgData) {
-        this.key = key;
-        this.accountId = accountId;
-        this.time = time;
-        this.isupload = isupload;
-        this.groupId = groupId;
+        super(key, accountId, time, isupload, groupId);
         this.ecgData = ecgData;
-    }
-
-    public void buildKey() {
-        key = time + "_" + accountId;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
-    }
-
-    public boolean getIsupload() {
-        return isupload;
-    }
-
-    public void setIsupload(boolean isupload) {
-        this.isupload = isupload;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
     }
 
     public String getEcgData() {

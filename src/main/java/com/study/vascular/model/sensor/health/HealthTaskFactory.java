@@ -3,7 +3,6 @@ package com.study.vascular.model.sensor.health;
 import com.study.vascular.model.sensor.Result;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -11,8 +10,6 @@ import java.util.concurrent.Callable;
  * The health data types collected from the phone's health data.
  */
 public class HealthTaskFactory {
-    private static final List<String> TYPES = Arrays.asList("heart_rate", "sleep");
-
     /**
      * Nothing runs on its own: the data is collected by {@link #collectTasks()}.
      */
@@ -21,10 +18,6 @@ public class HealthTaskFactory {
     }
 
     public static List<Callable<Result>> collectTasks() {
-        List<Callable<Result>> tasks = new ArrayList<>(TYPES.size());
-        for (String type : TYPES) {
-            tasks.add(Result.collect(type));
-        }
-        return tasks;
+        return Result.collect("heart_rate", "sleep");
     }
 }
