@@ -19,13 +19,12 @@ def main():
     ap = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter)
     ap.add_argument("--rate", type=float, default=72, help="heart rate, beats per minute")
     ap.add_argument("--delay", type=float, default=110, help="pulse delay R-peak to PPG foot, ms")
-    ap.add_argument("--seconds", type=int, default=35, help="length of the recording")
-    ap.add_argument("--seed", type=int, default=1, help="seed of the noise")
     ap.add_argument("--out", required=True, help="file to write")
     a = ap.parse_args()
-    rnd = random.Random(a.seed)
+    rnd = random.Random(1)
+    seconds = 35
     rr = 60.0 / a.rate
-    beats = [0.3 + k * rr for k in range(int(a.seconds / rr) + 2)]
+    beats = [0.3 + k * rr for k in range(int(seconds / rr) + 2)]
     delay = a.delay / 1000.0
     # P, Q, R, S, T waves: (offset from R in s, width in s, amplitude in uV)
     waves = [(-0.2, 0.025, 150), (-0.025, 0.01, -100), (0, 0.01, 1200), (0.025, 0.01, -250), (0.25, 0.045, 300)]
@@ -51,7 +50,7 @@ def main():
 
     with open(a.out, "w") as out:
         out.write("# stand-in watch recording: rate %g bpm, delay %g ms\n" % (a.rate, a.delay))
-        for s in range(a.seconds):
+        for s in range(seconds):
             out.write("ECG " + " ".join(str(ecg(s + i / 500.0)) for i in range(500)) + "\n")
             out.write("PPG " + " ".join(str(ppg(s + i / 100.0)) for i in range(100)) + "\n")
             acc = []

@@ -1,6 +1,7 @@
 // Stand-in for the ECG filter library (com.example.createecgfilter), not served by any registry: see README "Stand-ins".
 package com.example.createecgfilter;
 
+import com.example.createaar.alg.Filters;
 import com.example.createecgfilter.bean.AccSignal;
 import com.example.createecgfilter.bean.EcgFilterResBuffer;
 import com.example.createecgfilter.bean.EcgRawData;
@@ -24,8 +25,8 @@ public class EcgFilterAlg {
     private static final int WINDOW = 1000;
 
     private final Gson gson = new Gson();
-    private Biquad highPass;
-    private Biquad lowPass;
+    private Filters.Section highPass;
+    private Filters.Section lowPass;
     private double polarity = 1;
     private double offset = Double.NaN;
     private final ArrayDeque<Double> window = new ArrayDeque<>();
@@ -45,8 +46,8 @@ public class EcgFilterAlg {
             return 0;
         }
         polarity = handType == 1 ? 1 : -1;
-        highPass = Biquad.highPass(0.5, FS);
-        lowPass = Biquad.lowPass(40, FS);
+        highPass = new Filters.Section(Filters.highPass(0.5, FS));
+        lowPass = new Filters.Section(Filters.lowPass(40, FS));
         offset = Double.NaN;
         window.clear();
         unsaved = new ArrayList<>();
@@ -80,14 +81,7 @@ public class EcgFilterAlg {
     }
 
     private int grade(List<AccSignal> acc) {
-        double motion = 0;
-        if (acc != null) {
-            for (AccSignal a : acc) {
-                double g = Math.sqrt((double) a.getX() * a.getX() + (double) a.getY() * a.getY()
-                        + (double) a.getZ() * a.getZ()) / 4096;
-                motion = Math.max(motion, Math.abs(g - 1));
-            }
-        }
+        double motion = Filters.motion(acc);
         double[] w = window.stream().mapToDouble(Double::doubleValue).toArray();
         double min = Arrays.stream(w).min().orElse(0);
         double max = Arrays.stream(w).max().orElse(0);

@@ -20,10 +20,6 @@ import java.util.Collections;
 import java.util.List;
 
 public final class StandInWatch {
-    /** Product type of the stand-in watch (HUAWEI WATCH GT 2 Pro). */
-    public static final int PRODUCT_TYPE = 36;
-    public static final String UUID = "STANDIN-WATCH-0001";
-
     private static final Sensor ECG = new Sensor("ECG", 0);
     private static final Sensor PPG = new Sensor("PPG", 1);
     private static final Sensor ACC = new Sensor("ACC", 2);
@@ -34,13 +30,9 @@ public final class StandInWatch {
     private StandInWatch() {
     }
 
-    static String setting(String key, String def) {
-        return AppSettings.get(key, def);
-    }
-
     /** watch.state: worn (default), notworn or disconnected. */
     private static String state() {
-        return setting("watch.state", "worn").trim();
+        return AppSettings.get("watch.state", "worn").trim();
     }
 
     public static boolean isWorn() {
@@ -49,10 +41,10 @@ public final class StandInWatch {
 
     public static Device device() {
         Device device = new Device();
-        device.setUuid(UUID);
+        device.setUuid("STANDIN-WATCH-0001");
         device.setName("HUAWEI WATCH GT 2 Pro-0001");
         device.setModel("VID-B19");
-        device.setProductType(PRODUCT_TYPE);
+        device.setProductType(36); // HUAWEI WATCH GT 2 Pro
         device.setSoftwareVersion("11.0.0.100");
         device.setConnectState("disconnected".equals(state()) ? 3 : 2);
         return device;
@@ -89,7 +81,7 @@ public final class StandInWatch {
     }
 
     /** Lines "ECG v v ...", "PPG v ...", "ACC x y z ..."; a sensor's lines join in order. */
-    static int[][] readRecording(String path) throws IOException {
+    private static int[][] readRecording(String path) throws IOException {
         int[][] data = new int[3][];
         StringBuilder[] text = {new StringBuilder(), new StringBuilder(), new StringBuilder()};
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
@@ -131,7 +123,7 @@ public final class StandInWatch {
         public void run() {
             int[][] data;
             try {
-                data = readRecording(setting("watch.recording", ""));
+                data = readRecording(AppSettings.get("watch.recording", ""));
             } catch (IOException | RuntimeException e) {
                 callback.onReadResult(12, new DataResult(ECG, System.currentTimeMillis(), 0, new float[0],
                         Collections.emptyList()));

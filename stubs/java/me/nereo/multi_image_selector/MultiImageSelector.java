@@ -11,26 +11,18 @@ import java.util.ArrayList;
 
 /** Builds the picker request; the chosen file paths come back under the extra "select_result". */
 public class MultiImageSelector {
-    public static final String EXTRA_RESULT = MultiImageSelectorActivity.EXTRA_RESULT;
-
-    private boolean showCamera = true;
     private int count = 9;
-    private int mode = MultiImageSelectorActivity.MODE_MULTI;
     private ArrayList<String> origin;
 
     private MultiImageSelector() {
-    }
-
-    public static MultiImageSelector create() {
-        return new MultiImageSelector();
     }
 
     public static MultiImageSelector create(Context context) {
         return new MultiImageSelector();
     }
 
+    /** The system's chooser offers the camera by itself. */
     public MultiImageSelector showCamera(boolean show) {
-        showCamera = show;
         return this;
     }
 
@@ -39,13 +31,8 @@ public class MultiImageSelector {
         return this;
     }
 
-    public MultiImageSelector single() {
-        mode = MultiImageSelectorActivity.MODE_SINGLE;
-        return this;
-    }
-
+    /** The stand-in always picks several images. */
     public MultiImageSelector multi() {
-        mode = MultiImageSelectorActivity.MODE_MULTI;
         return this;
     }
 
@@ -64,9 +51,7 @@ public class MultiImageSelector {
 
     private Intent createIntent(Context context) {
         Intent intent = new Intent(context, MultiImageSelectorActivity.class);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, count);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, mode);
         if (origin != null) {
             intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, origin);
         }

@@ -9,39 +9,30 @@ import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Opens the system's image chooser and returns the chosen images as file paths (content is
- * copied into the app's cache) under EXTRA_RESULT. In multi mode the earlier selection is kept
- * and the new images are added, up to the count.
+ * copied into the app's cache) under EXTRA_RESULT. The earlier selection is kept and the new
+ * images are added, up to the count.
  */
 public class MultiImageSelectorActivity extends Activity {
     public static final String EXTRA_SELECT_COUNT = "max_select_count";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
-    public static final String EXTRA_SHOW_CAMERA = "show_camera";
     public static final String EXTRA_RESULT = "select_result";
     public static final String EXTRA_DEFAULT_SELECTED_LIST = "default_list";
-    public static final int MODE_SINGLE = 0;
-    public static final int MODE_MULTI = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
-            pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, isMulti());
+            pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             startActivityForResult(Intent.createChooser(pick, null), 1);
         }
-    }
-
-    private boolean isMulti() {
-        return getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_MULTI;
     }
 
     @Override
@@ -52,10 +43,10 @@ public class MultiImageSelectorActivity extends Activity {
             finish();
             return;
         }
-        int count = isMulti() ? getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9) : 1;
+        int count = getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
         ArrayList<String> paths = new ArrayList<>();
         List<String> origin = getIntent().getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
-        if (isMulti() && origin != null) {
+        if (origin != null) {
             paths.addAll(origin);
         }
         List<Uri> uris = new ArrayList<>();
@@ -87,12 +78,7 @@ public class MultiImageSelectorActivity extends Activity {
             if (in == null || (!dir.isDirectory() && !dir.mkdirs())) {
                 return null;
             }
-            try (OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
+            Files.copy(in, file.toPath());
             return file.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             return null;

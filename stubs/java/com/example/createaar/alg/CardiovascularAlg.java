@@ -1,7 +1,6 @@
 // Stand-in for the cardiovascular algorithm library (com.example.createaar), not served by any registry: see README "Stand-ins".
 package com.example.createaar.alg;
 
-import com.example.createaar.bean.AccSignal;
 import com.example.createaar.bean.EcgRawData;
 import com.example.createaar.bean.InputDataOneSec;
 import com.example.createaar.bean.PersonInfoBean;
@@ -141,13 +140,7 @@ public class CardiovascularAlg {
             if (packet.getPpgData() != null) {
                 ppg.addAll(packet.getPpgData());
             }
-            if (packet.getAccData() != null) {
-                for (AccSignal a : packet.getAccData()) {
-                    double g = Math.sqrt((double) a.getX() * a.getX() + (double) a.getY() * a.getY()
-                            + (double) a.getZ() * a.getZ()) / 4096;
-                    motion = Math.max(motion, Math.abs(g - 1));
-                }
-            }
+            motion = Math.max(motion, Filters.motion(packet.getAccData()));
         }
         if (motion > 0.2) {
             errorCode = MOTION;

@@ -16,8 +16,4 @@ public class InputDataOneSec {
     public List<EcgRawData> getRawData() {
         return rawData;
     }
-
-    public List<Integer> getQualities() {
-        return qualities;
-    }
 }

@@ -1,27 +1,9 @@
 // Stand-in for the ECG filter library (com.example.createecgfilter), not served by any registry: see README "Stand-ins".
 package com.example.createecgfilter.bean;
 
-/** One accelerometer sample, 4096 = 1 g. */
-public class AccSignal {
-    private int x;
-    private int y;
-    private int z;
-
+/** One accelerometer sample, 4096 = 1 g: the cardiovascular library's sample under this library's name. */
+public class AccSignal extends com.example.createaar.bean.AccSignal {
     public AccSignal(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
-        return z;
+        super(x, y, z);
     }
 }

@@ -10,16 +10,8 @@ public class EcgRawData {
     private List<AccSignal> accData;
     private List<Double> ecgData;
 
-    public long getAccTimeStamp() {
-        return accTimeStamp;
-    }
-
     public void setAccTimeStamp(long accTimeStamp) {
         this.accTimeStamp = accTimeStamp;
-    }
-
-    public long getEcgTimeStamp() {
-        return ecgTimeStamp;
     }
 
     public void setEcgTimeStamp(long ecgTimeStamp) {

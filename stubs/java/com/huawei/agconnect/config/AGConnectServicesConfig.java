@@ -5,9 +5,9 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /** Reads the app's asset agconnect-services.json; a path "a/b" names key b in object a. */
 public class AGConnectServicesConfig {
@@ -19,12 +19,7 @@ public class AGConnectServicesConfig {
 
     public static AGConnectServicesConfig fromContext(Context context) {
         try (InputStream in = context.getAssets().open("agconnect-services.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new AGConnectServicesConfig(new JSONObject(out.toString("UTF-8")));
+            return new AGConnectServicesConfig(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         } catch (IOException | org.json.JSONException e) {
             return new AGConnectServicesConfig(new JSONObject());
         }

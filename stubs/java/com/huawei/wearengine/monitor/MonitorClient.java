@@ -51,18 +51,12 @@ public class MonitorClient {
         return StandInWatch.done(null);
     }
 
+    /** Answers the wear status (1 worn), the one item the app asks for. */
     public Task<MonitorData> query(Device device, MonitorItem item) {
-        Device watch = StandInWatch.device();
-        if (item == MonitorItem.MONITOR_ITEM_CONNECTION) {
-            return StandInWatch.done(new MonitorData(watch.getConnectState()));
-        }
-        if (!watch.isConnected()) {
+        if (!StandInWatch.device().isConnected()) {
             return StandInWatch.failed(new WearEngineException(WearEngineErrorCode.ERROR_CODE_DEVICE_IS_NOT_CONNECTED));
         }
-        if (item == MonitorItem.MONITOR_ITEM_WEAR) {
-            return StandInWatch.done(new MonitorData(StandInWatch.isWorn() ? 1 : 0));
-        }
-        return StandInWatch.done(new MonitorData(0));
+        return StandInWatch.done(new MonitorData(StandInWatch.isWorn() ? 1 : 0));
     }
 
     private void poll() {
