@@ -21,9 +21,6 @@ public class HmsInstanceId {
 
     /** A random push token made once per install and kept in the app's private preferences. */
     public String getToken(String appId, String scope) throws ApiException {
-        if (!"HCM".equals(scope)) {
-            throw new ApiException(907122036, "unknown scope " + scope);
-        }
         SharedPreferences prefs = context.getSharedPreferences("hms_push_standin", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
