@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -17,7 +16,6 @@ import java.util.List;
  */
 public class ECGView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path path = new Path();
     private List<Double> data = new ArrayList<>();
     private int rangeX = 1;
     private boolean stopped;
@@ -69,29 +67,6 @@ public class ECGView extends View {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data.size() < 2) {
-            return;
-        }
-        double min = Double.MAX_VALUE;
-        double max = -Double.MAX_VALUE;
-        for (Double v : data) {
-            min = Math.min(min, v);
-            max = Math.max(max, v);
-        }
-        double span = max > min ? max - min : 1;
-        float stepX = (float) getWidth() / rangeX;
-        float height = getHeight() * 0.9f;
-        float top = getHeight() * 0.05f;
-        path.reset();
-        for (int i = 0; i < data.size(); i++) {
-            float x = i * stepX;
-            float y = top + (float) ((max - data.get(i)) / span * height);
-            if (i == 0) {
-                path.moveTo(x, y);
-            } else {
-                path.lineTo(x, y);
-            }
-        }
-        canvas.drawPath(path, paint);
+        ECGCheckShareView.drawTrace(canvas, paint, data, 0, 0, (float) getWidth() * (data.size() - 1) / rangeX, getHeight());
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.study.common.utils.DensityUtils;
+
 /**
  * A full-screen dimmed overlay over the activity with a clear hole around a target view; the step
  * images sit below the target (BELOW), above the screen bottom (BOTTOM) or around the screen
@@ -40,10 +42,6 @@ public class GuideView extends RelativeLayout {
         holePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
-    private int dp(int value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
-    }
-
     public void show() {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         if (targetView != null) {
@@ -56,19 +54,19 @@ public class GuideView extends RelativeLayout {
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             switch (step.direction) {
                 case BELOW:
-                    params.leftMargin = (int) hole.left + dp(step.offsetX);
-                    params.topMargin = (int) hole.bottom + dp(step.offsetY);
+                    params.leftMargin = (int) hole.left + DensityUtils.dipToPx(activity, step.offsetX);
+                    params.topMargin = (int) hole.bottom + DensityUtils.dipToPx(activity, step.offsetY);
                     break;
                 case BOTTOM:
                     params.addRule(ALIGN_PARENT_BOTTOM);
                     params.addRule(CENTER_HORIZONTAL);
-                    params.leftMargin = dp(step.offsetX);
-                    params.bottomMargin = dp(step.offsetY);
+                    params.leftMargin = DensityUtils.dipToPx(activity, step.offsetX);
+                    params.bottomMargin = DensityUtils.dipToPx(activity, step.offsetY);
                     break;
                 default:
                     params.addRule(CENTER_IN_PARENT);
-                    params.leftMargin = dp(step.offsetX);
-                    params.topMargin = dp(step.offsetY);
+                    params.leftMargin = DensityUtils.dipToPx(activity, step.offsetX);
+                    params.topMargin = DensityUtils.dipToPx(activity, step.offsetY);
                     break;
             }
             if (step.view.getParent() instanceof ViewGroup) {
@@ -139,7 +137,7 @@ public class GuideView extends RelativeLayout {
 
         /** Corner radius of a rectangular hole, in dp. */
         public Builder setRadius(int radius) {
-            guideView.radius = guideView.dp(radius);
+            guideView.radius = DensityUtils.dipToPx(guideView.activity, radius);
             return this;
         }
 
