@@ -38,10 +38,6 @@ public class CustomWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
-    }
-
-    @Override
     public void initViews() {
         setTitleText(title);
         WebView webView = findViewById(R.id.web_view);

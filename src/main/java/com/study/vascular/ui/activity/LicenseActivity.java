@@ -14,10 +14,6 @@ public class LicenseActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
-    }
-
-    @Override
     public void initViews() {
         setTitleRes(R.string.license);
     }

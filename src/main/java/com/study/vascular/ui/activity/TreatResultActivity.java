@@ -131,7 +131,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
         // Rebuilt from the fragment on each attempt so photos from an earlier tap are not counted
         // twice.
         photoPaths.clear();
-        photoPaths.addAll(imageFragment.getSelectedPhotos());
+        photoPaths.addAll(imageFragment.getImagePaths());
         if (photoPaths.size() <= 0) {
             ToastUtils.showShortToast(getString(R.string.tv_treat_result_picture));
             return;

@@ -3,16 +3,10 @@ package com.study.vascular.ui.fragment;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.util.List;
-
 /**
  * The photos of a hospital diagnosis.
  */
 public class TreatResultImageFragment extends AbsSelectImageListFragment {
-
-    public List<String> getSelectedPhotos() {
-        return imagePaths;
-    }
 
     @Override
     protected void getPermissionRationale() {

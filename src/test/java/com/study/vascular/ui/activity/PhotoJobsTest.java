@@ -145,7 +145,7 @@ public class PhotoJobsTest {
         row.getChildAt(0).findViewById(R.id.iv_delete_img).performClick();
         TreatResultImageFragment images = (TreatResultImageFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(TreatResultImageFragment.class.getName());
-        assertEquals(Arrays.asList(b.getPath()), images.getSelectedPhotos());
+        assertEquals(Arrays.asList(b.getPath()), images.getImagePaths());
         row.getChildAt(0).findViewById(R.id.iv_delete_img).performClick();
         assertEquals(1, row.getChildCount());
         click(screen.findViewById(R.id.btn_result_commit));
