@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -85,13 +86,15 @@ public class ECGCheckShareView extends View {
         }
         double range = max > min ? max - min : 1;
         float step = width / (data.size() - 1);
-        float[] points = new float[(data.size() - 1) * 4];
-        for (int i = 0; i < data.size() - 1; i++) {
-            points[i * 4] = left + i * step;
-            points[i * 4 + 1] = (float) (top + height * 0.9 - (data.get(i) - min) / range * height * 0.8);
-            points[i * 4 + 2] = left + (i + 1) * step;
-            points[i * 4 + 3] = (float) (top + height * 0.9 - (data.get(i + 1) - min) / range * height * 0.8);
+        Path path = new Path();
+        for (int i = 0; i < data.size(); i++) {
+            float y = (float) (top + height * 0.9 - (data.get(i) - min) / range * height * 0.8);
+            if (i == 0) {
+                path.moveTo(left, y);
+            } else {
+                path.lineTo(left + i * step, y);
+            }
         }
-        canvas.drawLines(points, paint);
+        canvas.drawPath(path, paint);
     }
 }
