@@ -2,7 +2,6 @@ package com.study.vascular.helper;
 
 import static org.junit.Assert.assertEquals;
 
-import com.study.vascular.utils.PhoneMasker;
 import org.junit.Test;
 
 public class VelocityClassifierTest {
@@ -14,11 +13,5 @@ public class VelocityClassifierTest {
         assertEquals(2, classifier.classify(8f));
         assertEquals(2, classifier.classify(9.99f));
         assertEquals(3, classifier.classify(10f));
-    }
-
-    @Test
-    public void phoneKeepsFirstThreeAndLastTwo() {
-        assertEquals("123******01", PhoneMasker.maskPhone("12345678901"));
-        assertEquals("", PhoneMasker.maskPhone(""));
     }
 }

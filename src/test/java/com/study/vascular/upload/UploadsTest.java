@@ -1,17 +1,16 @@
 package com.study.vascular.upload;
 
+import static com.study.vascular.TestSupport.idle;
+import static com.study.vascular.TestSupport.signIn;
+import static com.study.vascular.TestSupport.studyData;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
 import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
-import com.study.common.http.ErrorMsg;
-import com.study.common.http.HttpCallback;
 import com.study.vascular.core.detect.RawData;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.model.sensor.SensorSyncManager;
@@ -24,6 +23,7 @@ import com.study.vascular.utils.GsonUtils;
 import com.study.vascular.utils.SpUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -35,11 +35,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** Study data sent to the research-platform stand-in (stubs/servers.sh) and listed back by ApiClient. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,55 +138,8 @@ public class UploadsTest {
         return original;
     }
 
-    private UserSessionInfo signIn() {
-        AtomicReference<Object> value = new AtomicReference<>();
-        auth.signIn(AppConfig.PROJECT_ID, "user-" + UUID.randomUUID()).subscribe(value::set, value::set);
-        waitFor(() -> value.get() != null);
-        return auth.getUserSessionInfo();
-    }
-
     /** The records of this type listed back through ApiClient. */
-    private JSONArray list(String type) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("type", type);
-        AtomicReference<Object> reply = new AtomicReference<>();
-        ApiClient.getInstance().request(AppConfig.BASE_URL + "/bridgeservice/v1/study/data",
-                auth.getUserSessionInfo().getSessionToken(), params, new HttpCallback<String>() {
-                    @Override
-                    public void onSuccess(String data) {
-                        reply.set(data);
-                    }
-
-                    @Override
-                    public void onFailure(ErrorMsg errorMsg) {
-                        reply.set(errorMsg);
-                    }
-                });
-        waitFor(() -> reply.get() != null);
-        try {
-            return new JSONObject((String) reply.get()).getJSONArray("data");
-        } catch (Exception e) {
-            throw new AssertionError(String.valueOf(reply.get()), e);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Bounded wait, running what the main looper was given meanwhile. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+    private static JSONArray list(String type) throws JSONException {
+        return new JSONObject(studyData(Collections.singletonMap("type", type))).getJSONArray("data");
     }
 }

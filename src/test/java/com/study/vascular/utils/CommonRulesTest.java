@@ -82,6 +82,7 @@ public class CommonRulesTest {
         assertTrue(ContactValidator.isEmail("ann.lee@example.org"));
         assertFalse(ContactValidator.isEmail("ann.lee@example"));
         assertFalse(TextCheckUtils.isAllDigits("12a"));
+        assertEquals("", PhoneMasker.maskPhone(""));
     }
 
     @Test

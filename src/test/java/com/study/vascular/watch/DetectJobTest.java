@@ -1,7 +1,8 @@
 package com.study.vascular.watch;
 
-import static com.study.vascular.watch.WatchTestSupport.bondedWatch;
-import static com.study.vascular.watch.WatchTestSupport.phoneReady;
+import static com.study.vascular.TestSupport.bondedWatch;
+import static com.study.vascular.TestSupport.idleASecond;
+import static com.study.vascular.TestSupport.phoneReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +72,7 @@ public class DetectJobTest {
         // Animations draw a frame as the clock reaches it instead of moving the clock on.
         ShadowChoreographer.setPaused(true);
         DevicesManager.getInstance().connect2(bondedWatch(), (device, code) -> { });
-        WatchTestSupport.idle();
+        idleASecond();
     }
 
     /** Runs the phone's clock in 10 ms steps at half the real speed, so the app's threads keep up. */
@@ -134,7 +135,7 @@ public class DetectJobTest {
         wornWatchPlaying(72, 110);
         System.setProperty("watch.state", "notworn");
         DetectActivity activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
-        WatchTestSupport.idle();
+        idleASecond();
         TextView tip = activity.findViewById(R.id.tv_error_tip);
         assertNotNull(tip);
         assertEquals(app.getString(R.string.error_tip_not_worn), tip.getText().toString());

@@ -1,9 +1,9 @@
 package com.study.vascular.watch;
 
-import static com.study.vascular.watch.WatchTestSupport.bondedWatch;
-import static com.study.vascular.watch.WatchTestSupport.idle;
-import static com.study.vascular.watch.WatchTestSupport.phoneReady;
-import static com.study.vascular.watch.WatchTestSupport.shows;
+import static com.study.vascular.TestSupport.bondedWatch;
+import static com.study.vascular.TestSupport.idleASecond;
+import static com.study.vascular.TestSupport.phoneReady;
+import static com.study.vascular.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Pairing, the devices tab and the device detail screen with the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class DeviceJobTest {
         DeviceFragment tab = new DeviceFragment();
         tab.setArguments(new Bundle());
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        idle();
+        idleASecond();
         RecyclerView list = host.findViewById(R.id.rcv_device_conn);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -61,13 +62,13 @@ public class DeviceJobTest {
         DevicePairDetailActivity.start(host, SupportDeviceProvider.getSupportDevices().get(0));
         Intent pair = shadowOf(host).getNextStartedActivity();
         DevicePairDetailActivity pairing = Robolectric.buildActivity(DevicePairDetailActivity.class, pair).setup().get();
-        idle();
+        idleASecond();
         LinearLayout found = pairing.findViewById(R.id.ll_pair_devices);
         assertEquals(1, found.getChildCount());
         found.getChildAt(0).performClick();
-        idle();
+        idleASecond();
         pairing.findViewById(R.id.btn_pair_connect).performClick();
-        idle();
+        idleASecond();
         assertTrue(pairing.isFinishing());
 
         RecyclerView list = devicesTab();
@@ -80,9 +81,9 @@ public class DeviceJobTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(shows(detail.getWindow().getDecorView(), app.getString(R.string.device_connected)));
         detail.findViewById(R.id.btn_remove).performClick();
-        idle();
-        WatchTestSupport.latestDialog().findViewById(R.id.ww_dialog_confirm).performClick();
-        idle();
+        idleASecond();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ww_dialog_confirm).performClick();
+        idleASecond();
         assertTrue(detail.isFinishing());
         assertTrue(BltDeviceManager.getInstance().getDevices().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
@@ -94,8 +95,8 @@ public class DeviceJobTest {
         BltDeviceManager.getInstance().saveDevice(bondedWatch());
         RecyclerView list = devicesTab();
         list.getChildAt(0).findViewById(R.id.tv_device_connect).performClick();
-        idle();
-        assertTrue(shows(WatchTestSupport.latestDialog().getWindow().getDecorView(),
+        idleASecond();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.forward_to_huawei_health)));
         assertEquals(3, BltDeviceManager.getInstance().getLastDevice().getDeviceConnectState());
     }

@@ -1,5 +1,6 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,9 +19,6 @@ import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.study.vascular.R;
 import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.AppState;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,14 +45,6 @@ public class FirstStartTest {
     @After
     public void tearDown() {
         AppState.setActive(false);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.click;
+import static com.study.vascular.TestSupport.idle;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +22,10 @@ import android.widget.TextView;
 
 import com.huawei.hiresearch.bridge.BridgeClient;
 import com.huawei.hiresearch.bridge.BridgeManager2;
-import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.study.vascular.R;
+import com.study.vascular.TestSupport;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
@@ -32,10 +34,7 @@ import com.study.vascular.utils.DateUtils2;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +84,7 @@ public class JoinStudyTest {
         View next = form.findViewById(R.id.btn_next);
         assertTrue(next.isEnabled());
         click(next);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         String name = text(form, R.id.tv_nickname);
@@ -97,7 +96,7 @@ public class JoinStudyTest {
         assertEquals(birthYear + "-01-01", local.getBirthDate());
         assertEquals(UserInfoManager.getInstance().getUserStudyId(), local.getUserStudyId());
         String accountId = local.getAccountId();
-        waitFor(() -> uploads().contains(accountId), 20);
+        waitFor(() -> uploads().contains(accountId));
         assertTrue(userId, uploads().contains("\"city\":\"Hangzhou\"") && uploads().contains(accountId));
     }
 
@@ -118,7 +117,7 @@ public class JoinStudyTest {
         confirm(form, "Weight");
 
         click(form.findViewById(R.id.btn_next));
-        waitFor(form::isFinishing, 30);
+        waitFor(form::isFinishing);
         assertTrue(form.isFinishing());
         UserInfoBean local = findLocal("Grandma Li");
         assertEquals(1, local.getFlag());
@@ -144,13 +143,8 @@ public class JoinStudyTest {
     }
 
     /** Signs a fresh user in to the research platform, as the sign-in screen does. */
-    private static String signIn() throws Exception {
-        String userId = "union-" + System.nanoTime();
-        Map<String, String> body = new HashMap<>();
-        body.put("projectId", AppConfig.PROJECT_ID);
-        body.put("userId", userId);
-        UserSessionResp resp = BridgeClient.call("/auth/signin", body, UserSessionResp.class, null);
-        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().setUserSessionInfo(resp.getData());
+    private static String signIn() {
+        String userId = TestSupport.signIn().getHealthCode();
         UserInfoManager.getInstance().setUnionId(userId);
         UserInfoManager.getInstance().setUserStudyId("");
         return userId;
@@ -207,16 +201,6 @@ public class JoinStudyTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.performClick());
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static UserInfoBean findLocal(String name) {
         for (UserInfoBean bean : UserInfoDbManager.getInstance().listAllUserInfo()) {
             if (name.equals(bean.getUsername())) {
@@ -233,13 +217,6 @@ public class JoinStudyTest {
             return BridgeClient.GSON.toJson(BridgeClient.call("/study/data?pageSize=100", null, Map.class, token));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.signInWithParse;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,14 +14,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.huawei.hiresearch.bridge.BridgeManager2;
-import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
 import com.parse.ParseQuery;
-import com.study.common.login.LoginListener;
 import com.study.vascular.R;
 import com.study.vascular.helper.AccountManager;
 import com.study.vascular.helper.DetectDataManager;
-import com.study.vascular.helper.SessionStore;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.UserInfoBean;
@@ -29,7 +27,6 @@ import com.study.vascular.ui.fragment.DiscoveryFragment;
 import com.study.vascular.ui.fragment.HomeFragment;
 import com.study.vascular.ui.fragment.MineFragment;
 import com.study.vascular.ui.view.GuideView;
-import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.SpUtils;
 
 import org.junit.Before;
@@ -42,8 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The main screen: tabs, the measure button, the pending uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +73,9 @@ public class MainScreenTest {
         AccountManager.setConnectState(2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main, R.id.begin_detect);
-        GuideView guide = waitFor(() -> findGuide((ViewGroup) main.getWindow().getDecorView()));
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        waitFor(() -> findGuide(decor) != null);
+        GuideView guide = findGuide(decor);
         guide.getChildAt(guide.getChildCount() - 1).performClick();
         ShadowActivity.IntentForResult detect = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(DetectActivity.class.getName(), detect.intent.getComponent().getClassName());
@@ -91,31 +88,18 @@ public class MainScreenTest {
 
     @Test
     public void resultLeftOverWhenParseWasDownIsUploadedAndPushTokenKeptOnTheNextStart() throws Exception {
-        AtomicReference<UserSessionInfo> session = new AtomicReference<>();
-        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider()
-                .signIn(AppConfig.PROJECT_ID, accountId).subscribe(reply -> session.set(reply.getData()));
-        // Signed in as the app does; waiting for this login, not for a Parse user an earlier test left.
-        AtomicReference<Object> parse = new AtomicReference<>();
-        SessionStore.getInstance().clear();
-        SessionStore.getInstance().addListener(new LoginListener() {
-            public void onSuccess() { parse.set("ok"); }
-            public void onFailure(Throwable e) { parse.set(e); }
-            public void onCancel() { parse.set("cancelled"); }
-        });
-        SessionStore.getInstance().saveSession(waitFor(session::get)).commit();
-        assertEquals("ok", waitFor(parse::get));
+        signInWithParse();
         long time = System.currentTimeMillis();
         DetectResultStore.getInstance().save(new DetectResult(time, accountId, 8.5f, 2, 0, 72, "1_45_175_70", "", "2"));
         DetectDataManager.getInstance().addDetectResultKey(time);
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> "1".equals(DetectResultStore.getInstance().queryByTime(time).getUploadState()) ? true : null);
+        waitFor(() -> "1".equals(DetectResultStore.getInstance().queryByTime(time).getUploadState()));
         assertEquals(8.5, ParseQuery.getQuery("DETECT_RESULT").whereEqualTo("accountId", accountId)
                 .whereEqualTo("time", time).getFirst().getDouble("velocity"), 0.001);
         assertEquals("", SpUtils.getString("DETECT_RESULT", ""));
         // the push token of this phone is kept for the study id
-        waitFor(() -> ParseQuery.getQuery("PUSH_TOKEN").whereEqualTo("userStudyId", "study-" + accountId)
-                .find().stream().findFirst().orElse(null));
+        waitFor(() -> ParseQuery.getQuery("PUSH_TOKEN").whereEqualTo("userStudyId", "study-" + accountId).count() > 0);
     }
 
     private static void tap(MainActivity main, int id) {
@@ -139,22 +123,5 @@ public class MainScreenTest {
             }
         }
         return null;
-    }
-
-    /** Waits (bounded) until the value is there, running the main looper meanwhile. */
-    private static <T> T waitFor(Callable<T> value) {
-        try {
-            for (int i = 0; i < 300; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                T v = value.call();
-                if (v != null) {
-                    return v;
-                }
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,10 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.click;
+import static com.study.vascular.TestSupport.idle;
+import static com.study.vascular.TestSupport.signIn;
+import static com.study.vascular.TestSupport.signInWithParse;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +19,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,17 +26,13 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.huawei.hiresearch.bridge.BridgeClient;
-import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
-import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.study.common.login.LoginListener;
 import com.study.vascular.R;
 import com.study.vascular.helper.SessionStore;
 import com.study.vascular.ui.fragment.TreatResultImageFragment;
-import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.ClickFilter;
 
 import java.awt.image.BufferedImage;
@@ -41,14 +41,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -95,18 +91,7 @@ public class PhotoJobsTest {
 
     @Test
     public void aDateAndTwoPhotosGoUpAsOneReport() throws Exception {
-        UserSessionInfo session = signIn();
-        AtomicReference<Object> parse = new AtomicReference<>();
-        LoginListener listener = new LoginListener() {
-            public void onSuccess() { parse.set("ok"); }
-            public void onFailure(Throwable e) { parse.set(e); }
-            public void onCancel() { parse.set("cancelled"); }
-        };
-        SessionStore.getInstance().addListener(listener);
-        SessionStore.getInstance().saveSession(session).commit();
-        waitFor(() -> parse.get() != null);
-        SessionStore.getInstance().removeListener(listener);
-        assertEquals("ok", parse.get());
+        UserSessionInfo session = signInWithParse();
 
         TreatResultActivity screen = Robolectric.buildActivity(TreatResultActivity.class).setup().get();
         chooseToday(screen);
@@ -214,16 +199,6 @@ public class PhotoJobsTest {
         assertEquals(screen.getString(R.string.wechat_number), clipboard.getText().toString());
     }
 
-    /** A fresh user signed in to the research platform, as the sign-in screen leaves it. */
-    private static UserSessionInfo signIn() throws IOException {
-        Map<String, String> body = new HashMap<>();
-        body.put("projectId", AppConfig.PROJECT_ID);
-        body.put("userId", "union-" + System.nanoTime());
-        UserSessionInfo session = BridgeClient.call("/auth/signin", body, UserSessionResp.class, null).getData();
-        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().setUserSessionInfo(session);
-        return session;
-    }
-
     private static void chooseToday(Activity screen) {
         click(screen.findViewById(R.id.ll_treat_time));
         DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag("age");
@@ -264,23 +239,5 @@ public class PhotoJobsTest {
             }
         }
         return names.toString();
-    }
-
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.performClick());
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Bounded wait, running what the main looper was given meanwhile. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,9 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.idle;
+import static com.study.vascular.TestSupport.signIn;
+import static com.study.vascular.TestSupport.studyData;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,16 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.bridge.QuestionnaireInfo;
-import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
-import com.study.common.http.ErrorMsg;
-import com.study.common.http.HttpCallback;
 import com.study.vascular.R;
 import com.study.vascular.model.StrategiedQuestionnaireInfo;
 import com.study.vascular.ui.view.QuestionScoreView;
-import com.study.vascular.upload.ApiClient;
-import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.GsonUtils;
 import com.study.vascular.utils.SpUtils;
 
@@ -33,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.FileReader;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The platform's questionnaire answered to the end and stored; the local visit questionnaire filled, shown, filled again. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +38,7 @@ public class QuestionnaireTest {
 
     @Test
     public void aPlatformQuestionnaireOfEachTypeIsAnsweredAndStored() throws Exception {
-        AuthenticationProvider auth = BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider();
-        AtomicReference<Object> session = new AtomicReference<>();
-        auth.signIn(AppConfig.PROJECT_ID, "user-" + UUID.randomUUID()).subscribe(session::set, session::set);
-        waitFor(() -> session.get() != null);
+        signIn();
         QuestionnaireInfo info = GsonUtils.getGson().fromJson(new FileReader("stubs/hiresearch/content/questionnaires.json"), QuestionnaireInfo[].class)[0];
         Intent intent = new Intent().putExtra("questionnaire", new StrategiedQuestionnaireInfo(info));
         QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, intent).setup().get();
@@ -77,7 +69,7 @@ public class QuestionnaireTest {
 
         waitFor(activity::isFinishing);
         assertEquals(61001, shadowOf(activity).getResultCode());
-        String stored = list(auth.getUserSessionInfo().getSessionToken());
+        String stored = studyData(Collections.singletonMap("type", "questionnaire_result"));
         for (String answer : new String[]{"\"No\"", "High blood pressure", "Diabetes", "aspirin", "\"Sleep\"", "\"7\""}) {
             assertTrue(answer + " in " + stored, stored.contains(answer));
         }
@@ -119,40 +111,5 @@ public class QuestionnaireTest {
     private static void tap(View view) {
         view.performClick();
         idle();
-    }
-
-    /** The questionnaire results stored by the platform, as text. */
-    private static String list(String token) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        ApiClient.getInstance().request(AppConfig.BASE_URL + "/bridgeservice/v1/study/data", token,
-                Collections.<String, Object>singletonMap("type", "questionnaire_result"), new HttpCallback<String>() {
-                    @Override
-                    public void onSuccess(String data) {
-                        reply.set(data);
-                    }
-
-                    @Override
-                    public void onFailure(ErrorMsg errorMsg) {
-                        reply.set(errorMsg);
-                    }
-                });
-        waitFor(() -> reply.get() != null);
-        return String.valueOf(reply.get());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,8 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.signIn;
+import static com.study.vascular.TestSupport.signInWithParse;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +18,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.huawei.hiresearch.bridge.BridgeManager2;
-import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
 import com.parse.ParseQuery;
-import com.study.common.login.LoginListener;
 import com.study.vascular.R;
-import com.study.vascular.helper.ParseLoginManager;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DaoSession;
 import com.study.vascular.persistence.bean.DayDetectDao;
@@ -35,7 +34,6 @@ import com.study.vascular.persistence.dao.EcgStore;
 import com.study.vascular.persistence.dao.PpgStore;
 import com.study.vascular.persistence.devices.DatabaseManager;
 import com.study.vascular.upload.HiResearchUploader;
-import com.study.vascular.utils.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,13 +46,11 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** A fresh result's screen and uploads, a result's full report (local or downloaded samples) and its shared picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,20 +72,7 @@ public class ResultJobTest {
 
     @Test
     public void freshResultIsShownSavedAndUploadedWithTheDaySummary() throws Exception {
-        AtomicReference<Object> session = new AtomicReference<>();
-        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().signIn(AppConfig.PROJECT_ID, accountId)
-                .subscribe(session::set, session::set);
-        waitFor(() -> session.get() != null);
-        AtomicReference<String> login = new AtomicReference<>();
-        ParseLoginManager.getInstance().addListener(new LoginListener() {
-            public void onSuccess() { login.set("ok"); }
-            public void onFailure(Throwable e) { login.set(String.valueOf(e)); }
-            public void onCancel() { login.set("cancelled"); }
-        });
-        ParseLoginManager.getInstance().setSessionInfo(((UserSessionResp) session.get()).getData());
-        ParseLoginManager.getInstance().login();
-        waitFor(() -> login.get() != null);
-        assertEquals("ok", login.get());
+        signInWithParse();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetectResultActivity.class)
                 .putExtra("result", result).putExtra("from", 2);
@@ -119,10 +102,7 @@ public class ResultJobTest {
 
     @Test
     public void reportDownloadsTheSamplesFromThePlatform() {
-        AtomicReference<Object> session = new AtomicReference<>();
-        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().signIn(AppConfig.PROJECT_ID, accountId)
-                .subscribe(session::set, session::set);
-        waitFor(() -> session.get() != null);
+        signIn();
         EcgStore.getInstance().saveAll(Collections.singletonList(ecg()));
         PpgStore.getInstance().save(ppg());
         HiResearchUploader.getInstance().uploadPendingEcgFilter();
@@ -211,16 +191,5 @@ public class ResultJobTest {
             data.add(Math.pow(Math.sin(Math.PI * i / period), 8));
         }
         return data;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

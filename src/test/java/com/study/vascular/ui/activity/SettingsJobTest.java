@@ -1,5 +1,10 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.await;
+import static com.study.vascular.TestSupport.click;
+import static com.study.vascular.TestSupport.signIn;
+import static com.study.vascular.TestSupport.signInWithParse;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,14 +15,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.response.base.HttpMessageResponse;
-import com.huawei.hiresearch.bridge.model.response.consent.InformedConsentsResp;
 import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
 import com.huawei.wearengine.StandInWatch;
 import com.parse.ParseUser;
@@ -29,7 +31,6 @@ import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.helper.privacy.ProductImproveConfig;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.devices.DatabaseManager;
-import com.study.vascular.ui.detect.contract.LoginContract;
 import com.study.vascular.ui.detect.contract.LoginOutContract;
 import com.study.vascular.ui.detect.presenter.LoginOutPresenter;
 import com.study.vascular.utils.AppConfig;
@@ -42,10 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.time.Duration;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** Settings: privacy switches, agreements, logging out, quitting the study. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +77,7 @@ public class SettingsJobTest {
     @Test
     public void quitTakesTheUserOutOfTheProjectAndClearsLocalData() {
         AuthenticationProvider platform = BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider();
-        await(platform.signIn(AppConfig.PROJECT_ID, "user-" + UUID.randomUUID()));
+        signIn();
         await(platform.joinProject(AppConfig.PROJECT_ID));
         UserInfoBean user = new UserInfoBean();
         user.setAccountId("quitter");
@@ -103,7 +101,7 @@ public class SettingsJobTest {
         presenter.requestQuitProject(AppConfig.QUIT_PROJECT_TYPE);
         waitFor(() -> outcome.get() != null);
         assertEquals("quit", outcome.get());
-        assertTrue(((HttpMessageResponse) await(platform.joinProject(AppConfig.PROJECT_ID))).getSuccess());
+        assertTrue(await(platform.joinProject(AppConfig.PROJECT_ID)).getSuccess());
 
         presenter.clearProjectData();
         assertEquals(0, DatabaseManager.getInstance().getDaoSession().getUserInfoBeanDao().count());
@@ -112,17 +110,9 @@ public class SettingsJobTest {
     @Test
     public void logoutReturnsToSignInWithTheSessionUserAndDeviceGone() {
         AuthenticationProvider platform = BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider();
-        await(platform.signIn(AppConfig.PROJECT_ID, "user-" + UUID.randomUUID()));
+        signInWithParse();
         SpUtils.putString("LocalInformedConsents", new Gson().toJson(
-                ((InformedConsentsResp) await(platform.getInformedConsents(AppConfig.PROJECT_ID))).getData()));
-        boolean[] parse = new boolean[1];
-        new LoginContract(null) {
-            @Override
-            public void onLoginSuccess() {
-                parse[0] = true;
-            }
-        }.start();
-        waitFor(() -> parse[0]);
+                await(platform.getInformedConsents(AppConfig.PROJECT_ID)).getData()));
         UserInfoBean user = new UserInfoBean();
         user.setAccountId("leaver");
         UserInfoManager.getInstance().setUserInfo(user);
@@ -152,29 +142,5 @@ public class SettingsJobTest {
 
     private static int icon(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static Object await(io.reactivex.Observable<?> call) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        call.subscribe(value::set, value::set);
-        waitFor(() -> value.get() != null);
-        return value.get();
-    }
-
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

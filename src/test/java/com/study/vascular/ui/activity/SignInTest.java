@@ -1,5 +1,6 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,8 +56,8 @@ public class SignInTest {
         return login;
     }
 
-    private static String nextScreen(LoginRegistActivity login) throws InterruptedException {
-        FirstStartTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+    private static String nextScreen(LoginRegistActivity login) {
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         return next.getComponent().getClassName();
     }

@@ -1,5 +1,6 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** History: the day's results and count, a past month's figures by paging, the calendar's marks. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class StatsJobTest {
         ActivityController<StatisticsActivity> controller = Robolectric.buildActivity(StatisticsActivity.class,
                 new Intent().putExtra("UserInfoBean", user)).setup();
         StatisticsActivity activity = controller.get();
-        until(() -> text(activity, R.id.tv_detect_number).equals("Today:  3x"));
+        waitFor(() -> text(activity, R.id.tv_detect_number).equals("Today:  3x"));
         assertEquals("9.0", text(activity, R.id.tv_max_pwv));
         assertEquals("7.0", text(activity, R.id.tv_min_pwv));
         RecyclerView list = activity.findViewById(R.id.rlv_day_result);
@@ -76,13 +76,13 @@ public class StatsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment calendar = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CanlendarFragment");
         String day = DateUtils.format(today, "yyyy-MM-dd");
-        until(() -> calendar.getView() != null && color(calendar.getView().findViewWithTag(day)) == 0xFFFB8C00);
+        waitFor(() -> calendar.getView() != null && color(calendar.getView().findViewWithTag(day)) == 0xFFFB8C00);
         calendar.dismiss();
 
         activity.findViewById(R.id.rb_stats_month).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.iv_left).performClick();
-        until(() -> text(activity, R.id.tv_detect_number).equals("Month:  6x"));
+        waitFor(() -> text(activity, R.id.tv_detect_number).equals("Month:  6x"));
         assertEquals("11.0", text(activity, R.id.tv_max_pwv));
         assertEquals("5.0", text(activity, R.id.tv_min_pwv));
         assertTrue(text(activity, R.id.tv_center_date).startsWith(DateUtils.format(lastMonth, "yyyy/MM/dd")));
@@ -105,17 +105,5 @@ public class StatsJobTest {
 
     private static int color(android.view.View view) {
         return view != null && view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : 0;
-    }
-
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,7 @@
 package com.study.vascular.ui.fragment;
 
+import static com.study.vascular.TestSupport.idle;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The discovery tab against the research-platform stand-in: 11 articles of type 1, pages of 10. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,18 +69,7 @@ public class DiscoverJobTest {
     private static RecyclerView openDiscovery(FragmentActivity host) {
         DiscoveryFragment discovery = new DiscoveryFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discovery).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (RecyclerView) discovery.getChildFragmentManager().findFragmentByTag("1").getView();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

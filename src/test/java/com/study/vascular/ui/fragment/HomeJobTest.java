@@ -1,23 +1,18 @@
 package com.study.vascular.ui.fragment;
 
+import static com.study.vascular.TestSupport.signInWithParse;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.huawei.hiresearch.bridge.BridgeClient;
-import com.huawei.hiresearch.bridge.BridgeManager2;
-import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
 import com.parse.ParseObject;
-import com.study.common.login.LoginListener;
 import com.study.vascular.R;
 import com.study.vascular.helper.DetectDataManager;
-import com.study.vascular.helper.ParseLoginManager;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DayDetect;
 import com.study.vascular.persistence.bean.DetectResult;
@@ -25,14 +20,9 @@ import com.study.vascular.persistence.bean.PWVData;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.PwvStore;
 import com.study.vascular.ui.activity.MainActivity;
-import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.DateUtils;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,24 +44,7 @@ public class HomeJobTest {
     public void signIn() throws Exception {
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100_000, 100_000, 100_000);
         PwvStore.getInstance().saveAll(Collections.singletonList(new PWVData(45, 6f, 8f, 10f)));
-        String userId = "union-" + System.nanoTime();
-        Map<String, String> body = new HashMap<>();
-        body.put("projectId", AppConfig.PROJECT_ID);
-        body.put("userId", userId);
-        UserSessionResp resp = BridgeClient.call("/auth/signin", body, UserSessionResp.class, null);
-        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().setUserSessionInfo(resp.getData());
-        boolean[] loggedIn = new boolean[1];
-        LoginListener listener = new LoginListener() {
-            public void onSuccess() { loggedIn[0] = true; }
-            public void onFailure(Throwable e) { }
-            public void onCancel() { }
-        };
-        ParseLoginManager.getInstance().addListener(listener);
-        ParseLoginManager.getInstance().setSessionInfo(resp.getData());
-        ParseLoginManager.getInstance().login();
-        waitFor(() -> loggedIn[0]);
-        ParseLoginManager.getInstance().removeListener(listener);
-        studyId = "study-" + userId;
+        studyId = "study-" + signInWithParse().getHealthCode();
         UserInfoManager.getInstance().clearUserIds();
         UserInfoManager.getInstance().setUserStudyId(studyId);
     }
@@ -159,13 +132,5 @@ public class HomeJobTest {
         ParseObject row = new ParseObject("DAY_DETECT");
         DetectDataManager.getInstance().fillDayDetectObject(day, row);
         row.save();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,9 @@
 package com.study.vascular.ui.fragment;
 
+import static com.study.vascular.TestSupport.click;
+import static com.study.vascular.TestSupport.idle;
+import static com.study.vascular.TestSupport.signInWithParse;
+import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,13 +20,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hiresearch.bridge.BridgeClient;
-import com.huawei.hiresearch.bridge.BridgeManager2;
-import com.huawei.hiresearch.bridge.model.response.authentication.UserSessionResp;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.study.vascular.R;
-import com.study.vascular.helper.SessionStore;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
@@ -31,14 +30,6 @@ import com.study.vascular.ui.activity.AboutActivity;
 import com.study.vascular.ui.activity.BindPhoneActivity;
 import com.study.vascular.ui.activity.FriendActivity;
 import com.study.vascular.ui.activity.PersonalInfoActivity;
-import com.study.vascular.ui.detect.contract.LoginContract;
-import com.study.vascular.utils.AppConfig;
-import com.study.vascular.utils.ClickFilter;
-
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,22 +50,7 @@ public class MineJobTest {
     /** Signs a fresh user in to the platform and to Parse, as the app does at start. */
     @Before
     public void signIn() throws Exception {
-        String userId = "union-" + System.nanoTime();
-        Map<String, String> body = new HashMap<>();
-        body.put("projectId", AppConfig.PROJECT_ID);
-        body.put("userId", userId);
-        UserSessionResp resp = BridgeClient.call("/auth/signin", body, UserSessionResp.class, null);
-        BridgeManager2.getInstance(AppConfig.APP_ID).getAuthenticationProvider().setUserSessionInfo(resp.getData());
-        UserInfoManager.getInstance().setUserStudyId("study-" + userId);
-        SessionStore.getInstance().clear();
-        boolean[] in = new boolean[1];
-        new LoginContract(null) {
-            @Override
-            public void onLoginSuccess() {
-                in[0] = true;
-            }
-        }.start();
-        waitFor(() -> in[0], 30);
+        UserInfoManager.getInstance().setUserStudyId("study-" + signInWithParse().getHealthCode());
         me = user("Zhang San", 0);
         UserInfoDbManager.getInstance().saveUserInfo(me);
     }
@@ -87,7 +63,7 @@ public class MineJobTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         ((EditText) bind.findViewById(R.id.et_phone_num_change)).setText("13812345678");
         click(bind.findViewById(R.id.btn_next));
-        waitFor(bind::isFinishing, 30);
+        waitFor(bind::isFinishing);
 
         assertTrue(bind.isFinishing());
         assertEquals("13812345678", ParseQuery.getQuery("USER_INFO_BEAN")
@@ -98,7 +74,7 @@ public class MineJobTest {
     @Test
     public void updateCheckReportsTheLatestVersion() throws Exception {
         click(mineTab().getView().findViewById(R.id.ll_check_update));
-        waitFor(() -> ShadowToast.getLatestToast() != null, 10);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("You have the latest version (1.0.0).", ShadowToast.getTextOfLatestToast());
     }
 
@@ -127,7 +103,7 @@ public class MineJobTest {
         ((EditText) screen.findViewById(R.id.et_info_name)).setText("Wang Wei");
         ((EditText) screen.findViewById(R.id.et_info_height)).setText("172");
         click(screen.findViewById(R.id.btn_info_save));
-        waitFor(screen::isFinishing, 30);
+        waitFor(screen::isFinishing);
 
         assertTrue(screen.isFinishing());
         assertEquals("Wang Wei", UserInfoDbManager.getInstance().getCurrentUserInfo().getUsername());
@@ -145,14 +121,14 @@ public class MineJobTest {
         row.save();
         FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
         RecyclerView list = friends.findViewById(R.id.rlv_friends);
-        waitFor(() -> list.getChildCount() == 1, 10);
+        waitFor(() -> list.getChildCount() == 1);
         assertEquals("Grandpa Li", text(list.getChildAt(0), R.id.tv_friend_name));
 
         assertTrue(list.getChildAt(0).performLongClick());
         idle();
         click(((DialogFragment) friends.getFragmentManager().findFragmentByTag("deletefriend")).getView()
                 .findViewById(R.id.ww_dialog_confirm));
-        waitFor(() -> list.getChildCount() == 0, 30);
+        waitFor(() -> list.getChildCount() == 0);
 
         assertEquals(0, list.getChildCount());
         assertEquals(0, ParseQuery.getQuery("USER_INFO_BEAN").whereEqualTo("accountId", relative.getAccountId()).count());
@@ -189,23 +165,5 @@ public class MineJobTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ClickFilter.getInstance().isRepeatedClick(View.NO_ID); // its clock is reset by each test
-        assertTrue(view.performClick());
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 }
