@@ -1,5 +1,6 @@
 package com.study.vascular.upload;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,8 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import io.reactivex.schedulers.Schedulers;
@@ -112,7 +111,7 @@ public final class ApiClient {
     }
 
     private static String encode(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+        return Uri.encode(s);
     }
 
     private interface Call<T> {

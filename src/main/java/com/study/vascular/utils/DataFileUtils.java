@@ -6,10 +6,11 @@ import android.content.Intent;
 import com.study.common.log.LogUtils;
 import com.study.vascular.ui.activity.WaveActivity;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -22,7 +23,11 @@ public class DataFileUtils {
     /** Every number in the file, in order; null when it cannot be read. */
     public static List<Double> readDoubleList(File file) {
         try {
-            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            byte[] bytes = new byte[(int) file.length()];
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                in.readFully(bytes);
+            }
+            String text = new String(bytes, StandardCharsets.UTF_8);
             List<Double> values = new ArrayList<>();
             Matcher matcher = NUMBER.matcher(text);
             while (matcher.find()) {

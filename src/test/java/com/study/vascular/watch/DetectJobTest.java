@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -87,18 +88,30 @@ public class DetectJobTest {
         return false;
     }
 
+    /** Whether the live trace draws, while the measurement runs. */
+    private static boolean drawsTrace(Activity activity, int trace) {
+        Canvas canvas = new Canvas();
+        activity.findViewById(trace).draw(canvas);
+        return shadowOf(canvas).hasDrawnPath();
+    }
+
     @Test
     public void goodMeasurementEndsInItsResultWithTheSamplesStored() throws Exception {
         wornWatchPlaying(72, 110);
         DetectActivity activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
         TextView countdown = activity.findViewById(R.id.tv_count_down);
         boolean[] counting = new boolean[1];
+        boolean[] drawn = new boolean[1];
         Intent[] next = new Intent[1];
         assertTrue(runUntil(40_000, () -> {
-            counting[0] |= countdown.getText().toString().equals("T-15s");
+            if (countdown.getText().toString().equals("T-15s")) {
+                counting[0] = true;
+                drawn[0] |= drawsTrace(activity, R.id.v_ecg) && drawsTrace(activity, R.id.v_ppg);
+            }
             return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
         }));
         assertTrue(counting[0]);
+        assertTrue(drawn[0]);
         assertEquals(DetectResultActivity.class.getName(), next[0].getComponent().getClassName());
         DetectResult result = null;
         Bundle extras = next[0].getExtras();
@@ -110,11 +123,6 @@ public class DetectJobTest {
         assertEquals(72, result.getPulse(), 3);
         // half the height over the pulse delay: 0.86 m / 0.110 s
         assertEquals(7.8, result.getVelocity(), 1.2);
-        for (int trace : new int[] {R.id.v_ecg, R.id.v_ppg}) {
-            Canvas canvas = new Canvas();
-            activity.findViewById(trace).draw(canvas);
-            assertTrue(shadowOf(canvas).hasDrawnPath());
-        }
         EcgBean[] ecg = new EcgBean[1];
         EcgStore.getInstance().queryByTimeAsync(result.getTime(), new DataCallback<EcgBean>() {
             @Override
