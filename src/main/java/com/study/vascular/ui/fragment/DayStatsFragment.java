@@ -149,9 +149,8 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
             //汇总记录不存在或次数为0时视为无记录
             if ((dayDetect == null) || (dayDetect.getNumber() <= 0)) {
                 resetData();
-            } else {
-                getPermissionRationale();
             }
+            getPermissionRationale();
         }
 
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.study.vascular.R;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.ui.detect.presenter.MultiDayStatsCalculator;
+import com.study.vascular.ui.detect.presenter.YearStatsCalculator;
 import com.study.vascular.utils.DateUtils;
 
 import java.util.Calendar;
@@ -35,7 +36,7 @@ public class MultiDayStatsFragment extends StatsFragment {
         super.parseArguments(bundle);
         period = bundle.getInt("reportId");
         setReportId(period);
-        presenter = new MultiDayStatsCalculator();
+        presenter = period == 4 ? new YearStatsCalculator() : new MultiDayStatsCalculator();
         addCallback(presenter);
     }
 

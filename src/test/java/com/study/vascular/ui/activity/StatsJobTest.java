@@ -1,5 +1,6 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.click;
 import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Collections;
 
-/** History: the day's results and count, a past month's figures by paging, the calendar's marks. */
+/** History: the day's results and count, an empty day, a past month's figures by paging, its year, the calendar's marks. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsJobTest {
 
@@ -79,6 +81,13 @@ public class StatsJobTest {
         waitFor(() -> calendar.getView() != null && color(calendar.getView().findViewWithTag(day)) == 0xFFFB8C00);
         calendar.dismiss();
 
+        View dayPage = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        click(dayPage.findViewById(R.id.iv_left));
+        waitFor(() -> dayPage.findViewById(R.id.ll_current_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, dayPage.findViewById(R.id.rlv_day_result).getVisibility());
+        click(dayPage.findViewById(R.id.iv_right));
+        waitFor(() -> text(activity, R.id.tv_detect_number).equals("Today:  3x"));
+
         activity.findViewById(R.id.rb_stats_month).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.iv_left).performClick();
@@ -86,6 +95,10 @@ public class StatsJobTest {
         assertEquals("11.0", text(activity, R.id.tv_max_pwv));
         assertEquals("5.0", text(activity, R.id.tv_min_pwv));
         assertTrue(text(activity, R.id.tv_center_date).startsWith(DateUtils.format(lastMonth, "yyyy/MM/dd")));
+
+        activity.findViewById(R.id.rb_stats_year).performClick();
+        waitFor(() -> text(activity, R.id.tv_pluse_velocity).equals("Average PWV 7.3 m/s"));
+        assertEquals("11.0", text(activity, R.id.tv_max_pwv));
         controller.pause().stop().destroy();
     }
 
@@ -103,7 +116,7 @@ public class StatsJobTest {
         return "";
     }
 
-    private static int color(android.view.View view) {
+    private static int color(View view) {
         return view != null && view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : 0;
     }
 }

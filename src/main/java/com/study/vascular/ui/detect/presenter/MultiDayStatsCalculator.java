@@ -71,7 +71,7 @@ public class MultiDayStatsCalculator extends QuarterPresenterImpl {
      * One result per day, stamped with the day start, holding the average and the velocity class
      * derived from it.
      */
-    private DetectResult calculateDayValue(List<DayDetect> tempList, long begin) {
+    protected DetectResult calculateDayValue(List<DayDetect> tempList, long begin) {
         float[] numberic = new float[4];
         initStats(numberic);
         for (DayDetect detect : tempList) {
