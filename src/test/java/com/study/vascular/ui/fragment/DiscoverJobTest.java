@@ -15,6 +15,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.study.vascular.R;
 import com.study.vascular.ui.activity.CustomWebViewActivity;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The discovery tab against the research-platform stand-in: 11 articles of type 1, pages of 10. */
@@ -53,9 +58,14 @@ public class DiscoverJobTest {
     }
 
     @Test
-    public void offlineShowsTheLastListWithTheNoNetworkMessage() {
-        RecyclerView online = openDiscovery(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes for real: a page is no picture
+    public void offlineShowsTheLastListAndCoversWithTheNoNetworkMessage() {
+        ActivityController<FragmentActivity> onlineHost = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RecyclerView online = openDiscovery(onlineHost.get());
         waitFor(() -> online.getAdapter().getItemCount() == 10);
+        waitFor(() -> coverShown(online));
+        onlineHost.pause().stop().destroy();
+        Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
 
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -63,7 +73,15 @@ public class DiscoverJobTest {
         RecyclerView offline = openDiscovery(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         waitFor(() -> offline.getAdapter().getItemCount() == 10);
         assertEquals(10, offline.getAdapter().getItemCount());
+        waitFor(() -> coverShown(offline));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first row's cover came in (from the server or the cache), not the error picture. */
+    private static boolean coverShown(RecyclerView list) {
+        if (list.getChildCount() == 0) return false;
+        Request cover = new DrawableImageViewTarget(list.getChildAt(0).findViewById(R.id.iv_news_cover)).getRequest();
+        return cover != null && cover.isComplete();
     }
 
     private static RecyclerView openDiscovery(FragmentActivity host) {
