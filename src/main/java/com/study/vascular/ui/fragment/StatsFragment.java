@@ -190,8 +190,9 @@ public abstract class StatsFragment extends BaseFragment
             updateDetectNumber(special.getNumber());
         }
         updateTimeText();
-        updateTimeDisplay();
+        // The page's refresh runs first: the day page sorts detects earliest first there.
         getPermissionRationale();
+        updateTimeDisplay();
     }
 
     /**

@@ -68,6 +68,7 @@ public class StatsJobTest {
         waitFor(() -> text(activity, R.id.tv_detect_number).equals("Today:  3x"));
         assertEquals("9.0", text(activity, R.id.tv_max_pwv));
         assertEquals("7.0", text(activity, R.id.tv_min_pwv));
+        assertEquals("PWV 9.0 m/s", text(activity, R.id.tv_pluse_velocity));
         RecyclerView list = activity.findViewById(R.id.rlv_day_result);
         assertEquals(3, list.getAdapter().getItemCount());
         activity.findViewById(R.id.tv_view_more).performClick();
