@@ -361,8 +361,11 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     private void showNext() {
-        loadingDialog.dismiss();
-        loadingDialog = null;
+        // A second posted dismissal finds the dialog already dropped.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
 

@@ -56,17 +56,17 @@ public abstract class BaseFragment extends Fragment implements FragmentContract,
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // Inflation and binding happen only on the first call. Later calls return the same root
-        // view.
+        // Inflation happens only on the first call. Later calls return the same root view, bound
+        // again because onDestroyView unbinds it.
         if (rootGroup == null) {
             rootGroup = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
             ViewGroup parent = (ViewGroup) rootGroup.getParent();
             if (parent != null) {
                 parent.removeView(rootGroup);
             }
-            unbinder = ButterKnife.bind(this, rootGroup);
             tag = this.getClass().getSimpleName();
         }
+        unbinder = ButterKnife.bind(this, rootGroup);
         return rootGroup;
     }
 
@@ -137,6 +137,7 @@ public abstract class BaseFragment extends Fragment implements FragmentContract,
         if (unbinder != null) {
             unbinder.unbind();
         }
+        hideLoading();
         super.onDestroyView();
     }
 

@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.study.vascular.R;
 import com.study.vascular.core.connect.BltDevice;
 import com.study.vascular.core.connect.BltDeviceManager;
+import com.study.vascular.helper.AccountManager;
 import com.study.vascular.persistence.devices.SupportDeviceProvider;
 import com.study.vascular.ui.activity.DeviceDetailActivity;
 import com.study.vascular.ui.activity.DevicePairDetailActivity;
 import com.study.vascular.ui.fragment.DeviceFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +59,7 @@ public class DeviceJobTest {
     }
 
     @Test
-    public void pairingConnectsTheWatchAndRemoveTakesItOff() {
+    public void pairingConnectsTheWatchAndRemoveTakesItOff() throws Exception {
         phoneReady("worn");
         DevicePairDetailActivity.start(host, SupportDeviceProvider.getSupportDevices().get(0));
         Intent pair = shadowOf(host).getNextStartedActivity();
@@ -80,6 +82,13 @@ public class DeviceJobTest {
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(shows(detail.getWindow().getDecorView(), app.getString(R.string.device_connected)));
+        // a state event posted from a worker thread is handled on the main thread
+        AccountManager.setState(0);
+        Thread worker = new Thread(() -> EventBus.getDefault().post(watch));
+        worker.start();
+        worker.join();
+        idleASecond();
+        assertEquals(2, AccountManager.getState());
         detail.findViewById(R.id.btn_remove).performClick();
         idleASecond();
         ShadowDialog.getLatestDialog().findViewById(R.id.ww_dialog_confirm).performClick();

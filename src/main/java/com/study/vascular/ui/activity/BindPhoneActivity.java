@@ -86,6 +86,7 @@ public class BindPhoneActivity extends BaseActivity implements PhoneBindCallback
             userInfo.setPhoneNumber(phoneNumber);
             presenter.syncUserInfo(userInfo);
         } else {
+            hideLoading();
             NetworkUtils.showNoNetworkTip(this);
         }
     }

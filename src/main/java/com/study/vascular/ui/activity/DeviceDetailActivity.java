@@ -40,6 +40,7 @@ import com.obrora.extra.dialog.DialogHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows one device's connection state and offers reconnect and remove. It also reacts to BltDevice
@@ -119,7 +120,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
 
     private void showDisconnected() {
         // updateConnectState is also reached from the EventBus subscriber, which runs on the
-        // posting thread, so view changes go through the UI thread.
+        // main thread like every other caller; view changes go through the UI thread as well.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -278,7 +279,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
         showConnecting();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceEventThread(BltDevice event) {
         device = event;
         updateConnectState();

@@ -603,6 +603,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
 
     @Override
     public void showSaveFailure() {
+        hideLoading();
         showToast("保存失败，请重新保存");
         LogUtils.e(tag, "保存失败");
     }

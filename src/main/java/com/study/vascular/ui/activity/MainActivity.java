@@ -107,6 +107,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     private boolean firstShow = true;
     private boolean dialogDismissed = false;
     private boolean noticeShown = false;
+    private io.reactivex.disposables.Disposable guideDelay;
 
     /**
      * 从推送通知点击进入时，处理通知跳转
@@ -555,7 +556,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         startFlag = 0;
         EventBusBean.post(16);
         // 延迟300ms后显示检测引导弹窗
-        io.reactivex.Observable.timer(300, TimeUnit.MILLISECONDS)
+        guideDelay = io.reactivex.Observable.timer(300, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onDelayElapsed);
     }
@@ -583,7 +584,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
                     || dialogDismissed) {
                 // The literal text "null" marks that the health app has no connected device. It
                 // clears the held device and closes the guide dialog.
-                if (device.getDeviceIdentify().equals("null")) {
+                if ("null".equals(device.getDeviceIdentify())) {
                     LogUtils.d(tag, "运动健康未连接任何设备");
                     this.device = null;
                     if (guideDialog != null) {
@@ -706,6 +707,9 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         super.onDestroy();
         if (uploadHelper != null) {
             uploadHelper.release();
+        }
+        if (guideDelay != null) {
+            guideDelay.dispose();
         }
         EventBus.getDefault().unregister(this);
     }

@@ -69,11 +69,12 @@ public class PushInfoHandlerActivity extends BaseActivity {
                             finish();
                         }
                     } else {
-                        // Other paths forward the same intent, flagged, to MainActivity without
-                        // finishing here.
+                        // Other paths forward the same intent, flagged, to MainActivity and
+                        // finish here.
                         intent.putExtra("StartFromPushNotification", true);
                         intent.setClass(PushInfoHandlerActivity.this, MainActivity.class);
                         startActivity(intent);
+                        finish();
                     }
                 } else {
                     // When the app is not running, this only closes if other activities are on the

@@ -323,12 +323,13 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
             mBtnCommit.setEnabled(false);
         }
         int len = s.length();
-        // Text over 256 characters, such as a 300-character paste, is cut to the first 256. The
-        // cursor goes to the end and a toast is shown. The resulting change has length 256, so it
-        // does not truncate again.
+        // Text over 256 characters in either field, such as a 300-character paste, is cut to the
+        // first 256. The cursor goes to the end and a toast is shown. The resulting change has
+        // length 256, so it does not truncate again.
         if (len > 256) {
-            mEtContent.setText(s.toString().substring(0, 256));
-            mEtContent.setSelection(256);
+            EditText field = s == mEtContact.getText() ? mEtContact : mEtContent;
+            field.setText(s.toString().substring(0, 256));
+            field.setSelection(256);
             ToastUtils.showShortToast(getString(R.string.question_long_str));
         }
 

@@ -125,7 +125,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         // ECG and PPG are queried locally at the same time. The loading indicator stays up until
         // both hasEcgData and hasPpgData are set, or until a failure path hides it. A missing
         // local record is fetched through HiResearchUploader only when the network is available,
-        // and results arrive in the EcgCallback methods below.
+        // and results arrive in the EcgCallback methods below; offline, their failure path runs.
         showLoading();
         EcgStore.getInstance().queryByTimeAsync(detectResult.getTime(), new DataCallback<EcgBean>() {
             @Override
@@ -136,6 +136,8 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
                     if (NetworkUtils.isNetworkAvailable()) {
                         ecgDownloading = true;
                         HiResearchUploader.getInstance().queryEcgFilterData(detectResult.getTime(), ShareReportActivity.this);
+                    } else {
+                        onFailure(null);
                     }
                     return;
                 }
@@ -159,6 +161,8 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
                 if (NetworkUtils.isNetworkAvailable()) {
                     ecgDownloading = true;
                     HiResearchUploader.getInstance().queryEcgFilterData(detectResult.getTime(), ShareReportActivity.this);
+                } else {
+                    onFailure(null);
                 }
             }
         });
@@ -174,6 +178,8 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
                 if (NetworkUtils.isNetworkAvailable()) {
                     ppgDownloading = true;
                     HiResearchUploader.getInstance().queryPpgFilterData(detectResult.getTime(), ShareReportActivity.this);
+                } else {
+                    onPpgFailure(null);
                 }
             }
         });
@@ -427,6 +433,8 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
             if (NetworkUtils.isNetworkAvailable()) {
                 ppgDownloading = true;
                 HiResearchUploader.getInstance().queryPpgFilterData(detectResult.getTime(), ShareReportActivity.this);
+            } else {
+                onPpgFailure(null);
             }
             return;
         }
@@ -441,12 +449,15 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     @Override
     public void onSuccess(List<EcgBean> list) {
         // UI work goes through runOnUiThread. The failure is shown only when PPG is neither
-        // downloading nor present, so a single toast appears once both streams are lost.
+        // downloading nor present, so a single toast appears once both streams are lost; with PPG
+        // present, loading is hidden once no download runs.
         if (list == null || list.isEmpty()) {
             hasEcgData = false;
             ecgDownloading = false;
             if(!ppgDownloading &&!hasPpgData)
                 runOnUiThread(this::showEcgDownloadFailed);
+            else
+                runOnUiThread(this::hideLoadingIfEcgReady);
             return;
         }
         // Only the first record in the list is used.
@@ -457,6 +468,8 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
             ecgDownloading = false;
             if(!ppgDownloading &&!hasPpgData)
                 runOnUiThread(this::showShareFailed);
+            else
+                runOnUiThread(this::hideLoadingIfEcgReady);
             return;
         }
         hasEcgData = true;
@@ -494,6 +507,8 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         ecgDownloading = false;
         if(!ppgDownloading &&!hasPpgData)
             runOnUiThread(this::showEcgErrorFailed);
+        else
+            runOnUiThread(this::hideLoadingIfEcgReady);
     }
 
     private void showEcgErrorFailed() {
@@ -509,6 +524,8 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
             ppgDownloading = false;
             if(!ecgDownloading &&!hasEcgData)
                 runOnUiThread(this::showPpgDownloadFailed);
+            else
+                runOnUiThread(this::hideLoadingIfPpgReady);
             return;
         }
         // Only the first record in the list is used.
@@ -519,6 +536,8 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
             ppgDownloading = false;
             if(!ecgDownloading &&!hasEcgData)
                 runOnUiThread(this::showPpgShareFailed);
+            else
+                runOnUiThread(this::hideLoadingIfPpgReady);
             return;
         }
         hasPpgData = true;
@@ -556,6 +575,8 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         ppgDownloading = false;
         if(!ecgDownloading &&!hasEcgData)
             runOnUiThread(this::showPpgErrorFailed);
+        else
+            runOnUiThread(this::hideLoadingIfPpgReady);
     }
 
     private void showPpgErrorFailed() {

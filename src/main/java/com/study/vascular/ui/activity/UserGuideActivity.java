@@ -73,6 +73,7 @@ public class UserGuideActivity extends BaseActivity {
                 TextView tvTitle = itemView.findViewById(R.id.tv_guide_title);
                 TextView tvDescription = itemView.findViewById(R.id.tv_guide_description);
                 ImageView iv = itemView.findViewById(R.id.iv_guide);
+                tvTitle.setText(getActivityContext().getString(guideItems.get(position).titleRes));
                 tvDescription.setText(getActivityContext().getString(guideItems.get(position).getDescriptionRes()));
                 iv.setImageResource(guideItems.get(position).getImageRes());
                 container.addView(itemView);

@@ -1,5 +1,6 @@
 package com.study.vascular.ui.activity;
 
+import static com.study.vascular.TestSupport.shows;
 import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,6 +56,8 @@ public class FirstStartTest {
 
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class, guideStart).setup().get();
         assertEquals(3, ((android.view.ViewGroup) guide.findViewById(R.id.ll_guide_indicators)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(guide.getWindow().getDecorView(), guide.getString(R.string.guide_title_1)));
         guide.findViewById(R.id.tv_guide_begin).performClick();
         assertTrue(guide.isFinishing());
         shadowOf(splash).receiveResult(guideStart, shadowOf(guide).getResultCode(), null);
@@ -79,7 +82,7 @@ public class FirstStartTest {
     }
 
     @Test
-    public void healthAppLinkOpensMainWhenRunning() {
+    public void healthAppAndPushLinksOpenMainWhenRunning() {
         AppState.setActive(true);
         Intent link = new Intent(Intent.ACTION_VIEW,
             Uri.parse("vascular://com.study.vascular/fromSportHealth{\"packageName\":\"com.huawei.health\",\"source\":\"health\"}"));
@@ -88,5 +91,10 @@ public class FirstStartTest {
         PushInfoHandlerActivity handler = Robolectric.buildActivity(PushInfoHandlerActivity.class, link).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(handler).getNextStartedActivity().getComponent().getClassName());
         assertTrue(handler.isFinishing());
+
+        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("vascular://com.study.vascular/news")).setClass(app, PushInfoHandlerActivity.class);
+        PushInfoHandlerActivity forward = Robolectric.buildActivity(PushInfoHandlerActivity.class, push).setup().get();
+        assertTrue(shadowOf(forward).getNextStartedActivity().getBooleanExtra("StartFromPushNotification", false));
+        assertTrue(forward.isFinishing());
     }
 }

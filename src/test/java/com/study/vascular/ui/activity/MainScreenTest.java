@@ -5,6 +5,7 @@ import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import androidx.fragment.app.Fragment;
 
 import com.parse.ParseQuery;
 import com.study.vascular.R;
+import com.study.vascular.core.connect.BltDevice;
 import com.study.vascular.helper.AccountManager;
 import com.study.vascular.helper.DetectDataManager;
 import com.study.vascular.helper.UserInfoManager;
+import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.DetectResultStore;
@@ -29,6 +32,7 @@ import com.study.vascular.ui.fragment.MineFragment;
 import com.study.vascular.ui.view.GuideView;
 import com.study.vascular.utils.SpUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +104,20 @@ public class MainScreenTest {
         assertEquals("", SpUtils.getString("DETECT_RESULT", ""));
         // the push token of this phone is kept for the study id
         waitFor(() -> ParseQuery.getQuery("PUSH_TOKEN").whereEqualTo("userStudyId", "study-" + accountId).count() > 0);
+    }
+
+    @Test
+    public void watchWithoutIdentifierAfterTheNoticeIsHandled() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBusBean unsupported = new EventBusBean(12);
+        unsupported.setObject(new BltDevice());
+        EventBus.getDefault().postSticky(unsupported);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("MainActivity")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().postSticky(unsupported);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(EventBus.getDefault().getStickyEvent(EventBusBean.class));
     }
 
     private static void tap(MainActivity main, int id) {

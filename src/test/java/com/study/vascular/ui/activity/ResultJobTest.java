@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -131,6 +135,22 @@ public class ResultJobTest {
         Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertNotNull(png.getPath(), picture);
         assertTrue("PPG strips in the picture", count(picture, true) > 1000);
+    }
+
+    @Test
+    public void shareWithAStreamMissingEndsTheLoading() {
+        signIn();
+        // ECG stored, PPG neither stored nor on the platform: the ECG alone is shown
+        EcgStore.getInstance().saveAll(Collections.singletonList(ecg()));
+        open(ShareReportActivity.class, R.id.ecg_share_one);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // offline with nothing stored: the failure is told
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        result.setTime(result.getTime() + 1000);
+        Robolectric.buildActivity(ShareReportActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShareReportActivity.class)
+                .putExtra("result", result)).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
     }
 
     private Activity open(Class<? extends Activity> screen, int strip) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseObject;
@@ -81,6 +82,10 @@ public class MineJobTest {
     @Test
     public void invalidPhoneIsRefused() {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        // the page's view made again (as back from the back stack) is bound again
+        Fragment page = bind.getSupportFragmentManager().findFragmentById(R.id.container);
+        bind.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        bind.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
         EditText phone = bind.findViewById(R.id.et_phone_num_change);
         View next = bind.findViewById(R.id.btn_next);
         phone.setText("1381234");
