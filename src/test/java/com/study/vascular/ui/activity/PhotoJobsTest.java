@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -176,6 +177,23 @@ public class PhotoJobsTest {
         assertEquals("user@example.com", feedback.get("externalid"));
         String attachment = (String) feedback.get("logFile");
         assertTrue(attachment.contains("_img.zip") && attachment.contains("_log.zip"));
+    }
+
+    @Test
+    public void feedbackWithoutItsLogsStillCarriesItsScreenshot() throws Exception {
+        UserSessionInfo session = signIn();
+        QuestionAdviceActivity screen = Robolectric.buildActivity(QuestionAdviceActivity.class).setup().get();
+        click(screen.findViewById(R.id.tv_type1));
+        ((EditText) screen.findViewById(R.id.et_content)).setText("The result screen stays empty");
+        ((EditText) screen.findViewById(R.id.et_contact)).setText("user@example.com");
+        pick(screen, photo("shot.png"));
+        ((CheckBox) screen.findViewById(R.id.cb_commit_log)).setChecked(false);
+        click(screen.findViewById(R.id.btn_commit));
+        waitFor(screen::isFinishing);
+
+        List<?> stored = (List<?>) BridgeClient.call("/study/data?type=user_feedback", null, Map.class, session.getSessionToken()).get("data");
+        String attachment = (String) ((Map<?, ?>) stored.get(0)).get("logFile");
+        assertTrue(attachment, attachment.contains("shot.png"));
     }
 
     @Test

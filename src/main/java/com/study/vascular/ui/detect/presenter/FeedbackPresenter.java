@@ -161,15 +161,11 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
             }
             zipFiles(success, zipDir, files, "_log.zip");
             // Read right after zipFiles returns, so only an error reported before that return is
-            // seen here.
+            // seen here; its callback has already shown that error.
             if (success[0]) {
                 attachLogFile(success, zipDir);
                 uploadFeedback();
             } else {
-                if (null == mView) {
-                    return;
-                }
-                mView.showError(Utils.getApp().getString(R.string.log_zip_fail));
                 return;
             }
         } else {
@@ -227,13 +223,13 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
     }
 
     /**
-     * feedback must already exist from prepareFeedback. If no log file was attached, the path of
-     * the general log directory is sent instead.
+     * feedback must already exist from prepareFeedback. If no log file was attached, the image zip
+     * is sent instead, or without images the path of the general log directory.
      */
     private void uploadFeedback() {
         if (TextUtils.isEmpty(feedback.getLogFile())) {
             File file = FileDeleteUtil.getFile(AppConstants.LOG_DIR);
-            feedback.setLogFile(file.getPath());
+            feedback.setLogFile(TextUtils.isEmpty(imageZipPath) ? file.getPath() : imageZipPath);
             LogUtils.i(TAG, "commit 没有文件");
         }
         addSubscription(
@@ -244,13 +240,15 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
     }
 
     /**
-     * Only on success is the feedback dropped, the timestamp reset and the zip folder emptied, so
-     * a failed attempt keeps its state for a retry.
+     * Only on success are the feedback and the zip paths dropped, the timestamp reset and the zip
+     * folder emptied, so a failed attempt keeps its state for a retry.
      */
     private void onUploadSuccess(HttpMessageResponse response) throws Exception {
         LogUtils.i(TAG, response.toString());
         if (response.getSuccess()) {
             feedback = null;
+            imageZipPath = null;
+            logZipPath = null;
             resetTimestamp();
             cleanZipDir();
             mView.showSuccess();
