@@ -28,6 +28,7 @@ import com.study.vascular.persistence.callback.DataCallback;
 import com.study.vascular.persistence.dao.EcgStore;
 import com.study.vascular.ui.activity.DetectActivity;
 import com.study.vascular.ui.activity.DetectResultActivity;
+import com.study.vascular.utils.DataRecorder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +89,11 @@ public class DetectJobTest {
         return false;
     }
 
+    /** Live threads named "": the measurement's polling thread and the data recorder's. */
+    private static long unnamedThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().isEmpty()).count();
+    }
+
     /** Whether the live trace draws, while the measurement runs. */
     private static boolean drawsTrace(Activity activity, int trace) {
         Canvas canvas = new Canvas();
@@ -142,11 +148,15 @@ public class DetectJobTest {
     public void watchNotWornShowsItsTipAndMeasureAgainRestarts() throws Exception {
         wornWatchPlaying(72, 110);
         System.setProperty("watch.state", "notworn");
+        DataRecorder.getInstance();
+        long threads = unnamedThreads();
         DetectActivity activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
         idleASecond();
         TextView tip = activity.findViewById(R.id.tv_error_tip);
         assertNotNull(tip);
         assertEquals(app.getString(R.string.error_tip_not_worn), tip.getText().toString());
+        // The stopped measurement's polling thread ends.
+        assertTrue(runUntil(5_000, () -> unnamedThreads() <= threads));
 
         System.setProperty("watch.state", "worn");
         activity.findViewById(R.id.redetect_view).performClick();

@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DetectingPresenter extends DetectingBasePresenter implements DataCallback {
 
-    private boolean stopped;
+    private volatile boolean stopped;
     private CopyOnWriteArrayList<Double> ecgData = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<Double> ppgData = new CopyOnWriteArrayList<>();
     private DetectManager detectManager;
@@ -116,8 +116,8 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
         if (ecgData.size() > 50 && dataLength <= ecgData.size()) {
             List<Double> subListPPG = new ArrayList<>(10 * windowIndex + 10);
             if (ppg != null) {
-                // This requires ppgData to hold at least 10 * windowIndex + 10 samples.
-                subListPPG = ppgData.subList(0, 10 * windowIndex + 10);
+                // At most 10 * windowIndex + 10 samples, fewer while PPG lags behind ECG.
+                subListPPG = ppgData.subList(0, Math.min(10 * windowIndex + 10, ppgData.size()));
             } else {
                 LogUtils.i("DetectingPresenter", "ppg数据为空，画不了图");
             }
@@ -174,6 +174,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
         ecgData.clear();
         ppgData.clear();
         windowIndex = 0;
+        endCount = 0;
         ready = false;
         initHandler();
     }
@@ -230,10 +231,12 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
 
     @Override
     public void stop() {
-        // The flag is set first so the posted polling loop exits at its next check.
+        // The flag is set first so the posted polling loop exits at its next check; the thread
+        // then ends, and the next start() creates a new one.
         stopped = true;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quitSafely();
             handler = null;
         }
     }
