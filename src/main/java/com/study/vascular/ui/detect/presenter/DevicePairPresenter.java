@@ -242,11 +242,11 @@ public class DevicePairPresenter extends DevicePairBasePresenter {
             return;
         }
         // A device is added only the first time its identifier appears and only if its name
-        // contains the keyword. Repeats and non-matches set the hint flag instead.
+        // contains the keyword. Non-matches set the hint flag instead; repeats are ignored.
         if (!seenAddresses.containsKey(identify) && name.contains(keyword)) {
             seenAddresses.put(identify, 0);
             view.addDevice(bltDevice);
-        } else {
+        } else if (!seenAddresses.containsKey(identify)) {
             needHealthAppHint = true;
         }
     }
