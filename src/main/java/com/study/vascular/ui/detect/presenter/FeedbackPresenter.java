@@ -161,11 +161,15 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
             }
             zipFiles(success, zipDir, files, "_log.zip");
             // Read right after zipFiles returns, so only an error reported before that return is
-            // seen here; its callback has already shown that error.
+            // seen here.
             if (success[0]) {
                 attachLogFile(success, zipDir);
                 uploadFeedback();
             } else {
+                if (null == mView) {
+                    return;
+                }
+                mView.showError(Utils.getApp().getString(R.string.log_zip_fail));
                 return;
             }
         } else {
