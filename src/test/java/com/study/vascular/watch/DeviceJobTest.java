@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,11 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.study.vascular.R;
 import com.study.vascular.core.connect.BltDevice;
 import com.study.vascular.core.connect.BltDeviceManager;
+import com.study.vascular.helper.AccountManager;
+import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.devices.SupportDeviceProvider;
 import com.study.vascular.ui.activity.DeviceDetailActivity;
 import com.study.vascular.ui.activity.DevicePairDetailActivity;
 import com.study.vascular.ui.fragment.DeviceFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ public class DeviceJobTest {
     @After
     public void tearDown() {
         System.clearProperty("watch.state");
+        EventBus.getDefault().removeStickyEvent(EventBusBean.class);
     }
 
     private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -99,5 +104,17 @@ public class DeviceJobTest {
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.forward_to_huawei_health)));
         assertEquals(3, BltDeviceManager.getInstance().getLastDevice().getDeviceConnectState());
+    }
+
+    @Test
+    public void aWatchFoundBeforeTheTabOpensGetsItsGuideCard() {
+        phoneReady("worn");
+        AccountManager.setConnectState(3);
+        // The scan's sticky event 12, replayed when the tab registers.
+        EventBusBean found = new EventBusBean(12);
+        found.setObject(bondedWatch());
+        EventBus.getDefault().postSticky(found);
+        devicesTab();
+        assertEquals(bondedWatch().getDeviceName(), ((TextView) host.findViewById(R.id.tv_device_title)).getText().toString());
     }
 }

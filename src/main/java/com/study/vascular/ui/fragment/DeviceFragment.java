@@ -86,13 +86,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void parseArguments(Bundle savedInstanceState) {
+        // When non-null, initViews shows the guide card again for this device. Read before
+        // registering, so a device that a replayed event leaves here is kept.
+        guideDevice = savedInstanceState.getParcelable("guide_device");
         // If a sticky EventBusBean is already stored, registering hands it to onNetWorkOn, so that
         // handler can run before initViews. Unregistered in onDestroy.
         EventBus.getDefault().register(this);
         presenter = new DevicePresenterImpl();
         addCallback(presenter);
-        // When non-null, initViews shows the guide card again for this device.
-        guideDevice = savedInstanceState.getParcelable("guide_device");
     }
 
     @Override
@@ -412,11 +413,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Relies on showConnectedDevices having run, because devices and connectedAdapter are null
-     * until then.
+     * devices and connectedAdapter are null until showConnectedDevices has run (an event replayed
+     * on registering comes before it); there is nothing to reset then.
      */
     private void resetDeviceStates() {
         LogUtils.i(tag, "refreshDevice 刷新设备 mData " + devices);
+        if (connectedAdapter == null) {
+            return;
+        }
         for (BltDevice device : devices) {
             device.setDeviceConnectState(3);
         }
@@ -424,6 +428,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showGuideView(BltDevice model) {
+        // Before the views are bound (an event replayed on registering), initViews shows the card
+        // for this device.
+        if (vsGuideDevice == null) {
+            guideDevice = model;
+            return;
+        }
         // A ViewStub can be inflated only once, so the inflated view is kept in guideView and
         // reused for later devices.
         if (guideView == null) {
