@@ -5,6 +5,7 @@ import static com.study.vascular.TestSupport.idleASecond;
 import static com.study.vascular.TestSupport.phoneReady;
 import static com.study.vascular.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.study.vascular.R;
 import com.study.vascular.core.connect.BltDevice;
 import com.study.vascular.core.connect.BltDeviceManager;
+import com.study.vascular.core.connect.DevicesManager;
 import com.study.vascular.helper.AccountManager;
 import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.devices.SupportDeviceProvider;
 import com.study.vascular.ui.activity.DeviceDetailActivity;
 import com.study.vascular.ui.activity.DevicePairDetailActivity;
 import com.study.vascular.ui.fragment.DeviceFragment;
+import com.study.vascular.ui.fragment.GuideHealthDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -116,5 +119,20 @@ public class DeviceJobTest {
         EventBus.getDefault().postSticky(found);
         devicesTab();
         assertEquals(bondedWatch().getDeviceName(), ((TextView) host.findViewById(R.id.tv_device_title)).getText().toString());
+    }
+
+    @Test
+    public void aConnectErrorAfterThePairDialogIsCancelledIsDropped() {
+        phoneReady("disconnected");
+        BltDeviceManager.getInstance().saveDevice(bondedWatch());
+        DevicesManager.getInstance().setDeviceType(bondedWatch().getProductType());
+        GuideHealthDialog dialog = new GuideHealthDialog(bondedWatch());
+        dialog.show(host.getSupportFragmentManager(), "GuideHealthDialog");
+        host.getSupportFragmentManager().executePendingTransactions();
+        dialog.getDialog().findViewById(R.id.tv_device_pare).performClick();
+        dialog.getDialog().findViewById(R.id.tv_device_cancel).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        idleASecond();
+        assertNull(host.getFragmentManager().findFragmentByTag("GuideHealthDialog"));
     }
 }

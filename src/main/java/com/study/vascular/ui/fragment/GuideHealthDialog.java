@@ -70,6 +70,11 @@ public class GuideHealthDialog extends DialogFragment {
             @Override
             public void onConnectFailed(BltDevice device, int connError) {
                 AccountManager.setState(4);
+                // Cancelled before the reply came: the dialog has left its activity, so nothing is
+                // shown.
+                if (!isAdded()) {
+                    return;
+                }
                 if (connError == 2001) {
                     new ExtraDialog.Builder(getActivity()).setTitle(R.string.note).setMessage(R.string.forward_to_huawei_health)
                             .setOnConfirmListener(this::openHuaweiHealth).create().show(getActivity().getFragmentManager(), "GuideHealthDialog");
