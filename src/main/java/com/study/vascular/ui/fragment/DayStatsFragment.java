@@ -192,9 +192,11 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     private void updateTimeDisplay() {
         topResults.clear();
         allResults.clear();
+        // The lists show the latest first (the store orders by class before time); the sort at
+        // the end puts detects back earliest first for the chart.
+        Collections.sort(detects, Collections.reverseOrder(new DetectResultTimeComparator()));
         allResults.addAll(detects);
-        // With 5 results, items 0 to 2 are kept. The sort below runs after both copies, so it
-        // reorders only detects.
+        // With 5 results, the latest 3 are kept.
         if (detects.size() > 3) {
             topResults.addAll(detects.subList(0, 3));
         } else {

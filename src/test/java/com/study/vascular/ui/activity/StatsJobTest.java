@@ -103,6 +103,25 @@ public class StatsJobTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void theDayListShowsTheLatestThreeFirst() {
+        // An earlier result of a higher class, which the store lists first.
+        DetectResultStore.getInstance().save(new DetectResult(today + 30000L, "acc1", 12f, 3, 0, 70, INFO, "", DetectResult.NOT_UPLOADED));
+        StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class,
+                new Intent().putExtra("UserInfoBean", user)).setup().get();
+        waitFor(() -> text(activity, R.id.tv_detect_number).equals("Today:  4x"));
+        RecyclerView list = activity.findViewById(R.id.rlv_day_result);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("00:03", rowTime(list, 0));
+        assertEquals("00:01", rowTime(list, 2));
+    }
+
+    private static String rowTime(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.tv_item_time)).getText().toString();
+    }
+
     private static void day(long time, float max, float min, float avg, int number) {
         DayDetect day = new DayDetect(null, time, "acc1", max, min, avg, INFO, 2, number, DayDetect.NOT_UPLOADED);
         day.buildKey();
