@@ -34,6 +34,8 @@ public class PulseVelocityView extends View {
     private static final String[] timeLabels = new String[]{"00:00", "06:00", "12:00", "18:00", "24:00"};
 
     private final List<DetectResult> results = new ArrayList<>(0);
+    // The list last given to setResultList, placed again when a layout changes the sizes.
+    private List<DetectResult> resultList;
     private PointF[] points;
     private int paddingBottom;
 
@@ -154,6 +156,7 @@ public class PulseVelocityView extends View {
      * Give it the value display
      */
     public void setResultList(List<DetectResult> resultList) {
+        this.resultList = resultList;
         populateResults(resultList);
         postInvalidate();
     }
@@ -197,7 +200,8 @@ public class PulseVelocityView extends View {
         for (int i = 0; i < this.results.size(); i++) {
             DetectResult result = this.results.get(i);
             float x = timeToX(result.getTime()) + controlPointRadiusX;
-            // Relies on mPlotHeight and maxVelocity, which initLayout sets during layout. With
+            // Relies on mPlotHeight and maxVelocity, which initLayout sets during layout (onLayout
+            // places the results again when they came before it). With
             // maxVelocity 20, a 120px plot and a velocity of 6.5, y = 120 * 13.5 / 20 = 81.
             float y = mPlotHeight * (maxVelocity - result.getVelocity()) / maxVelocity;
             this.points[i] = new PointF(x, y);
@@ -358,11 +362,16 @@ public class PulseVelocityView extends View {
         viewHeight = getHeight();
         viewWidth = getWidth();
         initLayout();
+        // Results given before this layout were placed with the old (at first zero) sizes.
+        if (changed && points != null) {
+            populateResults(resultList);
+        }
     }
 
     /**
      * Runs on every layout, so the ball returns to the left edge until results are populated
-     * again. The gradient's bottom matches the background rect in drawBackground.
+     * again (onLayout does that when the size has changed). The gradient's bottom matches the
+     * background rect in drawBackground.
      */
     private void initLayout() {
         int startColor = Color.parseColor("#CFE8FF");
@@ -403,6 +412,7 @@ public class PulseVelocityView extends View {
 
     private void drawLabels(Canvas canvas) {
         mTextPaint.setTextAlign(Paint.Align.LEFT);
+        mTextPaint.setTextSize(DensityUtils.dp2px(9));
         String label = "脉搏波传导速度(m/s)";
         float labelWidth = mTextPaint.measureText(label);
         float y = labelTopY;
@@ -417,7 +427,7 @@ public class PulseVelocityView extends View {
             canvas.drawText(velocity, viewWidth - labelWidth - mLabelL2RMargin, y, mTextPaint);
         }
 
-        // Changes the paint's size for all later text, including the next frame's y labels.
+        // The x labels are 10dp; the next frame sets 9dp again for the labels above.
         mTextPaint.setTextSize(DensityUtils.dp2px(10));
 
         canvas.drawText(getText(), 0, mBottomMargin, mTextPaint);
@@ -677,8 +687,8 @@ public class PulseVelocityView extends View {
                 // A press counts as grabbing the ball only inside its width plus mToucRadius, and
                 // inside the bottom band from the ball's centre line minus mToucRadius down to the
                 // view bottom.
-                if (event.getX() < mCurrentX - controlPointRadiusX - mToucRadius
-                        || event.getX() > mCurrentX + controlPointRadiusX + mToucRadius
+                if (event.getX() < mCurrentX - mToucRadius
+                        || event.getX() > mCurrentX + 2 * controlPointRadiusX + mToucRadius
                         || event.getY() < viewHeight - controlPointRadiusY - mToucRadius
                         || event.getY() > viewHeight) {
                     isSelecting = false;

@@ -10,6 +10,8 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.study.vascular.persistence.dao.DayDetectStore;
 import com.study.vascular.persistence.dao.DetectResultStore;
 import com.study.vascular.persistence.dao.PwvStore;
 import com.study.vascular.persistence.devices.DatabaseManager;
+import com.study.vascular.ui.view.PulseVelocityView;
 import com.study.vascular.utils.DateUtils;
 
 import org.junit.Before;
@@ -36,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** History: the day's results and count, an empty day, a past month's figures by paging, its year, the calendar's marks. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +119,24 @@ public class StatsJobTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("00:03", rowTime(list, 0));
         assertEquals("00:01", rowTime(list, 2));
+    }
+
+    @Test
+    public void theDayChartGivenItsResultsBeforeLayoutSelectsTheTappedOne() {
+        PulseVelocityView chart = new PulseVelocityView(RuntimeEnvironment.getApplication());
+        List<Long> picked = new ArrayList<>();
+        chart.setListener(picked::add);
+        List<DetectResult> results = new ArrayList<>();
+        for (int hour = 6; hour <= 18; hour += 6)
+            results.add(new DetectResult(today + hour * 3600000L, "acc1", 8f, 1, 0, 70, INFO, "", DetectResult.NOT_UPLOADED));
+        chart.setStatisticsType(1).setStartTime(today).setEndTime(today).setResultList(results);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 1080, 600);
+        // A tap on the plot's middle (12:00), away from the ball.
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, 10, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 540, 10, 0));
+        assertEquals(Collections.singletonList(today + 12 * 3600000L), picked);
     }
 
     private static String rowTime(RecyclerView list, int position) {
