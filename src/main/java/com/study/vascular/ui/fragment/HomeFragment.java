@@ -507,6 +507,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // reminder. The reminder starts at 30 whole days.
             if (day >= 30) {
                 homeView.showDetectReminder(Long.valueOf(day).intValue());
+            } else {
+                homeView.clearReminder();
+                homeView.showNormalView();
             }
         }
     }

@@ -3,10 +3,12 @@ package com.study.vascular.ui.fragment;
 import static com.study.vascular.TestSupport.signInWithParse;
 import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,22 +16,26 @@ import com.parse.ParseObject;
 import com.study.vascular.R;
 import com.study.vascular.helper.DetectDataManager;
 import com.study.vascular.helper.UserInfoManager;
+import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.bean.DayDetect;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.bean.PWVData;
 import com.study.vascular.persistence.bean.UserInfoBean;
+import com.study.vascular.persistence.dao.DetectResultStore;
 import com.study.vascular.persistence.dao.PwvStore;
 import com.study.vascular.ui.activity.MainActivity;
 import com.study.vascular.utils.DateUtils;
 
 import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -39,6 +45,7 @@ public class HomeJobTest {
     private final long today = DateUtils.getDayStart(System.currentTimeMillis());
     private String studyId;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void signIn() throws Exception {
@@ -100,8 +107,24 @@ public class HomeJobTest {
         assertEquals(View.GONE, main.findViewById(R.id.tv_more).getVisibility());
     }
 
+    @Test
+    public void aRecentResultAfterTheEmptyStateEndsTheNoRecordTip() throws Exception {
+        String me = user("Li", 0);
+        openHome();
+        waitFor(() -> text(R.id.tv_result_type).equals(main.getString(R.string.no_detect_record)));
+        DetectResultStore.getInstance().save(new DetectResult(System.currentTimeMillis() - 3_600_000L, me, 8.6f, 2, 0, 72,
+                "1_45_175_70", "", "1"));
+        // The user chosen again (as the detect screen posts it): home reloads her latest result.
+        EventBus.getDefault().post(new EventBusBean(7));
+        waitFor(() -> text(R.id.tv_home_rate).equals("PWV is 8.6 m/s"));
+        controller.pause().stop().start().resume();
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertFalse("the no-record tip is back", tip != null && tip.isShowing());
+    }
+
     private void openHome() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private String text(int id) {
