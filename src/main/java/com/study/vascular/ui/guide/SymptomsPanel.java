@@ -62,8 +62,7 @@ public class SymptomsPanel {
     }
 
     private void loadData() {
-        // Starts empty. restoreSelected only appends to this list and nothing in this class clears
-        // it.
+        // Starts empty. restoreSelected replaces its content with the selection passed in.
         selectedSymptoms = new ArrayList<>(0);
         allSymptoms = getAppResources().getStringArray(R.array.ecg_select_symptoms);
     }
@@ -276,10 +275,11 @@ public class SymptomsPanel {
     }
 
     /**
-     * A null or empty string adds nothing. Gson returns null for the JSON literal null, which is
-     * skipped. Malformed JSON throws out of this method.
+     * The previous selection is dropped first. A null or empty string adds nothing. Gson returns
+     * null for the JSON literal null, which is skipped. Malformed JSON throws out of this method.
      */
     private void restoreSelected(String userSymptoms) {
+        selectedSymptoms.clear();
         if (!TextUtils.isEmpty(userSymptoms)) {
             List<String> list = GsonUtils.getGson().fromJson(userSymptoms, listType);
             if (null != list) {

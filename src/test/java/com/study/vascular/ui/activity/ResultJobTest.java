@@ -16,8 +16,12 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.parse.ParseQuery;
 import com.study.vascular.R;
 import com.study.vascular.helper.UserInfoManager;
@@ -33,6 +37,7 @@ import com.study.vascular.persistence.dao.DetectResultStore;
 import com.study.vascular.persistence.dao.EcgStore;
 import com.study.vascular.persistence.dao.PpgStore;
 import com.study.vascular.persistence.devices.DatabaseManager;
+import com.study.vascular.ui.guide.SymptomsPanel;
 import com.study.vascular.upload.HiResearchUploader;
 
 import org.junit.Before;
@@ -131,6 +136,45 @@ public class ResultJobTest {
         Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertNotNull(png.getPath(), picture);
         assertTrue("PPG strips in the picture", count(picture, true) > 1000);
+    }
+
+    @Test
+    public void symptomsShownAgainAreHeldOnceSoUncheckingClearsThem() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(screen);
+        SymptomsPanel panel = new SymptomsPanel(screen, container);
+        AtomicReference<String> chosen = new AtomicReference<>();
+        panel.setOnSelectListener(new SymptomsPanel.OnSymptomSelectListener() {
+            @Override
+            public void onSelectionChanged(String userSymptoms) {
+                chosen.set(userSymptoms);
+            }
+
+            @Override
+            public void onCommit(String userSymptoms) {
+            }
+        });
+        String symptom = screen.getResources().getStringArray(R.array.ecg_select_symptoms)[0];
+        String reported = new Gson().toJson(Collections.singletonList(symptom));
+        panel.showReported(reported);
+        panel.showCommit(reported);
+        CheckBox box = checkBox(container, symptom);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        assertEquals("[]", chosen.get());
+    }
+
+    private static CheckBox checkBox(View view, String text) {
+        if (view instanceof CheckBox && ((CheckBox) view).getText().toString().equals(text)) {
+            return (CheckBox) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CheckBox found = checkBox(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Activity open(Class<? extends Activity> screen, int strip) {
