@@ -288,6 +288,10 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     private void setupAnimationListener() {
+        // The previous run's listener comes off, so only one advances animationIndex.
+        if (animatorListener != null) {
+            mLavDetect.removeAnimatorListener(animatorListener);
+        }
         animatorListener = null;
         animatorListener = new AnimatorListenerAdapter() {
             @Override
@@ -553,6 +557,8 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         if (mCvAnimation != null) {
             mCvAnimation.stop();
         }
+        // A pending countdown tick (4) would run on into the next run's countdown.
+        timerHandler.removeMessages(4);
         stopAnimation();
     }
 
