@@ -4,6 +4,7 @@ import static com.study.vascular.TestSupport.bondedWatch;
 import static com.study.vascular.TestSupport.idleASecond;
 import static com.study.vascular.TestSupport.phoneReady;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.huawei.wearengine.StandInWatch;
+import com.huawei.wearengine.device.Device;
 import com.study.vascular.R;
+import com.study.vascular.core.connect.BltDevice;
+import com.study.vascular.core.connect.BltDeviceManager;
 import com.study.vascular.core.connect.DevicesManager;
+import com.study.vascular.core.detect.DetectCallback;
+import com.study.vascular.core.detect.DetectManager;
+import com.study.vascular.core.detect.DetectManager2;
 import com.study.vascular.helper.AlgorithmHelper;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DetectResult;
@@ -40,6 +49,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** A measurement with the stand-in watch playing a recording, and its failure screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +108,106 @@ public class DetectJobTest {
         Canvas canvas = new Canvas();
         activity.findViewById(trace).draw(canvas);
         return shadowOf(canvas).hasDrawnPath();
+    }
+
+    /** A session on the manager itself: its codes (results and errors) go to the list; each ready notice waits for the gate. */
+    private static DetectManager manager(List<Integer> codes, AtomicReference<CountDownLatch> gate,
+                                         AtomicReference<CountDownLatch> held) {
+        DetectManager manager = DetectManager2.getInstance();
+        manager.setCallback(new DetectCallback<DetectResult>() {
+            @Override
+            public void onResult(int code, DetectResult result) {
+                codes.add(code);
+            }
+
+            @Override
+            public void onDataFull() {
+            }
+
+            @Override
+            public void onReady() {
+                CountDownLatch latch = gate.get();
+                held.set(latch);
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            @Override
+            public void onError(int code) {
+                codes.add(code);
+            }
+        });
+        return manager;
+    }
+
+    /** The algorithm's diagnosis threads alive now. */
+    private static Set<Thread> diagnosisThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("EP".equals(thread.getName()) && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void aSessionThatFailsOrEndsAtOnceLeavesTheManagerReadyAndItsDetectorReleased() throws Exception {
+        wornWatchPlaying(72, 110);
+        Set<Thread> before = diagnosisThreads();
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        AtomicReference<CountDownLatch> gate = new AtomicReference<>(new CountDownLatch(0));
+        AtomicReference<CountDownLatch> held = new AtomicReference<>();
+        DetectManager manager = manager(codes, gate, held);
+
+        // The watch drops off just before the read starts: the failed read is reported, and the
+        // next start runs instead of being refused as already running.
+        manager.startDetect();
+        new Handler(Looper.getMainLooper()).post(() -> System.setProperty("watch.state", "disconnected"));
+        assertTrue(runUntil(2_000, () -> !codes.isEmpty()));
+        System.setProperty("watch.state", "worn");
+        codes.clear();
+        CountDownLatch first = new CountDownLatch(1);
+        gate.set(first);
+        manager.startDetect();
+        assertTrue(runUntil(10_000, () -> held.get() == first));
+        assertFalse(codes.contains(5002));
+
+        // Stopped and started again while the worker is busy: the stopped session's detector is
+        // released, not the new one.
+        manager.stopDetect();
+        manager.startDetect();
+        first.countDown();
+        CountDownLatch second = new CountDownLatch(1);
+        gate.set(second);
+        assertTrue(runUntil(10_000, () -> held.get() == second));
+
+        // Stopped and released while the worker is busy: its detector is still released.
+        manager.stopDetect();
+        manager.release();
+        second.countDown();
+        for (Thread thread : diagnosisThreads()) {
+            if (!before.contains(thread)) {
+                thread.join(5_000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void aWatchOfAnotherTypeIsReportedAsNoSuchDevice() throws Exception {
+        wornWatchPlaying(72, 110);
+        Device other = StandInWatch.device();
+        other.setProductType(-1);
+        BltDeviceManager.getInstance().saveDevice(BltDevice.createDevice(other));
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        DetectManager manager = manager(codes, new AtomicReference<>(new CountDownLatch(0)), new AtomicReference<>());
+        manager.startDetect();
+        assertEquals(2002, (int) codes.get(0));
+        manager.release();
     }
 
     @Test

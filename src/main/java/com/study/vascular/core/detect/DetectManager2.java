@@ -2,6 +2,7 @@ package com.study.vascular.core.detect;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 
 import com.example.createaar.bean.InputDataOneMinBean;
 import com.study.common.log.LogUtils;
@@ -34,6 +35,11 @@ import java.util.List;
 public class DetectManager2 implements DetectionCallback, DetectManager, DetectMonitor {
 
     private static final String TAG = "DetectManager";
+
+    /**
+     * Token of the feeds and ready notices posted to the worker, which release() drops.
+     */
+    private static final Object FEED = new Object();
 
     private DetectDevice device;
     private VascularDetector algorithm;
@@ -109,9 +115,14 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
             notifyOut(5002, null);
             return;
         }
+        // No device for a product type other than DEVICE_FROM_WE: reported as 2002 (no such device).
+        if (device == null) {
+            notifyOut(2002, null);
+            return;
+        }
 
         // A new detector for each session. The previous one is released on the worker thread by
-        // stopDetect.
+        // stopDetect, which hands that task the detector it stopped.
         algorithm = new VascularDetector();
 
         startTime = System.currentTimeMillis();
@@ -155,7 +166,8 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
         }
 
         //算法在工作线程
-        handler.post(() -> feedAlgorithm(data));
+        VascularDetector detector = algorithm;
+        handler.postAtTime(() -> feedAlgorithm(detector, data), FEED, SystemClock.uptimeMillis());
 
         // The check uses the value before the increment, so the first 17 packets are not buffered
         // and buffering starts with the 18th.
@@ -176,7 +188,7 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
                 ensureOriginal();
 
                 // Posted so onReady runs on the worker thread after this packet has been fed.
-                handler.post(() -> notifyReady());
+                handler.postAtTime(() -> notifyReady(), FEED, SystemClock.uptimeMillis());
 
                 LogUtils.v(TAG, "ecg size:" + ecgData.size()
                         + ", ppg size:" + ppgData.size()
@@ -198,9 +210,9 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
     /**
      * Run in work thread.
      */
-    private void feedAlgorithm(RawData data) {
-        if (algorithm != null) {
-            algorithm.processRawData(data);
+    private void feedAlgorithm(VascularDetector detector, RawData data) {
+        if (detector != null) {
+            detector.processRawData(data);
         }
     }
 
@@ -223,15 +235,16 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
         running = false;
 
         // 在工作线程中释放算法，排在已提交的任务之后
-        handler.post(this::stopAlgorithm);
+        VascularDetector stopped = algorithm;
+        handler.post(() -> stopAlgorithm(stopped));
 
         // Detached before stop so that late device callbacks do not reach this manager.
         device.attach(null);
         device.stop();
     }
 
-    private void stopAlgorithm() {
-        algorithm.saveLogsAndRelease();
+    private void stopAlgorithm(VascularDetector detector) {
+        detector.saveLogsAndRelease();
     }
 
     /**
@@ -351,7 +364,8 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
         }
 
         algData.clear();
-        device.stop();
+        // Ends the session as stopDetect does, so the next startDetect is not taken as running.
+        stopDetect();
         if (callback != null) {
             callback.onError(code);
         }
@@ -359,10 +373,10 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
 
     @Override
     public void release() {
-        // Drops every queued task, including pending feeds and a stopAlgorithm posted by
-        // stopDetect.
-        handler.removeCallbacksAndMessages(null);
-        workThread.quit();
+        // Drops the pending feeds and ready notices; a stopAlgorithm posted by stopDetect still runs
+        // before the thread ends.
+        handler.removeCallbacksAndMessages(FEED);
+        workThread.quitSafely();
     }
 
     @Override

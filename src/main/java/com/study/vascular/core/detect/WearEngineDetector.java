@@ -184,10 +184,10 @@ public class WearEngineDetector implements DetectBridge {
         LogUtils.i(TAG, "asyncRead mission success");
     }
 
-    private static void onReadError(Exception e) {
-        LogUtils.e(TAG,
-                WearEngineErrorCode.getErrorCodeFromErrorMsg(e.getMessage())
-                        + " asyncRead error " + e.getMessage());
+    private void onReadError(Exception e) {
+        int code = WearEngineErrorCode.getErrorCodeFromErrorMsg(e.getMessage());
+        LogUtils.e(TAG, code + " asyncRead error " + e.getMessage());
+        notifyError(code);
     }
 
     private void handleEngineResult(DataResult result, int code) {
