@@ -91,21 +91,24 @@ public class UserSessionManager {
 
     private void notifyError() {
         synchronized (listeners) {
-            for (SessionListener listener : listeners) {
+            // Listeners are one-shot: they are taken out of the list before they are called, so
+            // each registration gets exactly one callback, and a listener that asks again from its
+            // callback waits for the next result.
+            List<SessionListener> notified = new ArrayList<>(listeners);
+            listeners.clear();
+            for (SessionListener listener : notified) {
                 listener.onError();
             }
-            // Listeners are one-shot: the list is cleared after each result, so each registration
-            // gets exactly one callback.
-            listeners.clear();
         }
     }
 
     private void notifySuccess(UserSessionInfo session) {
         synchronized (listeners) {
-            for (SessionListener listener : listeners) {
+            List<SessionListener> notified = new ArrayList<>(listeners);
+            listeners.clear();
+            for (SessionListener listener : notified) {
                 listener.onSuccess(session);
             }
-            listeners.clear();
         }
     }
 

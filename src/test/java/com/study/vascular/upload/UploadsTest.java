@@ -5,6 +5,7 @@ import static com.study.vascular.TestSupport.signIn;
 import static com.study.vascular.TestSupport.studyData;
 import static com.study.vascular.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.huawei.hiresearch.bridge.model.authentication.UserSessionInfo;
 import com.huawei.hiresearch.bridge.provider.AuthenticationProvider;
 import com.study.vascular.core.detect.RawData;
+import com.study.vascular.helper.UserSessionManager;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.model.sensor.SensorSyncManager;
 import com.study.vascular.persistence.bean.DetectOriginal;
@@ -114,6 +116,32 @@ public class UploadsTest {
         SensorSyncManager.getInstance().start();
         waitFor(() -> SpUtils.getLong("sleep", 0) == 3000);
         assertEquals(4, list("HealthData").length());
+        // The syncs' collecting threads (priority 2) end once their tasks are done.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getPriority() == 2) {
+                thread.join(5_000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void aSessionListenerThatAsksAgainFromItsCallbackIsAnsweredAgain() {
+        signIn();
+        int[] answers = new int[1];
+        UserSessionManager.getInstance().getUserSession(new UserSessionManager.SessionListener() {
+            @Override
+            public void onSuccess(UserSessionInfo userSession) {
+                if (++answers[0] == 1) {
+                    UserSessionManager.getInstance().getUserSession(this);
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        waitFor(() -> answers[0] == 2);
     }
 
     private static DetectOriginal measurement() {

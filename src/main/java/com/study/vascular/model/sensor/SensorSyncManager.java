@@ -164,6 +164,8 @@ public class SensorSyncManager {
         ThreadPoolExecutor threadPool = createThreadPool(size);
         LogUtils.i(TAG, "等待数据获取任务完成...");
         List<Future<Result>> futures = threadPool.invokeAll(tasks);
+        // Every task has ended, so the pool's threads are let go.
+        threadPool.shutdown();
         LogUtils.i(TAG, "数据获取任务全部结束");
         List<Result> resultList = new ArrayList<>(size);
         for (Future<Result> future : futures) {
