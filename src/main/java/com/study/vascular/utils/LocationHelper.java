@@ -63,7 +63,6 @@ public class LocationHelper {
             @Override
             public void onLocationChanged(Location location) {
                 LogUtils.i(TAG, "成功获取到经纬度, Provider:" + location.getProvider());
-                resolveAddress(location.getLatitude(), location.getLongitude());
                 if (null != timeoutTask) {
                     mainHandler.removeCallbacks(timeoutTask);
                 }
@@ -71,6 +70,7 @@ public class LocationHelper {
                     locationManager.removeUpdates(locationListener);
                     LogUtils.d(TAG, "removeUpdates");
                 }
+                resolveAddress(location.getLatitude(), location.getLongitude());
             }
 
             @Override
@@ -96,7 +96,7 @@ public class LocationHelper {
 
     /**
      * A null callback returns without doing anything. Each call replaces the callback and starts a
-     * new HandlerThread.
+     * new HandlerThread; the previous call's thread is quit.
      */
     public void startLocating(LocationCallback callback) {
         if (null == callback) {
@@ -127,6 +127,9 @@ public class LocationHelper {
             return;
         }
 
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+        }
         handlerThread = new HandlerThread("PositionerHandlerThread");
         handlerThread.start();
         requestNetworkLocation(systemService, isGPSProviderAvailable, isNetProviderAvailable);
@@ -155,10 +158,13 @@ public class LocationHelper {
                     //网络定位超时，尝试GPS定位
                     if (isGPSProviderAvailable) {
                         requestGpsLocation(manager, isGPSProviderAvailable, isNetProviderAvailable);
+                    } else {
+                        useLastKnownLocation(manager, isGPSProviderAvailable, isNetProviderAvailable);
                     }
                 }
             };
-            // After 10 s, network updates stop and GPS is tried, but only if GPS is enabled.
+            // After 10 s, network updates stop and GPS is tried if it is enabled, else the last
+            // known fix.
             mainHandler.postDelayed(timeoutTask, 10 * 1000);
         } else {
             requestGpsLocation(manager, isGPSProviderAvailable, isNetProviderAvailable);

@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +34,11 @@ import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
 import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.DateUtils2;
+import com.study.vascular.utils.LocationHelper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -140,6 +145,18 @@ public class JoinStudyTest {
         assertFalse("no city yet", next.isEnabled());
         pickCity(form, "Beijing", "Beijing");
         assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void withOnlyNetworkLocationOnAndNoFixThePickerSaysItCannotLocate() {
+        shadowOf(app).grantPermissions(LocationHelper.getPermissions());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ProvincePickerActivity provinces = Robolectric.buildActivity(ProvincePickerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(app.getString(R.string.can_not_get_current_location),
+                ((TextView) provinces.findViewById(R.id.tv_location)).getText().toString());
     }
 
     /** Signs a fresh user in to the research platform, as the sign-in screen does. */
