@@ -236,14 +236,17 @@ public class WearEngineBridge implements BridgeApi {
     private void connectByAddress(String address, ConnectCallback connectCallback) {
         // Each call gets its own Timer. The 10000 ms timeout is armed before the request so that a
         // request that never answers still ends in onConnectFailed with -2. Both the success and
-        // failure paths cancel it.
+        // failure paths cancel it, and drop an answer that comes after the timeout has fired.
         Timer timer = new Timer();
-        scheduleConnectTimeout(address, timer, connectCallback);
+        TimerTask timeout = scheduleConnectTimeout(address, timer, connectCallback);
 
         deviceClient.getBondedDevices().addOnSuccessListener(new OnSuccessListener<List<Device>>() {
             @Override
             public void onSuccess(List<Device> devices) {
                 timer.cancel();
+                if (!timeout.cancel()) {
+                    return;
+                }
                 if (!devices.isEmpty()) {
                     handleDeviceListResult(devices, address, connectCallback);
 
@@ -255,6 +258,9 @@ public class WearEngineBridge implements BridgeApi {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                if (!timeout.cancel()) {
+                    return;
+                }
                 String errMsg = e.getMessage();
                 // 获取对应的错误码
                 int errorCode = WearEngineErrorCode.getErrorCodeFromErrorMsg(errMsg);
@@ -278,17 +284,21 @@ public class WearEngineBridge implements BridgeApi {
         });
     }
 
-    private void scheduleConnectTimeout(String address, Timer timer, ConnectCallback connectCallback) {
-        timer.schedule(new TimerTask() {
+    private TimerTask scheduleConnectTimeout(String address, Timer timer, ConnectCallback connectCallback) {
+        TimerTask timeout = new TimerTask() {
             @Override
             public void run() {
+                // The Timer's thread ends with this, its only task.
+                timer.cancel();
                 LogUtils.w("WearEngineBridge", "获取设备列表api没有响应");
                 //超时无响应
                 if (connectCallback != null) {
                     connectCallback.onConnectFailed(createBltDeviceById(address), -2);
                 }
             }
-        }, 10000L);
+        };
+        timer.schedule(timeout, 10000L);
+        return timeout;
     }
 
     private BltDevice createBltDeviceById(String address) {
@@ -366,7 +376,7 @@ public class WearEngineBridge implements BridgeApi {
             aimDevice.setConnectState(3);
             connectCallback.onConnectFailed(BltDevice.createDevice(aimDevice), 3002);
         } else {
-            checkConnectState(aimDevice);
+            checkConnectState(aimDevice, connectCallback);
         }
 
     }
@@ -381,14 +391,14 @@ public class WearEngineBridge implements BridgeApi {
      *
      * @param aimDevice 目标设备
      */
-    private void checkConnectState(Device aimDevice) {
+    private void checkConnectState(Device aimDevice, ConnectCallback connectCallback) {
         LogUtils.w("WearEngineBridge", "checkConnectState device:" + aimDevice.toString());
         BltDevice aimBluetoothDevice = BltDevice.createDevice(aimDevice);
         int connectState = aimBluetoothDevice.getDeviceConnectState();
         if (connectState == 2) {
             // The device is stored in DevicesManager only when its state is 2.
             DevicesManager.getInstance().setDevice(aimDevice);
-            callback.onConnected(aimBluetoothDevice);
+            connectCallback.onConnected(aimBluetoothDevice);
         } else {
             aimBluetoothDevice.setDeviceConnectState(6);
             callback.onDisconnected(aimBluetoothDevice);
