@@ -104,14 +104,14 @@ public class WearEngineManager {
                 });
             }
         }).addOnFailureListener(new OnFailureListener() {
-            // If the client level cannot be read, the reported code is 0, the same as a passing
-            // check.
+            // If the client level cannot be read, the code is mapped as for the service level.
             @Override
             public void onFailure(Exception e) {
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onCheckSuccess(0);
+                        callback.onCheckSuccess(e instanceof WearEngineException
+                                ? convertErrorCode(((WearEngineException) e).getErrorCode()) : 1004);
                     }
                 });
             }
