@@ -14,10 +14,10 @@ import com.study.common.utils.AsyncRunner;
 import com.study.common.utils.Utils;
 import com.study.vascular.AppSettings;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Parse平台的登录管理器
@@ -26,7 +26,7 @@ public class ParseLoginManager implements LoginManager {
     private static final String TAG = "g";
 
     private UserSessionInfo sessionInfo;
-    private List<LoginListener> listeners = new ArrayList<>(0);
+    private List<LoginListener> listeners = new CopyOnWriteArrayList<>();
     private boolean loggingIn = false;
     private int retryCount = 0;
 
@@ -170,7 +170,7 @@ public class ParseLoginManager implements LoginManager {
         loggingIn = false;
         sessionInfo = null;
         // Replacing the list drops every registered listener.
-        listeners = new ArrayList<>(0);
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     //回调监听，登录成功
