@@ -93,8 +93,10 @@ public class VascularDetector {
             return false;
         }
 
-        // A restart discards unread blocks from an earlier run. rawEcgData, rawPpgData and
-        // savedEcgData are not reset here and keep growing across runs.
+        // A restart discards unread blocks and raw samples from an earlier run. savedEcgData is not
+        // reset here and keeps growing across runs.
+        rawEcgData.clear();
+        rawPpgData.clear();
         if (ecgQueue != null) {
             ecgQueue.clear();
             ecgQueue = null;
