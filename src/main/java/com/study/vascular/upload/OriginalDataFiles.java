@@ -214,12 +214,12 @@ public class OriginalDataFiles {
         //string转list
         List<Double> ecgNum = GsonUtils.getGson().fromJson(json, LIST_DOUBLE_TYPE);
 
-        // For a null json Gson returns null, and the check below then skips the loop, giving an
-        // empty string.
+        // For a null, empty or "null" json Gson returns null, and the check below then skips the
+        // loop, giving an empty string.
         StringBuilder jsonData = new StringBuilder();
         long timestamp = startTime;
         //加入时间戳，保存json串
-        if (json != null) {
+        if (ecgNum != null) {
             String green = "";
             String red = "";
             String json2 = "{\"greenLight\":[%s]," +
