@@ -94,9 +94,10 @@ public class SystemUtils {
         String result = "";
         InputStreamReader isReader = null;
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
             // 运行命令
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             isReader = new InputStreamReader(process.getInputStream(), "UTF-8");
             // 获取返回结果
             bufferedReader = new BufferedReader(isReader);
@@ -115,6 +116,10 @@ public class SystemUtils {
         } finally {
             IoUtils.closeQuietly(isReader);
             IoUtils.closeQuietly(bufferedReader);
+            // The command may still be writing after the matching line; it is ended here.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
