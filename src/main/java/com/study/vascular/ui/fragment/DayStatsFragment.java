@@ -192,15 +192,14 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     private void updateTimeDisplay() {
         topResults.clear();
         allResults.clear();
-        // The lists show the latest first (the store orders by class before time); the sort at
-        // the end puts detects back earliest first for the chart.
-        Collections.sort(detects, Collections.reverseOrder(new DetectResultTimeComparator()));
         allResults.addAll(detects);
-        // With 5 results, the latest 3 are kept.
-        if (detects.size() > 3) {
-            topResults.addAll(detects.subList(0, 3));
+        // The lists show the latest first (the store orders by class before time). With 5
+        // results, the latest 3 are kept. The sort below reorders only detects, for the chart.
+        Collections.sort(allResults, Collections.reverseOrder(new DetectResultTimeComparator()));
+        if (allResults.size() > 3) {
+            topResults.addAll(allResults.subList(0, 3));
         } else {
-            topResults.addAll(detects);
+            topResults.addAll(allResults);
         }
         Collections.sort(detects, new DetectResultTimeComparator());
     }
