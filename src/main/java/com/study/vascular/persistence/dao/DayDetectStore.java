@@ -25,7 +25,7 @@ import java.util.List;
  * 日结报告 数据的操作类
  */
 public class DayDetectStore {
-    private static final String TAG = "b";
+    private static final String TAG = DayDetectStore.class.getSimpleName();
 
     /**
      * The holder idiom creates the instance on the first call. JVM class initialisation makes sure

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class DetectOriginalStore {
 
-    private static final String TAG = "c";
+    private static final String TAG = DetectOriginalStore.class.getSimpleName();
 
     /**
      * The holder idiom gives lazy, once-only creation that is safe across threads.

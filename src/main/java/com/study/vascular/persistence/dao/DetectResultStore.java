@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DetectResultStore {
 
-    private static final String TAG = "d";
+    private static final String TAG = DetectResultStore.class.getSimpleName();
 
     public static DetectResultStore getInstance() {
         return InstanceHolder.INSTANCE;

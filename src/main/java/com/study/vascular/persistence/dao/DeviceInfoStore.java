@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class DeviceInfoStore {
 
-    private static final String TAG = "e";
+    private static final String TAG = DeviceInfoStore.class.getSimpleName();
 
     public static DeviceInfoStore getInstance() {
         return InstanceHolder.INSTANCE;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class HiUserInfoStore {
 
-    private static final String TAG = "g";
+    private static final String TAG = HiUserInfoStore.class.getSimpleName();
 
     public static HiUserInfoStore getInstance() {
         return InstanceHolder.INSTANCE;
