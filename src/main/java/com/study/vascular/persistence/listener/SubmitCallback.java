@@ -5,7 +5,7 @@ import com.huawei.hiresearch.bridge.model.response.dataupload.DataUploadResultRe
 /** The outcome of submitting a questionnaire to the research platform. */
 public interface SubmitCallback {
     /** Submitted. */
-    void setupBackToIntent();
+    void onSubmitted();
 
     void onSubmitFailed(DataUploadResultResp response);
 

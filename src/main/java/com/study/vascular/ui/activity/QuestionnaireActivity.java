@@ -468,7 +468,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
      * =============================================================
      */
     @Override
-    public void setupBackToIntent() {
+    public void onSubmitted() {
         LogUtils.i(tag, "问卷提交成功");
         hideLoading();
         showToast(getString(R.string.prompt_commit_answer_success));

@@ -18,7 +18,7 @@ public class QuestionnairePresenter extends BasePresenter<SubmitCallback> {
                         return;
                     }
                     if (resp.getSuccess()) {
-                        mView.setupBackToIntent();
+                        mView.onSubmitted();
                     } else {
                         mView.onSubmitFailed(resp);
                     }
