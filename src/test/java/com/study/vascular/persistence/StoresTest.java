@@ -79,7 +79,7 @@ public class StoresTest {
         assertEquals(3, store.queryByKey(day.getKey()).getNumber());
         assertEquals(10f, store.queryLast("acc1").getMax(), 0f);
         assertEquals(1, this.<List<DayDetect>>await(cb -> store.queryBetweenAsync(0L, 6000L, cb)).size());
-        assertEquals(1, this.<List<DayDetect>>await(cb -> store.queryLegacyAsync(cb)).size());
+        assertEquals(1, this.<List<DayDetect>>await(cb -> store.queryNotUploadedAsync(cb)).size());
     }
 
     @Test

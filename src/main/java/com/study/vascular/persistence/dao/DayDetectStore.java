@@ -172,7 +172,7 @@ public class DayDetectStore {
     /**
      * 异步查询 uploadState 为 '2' 的数据
      */
-    public void queryLegacyAsync(DataCallback<List<DayDetect>> dataCallback) {
+    public void queryNotUploadedAsync(DataCallback<List<DayDetect>> dataCallback) {
         // The account id is read once, when the query is built. An account change before the async
         // run does not affect this query.
         String accountId = getAccountId();

@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
             LogUtils.i(tag, " saveDayData keys[keys.length - 1] is not null ");
             DetectDataManager.getInstance().queryDayDetects(keys, new DayDetectCallback(this, true));
         }
-        DayDetectStore.getInstance().queryLegacyAsync(new DayDetectCallback(this));
+        DayDetectStore.getInstance().queryNotUploadedAsync(new DayDetectCallback(this));
     }
 
     /**
