@@ -72,7 +72,7 @@ public class DetectResult implements Parcelable {
         this.time = System.currentTimeMillis();
         this.accountId = UserInfoManager.getInstance().getAccountId();
         this.velocity= 8.2f;
-        this.type = 2;
+        this.type = RESULT_LITTLE_HARD;
         this.pulse = 72;
         this.symptomsReporteds = "";
     }

@@ -184,7 +184,7 @@ public class DayDetectStore {
         session.setListenerMainThread(wrapper);
         Query<DayDetect> query = getDao().queryBuilder()
                 .where(DayDetectDao.Properties.AccountId.eq(accountId))
-                .where(DayDetectDao.Properties.UploadState.eq("2"))
+                .where(DayDetectDao.Properties.UploadState.eq(DayDetect.NOT_UPLOADED))
                 .build();
         session.queryList(query);
     }

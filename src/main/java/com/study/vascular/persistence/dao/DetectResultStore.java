@@ -63,7 +63,7 @@ public class DetectResultStore {
         session.setListenerMainThread(wrapper);
         Query<DetectResult> query = getDao().queryBuilder()
                 .where(DetectResultDao.Properties.AccountId.eq(accountId))
-                .where(DetectResultDao.Properties.UploadState.eq("2"))
+                .where(DetectResultDao.Properties.UploadState.eq(DetectResult.NOT_UPLOADED))
                 .build();
         session.queryList(query);
     }

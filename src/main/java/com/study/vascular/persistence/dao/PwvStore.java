@@ -1,5 +1,6 @@
 package com.study.vascular.persistence.dao;
 
+import com.study.vascular.PwvDefaults;
 import com.study.vascular.persistence.bean.DaoSession;
 import com.study.vascular.persistence.bean.PWVData;
 import com.study.vascular.persistence.bean.PWVDataDao;
@@ -36,8 +37,8 @@ public class PwvStore {
     public PWVData queryByAge(int age) {
         // Ages above 90 are clamped, for example 95 becomes 90. Lower values, including zero or
         // negative ones, pass through unchanged.
-        int age2 = age > 90 ? 90 : age;
-        return getDao().queryBuilder().where(PWVDataDao.Properties.Age.in(new Object[]{age2})).build().unique();
+        int clampedAge = age > PwvDefaults.MAX_AGE ? PwvDefaults.MAX_AGE : age;
+        return getDao().queryBuilder().where(PWVDataDao.Properties.Age.in(clampedAge)).build().unique();
     }
 
 }
