@@ -12,10 +12,8 @@ import com.study.vascular.persistence.bean.UserInfoBeanDao;
 import com.study.vascular.persistence.devices.DatabaseManager;
 import com.study.vascular.utils.MemoryChecker;
 
-import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.async.AsyncSession;
 import org.greenrobot.greendao.query.QueryBuilder;
-import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.List;
 
@@ -99,8 +97,8 @@ public class UserInfoDbManager {
         long count = getUserInfoBeanDao().queryBuilder().count();
         if (count > 0) {
             return getUserInfoBeanDao().queryBuilder()
-                    .where(UserInfoBeanDao.Properties.UserStudyId.eq(studyId), new WhereCondition[0])
-                    .where(UserInfoBeanDao.Properties.Flag.eq(0), new WhereCondition[0])
+                    .where(UserInfoBeanDao.Properties.UserStudyId.eq(studyId))
+                    .where(UserInfoBeanDao.Properties.Flag.eq(0))
                     .build().unique();
         }
         return null;
@@ -117,9 +115,9 @@ public class UserInfoDbManager {
         AsyncSession asyncSession = this.getAsyncSession();
         asyncSession.setListenerMainThread(new AsyncCallbackWrapper(dataCallback));
         QueryBuilder<UserInfoBean> queryBuilder = getUserInfoBeanDao().queryBuilder()
-                .where(UserInfoBeanDao.Properties.UserStudyId.eq(studyId), new WhereCondition[0])
-                .where(UserInfoBeanDao.Properties.Flag.eq(1), new WhereCondition[0])
-                .orderAsc(new Property[]{UserInfoBeanDao.Properties.Time});
+                .where(UserInfoBeanDao.Properties.UserStudyId.eq(studyId))
+                .where(UserInfoBeanDao.Properties.Flag.eq(1))
+                .orderAsc(UserInfoBeanDao.Properties.Time);
         asyncSession.queryList(queryBuilder.build());
     }
 
@@ -129,9 +127,8 @@ public class UserInfoDbManager {
         String studyId = getCurrentUserStudyId();
         QueryBuilder<UserInfoBean> queryBuilder = getUserInfoBeanDao().queryBuilder()
                 .where(UserInfoBeanDao.Properties.UserStudyId
-                                .eq(studyId),
-                        new WhereCondition[0])
-                .orderAsc(new Property[]{UserInfoBeanDao.Properties.Time});
+                                .eq(studyId))
+                .orderAsc(UserInfoBeanDao.Properties.Time);
         return queryBuilder.build().list();
     }
 }
