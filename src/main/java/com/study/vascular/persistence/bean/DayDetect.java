@@ -145,8 +145,7 @@ public class DayDetect {
         // Returns the second field, e.g. 30 from "1_30_175_70". Any count other than exactly four
         // parts gives 0. A non-numeric age throws NumberFormatException.
         if (!TextUtils.isEmpty(userInfo)) {
-            String str = userInfo;
-            String[] arrays = str.split("_");
+            String[] arrays = userInfo.split("_");
             if (arrays.length == 4) {
                 return Integer.parseInt(arrays[1]);
             }

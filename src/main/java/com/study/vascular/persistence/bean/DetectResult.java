@@ -240,8 +240,7 @@ public class DetectResult implements Parcelable {
      */
     public int getAge() {
         if (!TextUtils.isEmpty(userInfo)) {
-            String str = userInfo;
-            String[] arrays = str.split("_");
+            String[] arrays = userInfo.split("_");
             if (arrays.length == 4) {
                 return Integer.parseInt(arrays[1]);
             }
@@ -255,8 +254,7 @@ public class DetectResult implements Parcelable {
      */
     public Gender getGender() {
         if (!TextUtils.isEmpty(userInfo)) {
-            String str = userInfo;
-            String[] arrays = str.split("_");
+            String[] arrays = userInfo.split("_");
             if (arrays.length == 4) {
                 return Integer.parseInt(arrays[0]) == 0 ? Gender.FEMALE : Gender.MALE;
             }
@@ -270,8 +268,7 @@ public class DetectResult implements Parcelable {
      */
     public BodyHeight getBodyHeight() {
         if (!TextUtils.isEmpty(userInfo)) {
-            String str = userInfo;
-            String[] arrays = str.split("_");
+            String[] arrays = userInfo.split("_");
             if (arrays.length == 4) {
                 int value = Integer.parseInt(arrays[2]);
                 LengthUnitValue lengthUnitValue = new LengthUnitValue<LengthUnit>(value, LengthUnit.CENTIMETER);
@@ -287,8 +284,7 @@ public class DetectResult implements Parcelable {
      */
     public BodyWeight getBodyWeight() {
         if (!TextUtils.isEmpty(userInfo)) {
-            String str = userInfo;
-            String[] arrays = str.split("_");
+            String[] arrays = userInfo.split("_");
             if (arrays.length == 4) {
                 int value = Integer.parseInt(arrays[3]);
                 MassUnitValue lengthUnitValue = new MassUnitValue(value, MassUnit.KILOGRAM);

@@ -80,7 +80,6 @@ public class DetectOriginalStore {
                 .where(DetectOriginalDao.Properties.UserStudyId.eq(userStudyId))
                 .where(DetectOriginalDao.Properties.IsUpload.eq(0));
         Query<DetectOriginal> query = builder.build();
-        List<DetectOriginal> allList = query.list();
-        return allList;
+        return query.list();
     }
 }

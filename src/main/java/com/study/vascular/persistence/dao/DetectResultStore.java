@@ -91,8 +91,7 @@ public class DetectResultStore {
                 .where(DetectResultDao.Properties.Time.lt(endTime))
                 .orderAsc(DetectResultDao.Properties.Time);
         Query<DetectResult> query = builder.build();
-        List<DetectResult> allList = query.list();
-        return allList;
+        return query.list();
     }
 
     /**

@@ -75,7 +75,6 @@ public class DeviceInfoStore {
         QueryBuilder<DeviceInfo> builder = getDao().queryBuilder()
                 .where(DeviceInfoDao.Properties.UserStudyId.eq(userStudyId));
         Query<DeviceInfo> query = builder.build();
-        List<DeviceInfo> allList = query.list();
-        return allList;
+        return query.list();
     }
 }

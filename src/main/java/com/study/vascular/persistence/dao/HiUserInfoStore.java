@@ -77,7 +77,6 @@ public class HiUserInfoStore {
         QueryBuilder<HiUserInfo> builder = getDao().queryBuilder()
                 .where(HiUserInfoDao.Properties.UserStudyId.eq(userStudyId));
         Query<HiUserInfo> query = builder.build();
-        List<HiUserInfo> allList = query.list();
-        return allList;
+        return query.list();
     }
 }
