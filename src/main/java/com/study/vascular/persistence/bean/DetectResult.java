@@ -287,8 +287,8 @@ public class DetectResult implements Parcelable {
             String[] arrays = userInfo.split("_");
             if (arrays.length == 4) {
                 int value = Integer.parseInt(arrays[3]);
-                MassUnitValue lengthUnitValue = new MassUnitValue(value, MassUnit.KILOGRAM);
-                return new BodyWeight.Builder(lengthUnitValue).build();
+                MassUnitValue massUnitValue = new MassUnitValue(value, MassUnit.KILOGRAM);
+                return new BodyWeight.Builder(massUnitValue).build();
             }
         }
         return null;

@@ -63,8 +63,8 @@ public class DayDetectStore {
     public void save(DayDetect bean) {
         // The logged value is the row id that insertOrReplace returns, not a count. Unlike
         // saveAllAsync, this path has no memory check.
-        long size = getDao().insertOrReplace(bean);
-        LogUtils.i(TAG, "insertOrReplace size " + size);
+        long rowId = getDao().insertOrReplace(bean);
+        LogUtils.i(TAG, "insertOrReplace size " + rowId);
     }
 
     public void saveAll(List<DayDetect> allList) {

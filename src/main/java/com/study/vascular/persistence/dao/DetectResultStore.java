@@ -74,8 +74,8 @@ public class DetectResultStore {
     public void save(DetectResult bean) {
         // The logged value is the row id from insertOrReplace, not a count. There is no memory
         // check on this write.
-        long size = getDao().insertOrReplace(bean);
-        LogUtils.i(TAG, "insertOrReplace size " + size);
+        long rowId = getDao().insertOrReplace(bean);
+        LogUtils.i(TAG, "insertOrReplace size " + rowId);
     }
 
     /**

@@ -70,9 +70,9 @@ public class PpgStore {
         }
     }
 
-    public void save(PpgBean ecgBean) {
+    public void save(PpgBean ppgBean) {
         if (MemoryChecker.hasEnoughMemory()) {
-            getDao().insertOrReplace(ecgBean);
+            getDao().insertOrReplace(ppgBean);
         } else {
             ToastUtils.showShortToast(getMemoryNotEnoughMessage());
         }
