@@ -781,7 +781,7 @@ public final class HiResearchUploader {
             other.setDetectresult(ArterialStiffnessResult.getArterialStiffness(detectResult.getType()));
             other.setGender(detectResult.getGender());
             other.setBodyheight(detectResult.getBodyHeight());
-            other.setBodyweigth(detectResult.getBodyWeight());
+            other.setBodyweight(detectResult.getBodyWeight());
             // The pulse is sent as beats per minute.
             HeartRateUnitValue heartRateUnitValue = new HeartRateUnitValue<>(Integer.valueOf(detectResult.getPulse()), HeartRateUnit.BEATS_PER_MINUTE);
             HeartRate heartRate = new HeartRate.Builder(heartRateUnitValue).build();

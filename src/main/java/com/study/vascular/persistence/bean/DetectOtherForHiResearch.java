@@ -33,7 +33,7 @@ public class DetectOtherForHiResearch extends DetectForHiResearch {
         this.detectresult = detectresult;
     }
 
-    public void setBodyweigth(BodyWeight bodyweight) {
+    public void setBodyweight(BodyWeight bodyweight) {
         this.bodyweight = bodyweight;
     }
 
