@@ -46,11 +46,11 @@ public class DeviceType implements Serializable {
         this.describe = describe;
     }
 
-    public List<String> getDeviceDesrcribes() {
+    public List<String> getDeviceDescribes() {
         return deviceDesrcribes;
     }
 
-    public void setDeviceDesrcribes(List<String> deviceDesrcribes) {
+    public void setDeviceDescribes(List<String> deviceDesrcribes) {
         this.deviceDesrcribes = deviceDesrcribes;
     }
 }

@@ -22,18 +22,18 @@ public final class SupportDeviceProvider {
         deviceTypesIds.add(R.array.HW_WATCH_GT2_Pro);
         List<DeviceType> devices = new ArrayList<>(deviceTypesIds.size());
         for (Integer deviceTypeId : deviceTypesIds) {
-            String[] deviceTypes = context.getResources().getStringArray(deviceTypeId);
+            String[] items = context.getResources().getStringArray(deviceTypeId);
             DeviceType deviceType = new DeviceType();
-            deviceType.setFilterName(deviceTypes[0]);
-            deviceType.setProductType(Integer.valueOf(deviceTypes[1]));
-            deviceType.setTypeName(deviceTypes[2]);
-            deviceType.setDescribe(deviceTypes[3]);
-            List<String> deviceDesrcribes = new ArrayList<>(3);
+            deviceType.setFilterName(items[0]);
+            deviceType.setProductType(Integer.valueOf(items[1]));
+            deviceType.setTypeName(items[2]);
+            deviceType.setDescribe(items[3]);
+            List<String> deviceDescribes = new ArrayList<>(3);
             // Items from index 4 on become the detail list. A four-item array gives an empty list.
-            for (int i = 4; i < deviceTypes.length; i++) {
-                deviceDesrcribes.add(deviceTypes[i]);
+            for (int i = 4; i < items.length; i++) {
+                deviceDescribes.add(items[i]);
             }
-            deviceType.setDeviceDesrcribes(deviceDesrcribes);
+            deviceType.setDeviceDescribes(deviceDescribes);
             devices.add(deviceType);
         }
         return devices;
