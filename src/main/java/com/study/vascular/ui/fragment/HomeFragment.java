@@ -49,11 +49,11 @@ import com.study.vascular.ui.callback.LoadListener;
 import com.study.vascular.ui.callback.PersonalInfoView;
 import com.study.vascular.ui.detect.contract.AccountContract;
 import com.study.vascular.ui.detect.contract.DayStatsContract;
-import com.study.vascular.ui.detect.contract.DetectContract2;
+import com.study.vascular.ui.detect.contract.HomeContract;
 import com.study.vascular.ui.detect.contract.DetectQueryBasePresenter;
 import com.study.vascular.ui.detect.contract.InfoContract;
 import com.study.vascular.ui.detect.contract.LoginContract;
-import com.study.vascular.ui.detect.presenter.DetectPresenterImpl;
+import com.study.vascular.ui.detect.presenter.HomePresenterImpl;
 import com.study.vascular.ui.detect.presenter.DetectQueryPresenter;
 import com.study.vascular.ui.detect.presenter.ParseUserInfoPresenter;
 import com.study.vascular.ui.detect.presenter.QuarterPresenterImpl;
@@ -87,7 +87,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 首页
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener, PersonalInfoView, LoadListener,
-    DayStatsContract.DayStatsView, DetectContract2.AgreementCallback {
+    DayStatsContract.DayStatsView, HomeContract.HomeTabView {
     private static final int REQUEST_CODE_QUESTIONNAIRE = 1001;
 
     @BindView(R.id.iv_mine_photo)
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @BindView(R.id.cv_questionnaire)
     CardView cvQuestionnaire;
 
-    private DetectContract2.DetectPresenter detectPresenter;
+    private HomeContract.HomePresenter detectPresenter;
     private DayStatsContract.QuarterPresenter quarterPresenter;
     private AccountContract accountPresenter;
     private DetectQueryBasePresenter syncPresenter;
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (activity instanceof HomeView) {
             homeView = (HomeView) activity;
         }
-        detectPresenter = new DetectPresenterImpl();
+        detectPresenter = new HomePresenterImpl();
         addCallback(detectPresenter);
         quarterPresenter = new QuarterPresenterImpl();
         addCallback(quarterPresenter);
@@ -578,7 +578,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onSelectionChanged(String msg) {
+    public void onQuestionnaireRequestFailed(String msg) {
         LogUtils.e(tag, "获取调查问卷异常:" + msg);
         scheduleHideQuestionnaire();
     }

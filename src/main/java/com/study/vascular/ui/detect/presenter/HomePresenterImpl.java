@@ -4,7 +4,7 @@ import com.huawei.hiresearch.bridge.BridgeManager2;
 import com.study.vascular.persistence.bean.DetectResult;
 import com.study.vascular.persistence.callback.DataCallback;
 import com.study.vascular.persistence.dao.DetectResultStore;
-import com.study.vascular.ui.detect.contract.DetectContract2;
+import com.study.vascular.ui.detect.contract.HomeContract;
 import com.study.vascular.utils.AppConfig;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * The current account's latest stored result (none counts as a query error, the empty state) and
  * the research project's questionnaires.
  */
-public class DetectPresenterImpl extends DetectContract2.DetectPresenter {
+public class HomePresenterImpl extends HomeContract.HomePresenter {
 
     @Override
     public void loadRemoteData() {
@@ -30,7 +30,7 @@ public class DetectPresenterImpl extends DetectContract2.DetectPresenter {
                     }
                 }, error -> {
                     if (mView != null) {
-                        mView.onSelectionChanged(error.getMessage());
+                        mView.onQuestionnaireRequestFailed(error.getMessage());
                     }
                 }));
     }

@@ -9,9 +9,9 @@ import com.study.vascular.persistence.bean.DetectResult;
 /**
  * The home tab's latest local result and the platform's questionnaire list.
  */
-public interface DetectContract2 {
+public interface HomeContract {
 
-    interface AgreementCallback extends BaseView {
+    interface HomeTabView extends BaseView {
         void onLatestResult(DetectResult result);
 
         void onQueryError(Throwable throwable);
@@ -20,10 +20,10 @@ public interface DetectContract2 {
 
         void onQuestionnaireError(QuestionnaireInfosResp resp);
 
-        void onSelectionChanged(String msg);
+        void onQuestionnaireRequestFailed(String msg);
     }
 
-    abstract class DetectPresenter extends BasePresenter<AgreementCallback> {
+    abstract class HomePresenter extends BasePresenter<HomeTabView> {
         public abstract void loadRemoteData();
 
         public abstract void queryLastResult();
