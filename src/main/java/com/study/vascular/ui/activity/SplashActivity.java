@@ -38,7 +38,7 @@ import com.study.vascular.persistence.dao.PwvStore;
 import com.study.vascular.persistence.bean.PWVData;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.ui.callback.PersonalInfoView;
-import com.study.vascular.ui.detect.contract.DetectContract3;
+import com.study.vascular.ui.detect.contract.BannerContract;
 import com.study.vascular.ui.detect.contract.SplashContract;
 import com.study.vascular.ui.detect.presenter.BannerPresenter;
 import com.study.vascular.ui.detect.presenter.ParseUserInfoPresenter;
@@ -65,7 +65,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * the main screen. It routes on sign-in state, stored flags and network availability.
  */
 public class SplashActivity extends BaseActivity implements ActivityCallback, PersonalInfoView, SplashContract.SplashView,
-    DetectContract3.DetectView {
+    BannerContract.BannerView {
 
     private static final int RC_CAMERA_PERM = 10001;
     @BindView(R.id.iv_logo)
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
     private ParseUserInfoPresenter productPresenter;
     //需要动态 添加的 权限
     private String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private DetectContract3.DetectPresenter loginPresenter;
+    private BannerContract.BannerBasePresenter loginPresenter;
     /**
      * When true, day-detect history is wiped and replaced with generated data at startup.
      */

@@ -25,7 +25,7 @@ import com.study.vascular.ui.activity.PersonalInfoActivity;
 import com.study.vascular.ui.activity.QuestionAdviceActivity;
 import com.study.vascular.ui.activity.SettingActivity;
 import com.study.vascular.ui.activity.VisitResultsActivity;
-import com.study.vascular.ui.detect.contract.DetectContract3;
+import com.study.vascular.ui.detect.contract.BannerContract;
 import com.study.vascular.ui.detect.presenter.BannerPresenter;
 import com.study.vascular.utils.ActivityNavigator;
 import com.study.vascular.utils.DialogUtils;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class MineFragment extends BaseFragment implements
         View.OnClickListener,
-        DetectContract3.DetectView,
+        BannerContract.BannerView,
         PermissionUtils.PermissionCallback {
 
     /**

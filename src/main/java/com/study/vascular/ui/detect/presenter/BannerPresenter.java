@@ -3,11 +3,11 @@ package com.study.vascular.ui.detect.presenter;
 import com.huawei.hiresearch.bridge.model.response.bridge.BannerResp;
 import com.huawei.hiresearch.research.ResearchManager2;
 import com.study.common.log.LogUtils;
-import com.study.vascular.ui.detect.contract.DetectContract3;
+import com.study.vascular.ui.detect.contract.BannerContract;
 import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.DialogUtils;
 
-public class BannerPresenter extends DetectContract3.DetectPresenter {
+public class BannerPresenter extends BannerContract.BannerBasePresenter {
 
   /**
    * Only a non-success response whose code is in REDIRECT_CODES leads to a redirect. Success,

@@ -6,15 +6,15 @@ import com.study.vascular.base.BaseView;
 /**
  * The presenter's loadData decides whether the view receives showNext or showRedirect.
  */
-public interface DetectContract3 {
+public interface BannerContract {
 
-    interface DetectView extends BaseView {
+    interface BannerView extends BaseView {
         void showNext();
 
         void showRedirect();
     }
 
-    abstract class DetectPresenter extends BasePresenter<DetectView> {
+    abstract class BannerBasePresenter extends BasePresenter<BannerView> {
 
         public abstract void loadData();
 
