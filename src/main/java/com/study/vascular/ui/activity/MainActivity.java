@@ -52,7 +52,7 @@ import com.study.vascular.ui.dialog.FullScreenDialog;
 import com.study.vascular.ui.guide.GuideHelper;
 import com.study.vascular.ui.detect.contract.ExitGuard;
 import com.study.vascular.ui.detect.presenter.PushTokenPresenter;
-import com.study.vascular.ui.detect.presenter.FragmentSwitcher;
+import com.study.vascular.ui.detect.presenter.ExitGuardPresenter;
 import com.study.vascular.ui.detect.presenter.LastDetectResultPresenter;
 import com.study.vascular.ui.fragment.DeviceFragment;
 import com.study.vascular.ui.fragment.DiscoveryFragment;
@@ -79,7 +79,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements MainView, HomeView,
-        ExitGuard.SaveCallback2 {
+        ExitGuard.View {
 
     @BindView(R.id.lav_home_detect)
     LottieAnimationView mLavDetect;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     private BltDevice device;
     private String currentFragmentName = "";
     private int currentTabId = -1;
-    private ExitGuard.ExitGuardImpl presenter;
+    private ExitGuard.Presenter presenter;
     private com.study.vascular.ui.detect.contract.LoginContract uploadHelper;
     private PushTokenPresenter pushTokenUploader;
     private LastDetectResultPresenter resultUploader;
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         }
         AppState.setActive(true);
         DeviceManager.getInstance().init();
-        presenter = new FragmentSwitcher();
+        presenter = new ExitGuardPresenter();
         addCallback(presenter);
         pushTokenUploader = new PushTokenPresenter();
         // Not attached: this screen is no PushTokenView, the presenter then reports to no one.

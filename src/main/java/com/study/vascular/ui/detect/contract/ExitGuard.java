@@ -10,13 +10,13 @@ import com.study.vascular.base.BasePresenter;
  */
 public interface ExitGuard {
 
-    interface SaveCallback2 {
+    interface View {
         boolean isFlagEnabled();
 
         void openDevicePage();
     }
 
-    abstract class ExitGuardImpl extends BasePresenter<SaveCallback2> {
+    abstract class Presenter extends BasePresenter<View> {
         public abstract void handleBackPressed(Activity activity);
     }
 }

@@ -12,7 +12,7 @@ import com.study.vascular.ui.detect.contract.ExitGuard;
  * Double-back exit: the first back press shows a hint, a second one within two seconds leaves
  * the app.
  */
-public class FragmentSwitcher extends ExitGuard.ExitGuardImpl {
+public class ExitGuardPresenter extends ExitGuard.Presenter {
     private static final long EXIT_WINDOW_MS = 2000;
     private long lastBackTime;
 
