@@ -59,7 +59,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * 个人信息页
  */
-public class InputInfoActivity extends BaseActivity implements TextWatcher, JoinProjectView, SaveContract.SaveCallback2, UserInfoView {
+public class InputInfoActivity extends BaseActivity implements TextWatcher, JoinProjectView, SaveContract.SaveView, UserInfoView {
     private static final String[] PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
     @BindView(R.id.btn_next)
     Button mBtnNext;
@@ -533,7 +533,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     }
 
     @Override
-    public void setupToolbar() {
+    public void onSaveFailed() {
         LogUtils.d(tag, "个人信息本地保存失败");
     }
 

@@ -7,11 +7,11 @@ import com.study.vascular.base.BaseView;
  */
 public interface SaveContract {
 
-    interface SaveCallback2 extends BaseView {
+    interface SaveView extends BaseView {
         /** Saved locally. */
         void onSaveSuccess();
 
         /** The local save failed. */
-        void setupToolbar();
+        void onSaveFailed();
     }
 }

@@ -9,7 +9,7 @@ import com.study.vascular.ui.detect.contract.SaveContract;
 /**
  * Saves the user record in the local database.
  */
-public class SavePresenter extends BasePresenter<SaveContract.SaveCallback2> {
+public class SavePresenter extends BasePresenter<SaveContract.SaveView> {
 
     public void saveLocally(UserInfoBean userInfo) {
         UserInfoDbManager.getInstance().saveUserInfoAsync(userInfo, new DataCallback<Object>() {
@@ -23,7 +23,7 @@ public class SavePresenter extends BasePresenter<SaveContract.SaveCallback2> {
             @Override
             public void onError(Throwable throwable) {
                 if (mView != null) {
-                    mView.setupToolbar();
+                    mView.onSaveFailed();
                 }
             }
         });
