@@ -12,7 +12,7 @@ import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
 import com.study.vascular.ui.callback.PersonalInfoView;
 import com.study.vascular.ui.callback.PhoneBindCallback;
-import com.study.vascular.ui.detect.contract.LoginContract;
+import com.study.vascular.ui.detect.presenter.ParseLoginTask;
 import com.study.vascular.ui.detect.presenter.UserInfoSyncPresenter;
 import com.study.vascular.ui.fragment.BindPhoneFragment;
 import com.study.vascular.utils.DialogUtils;
@@ -25,7 +25,7 @@ public class BindPhoneActivity extends BaseActivity implements PhoneBindCallback
     private UserInfoSyncPresenter presenter;
     private UserInfoBean userInfo;
     private String phoneNumber;
-    private LoginContract uploadTask;
+    private ParseLoginTask uploadTask;
 
     @Override
     public int getLayoutId() {
@@ -112,7 +112,7 @@ public class BindPhoneActivity extends BaseActivity implements PhoneBindCallback
     @Override
     public void onSessionExpired() {
         // 开始上传数据
-        uploadTask = new LoginContract(this) {
+        uploadTask = new ParseLoginTask(this) {
 
             @Override
             public void onLoginSuccess() {

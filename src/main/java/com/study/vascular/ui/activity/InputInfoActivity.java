@@ -24,7 +24,7 @@ import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.model.Birthday;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.ui.callback.JoinProjectView;
-import com.study.vascular.ui.detect.contract.LoginContract;
+import com.study.vascular.ui.detect.presenter.ParseLoginTask;
 import com.study.vascular.ui.detect.contract.SaveContract;
 import com.study.vascular.ui.detect.contract.UserInfoView;
 import com.study.vascular.ui.detect.presenter.JoinProjectPresenter;
@@ -120,7 +120,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     private UserInfoBean userInfo;
     private JoinProjectPresenter joinProjectPresenter;
     private Bundle extras;
-    private LoginContract loginTask;
+    private ParseLoginTask loginTask;
     private UserInfoUploader friendPresenter;
 
     /**
@@ -610,7 +610,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
 
     @Override
     public void showSessionExpired() {
-        loginTask = new LoginContract(this) {
+        loginTask = new ParseLoginTask(this) {
             @Override
             public void onLoginSuccess() {
                 // The task is released once login succeeds. onDestroy may call release on it

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     private String currentFragmentName = "";
     private int currentTabId = -1;
     private ExitGuard.Presenter presenter;
-    private com.study.vascular.ui.detect.contract.LoginContract uploadHelper;
+    private com.study.vascular.ui.detect.presenter.ParseLoginTask uploadHelper;
     private PushTokenPresenter pushTokenUploader;
     private LastDetectResultPresenter resultUploader;
 
@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     public void onUploadSessionInvalid(int lastGoal) {
         // Each call replaces uploadHelper. After login succeeds the helper is released and the
         // whole upload chain restarts from loadDetectResults.
-        uploadHelper = new com.study.vascular.ui.detect.contract.LoginContract(this) {
+        uploadHelper = new com.study.vascular.ui.detect.presenter.ParseLoginTask(this) {
             @Override
             public void onLoginSuccess() {
                 uploadHelper.release();

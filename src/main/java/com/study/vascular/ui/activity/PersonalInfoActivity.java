@@ -16,7 +16,7 @@ import com.study.vascular.model.EventBusBean;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
 import com.study.vascular.ui.callback.PersonalInfoView;
-import com.study.vascular.ui.detect.contract.LoginContract;
+import com.study.vascular.ui.detect.presenter.ParseLoginTask;
 import com.study.vascular.ui.detect.presenter.UserInfoSyncPresenter;
 import com.study.vascular.upload.HiResearchUploader;
 import com.study.vascular.utils.NetworkUtils;
@@ -38,7 +38,7 @@ public class PersonalInfoActivity extends BaseActivity implements PersonalInfoVi
 
     private UserInfoBean userInfo;
     private UserInfoSyncPresenter presenter;
-    private LoginContract loginTask;
+    private ParseLoginTask loginTask;
 
     /**
      * @param from 0 the measurement screen, 1 the Mine tab, 2 the family list (the screen is the same)
@@ -114,7 +114,7 @@ public class PersonalInfoActivity extends BaseActivity implements PersonalInfoVi
 
     @Override
     public void onSessionExpired() {
-        loginTask = new LoginContract(this) {
+        loginTask = new ParseLoginTask(this) {
             @Override
             public void onLoginSuccess() {
                 presenter.syncUserInfo(userInfo);

@@ -24,7 +24,7 @@ import com.study.vascular.ui.activity.LoginRegistActivity;
 import com.study.vascular.ui.adapter.DetectResultAdapter;
 import com.study.vascular.ui.callback.LoadListener;
 import com.study.vascular.ui.detect.contract.DetectQueryBasePresenter;
-import com.study.vascular.ui.detect.contract.LoginContract;
+import com.study.vascular.ui.detect.presenter.ParseLoginTask;
 import com.study.vascular.ui.detect.presenter.DayStatsCalculator;
 import com.study.vascular.ui.detect.presenter.DetectQueryPresenter;
 import com.study.vascular.utils.ActivityNavigator;
@@ -71,7 +71,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     //是否已发起查询
     private boolean queryPending;
 
-    private LoginContract uploadTask;
+    private ParseLoginTask uploadTask;
 
 
     public static DayStatsFragment newInstance(UserInfoBean user) {
@@ -290,7 +290,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     public void onSessionExpired() {
         // Logs in again, then repeats the query for the same range. A failed login opens the login
         // page and finishes the activity.
-        uploadTask = new LoginContract(this) {
+        uploadTask = new ParseLoginTask(this) {
             @Override
             public void onLoginSuccess() {
                 uploadTask.release();

@@ -29,7 +29,7 @@ import com.study.vascular.ui.activity.ReportResultActivity;
 import com.study.vascular.ui.activity.StatementDetailActivity;
 import com.study.vascular.ui.activity.StatisticsActivity;
 import com.study.vascular.ui.callback.MainView;
-import com.study.vascular.ui.detect.contract.LoginContract;
+import com.study.vascular.ui.detect.presenter.ParseLoginTask;
 import com.study.vascular.ui.detect.presenter.DayDetectPresenter;
 import com.study.vascular.ui.detect.presenter.DetectResultPresenter;
 import com.study.vascular.ui.dialog.DialogFactory;
@@ -91,7 +91,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
     private int fromPage = 0;
 
     // token失效时重新登录的任务
-    private LoginContract loginTask;
+    private ParseLoginTask loginTask;
 
     //保存检测报告结果的presenter
     private DetectResultPresenter uploadPresenter;
@@ -334,7 +334,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
         if (!isNetworkAvailable()) {
             return;
         }
-        loginTask = new LoginContract(this) {
+        loginTask = new ParseLoginTask(this) {
             @Override
             public void onLoginSuccess() {
                 DetectResultFragment.this.onLoginSuccess();

@@ -23,7 +23,7 @@ import com.study.vascular.ui.activity.InputInfoActivity;
 import com.study.vascular.ui.activity.PersonalInfoActivity;
 import com.study.vascular.ui.adapter.FriendAdapter;
 import com.study.vascular.ui.callback.PersonalInfoView;
-import com.study.vascular.ui.detect.contract.LoginContract;
+import com.study.vascular.ui.detect.presenter.ParseLoginTask;
 import com.study.vascular.ui.detect.presenter.LoginPresenter;
 import com.study.vascular.ui.dialog.DialogFactory;
 import com.study.vascular.upload.HiResearchUploader;
@@ -52,7 +52,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     List<UserInfoBean> users;
 
     private FriendAdapter adapter;
-    private LoginContract loginHelper;
+    private ParseLoginTask loginHelper;
     private UserInfoBean selectedUser;
     private LoginPresenter presenter;
 
@@ -185,7 +185,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     public void onSessionExpired() {
         // Logs in, then repeats the delete of selectedUser on success. On failure, the
         // login-failed dialog is posted to the UI thread.
-        loginHelper = new LoginContract(this) {
+        loginHelper = new ParseLoginTask(this) {
 
             @Override
             public void onLoginSuccess() {

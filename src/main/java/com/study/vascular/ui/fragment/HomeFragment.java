@@ -52,7 +52,7 @@ import com.study.vascular.ui.detect.contract.DayStatsContract;
 import com.study.vascular.ui.detect.contract.HomeContract;
 import com.study.vascular.ui.detect.contract.DetectQueryBasePresenter;
 import com.study.vascular.ui.detect.contract.InfoContract;
-import com.study.vascular.ui.detect.contract.LoginContract;
+import com.study.vascular.ui.detect.presenter.ParseLoginTask;
 import com.study.vascular.ui.detect.presenter.HomePresenterImpl;
 import com.study.vascular.ui.detect.presenter.DetectQueryPresenter;
 import com.study.vascular.ui.detect.presenter.ParseUserInfoPresenter;
@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private boolean questionnaireOffsetPending = true;
     private int scrollOffset = 0;
     private boolean phoneCheckDone = false;
-    private LoginContract loginTask;
+    private ParseLoginTask loginTask;
     private DetectResult latestResult;
     private UserInfoBean userInfo;
     private List<RecycleViewItemData> questionnaireItems;
@@ -868,7 +868,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onSessionExpired() {
-        loginTask = new LoginContract(this) {
+        loginTask = new ParseLoginTask(this) {
             @Override
             public void onLoginSuccess() {
                 // The task is released as soon as login succeeds. Before that, only onDestroy

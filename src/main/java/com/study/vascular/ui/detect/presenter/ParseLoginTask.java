@@ -1,4 +1,4 @@
-package com.study.vascular.ui.detect.contract;
+package com.study.vascular.ui.detect.presenter;
 
 import com.study.common.log.LogUtils;
 import com.study.common.login.LoginListener;
@@ -9,8 +9,8 @@ import com.study.vascular.helper.SessionStore;
  * Logs in to Parse again with the research platform's session (through SessionStore), then calls
  * back once, on the main thread: onLoginSuccess() or onLoginFailed(). release() stops listening.
  */
-public abstract class LoginContract {
-    private static final String TAG = "LoginContract";
+public abstract class ParseLoginTask {
+    private static final String TAG = "ParseLoginTask";
     private boolean waiting;
 
     private final LoginListener listener = new LoginListener() {
@@ -37,7 +37,7 @@ public abstract class LoginContract {
         }
     };
 
-    public LoginContract(BaseView host) {
+    public ParseLoginTask(BaseView host) {
     }
 
     public void start() {
