@@ -17,7 +17,6 @@ import com.study.vascular.persistence.callback.DataCallback;
 import com.study.vascular.persistence.dao.EcgStore;
 import com.study.vascular.persistence.dao.PpgStore;
 import com.study.vascular.ui.detect.contract.DetectingBasePresenter;
-import com.study.vascular.ui.detect.contract.DetectingView;
 import com.study.vascular.utils.DataRecorder;
 
 import java.util.ArrayList;
@@ -138,8 +137,8 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
 
             if (null != view) {
                 //绘制心电和脉象
-                ((DetectingView) view).drawEcg(newList, hr);
-                ((DetectingView) view).drawPpg(subListNew, hr2 * 100 / hr);
+                view.drawEcg(newList, hr);
+                view.drawPpg(subListNew, hr2 * 100 / hr);
             }
             // After the cap is reached, each draw shows the first 2400 buffered ECG samples.
             // Trimming makes that window slide.
@@ -286,7 +285,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ((DetectingView) view).onTimeout();
+                view.onTimeout();
             }
         }, 30_000);
     }
