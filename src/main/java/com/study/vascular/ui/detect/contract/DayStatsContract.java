@@ -15,7 +15,7 @@ public interface DayStatsContract {
         void onGetDataError();
     }
 
-    abstract class QuarterPresenter extends BasePresenter<BaseView> {
+    abstract class QuarterPresenter extends BasePresenter<DayStatsView> {
         public abstract void loadStats(long start, long end);
     }
 }

@@ -6,7 +6,6 @@ import com.study.vascular.persistence.bean.DetectSpecial;
 import com.study.vascular.persistence.bean.StatsDetect;
 import com.study.vascular.persistence.callback.DataCallback;
 import com.study.vascular.persistence.dao.DetectResultStore;
-import com.study.vascular.ui.detect.contract.DayStatsContract;
 import com.study.vascular.utils.DateUtils;
 import com.study.vascular.utils.MathUtils;
 
@@ -40,7 +39,7 @@ public class DayStatsCalculator extends QuarterPresenterImpl {
                     LogUtils.d(TAG, "getDaytimeData mView == null ");
                     return;
                 }
-                ((DayStatsContract.DayStatsView) mView).showDayStats(detect);
+                mView.showDayStats(detect);
             }
 
             @Override

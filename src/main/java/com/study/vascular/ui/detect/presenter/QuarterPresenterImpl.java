@@ -32,7 +32,7 @@ public class QuarterPresenterImpl extends DayStatsContract.QuarterPresenter {
                 }
                 StatsDetect detect = calculateStats(data);
                 if (mView != null) {
-                    ((DayStatsContract.DayStatsView) mView).showDayStats(detect);
+                    mView.showDayStats(detect);
                 }
             }
 
@@ -66,7 +66,7 @@ public class QuarterPresenterImpl extends DayStatsContract.QuarterPresenter {
 
     protected void notifyNoData() {
         if (mView != null) {
-            ((DayStatsContract.DayStatsView) mView).onGetDataError();
+            mView.onGetDataError();
         }
     }
 
