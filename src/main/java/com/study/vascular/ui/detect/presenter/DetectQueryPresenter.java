@@ -51,7 +51,7 @@ public class DetectQueryPresenter extends DetectQueryBasePresenter {
         } else {
             // list is null only with an error. Code 209 is an expired session, and any other error
             // counts as no data.
-            if (209 == e.getCode()) {
+            if (ParseException.INVALID_SESSION_TOKEN == e.getCode()) {
                 LogUtils.e(TAG, "parse " + Log.getStackTraceString(e) + e.getCode());
                 notifySessionExpired();
             } else {
@@ -94,7 +94,7 @@ public class DetectQueryPresenter extends DetectQueryBasePresenter {
         if (object != null) {
             AsyncExecutor.TaskExecutor.execute(() -> saveLast(object, accountId, queryGoal));
         } else {
-            if (209 == e.getCode()) {
+            if (ParseException.INVALID_SESSION_TOKEN == e.getCode()) {
                 LogUtils.e(TAG, "parse " + Log.getStackTraceString(e) + e.getCode());
                 notifySessionExpired();
             } else {
@@ -147,7 +147,7 @@ public class DetectQueryPresenter extends DetectQueryBasePresenter {
             }
             AsyncExecutor.TaskExecutor.execute(()-> saveDaysAsync(queryGoal, accountId, list));
         } else {
-            if (209 == e.getCode()) {
+            if (ParseException.INVALID_SESSION_TOKEN == e.getCode()) {
                 LogUtils.e(TAG, "parse " + Log.getStackTraceString(e) + e.getCode());
                 notifySessionExpired();
             } else {

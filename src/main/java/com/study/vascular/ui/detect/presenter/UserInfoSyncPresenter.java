@@ -29,9 +29,9 @@ public class UserInfoSyncPresenter extends InfoContract {
         } else {
             // e is non-null when no object is returned. Parse code 101 (object not found) creates
             // a new record. Code 209 is an invalid session token.
-            if (101 == e.getCode()) {
+            if (ParseException.OBJECT_NOT_FOUND == e.getCode()) {
                 updateUserInfo(user, null);
-            } else if (209 == e.getCode()) {
+            } else if (ParseException.INVALID_SESSION_TOKEN == e.getCode()) {
                 notifySessionExpired();
             } else {
                 notifyError(e);
@@ -56,7 +56,7 @@ public class UserInfoSyncPresenter extends InfoContract {
             notifySuccess();
             LogUtils.e(TAG, "insertUserToParse parse 修改成功：");
         } else {
-            if (209 == e.getCode()) {
+            if (ParseException.INVALID_SESSION_TOKEN == e.getCode()) {
                 notifySessionExpired();
             } else {
                 notifyError(e);
