@@ -156,11 +156,11 @@ public class DevicePairPresenter extends DevicePairBasePresenter {
         }
         // State 2001 runs the API check, 2002 asks for the health app, and 2003 only logs. Any
         // other value does nothing.
-        if (LocationUtils.getState() == 2001) {
+        if (LocationUtils.getState() == LocationUtils.STATE_READY) {
             WearEngineManager.getInstance().checkApi(this::onCheckApiResult);
-        } else if (LocationUtils.getState() == 2002) {
+        } else if (LocationUtils.getState() == LocationUtils.STATE_NO_HEALTH_APP) {
             view.showHealthAppRequired();
-        }else if (LocationUtils.getState() == 2003) {
+        }else if (LocationUtils.getState() == LocationUtils.STATE_NO_BLUETOOTH) {
             LogUtils.e("DevicePairPresenter", "不支持蓝牙");
         }
     }
