@@ -24,7 +24,7 @@ import com.study.vascular.ui.activity.PersonalInfoActivity;
 import com.study.vascular.ui.adapter.FriendAdapter;
 import com.study.vascular.ui.callback.PersonalInfoView;
 import com.study.vascular.ui.detect.presenter.ParseLoginTask;
-import com.study.vascular.ui.detect.presenter.LoginPresenter;
+import com.study.vascular.ui.detect.presenter.DeleteUserPresenter;
 import com.study.vascular.ui.dialog.DialogFactory;
 import com.study.vascular.upload.HiResearchUploader;
 import com.study.vascular.utils.ClickFilter;
@@ -54,7 +54,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     private FriendAdapter adapter;
     private ParseLoginTask loginHelper;
     private UserInfoBean selectedUser;
-    private LoginPresenter presenter;
+    private DeleteUserPresenter presenter;
 
     @Override
     public int getLayoutId() {
@@ -64,7 +64,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     @Override
     public void parseArguments(Bundle data) {
         users = new ArrayList<>(0);
-        presenter = new LoginPresenter();
+        presenter = new DeleteUserPresenter();
         addCallback(presenter);
     }
 

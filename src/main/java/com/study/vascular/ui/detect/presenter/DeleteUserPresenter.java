@@ -12,7 +12,7 @@ import com.study.vascular.ui.callback.PersonalInfoView;
 /**
  * Deletes a relative's USER_INFO_BEAN record on Parse and tells the view the outcome.
  */
-public class LoginPresenter extends BasePresenter<PersonalInfoView> {
+public class DeleteUserPresenter extends BasePresenter<PersonalInfoView> {
 
     public void deleteUser(UserInfoBean user) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("USER_INFO_BEAN");
