@@ -47,11 +47,11 @@ import com.study.vascular.ui.activity.StatisticsActivity;
 import com.study.vascular.ui.callback.HomeView;
 import com.study.vascular.ui.callback.LoadListener;
 import com.study.vascular.ui.callback.PersonalInfoView;
-import com.study.vascular.ui.detect.contract.AccountContract;
+import com.study.vascular.ui.detect.contract.AccountBasePresenter;
 import com.study.vascular.ui.detect.contract.DayStatsContract;
 import com.study.vascular.ui.detect.contract.HomeContract;
 import com.study.vascular.ui.detect.contract.DetectQueryBasePresenter;
-import com.study.vascular.ui.detect.contract.InfoContract;
+import com.study.vascular.ui.detect.contract.UserInfoSyncBasePresenter;
 import com.study.vascular.ui.detect.presenter.ParseLoginTask;
 import com.study.vascular.ui.detect.presenter.HomePresenterImpl;
 import com.study.vascular.ui.detect.presenter.DetectQueryPresenter;
@@ -135,9 +135,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private HomeContract.HomePresenter detectPresenter;
     private DayStatsContract.QuarterPresenter quarterPresenter;
-    private AccountContract accountPresenter;
+    private AccountBasePresenter accountPresenter;
     private DetectQueryBasePresenter syncPresenter;
-    private InfoContract infoPresenter;
+    private UserInfoSyncBasePresenter infoPresenter;
 
     private String pulseValue;
     private String velocityValue;

@@ -9,7 +9,7 @@ import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.bean.UserInfoBeanDao;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
-import com.study.vascular.ui.detect.contract.AccountContract;
+import com.study.vascular.ui.detect.contract.AccountBasePresenter;
 import com.study.vascular.utils.AsyncExecutor;
 import com.study.vascular.utils.BitmapUtils;
 import com.study.vascular.utils.SpUtils;
@@ -20,7 +20,7 @@ import java.util.List;
  * Loads USER_INFO_BEAN rows, stores each one in the local database with its photo, and reports
  * each stored record to the view.
  */
-public class UserInfoPresenter extends AccountContract {
+public class UserInfoPresenter extends AccountBasePresenter {
 
     /**
      * Only the first row with Flag 0 for this study id is used. The flag travels unchanged to

@@ -7,13 +7,13 @@ import com.study.common.log.LogUtils;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.bean.UserInfoBeanDao;
-import com.study.vascular.ui.detect.contract.InfoContract;
+import com.study.vascular.ui.detect.contract.UserInfoSyncBasePresenter;
 
 /**
  * Upserts the account's USER_INFO_BEAN record on Parse. It queries by account id, then updates the
  * first match or creates a new record.
  */
-public class UserInfoSyncPresenter extends InfoContract {
+public class UserInfoSyncPresenter extends UserInfoSyncBasePresenter {
 
     @Override
     public void syncUserInfo(final UserInfoBean user) {

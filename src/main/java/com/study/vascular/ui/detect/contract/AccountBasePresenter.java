@@ -6,7 +6,7 @@ import com.study.vascular.ui.callback.LoadListener;
 /**
  * Loads the user's and relatives' records from Parse.
  */
-public abstract class AccountContract extends BasePresenter<LoadListener> {
+public abstract class AccountBasePresenter extends BasePresenter<LoadListener> {
     public abstract void queryUserInfo(String userStudyId, int flag);
 
     public abstract void queryValidUser(String userStudyId);

@@ -7,6 +7,6 @@ import com.study.vascular.ui.callback.PersonalInfoView;
 /**
  * Uploads the user's record to Parse and tells the view the outcome.
  */
-public abstract class InfoContract extends BasePresenter<PersonalInfoView> {
+public abstract class UserInfoSyncBasePresenter extends BasePresenter<PersonalInfoView> {
     public abstract void syncUserInfo(UserInfoBean user);
 }
