@@ -76,9 +76,8 @@ public class ReportUploader extends ReportPresenterBase {
         }
         byte[] data = null;
         long fileSize = file.length();
-        // Despite the name, this is 10 MiB, which is 10,485,760 bytes.
-        long maxSize1M = 10 * 1024 * 1024;
-        if (fileSize < maxSize1M) {
+        long maxSize10M = 10 * 1024 * 1024;
+        if (fileSize < maxSize10M) {
             //小于10m 的话，直接压缩就行了
             Bitmap bitmap = BitmapUtils.loadBitmap(photo);
             LogUtils.i(TAG, " setPhoto index " + order + " bitmap " + bitmap + "\npath " + photo);
@@ -93,7 +92,7 @@ public class ReportUploader extends ReportPresenterBase {
         } else {
             // Files at or above 10 MiB are handed to FileUtils together with that limit, instead
             // of being decoded.
-            data = FileUtils.compressFileToBytes(file, maxSize1M);
+            data = FileUtils.compressFileToBytes(file, maxSize10M);
         }
         if (data == null) {
             return;
