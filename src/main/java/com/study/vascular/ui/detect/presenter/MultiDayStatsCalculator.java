@@ -17,13 +17,13 @@ public class MultiDayStatsCalculator extends QuarterPresenterImpl {
 
     /**
      * queryList must be non-empty and sorted by time. Entries are grouped into days only while
-     * they run consecutively. numberic[0] is reported as max, [1] as min, and [2]/[3] as the
+     * they run consecutively. calc[0] is reported as max, [1] as min, and [2]/[3] as the
      * average.
      */
     @Override
     protected StatsDetect calculateStats(List<DayDetect> queryList) {
-        float[] numberic = new float[4];
-        initStats(numberic);
+        float[] calc = new float[4];
+        initStats(calc);
         List<DetectResult> list = new ArrayList<>(0);
         List<DayDetect> tempList = new ArrayList<>(0);
         long time0 = queryList.get(0).getTime();
@@ -53,18 +53,18 @@ public class MultiDayStatsCalculator extends QuarterPresenterImpl {
                 DetectResult result = calculateDayValue(tempList, begin);
                 list.add(result);
             }
-            accumulate(numberic, detect);
+            accumulate(calc, detect);
         }
         LogUtils.d(TAG, " results " + list);
         DetectSpecial special = new DetectSpecial();
-        special.setMax(numberic[0]);
-        special.setMin(numberic[1]);
-        special.setAvg(MathUtils.round(numberic[2] / numberic[3]));
+        special.setMax(calc[0]);
+        special.setMin(calc[1]);
+        special.setAvg(MathUtils.round(calc[2] / calc[3]));
         special.setNumber(number);
-        StatsDetect detect1 = new StatsDetect();
-        detect1.setList(list);
-        detect1.setSpecial(special);
-        return detect1;
+        StatsDetect stats = new StatsDetect();
+        stats.setList(list);
+        stats.setSpecial(special);
+        return stats;
     }
 
     /**
@@ -72,15 +72,15 @@ public class MultiDayStatsCalculator extends QuarterPresenterImpl {
      * derived from it.
      */
     protected DetectResult calculateDayValue(List<DayDetect> tempList, long begin) {
-        float[] numberic = new float[4];
-        initStats(numberic);
+        float[] calc = new float[4];
+        initStats(calc);
         for (DayDetect detect : tempList) {
-            accumulate(numberic, detect);
+            accumulate(calc, detect);
         }
         DayDetect result = new DayDetect();
         result.setTime(begin);
         result.setAccountId(UserInfoManager.getInstance().getAccountId());
-        result.setAvg(MathUtils.round(numberic[2] / numberic[3]));
+        result.setAvg(MathUtils.round(calc[2] / calc[3]));
         result.setType(VelocityClassifier.getInstance().classify(result.getAvg()));
         DetectResult detectResult = new DetectResult(begin, result.getAvg());
         detectResult.setType(result.getType());
