@@ -24,7 +24,7 @@ import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.model.Birthday;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.ui.callback.JoinProjectView;
-import com.study.vascular.ui.detect.contract.LoginContract;
+import com.study.vascular.ui.detect.presenter.ParseLoginTask;
 import com.study.vascular.ui.detect.contract.SaveContract;
 import com.study.vascular.ui.detect.contract.UserInfoView;
 import com.study.vascular.ui.detect.presenter.JoinProjectPresenter;
@@ -59,7 +59,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * 个人信息页
  */
-public class InputInfoActivity extends BaseActivity implements TextWatcher, JoinProjectView, SaveContract.SaveCallback2, UserInfoView {
+public class InputInfoActivity extends BaseActivity implements TextWatcher, JoinProjectView, SaveContract.SaveView, UserInfoView {
     private static final String[] PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
     @BindView(R.id.btn_next)
     Button mBtnNext;
@@ -120,7 +120,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     private UserInfoBean userInfo;
     private JoinProjectPresenter joinProjectPresenter;
     private Bundle extras;
-    private LoginContract loginTask;
+    private ParseLoginTask loginTask;
     private UserInfoUploader friendPresenter;
 
     /**
@@ -533,7 +533,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     }
 
     @Override
-    public void setupToolbar() {
+    public void onSaveFailed() {
         LogUtils.d(tag, "个人信息本地保存失败");
     }
 
@@ -610,7 +610,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
 
     @Override
     public void showSessionExpired() {
-        loginTask = new LoginContract(this) {
+        loginTask = new ParseLoginTask(this) {
             @Override
             public void onLoginSuccess() {
                 // The task is released once login succeeds. onDestroy may call release on it

@@ -23,8 +23,8 @@ import com.study.vascular.ui.activity.InputInfoActivity;
 import com.study.vascular.ui.activity.PersonalInfoActivity;
 import com.study.vascular.ui.adapter.FriendAdapter;
 import com.study.vascular.ui.callback.PersonalInfoView;
-import com.study.vascular.ui.detect.contract.LoginContract;
-import com.study.vascular.ui.detect.presenter.LoginPresenter;
+import com.study.vascular.ui.detect.presenter.ParseLoginTask;
+import com.study.vascular.ui.detect.presenter.DeleteUserPresenter;
 import com.study.vascular.ui.dialog.DialogFactory;
 import com.study.vascular.upload.HiResearchUploader;
 import com.study.vascular.utils.ClickFilter;
@@ -52,9 +52,9 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     List<UserInfoBean> users;
 
     private FriendAdapter adapter;
-    private LoginContract loginHelper;
+    private ParseLoginTask loginHelper;
     private UserInfoBean selectedUser;
-    private LoginPresenter presenter;
+    private DeleteUserPresenter presenter;
 
     @Override
     public int getLayoutId() {
@@ -64,7 +64,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     @Override
     public void parseArguments(Bundle data) {
         users = new ArrayList<>(0);
-        presenter = new LoginPresenter();
+        presenter = new DeleteUserPresenter();
         addCallback(presenter);
     }
 
@@ -185,7 +185,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     public void onSessionExpired() {
         // Logs in, then repeats the delete of selectedUser on success. On failure, the
         // login-failed dialog is posted to the UI thread.
-        loginHelper = new LoginContract(this) {
+        loginHelper = new ParseLoginTask(this) {
 
             @Override
             public void onLoginSuccess() {
