@@ -356,11 +356,11 @@ public abstract class BaseActivity extends AppCompatActivity
         if (loadingDialog != null && loadingDialog.isShowing()) {
             // Dismissal is posted to the UI thread, so this may be called from any thread. The
             // dialog is then set to null, so the next showLoading creates a new one.
-            runOnUiThread(this::showNext);
+            runOnUiThread(this::dismissLoading);
         }
     }
 
-    private void showNext() {
+    private void dismissLoading() {
         // A second posted dismissal finds the dialog already dropped.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -386,13 +386,13 @@ public abstract class BaseActivity extends AppCompatActivity
      *
      * @param messageId 文案ID
      */
-    private void onBuy(int messageId) {
+    private void makeToastRes(int messageId) {
         // The string is resolved from the application context.
         Toast.makeText(this, Utils.getApp().getString(messageId), Toast.LENGTH_LONG).show();
     }
 
     public void showToastRes(int messageId) {
-        runOnUiThread(() -> onBuy(messageId));
+        runOnUiThread(() -> makeToastRes(messageId));
     }
 
     /**

@@ -199,7 +199,7 @@ public abstract class BaseFragment extends Fragment implements FragmentContract,
      *
      * @param message 文案
      */
-    private void onSelectionChanged(String message) {
+    private void makeToast(String message) {
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
@@ -207,7 +207,7 @@ public abstract class BaseFragment extends Fragment implements FragmentContract,
     public void showToast(String message) {
         // Requires the fragment to be attached, because activity is set in onAttach and is null
         // before that.
-        activity.runOnUiThread(() -> onSelectionChanged(message));
+        activity.runOnUiThread(() -> makeToast(message));
     }
 
 
@@ -216,12 +216,12 @@ public abstract class BaseFragment extends Fragment implements FragmentContract,
      *
      * @param messageId 文案ID
      */
-    private void onSupportSelected(int messageId) {
+    private void makeToastRes(int messageId) {
         Toast.makeText(activity, messageId, Toast.LENGTH_LONG).show();
     }
 
 
     public void showToastRes(int messageId) {
-        activity.runOnUiThread(() -> onSupportSelected(messageId));
+        activity.runOnUiThread(() -> makeToastRes(messageId));
     }
 }
