@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -144,8 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
             View contentLayout = inflater.inflate(layoutResID, rootView, false);
 
-            ViewGroup.LayoutParams apply = contentLayout.getLayoutParams();
-            rootView.addView(contentLayout, apply);
+            rootView.addView(contentLayout, contentLayout.getLayoutParams());
             super.setContentView(rootView);
             // Must run after super.setContentView, or R.id.toolbar cannot be found.
             setupToolbar();
