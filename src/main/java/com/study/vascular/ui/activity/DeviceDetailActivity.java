@@ -261,7 +261,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // 10002 matches the request code used in onRequestBluetoothEnable. The result is only
         // logged.
-        if (requestCode == 10002 && LocationUtils.getState() == 2001) {
+        if (requestCode == 10002 && LocationUtils.getState() == LocationUtils.STATE_READY) {
             //蓝牙打开成功
             LogUtils.i(TAG, "蓝牙打开成功");
         }

@@ -261,8 +261,8 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
         }
     }
 
-    @OnClick({2131296577, 2131296600, 2131296612, 2131296579, 2131296595, 2131296629, 2131296584, 2131296699,
-            2131296701, 2131296698, 2131296700})
+    @OnClick({R.id.ll_avatar, R.id.ll_nickname, R.id.ll_sex, R.id.ll_birthday, R.id.ll_height, R.id.ll_weight,
+            R.id.ll_city, R.id.rb_left_hand, R.id.rb_right_hand, R.id.rb_female, R.id.rb_male})
     public void onViewClicked(View view) {
         if (ClickFilter.getInstance().isFastClick(view)) {
             return;

@@ -279,7 +279,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
         hideLoading();
         // Code 100 is ParseException.CONNECTION_FAILED. The page shows the no-network prompt and
         // stays, rather than treating the user as unregistered.
-        if (exception != null && exception.getCode() == 100) {
+        if (exception != null && exception.getCode() == ParseException.CONNECTION_FAILED) {
             NetworkUtils.showNoNetworkTip(this);
             return;
         }

@@ -27,6 +27,7 @@ import com.obrora.extra.dialog.NoticeDialog;
 import java.util.List;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -197,9 +198,9 @@ public class ProvincePickerActivity extends BaseActivity {
             }
         }
 
-        // After returning from request 16061, the check runs again only if the permissions are now
+        // Back from the app settings, the check runs again only if the permissions are now
         // granted.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (EasyPermissions.hasPermissions(this, LocationHelper.getPermissions())) {
                 checkPermissions();
             }

@@ -237,10 +237,10 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
 
         // Parse code 101 (no matching object) still proceeds with the quit. Code 100 (connection
         // failed) aborts with a failure toast, and any other error proceeds.
-        if (101 == e.getCode()) {
+        if (ParseException.OBJECT_NOT_FOUND == e.getCode()) {
             LogUtils.i(tag, "parse 查询无数据");
             presenter.requestQuitProject(AppConfig.QUIT_PROJECT_TYPE);
-        } else if (100 == e.getCode()) {
+        } else if (ParseException.CONNECTION_FAILED == e.getCode()) {
             LogUtils.e(tag, "parse " + Log.getStackTraceString(e) + e.getCode());
             hideLoading();
             showToast(getString(R.string.prompt_quit_project_fail));

@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Locale;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -244,7 +245,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
                     startSignIn();
                 }
                 break;
-            case 16061:
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                 checkSignIn();
                 break;
             // Result of the sign-in intent from showNext. Health data setup starts whatever the
