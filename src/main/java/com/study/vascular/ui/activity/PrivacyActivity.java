@@ -80,7 +80,7 @@ public class PrivacyActivity extends BaseActivity {
                     setJoinEnabled(false);
                 } else {
                     //打开用户体验计划
-                    setupBackToIntent();
+                    showJoinProductDialog();
                 }
                 break;
             //关闭、打开就医用户
@@ -91,7 +91,7 @@ public class PrivacyActivity extends BaseActivity {
                     updateSwitch((ImageView) view, false);
                     ProductImproveConfig.setHospitalVisitAgreed(false);
                 } else {
-                    setupToolbar();
+                    showHospitalVisitDialog();
                 }
                 break;
             //检测运动健康能力
@@ -112,7 +112,7 @@ public class PrivacyActivity extends BaseActivity {
     /**
      * 打开用户体验提示的弹框
      */
-    private void setupBackToIntent() {
+    private void showJoinProductDialog() {
         // The dialog is not cancelable, so only its two buttons close it. Only confirm changes
         // state.
         new GeneralDialog.Builder(PrivacyActivity.this)
@@ -131,7 +131,7 @@ public class PrivacyActivity extends BaseActivity {
     }
 
 
-    private void setupToolbar() {
+    private void showHospitalVisitDialog() {
         // This dialog uses the same fragment tag as the product-improvement dialog.
         new GeneralDialog.Builder(PrivacyActivity.this)
                 .setTitle(R.string.prompt_warn)
@@ -139,7 +139,7 @@ public class PrivacyActivity extends BaseActivity {
                 .setCancelText(R.string.cancel)
                 .setSpannableMessage(new SpannableString(getString(R.string.agree_hospital_visit_tip)))
                 .setCancelable(false)
-                .setConfirmListener(v -> dispatchRightClick(v))
+                .setConfirmListener(v -> onHospitalVisitConfirmed(v))
                 .build()
                 .show(getFragmentManager(), "JoinProductDialog");
     }
@@ -147,7 +147,7 @@ public class PrivacyActivity extends BaseActivity {
     /**
      * Runs on confirm. It updates the icon and stores the agreement.
      */
-    private void dispatchRightClick(View view) {
+    private void onHospitalVisitConfirmed(View view) {
         updateSwitch(mIvVisitUser, true);
         ProductImproveConfig.setHospitalVisitAgreed(true);
     }

@@ -93,13 +93,13 @@ public class ProvincePickerActivity extends BaseActivity {
         checkPermissions();
     }
 
-    private void setupBackToIntent() {
+    private void showLocationDialog() {
         // On confirm, the system location settings open with request code 1001.
-        NoticeDialog.newInstance(ProvincePickerActivity.this, R.string.note, R.string.location_request, v -> dispatchRightClick(v))
+        NoticeDialog.newInstance(ProvincePickerActivity.this, R.string.note, R.string.location_request, v -> openLocationSettings(v))
                 .show(getFragmentManager(), "bluetoothRequestDialog");
     }
 
-    private void dispatchRightClick(View v) {
+    private void openLocationSettings(View v) {
         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForResult(intent, 1001);
     }
@@ -115,14 +115,14 @@ public class ProvincePickerActivity extends BaseActivity {
             // to locating.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!LocationUtils.isLocationEnabled()) {
-                    setupBackToIntent();
+                    showLocationDialog();
                     return;
                 }
             }
 
             // The view may already be unbound, so do nothing in that case.
             if (mTvLocation == null) return;
-            setupToolbar();
+            startLocating();
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.needPermission), 10001, LocationHelper.getPermissions());
             if (mTvLocation == null) return;
@@ -135,7 +135,7 @@ public class ProvincePickerActivity extends BaseActivity {
         }
     }
 
-    private void setupToolbar() {
+    private void startLocating() {
         mTvLocation.setText(getResources().getString(R.string.positioning));
         Drawable pDrawable = getResources().getDrawable(R.drawable.positioning);
         pDrawable.setBounds(0, 0, pDrawable.getMinimumWidth(), pDrawable.getMinimumHeight());
@@ -188,7 +188,7 @@ public class ProvincePickerActivity extends BaseActivity {
             selectedCity = data.getStringExtra("city");
 
             // 返回选择的省份+城市 ，返回上一层
-            getPermissionRationale();
+            returnLocation();
         }
 
         // After coming back from settings, the check runs again only if location is now enabled.
@@ -217,7 +217,7 @@ public class ProvincePickerActivity extends BaseActivity {
     /**
      * Returns the province and city as extras and closes the picker.
      */
-    private void getPermissionRationale() {
+    private void returnLocation() {
         Intent intent = new Intent();
         intent.putExtra("province", selectedProvince);
         intent.putExtra("city", selectedCity);
@@ -247,7 +247,7 @@ public class ProvincePickerActivity extends BaseActivity {
                     selectedCity = locatedCity;
 
                     // 返回上一层
-                    getPermissionRationale();
+                    returnLocation();
                 }
 
                 break;

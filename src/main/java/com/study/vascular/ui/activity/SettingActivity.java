@@ -133,15 +133,15 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
                 ActivityNavigator.navigate(this, PrivacyActivity.class);
                 break;
             case R.id.tv_logout:
-                setupBackToIntent();
+                showLogoutDialog();
                 break;
             case R.id.tv_quit:
-                getPermissionRationale();
+                showQuitPrompt();
                 break;
         }
     }
 
-    public void setupBackToIntent() {
+    public void showLogoutDialog() {
         if (NetworkUtils.isNetworkUnavailable(this)) return;
 
         ConfirmDialog.create(this,
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
      * First of two confirmations before quitting; it cannot be dismissed without the positive
      * button.
      */
-    private void getPermissionRationale() {
+    private void showQuitPrompt() {
         if (NetworkUtils.isNetworkUnavailable(this)) return;
 
         new PromptDialog.Builder(this)
@@ -187,15 +187,15 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
     }
 
     private void onQuitConfirmed(View view) {
-        showNext();
+        showQuitWarning();
     }
 
-    private void showNext() {
+    private void showQuitWarning() {
         ConfirmDialog.create(this,
                 R.string.prompt_warn,
                 R.string.prompt_clear_warning,
                 R.drawable.ic_pair_failed,
-                this::dispatchRightClick)
+                this::startQuit)
                 .show(getFragmentManager(), "warningDialog");
 
     }
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements LoginOutContract.Vi
      * Quit sequence: the HiResearch user info is marked effective 2, then the Parse record is
      * updated. After that the quit request goes out, and success ends in finishQuitProject.
      */
-    private void dispatchRightClick(View v) {
+    private void startQuit(View v) {
         if (!NetworkUtils.isNetworkAvailable()) {
             NetworkUtils.showNoNetworkTip(activity);
             return;
