@@ -69,12 +69,12 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     private GeneralDialog genericDialog;
     private QuestPrintScreenFragment screenshotFragment;
     private ScreenshotSource screenshotSource;
-    private FeedbackPresenter viewModel;
+    private FeedbackPresenter presenter;
 
     @Override
     public void parseIntent(Intent intent) {
-        viewModel = new FeedbackPresenter();
-        addCallback(viewModel);
+        presenter = new FeedbackPresenter();
+        addCallback(presenter);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     @Override
     public void initViews() {
         setTitleRes(R.string.question_and_advise);
-        showNext();
+        addScreenshotFragment();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getString(R.string.wechat_num));
         ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.BLACK);
         // Characters 0–3 are black and 4–11 red. The string must be at least 11 characters long,
@@ -98,7 +98,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     }
 
 
-    private void showNext() {
+    private void addScreenshotFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         screenshotFragment = new QuestPrintScreenFragment();
@@ -267,14 +267,14 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
         showLoading();
         // Later steps come back through the contract callbacks below. Both success and failure
         // hide the loading.
-        viewModel.prepareFeedback(mEtContent.getText().toString(), mEtContact.getText().toString(), selectedType);
+        presenter.prepareFeedback(mEtContent.getText().toString(), mEtContact.getText().toString(), selectedType);
     }
 
     @Override
     public void showPreparing() {
         // Passes the screenshot fragment's current files to the presenter.
         File[] files = screenshotSource.getFiles();
-        viewModel.uploadImages(files);
+        presenter.uploadImages(files);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     @Override
     public void proceedUpload() {
         // The log upload follows the checkbox state at the moment of this callback.
-        viewModel.uploadLogs(mCbCommitLog.isChecked());
+        presenter.uploadLogs(mCbCommitLog.isChecked());
     }
 
     private void checkTypeSelected() {
@@ -343,7 +343,7 @@ public class QuestionAdviceActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void onDestroy() {
         // The presenter's zip directory is cleared before the activity is torn down.
-        viewModel.cleanZipDir();
+        presenter.cleanZipDir();
         super.onDestroy();
     }
 

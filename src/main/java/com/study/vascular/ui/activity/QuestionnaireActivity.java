@@ -146,12 +146,12 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
         switch (type) {
             // 单选
             case "00":
-                getPermissionRationale();
+                showSingleChoiceQuestion();
                 break;
 
             // 多选
             case "01":
-                showNext();
+                showMultiChoiceQuestion();
                 break;
 
             // 输入
@@ -177,7 +177,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
         updateNavigationButtons();
     }
 
-    private void getPermissionRationale() {
+    private void showSingleChoiceQuestion() {
         // 题目类型：单选
         mTvQuestionType.setText(getString(R.string.question_type_single));
         mTvQuestionPrompt.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
         mLvQuestion.setOnItemClickListener(this);
     }
 
-    private void showNext() {
+    private void showMultiChoiceQuestion() {
         // 题目类型：多选
         mTvQuestionType.setText(getString(R.string.question_type_multiple));
         mTvQuestionPrompt.setVisibility(View.VISIBLE);
@@ -506,9 +506,9 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is not passed to super, so leaving by the back key goes through setupToolbar.
+        // Back is not passed to super, so leaving by the back key goes through confirmExit.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            setupToolbar();
+            confirmExit();
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -517,7 +517,7 @@ public class QuestionnaireActivity extends BaseActivity implements AdapterView.O
     /**
      * 有未保存的答案时弹框确认，否则直接退出
      */
-    private void setupToolbar() {
+    private void confirmExit() {
         List<QuestionResult> questionResultList = questionnaire.getQuestionResultList();
         // The activity closes without asking only when nothing has been recorded and both
         // navigation buttons are disabled, which is the case on an unanswered first question.
