@@ -73,7 +73,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
                     //生成失败
                     ToastUtils.showShortToast("生成失败");
                 } else {
-                    makeToast(imagePath);
+                    shareImage(imagePath);
                 }
             }
             return false;
@@ -109,7 +109,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * Shares the saved image, then clears ReportShareManager state and records the share event.
      */
-    private void makeToast(String imagePath) {
+    private void shareImage(String imagePath) {
         ShareFileUtils.shareFile(this, new File(imagePath));
         ReportShareManager.getInstance().clear();
         EventTracker.track("0x00000019");
@@ -205,10 +205,10 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         mTextStatue.setText(String.format(getString(R.string.user_result_statue), detectResult.getPulse(), String.valueOf(MathUtils.round(detectResult.getVelocity()))));
 
         TextView mTextType = findViewById(R.id.tv_share_type);
-        mTextType.setText(onBuy(detectResult.getType()));
+        mTextType.setText(getTypeText(detectResult.getType()));
 
         TextView mTextAdvice = findViewById(R.id.tv_report_advice);
-        mTextAdvice.setText(setupToolbar());
+        mTextAdvice.setText(getAdviceText());
 
         symptomsText = findViewById(R.id.tv_symptoms);
         symptomsTitle = findViewById(R.id.tv_symptoms_title);
@@ -248,14 +248,14 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         ppgShareThree.init();
         ppgShareThree.setStartSecond(20);
         tvShare.setOnClickListener(v -> {
-            dispatchRightClick(v);
+            onShareClicked(v);
         });
         // Redraws whatever data is already held when the views are set up. If ECG is held but PPG
         // is not, the PPG strips are hidden.
-        setupBackToIntent();
+        redrawWaveforms();
     }
 
-    private void setupBackToIntent() {
+    private void redrawWaveforms() {
         if (ecgBean != null) {
             setEcgWaveforms(ecgBean.getEcgDataL());
             if (ppgBean != null)
@@ -324,7 +324,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * Types 1 to 3 map to soft, slightly hard and hard; any other value shows the no-record text.
      */
-    private String onBuy(int type) {
+    private String getTypeText(int type) {
         String statue = "";
         switch (type) {
             case 1:
@@ -346,7 +346,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * 提供建议文字给页面
      */
-    private String setupToolbar() {
+    private String getAdviceText() {
         String advise = DetectResultHelper.getInstance().getAdvise(this, detectResult.getAdvise(), detectResult.getType());
         // Keeps only the text before the first "【"; without one, the whole advice is shown.
         return advise.split("【")[0];
@@ -355,16 +355,16 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * 点击截图并进行分享操作
      */
-    private void dispatchRightClick(View view) {
+    private void onShareClicked(View view) {
         // Loading stays up until the handler receives the save result.
         showLoading();
-        getPermissionRationale();
+        captureDelayed();
     }
 
     /**
      * 背景设为不透明后延迟截图
      */
-    private void getPermissionRationale() {
+    private void captureDelayed() {
         // The background is made fully opaque before capture. The capture is posted 200 ms later
         // so the change can be drawn first.
         Drawable drawable = shareLayout.getBackground();
@@ -374,7 +374,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showNext();
+                captureAndShare();
             }
         }, 200);
     }
@@ -382,7 +382,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * 进行截图操作
      */
-    private void showNext() {
+    private void captureAndShare() {
         // Capture runs on the handler's thread; only the file write moves to the background.
         final Bitmap mBitmap = BitmapUtils.getInstance().captureView(shareLayout);
         showLoading();
