@@ -107,7 +107,7 @@ public class WaveActivity extends BaseActivity
         mEcgOnlyView.reset();
         // With from equal to 5, files are read directly and the loading indicator is never shown.
         if (from == 5) {
-            setupBackToIntent();
+            showMockWaves();
         } else {
             if (result == null) {
                 LogUtils.d(tag, " initData mResult == null ");
@@ -163,7 +163,7 @@ public class WaveActivity extends BaseActivity
         }
     }
 
-    private void setupBackToIntent() {
+    private void showMockWaves() {
         // File names are appended as is, so mockDirPath must end with a path separator.
         String ecgPath = mockDirPath + "EcgAfterAlg.txt";
         File ecgFile = new File(ecgPath);
