@@ -243,15 +243,15 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
         });
         PpgStore.getInstance().queryByTimeAsync(time, new DataCallback<PpgBean>() {
             @Override
-            public void onSuccess(PpgBean ecgBean) {
-                LogUtils.d(tag, "查询成功 ecgBean " + ecgBean);
-                if (ecgBean == null || null == ecgBean.getPpgData()) {
+            public void onSuccess(PpgBean ppgBean) {
+                LogUtils.d(tag, "查询成功 ppgBean " + ppgBean);
+                if (ppgBean == null || null == ppgBean.getPpgData()) {
                     if (handleNoNetwork()) return;
                     HiResearchUploader.getInstance().queryPpgFilterData(detectResult.getTime(), ReportResultActivity.this);
                     LogUtils.d(tag, "无数据");
                     return;
                 }
-                setPpgData(ecgBean);
+                setPpgData(ppgBean);
 
                 ppgLoaded = true;
                 hideLoading();
@@ -395,13 +395,13 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
             LogUtils.d(tag, "ppg数据从HiResearch 下载失败");
             return;
         }
-        PpgBean ecgBean = list.get(0);
-        if (ecgBean == null || null == ecgBean.getPpgData()) {
+        PpgBean ppgBean = list.get(0);
+        if (ppgBean == null || null == ppgBean.getPpgData()) {
             LogUtils.d(tag, "onSuccess ppgBean == null");
             return;
         }
 
-        setPpgData(ecgBean);
+        setPpgData(ppgBean);
         LogUtils.d(tag, "ppg数据从HiResearch 下载成功");
     }
 

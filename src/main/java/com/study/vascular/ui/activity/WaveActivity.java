@@ -139,10 +139,10 @@ public class WaveActivity extends BaseActivity
             });
             PpgStore.getInstance().queryByTimeAsync(resultTime, new DataCallback<PpgBean>() {
                 @Override
-                public void onSuccess(PpgBean ecgBean) {
-                    LogUtils.d(tag, "查询成功 ecgBean " + ecgBean);
-                    if (ecgBean != null && ecgBean.getPpgData() != null) {
-                        showPpgData(ecgBean);
+                public void onSuccess(PpgBean ppgBean) {
+                    LogUtils.d(tag, "查询成功 ppgBean " + ppgBean);
+                    if (ppgBean != null && ppgBean.getPpgData() != null) {
+                        showPpgData(ppgBean);
 
                         ppgReady = true;
                         hideLoading();
@@ -277,8 +277,8 @@ public class WaveActivity extends BaseActivity
         }
     }
 
-    private void showPpgData(PpgBean ecgBean) {
-        ppgList = ecgBean.getPpgDataL();
+    private void showPpgData(PpgBean ppgBean) {
+        ppgList = ppgBean.getPpgDataL();
         // The PPG trace is scaled by ecgMax, which exists only after ECG data has been drawn. If
         // PPG arrives first it is kept in ppgList and drawn later by showEcgData.
         if (mEcgView != null && ecgList != null) {
