@@ -158,9 +158,9 @@ public class DetectActivity extends BaseActivity implements DetectListener, Rede
         // An existing error fragment is reused and shown with the new code, rather than a second
         // one being added.
         errorFragment = fragmentManager.findFragmentByTag("DetectErrorFragment");
-        String saveDirPath = detectingFragment.getDeviceName();
+        String deviceName = detectingFragment.getDeviceName();
         if (errorFragment == null) {
-            errorFragment = DetectErrorFragment.newInstance(errorCode, saveDirPath);
+            errorFragment = DetectErrorFragment.newInstance(errorCode, deviceName);
             transaction.add(R.id.container, errorFragment, "DetectErrorFragment");
         } else {
             transaction.show(errorFragment);

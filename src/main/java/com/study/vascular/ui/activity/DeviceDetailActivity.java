@@ -103,7 +103,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
         // Any state other than 1 or 2, including 4 and 5, shows the disconnected UI.
         if (device.getDeviceConnectState() == 2) {
             showConnectedState();
-            hideLoading2();
+            hideConnecting();
             tvDeviceConnectState.setText(activity.getString(R.string.device_connected));
             tvDeviceConnectState.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.bluetooth_connected), null, null, null);
             // Runs each time state 2 is seen, including repeated events for an already connected
@@ -114,7 +114,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
             showConnecting();
         } else {
             showDisconnected();
-            hideLoading2();
+            hideConnecting();
         }
     }
 
@@ -156,7 +156,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
         });
     }
 
-    private void hideLoading2() {
+    private void hideConnecting() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -334,7 +334,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
                 new AlertDialogFragment.Builder(this)
                         .setTitle(R.string.hint)
                         .setMessage(R.string.toast_healthapp_version_error)
-                        .setPositiveListener(this::dispatchRightClick)
+                        .setPositiveListener(this::openHealthApp)
                         .build()
                         .show(getFragmentManager(), tag);
                 break;
@@ -346,7 +346,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailCo
         }
     }
 
-    private void dispatchRightClick(View view) {
+    private void openHealthApp(View view) {
         AppLauncher.openHuaweiHealth(this);
     }
 

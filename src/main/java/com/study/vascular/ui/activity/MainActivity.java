@@ -84,8 +84,8 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     @BindView(R.id.lav_home_detect)
     LottieAnimationView mLavDetect;
     // 检测引导弹窗的待显示状态
-    private static final int mOn = 1;
-    private static final int mNext = 2;
+    private static final int TIP_NO_RECORD = 1;
+    private static final int TIP_REMINDER = 2;
     private int lavState = 0;
     private int pendingGoal;
     private LayoutInflater inflater;
@@ -302,9 +302,9 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
 
     private void switchTab(int tabId) {
         // showFragment hides the fragment under the old currentTabId, so it must run before
-        // dispatchRightClick moves currentTabId to the new tab.
+        // selectTab moves currentTabId to the new tab.
         showFragment(fragmentMap.get(tabId));
-        dispatchRightClick(findViewById(tabId));
+        selectTab(findViewById(tabId));
     }
 
     private void showFragment(Fragment targetFragment) {
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         fragmentMap.put(R.id.content_rb_mine, mineFragment);
     }
 
-    private void dispatchRightClick(View view) {
+    private void selectTab(View view) {
         int tabId = view.getId();
         if (currentTabId != tabId) {
             view.setSelected(true);
@@ -391,10 +391,10 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
         super.onStart();
         // This replays the tip or goal popup that onPause dismissed, according to the last
         // requested state.
-        if (lavState == mOn) {
+        if (lavState == TIP_NO_RECORD) {
             showNoDetectRecord();
         }
-        if (lavState == mNext) {
+        if (lavState == TIP_REMINDER) {
             showDetectReminder(pendingGoal);
         }
     }
@@ -816,7 +816,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     public void showNoDetectRecord() {
         // lavState is recorded before the early returns, so onStart can still show the popup later
         // if it cannot be shown now.
-        lavState = mOn;
+        lavState = TIP_NO_RECORD;
         // While startFlag is 1 the full-screen detect guide is up, and the tip waits until
         // finishDetectGuide clears the flag.
         if (guidePopup != null || startFlag == 1){
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     @Override
     public void showDetectReminder(int goal) {
         pendingGoal = goal;
-        lavState = mNext;
+        lavState = TIP_REMINDER;
         if (guidePopup != null) {
             return;
         }
