@@ -25,7 +25,7 @@ public class BindPhoneActivity extends BaseActivity implements PhoneBindCallback
     private UserInfoSyncPresenter presenter;
     private UserInfoBean userInfo;
     private String phoneNumber;
-    private LoginContract uploadTask;
+    private LoginContract loginTask;
 
     @Override
     public int getLayoutId() {
@@ -112,11 +112,11 @@ public class BindPhoneActivity extends BaseActivity implements PhoneBindCallback
     @Override
     public void onSessionExpired() {
         // 开始上传数据
-        uploadTask = new LoginContract(this) {
+        loginTask = new LoginContract(this) {
 
             @Override
             public void onLoginSuccess() {
-                uploadTask.release();
+                loginTask.release();
                 LogUtils.i(tag, "ParseUser 登录成功 mUploadState ");
                 presenter.syncUserInfo(userInfo);
             }
@@ -127,16 +127,16 @@ public class BindPhoneActivity extends BaseActivity implements PhoneBindCallback
                 showMainPage();
             }
         };
-        uploadTask.start();
+        loginTask.start();
     }
 
     private void showMainPage() {
         // Login callbacks may arrive off the main thread, so opening the main page is posted to
         // the UI thread.
-        runOnUiThread(this::finishAfterBind);
+        runOnUiThread(this::openMainPage);
     }
 
-    private void finishAfterBind() {
+    private void openMainPage() {
         DialogUtils.openMainPage(this);
     }
 }

@@ -370,16 +370,16 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
     }
 
     private void onHeightPicked(PickerDialog picker, Integer value, int valueText) {
-        onBuy(value.intValue());
+        setHeight(value.intValue());
     }
 
     private void pickHeight() {
         DialogFactory.showHeightPicker(this, height, (picker, value, valueText) -> onHeightPicked(picker, value, valueText));
     }
 
-    private void onBuy(int heights) {
-        height = heights;
-        mTvHeight.setText(MessageFormat.format("{0}{1}", heights, "cm"));
+    private void setHeight(int newHeight) {
+        height = newHeight;
+        mTvHeight.setText(MessageFormat.format("{0}{1}", newHeight, "cm"));
     }
 
     private void onWeightPicked(PickerDialog picker, Integer value, int valueText) {

@@ -144,7 +144,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
         LogUtils.d(tag, "onSignInProjectSuccess HiResearch 登录成功 authInfo " + authInfo);
         // Called with the account's open id. It uploads locally stored consents at most once per
         // id.
-        makeToast(authInfo.getAuthHuaweiId().getOpenId());
+        postInformedConsents(authInfo.getAuthHuaweiId().getOpenId());
         UserSessionInfo userSessionInfo = authInfo.getHiResearchUserSessionInfo();
         // A session needs both a health code and a token. Without them the user goes to the
         // product introduction.
@@ -162,7 +162,7 @@ public class LoginRegistActivity extends HMSLoginActivity implements LoginListen
         }
     }
 
-    public void makeToast(String hwOpenId) {
+    public void postInformedConsents(String hwOpenId) {
         LogUtils.d(tag, "postInformedConsents hwOpenId " + hwOpenId);
         // 用户登录的时候需要查询Sp中保存的本次同意的hwids
         String storeSignedHwids = SpUtils.get("SignedHwids", "");

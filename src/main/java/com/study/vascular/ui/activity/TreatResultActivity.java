@@ -52,7 +52,7 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
     TextView mTvAddContent;
     private ReportUploader presenter;
     //日期选择器的默认年月日
-    private int birthYear = -1, birthMonth = -1, birthDay = -1;
+    private int defaultYear = -1, defaultMonth = -1, defaultDay = -1;
     //选择的照片路径
     private List<String> photoPaths = new ArrayList<>(0);
     private String treatTime;
@@ -175,9 +175,9 @@ public class TreatResultActivity extends BaseActivity implements TreatResultView
 
     private void showDatePicker() {
         Birthday defaultDate = new Birthday();
-        defaultDate.setYear(birthYear);
-        defaultDate.setMonth(birthMonth);
-        defaultDate.setDay(birthDay);
+        defaultDate.setYear(defaultYear);
+        defaultDate.setMonth(defaultMonth);
+        defaultDate.setDay(defaultDay);
 
         Calendar calendar = new GregorianCalendar();
         int currentYear = calendar.get(Calendar.YEAR);
