@@ -68,7 +68,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class SplashActivity extends BaseActivity implements ActivityCallback, PersonalInfoView, SplashContract.SplashView,
     DetectContract3.DetectView {
 
-    private static final int RC_CAMERA_PERM = 10001;
+    private static final int RC_STORAGE_PERM = 10001;
     @BindView(R.id.iv_logo)
     ImageView mLogo;//注解式
     /**
@@ -214,12 +214,12 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
 
     @Override
     public void initViews() {
-        privacyLayout = (LinearLayout) findViewById(R.id.ll_splash_privacy);
-        privacyText = (TextView) findViewById(R.id.tv_privacy);
+        privacyLayout = findViewById(R.id.ll_splash_privacy);
+        privacyText = findViewById(R.id.tv_privacy);
     }
 
     //动态获取存储权限
-    @AfterPermissionGranted(RC_CAMERA_PERM)
+    @AfterPermissionGranted(RC_STORAGE_PERM)
     private void checkPermission() {
         LogUtils.i(tag, "checkPermission");
         // Logging is initialised only once storage access is granted. A later grant re-enters here
@@ -229,7 +229,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
             LogUtils.init(this);
             splashPresenter.checkSignIn(projectId);
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.needPermission), RC_CAMERA_PERM, permissions);
+            EasyPermissions.requestPermissions(this, getString(R.string.needPermission), RC_STORAGE_PERM, permissions);
         }
     }
 
