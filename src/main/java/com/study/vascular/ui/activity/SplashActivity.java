@@ -200,11 +200,11 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
         // Seeds the PWV table only once per install. The flag is written only after saveAll
         // returns, so a failed save is retried next launch.
         boolean isInit = SpUtils.getBoolean("pwv_init", false);
-        // Arrays B, C and D are indexed by A's length, so each must be at least as long as A.
-        List<PWVData> pwvDatas = new ArrayList<>(PwvDefaults.PWV_DATA_A.length);
+        // The limit arrays are indexed up to AGES.length, so each must be at least as long as AGES.
+        List<PWVData> pwvDatas = new ArrayList<>(PwvDefaults.AGES.length);
         if (!isInit) {
-            for (int i = 0; i < PwvDefaults.PWV_DATA_A.length; i++) {
-                PWVData pwvData = new PWVData(PwvDefaults.PWV_DATA_A[i], PwvDefaults.PWV_DATA_B[i], PwvDefaults.PWV_DATA_C[i], PwvDefaults.PWV_DATA_D[i]);
+            for (int i = 0; i < PwvDefaults.AGES.length; i++) {
+                PWVData pwvData = new PWVData(PwvDefaults.AGES[i], PwvDefaults.LOWER_LIMITS[i], PwvDefaults.STANDARD_LIMITS[i], PwvDefaults.UPPER_LIMITS[i]);
                 pwvDatas.add(pwvData);
             }
             PwvStore.getInstance().saveAll(pwvDatas);
