@@ -93,7 +93,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     private FloatingView floatingView;
     private int fromSource;
 
-    private double ecgSampleRate;
+    private double ecgRate;
 
     /**
      * The extra keys "result" and "from" must match the ones read in parseIntent.
@@ -312,14 +312,14 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     }
 
     /**
-     * The PPG scale depends on the ECG sample rate. If PPG data arrived first, its charts are
+     * The PPG scale depends on the ECG rate. If PPG data arrived first, its charts are
      * drawn here, once that rate is known.
      */
     private void setEcgData(EcgBean ecgBean) {
         ecgDataList = ecgBean.getEcgDataL();
         if (ecgChartOne != null) {
             // The second argument is 20 * 120 = 2400 for ECG, against 20 * 24 = 480 for PPG.
-            ecgSampleRate = signalProcessor.calculate(ecgDataList, 20 * 120);
+            ecgRate = signalProcessor.calculate(ecgDataList, 20 * 120);
             setEcgChartData(ecgDataList);
             if (ppgDataList != null) {
                 setPpgChartData(ppgDataList);
@@ -359,12 +359,12 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
 
     private void setPpgChartData(List<Double> list) {
         // A rate of 0 means it has not been computed yet.
-        if (0d == ecgSampleRate) {
-            ecgSampleRate = signalProcessor.calculate(ecgDataList, 20 * 120);
+        if (0d == ecgRate) {
+            ecgRate = signalProcessor.calculate(ecgDataList, 20 * 120);
         }
-        double ppgSampleRate = signalProcessor.calculate(ppgDataList, 20 * 24);
+        double ppgRate = signalProcessor.calculate(ppgDataList, 20 * 24);
         // This is the PPG rate as a percentage of the ECG rate. For example, 100 and 500 give 20.
-        double value = ppgSampleRate * 100 / ecgSampleRate;
+        double value = ppgRate * 100 / ecgRate;
 
         int sub = list.size() / 6;
         ppgChartOne.setWaveData(list.subList(sub * 0, sub * 1),value);

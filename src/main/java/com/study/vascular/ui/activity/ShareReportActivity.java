@@ -280,14 +280,14 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     }
 
     private void setPpgWaveforms(List<Double> pData) {
-        // Requires ecgBean to be non-null. pTime is the PPG value from calculate at 480, expressed
-        // as a percentage of the ECG value at 2400; for example, 30 and 60 give 50. The same pTime
+        // Requires ecgBean to be non-null. ppgPercent is the PPG rate from calculate at 480, as a
+        // percentage of the ECG rate at 2400; for example, 30 and 60 give 50. The same ppgPercent
         // is used for all three strips.
-        double eTime = waveCalculator.calculate(ecgBean.getEcgDataL(), 2400);
-        double pTime = waveCalculator.calculate(ppgBean.getPpgDataL(), 480) * 100 / eTime;
-        ppgShareOne.setWaveData(pData.subList(0, pData.size() / 3), pTime);
-        ppgShareTwo.setWaveData(pData.subList(pData.size() / 3, pData.size() / 3 * 2), pTime);
-        ppgShareThree.setWaveData(pData.subList(pData.size() / 3 * 2, pData.size()), pTime);
+        double ecgRate = waveCalculator.calculate(ecgBean.getEcgDataL(), 2400);
+        double ppgPercent = waveCalculator.calculate(ppgBean.getPpgDataL(), 480) * 100 / ecgRate;
+        ppgShareOne.setWaveData(pData.subList(0, pData.size() / 3), ppgPercent);
+        ppgShareTwo.setWaveData(pData.subList(pData.size() / 3, pData.size() / 3 * 2), ppgPercent);
+        ppgShareThree.setWaveData(pData.subList(pData.size() / 3 * 2, pData.size()), ppgPercent);
     }
 
     private void setSymptoms(String symptomsReporteds) {

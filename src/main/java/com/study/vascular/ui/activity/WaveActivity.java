@@ -54,7 +54,7 @@ public class WaveActivity extends BaseActivity
     TextView tvChangeView;
     private DetectResult result;
     private boolean ecgReady;
-    private double ecgMax;
+    private double ecgRate;
     private boolean ppgReady;
     private SignalProcessor signalProcessor = new SignalProcessor();
     private List<Double> ecgList;
@@ -237,21 +237,21 @@ public class WaveActivity extends BaseActivity
     private void showEcgData(EcgBean ecgBean) {
         ecgList = ecgBean.getEcgDataL();
         if (mEcgView != null) {
-            ecgMax = signalProcessor.calculate(ecgList, 2400);
-            mEcgView.setEcgData(ecgList, ecgMax);
+            ecgRate = signalProcessor.calculate(ecgList, 2400);
+            mEcgView.setEcgData(ecgList, ecgRate);
             // Draws PPG that arrived before the ECG, so the two queries can finish in either
             // order.
             if (ppgList != null) {
                 double pulseRate = signalProcessor.calculate(ppgList, 480);
-                // The PPG scale is relative to the ECG value. For example, pulseRate 60 and ecgMax
+                // The PPG scale is relative to the ECG value. For example, pulseRate 60 and ecgRate
                 // 120 give 50.
-                mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgMax);
+                mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgRate);
             }
         } else {
             LogUtils.d(tag, " setData mEcgView == null");
         }
         if (mEcgOnlyView != null) {
-            mEcgOnlyView.setEcgData(ecgList, ecgMax);
+            mEcgOnlyView.setEcgData(ecgList, ecgRate);
         } else {
             LogUtils.d(tag, " setData mEcgOnlyView == null");
         }
@@ -261,17 +261,17 @@ public class WaveActivity extends BaseActivity
         ecgList = ecgDataL;
         ppgList = ppgDataL;
         if (mEcgView != null) {
-            ecgMax = signalProcessor.calculate(ecgList, 2400);
-            mEcgView.setEcgData(ecgList, ecgMax);
+            ecgRate = signalProcessor.calculate(ecgList, 2400);
+            mEcgView.setEcgData(ecgList, ecgRate);
             if (ppgList != null) {
                 double pulseRate = signalProcessor.calculate(ppgList, 480);
-                mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgMax);
+                mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgRate);
             }
         } else {
             LogUtils.d(tag, " setData mEcgView == null");
         }
         if (mEcgOnlyView != null) {
-            mEcgOnlyView.setEcgData(ecgList, ecgMax);
+            mEcgOnlyView.setEcgData(ecgList, ecgRate);
         } else {
             LogUtils.d(tag, " setData mEcgOnlyView == null");
         }
@@ -279,11 +279,11 @@ public class WaveActivity extends BaseActivity
 
     private void showPpgData(PpgBean ppgBean) {
         ppgList = ppgBean.getPpgDataL();
-        // The PPG trace is scaled by ecgMax, which exists only after ECG data has been drawn. If
+        // The PPG trace is scaled by ecgRate, which exists only after ECG data has been drawn. If
         // PPG arrives first it is kept in ppgList and drawn later by showEcgData.
         if (mEcgView != null && ecgList != null) {
             double pulseRate = signalProcessor.calculate(ppgList, 480);
-            mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgMax);
+            mEcgView.setPpgData(ppgList, pulseRate * 100d / ecgRate);
         } else {
             LogUtils.d(tag, " setData mPpgView == null");
         }
