@@ -191,11 +191,11 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         // userInfo is read as two "_"-separated fields, so it needs at least two. A first field of
         // "1" shows 男 and anything else shows 女; the second field is shown unchanged.
         String inform = detectResult.getUserInfo();
-        String[] a = inform.split("_");
+        String[] userFields = inform.split("_");
         UserInfoBean bean = UserInfoManager.getInstance().getUserInfo();
         if (bean != null) {
             TextView mTextViewInfo = findViewById(R.id.tv_report_info);
-            mTextViewInfo.setText(String.format(getString(R.string.user_statue), bean.getUsername(), a[0].equals("1") ? "男" : "女", a[1]));
+            mTextViewInfo.setText(String.format(getString(R.string.user_statue), bean.getUsername(), userFields[0].equals("1") ? "男" : "女", userFields[1]));
         }
         TextView mTextDetect = findViewById(R.id.tv_report_time);
         mTextDetect.setText(String.format(getString(R.string.report_time), DateUtils.format(detectResult.getTime(), "yyyy年MM月dd日")));
