@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -144,8 +143,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
             View contentLayout = inflater.inflate(layoutResID, rootView, false);
 
-            ViewGroup.LayoutParams apply = contentLayout.getLayoutParams();
-            rootView.addView(contentLayout, apply);
+            rootView.addView(contentLayout, contentLayout.getLayoutParams());
             super.setContentView(rootView);
             // Must run after super.setContentView, or R.id.toolbar cannot be found.
             setupToolbar();
@@ -356,11 +354,11 @@ public abstract class BaseActivity extends AppCompatActivity
         if (loadingDialog != null && loadingDialog.isShowing()) {
             // Dismissal is posted to the UI thread, so this may be called from any thread. The
             // dialog is then set to null, so the next showLoading creates a new one.
-            runOnUiThread(this::showNext);
+            runOnUiThread(this::dismissLoading);
         }
     }
 
-    private void showNext() {
+    private void dismissLoading() {
         // A second posted dismissal finds the dialog already dropped.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -386,13 +384,13 @@ public abstract class BaseActivity extends AppCompatActivity
      *
      * @param messageId 文案ID
      */
-    private void onBuy(int messageId) {
+    private void makeToastRes(int messageId) {
         // The string is resolved from the application context.
         Toast.makeText(this, Utils.getApp().getString(messageId), Toast.LENGTH_LONG).show();
     }
 
     public void showToastRes(int messageId) {
-        runOnUiThread(() -> onBuy(messageId));
+        runOnUiThread(() -> makeToastRes(messageId));
     }
 
     /**

@@ -93,7 +93,7 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     private FloatingView floatingView;
     private int fromSource;
 
-    private double ecgSampleRate;
+    private double ecgRate;
 
     /**
      * The extra keys "result" and "from" must match the ones read in parseIntent.
@@ -243,15 +243,15 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
         });
         PpgStore.getInstance().queryByTimeAsync(time, new DataCallback<PpgBean>() {
             @Override
-            public void onSuccess(PpgBean ecgBean) {
-                LogUtils.d(tag, "查询成功 ecgBean " + ecgBean);
-                if (ecgBean == null || null == ecgBean.getPpgData()) {
+            public void onSuccess(PpgBean ppgBean) {
+                LogUtils.d(tag, "查询成功 ppgBean " + ppgBean);
+                if (ppgBean == null || null == ppgBean.getPpgData()) {
                     if (handleNoNetwork()) return;
                     HiResearchUploader.getInstance().queryPpgFilterData(detectResult.getTime(), ReportResultActivity.this);
                     LogUtils.d(tag, "无数据");
                     return;
                 }
-                setPpgData(ecgBean);
+                setPpgData(ppgBean);
 
                 ppgLoaded = true;
                 hideLoading();
@@ -312,14 +312,14 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
     }
 
     /**
-     * The PPG scale depends on the ECG sample rate. If PPG data arrived first, its charts are
+     * The PPG scale depends on the ECG rate. If PPG data arrived first, its charts are
      * drawn here, once that rate is known.
      */
     private void setEcgData(EcgBean ecgBean) {
         ecgDataList = ecgBean.getEcgDataL();
         if (ecgChartOne != null) {
             // The second argument is 20 * 120 = 2400 for ECG, against 20 * 24 = 480 for PPG.
-            ecgSampleRate = signalProcessor.calculate(ecgDataList, 20 * 120);
+            ecgRate = signalProcessor.calculate(ecgDataList, 20 * 120);
             setEcgChartData(ecgDataList);
             if (ppgDataList != null) {
                 setPpgChartData(ppgDataList);
@@ -359,12 +359,12 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
 
     private void setPpgChartData(List<Double> list) {
         // A rate of 0 means it has not been computed yet.
-        if (0d == ecgSampleRate) {
-            ecgSampleRate = signalProcessor.calculate(ecgDataList, 20 * 120);
+        if (0d == ecgRate) {
+            ecgRate = signalProcessor.calculate(ecgDataList, 20 * 120);
         }
-        double ppgSampleRate = signalProcessor.calculate(ppgDataList, 20 * 24);
+        double ppgRate = signalProcessor.calculate(ppgDataList, 20 * 24);
         // This is the PPG rate as a percentage of the ECG rate. For example, 100 and 500 give 20.
-        double value = ppgSampleRate * 100 / ecgSampleRate;
+        double value = ppgRate * 100 / ecgRate;
 
         int sub = list.size() / 6;
         ppgChartOne.setWaveData(list.subList(sub * 0, sub * 1),value);
@@ -395,13 +395,13 @@ public class ReportResultActivity extends BaseActivity implements EcgCallback {
             LogUtils.d(tag, "ppg数据从HiResearch 下载失败");
             return;
         }
-        PpgBean ecgBean = list.get(0);
-        if (ecgBean == null || null == ecgBean.getPpgData()) {
+        PpgBean ppgBean = list.get(0);
+        if (ppgBean == null || null == ppgBean.getPpgData()) {
             LogUtils.d(tag, "onSuccess ppgBean == null");
             return;
         }
 
-        setPpgData(ecgBean);
+        setPpgData(ppgBean);
         LogUtils.d(tag, "ppg数据从HiResearch 下载成功");
     }
 

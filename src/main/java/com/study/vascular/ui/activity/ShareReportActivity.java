@@ -73,7 +73,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
                     //生成失败
                     ToastUtils.showShortToast("生成失败");
                 } else {
-                    makeToast(imagePath);
+                    shareImage(imagePath);
                 }
             }
             return false;
@@ -109,7 +109,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * Shares the saved image, then clears ReportShareManager state and records the share event.
      */
-    private void makeToast(String imagePath) {
+    private void shareImage(String imagePath) {
         ShareFileUtils.shareFile(this, new File(imagePath));
         ReportShareManager.getInstance().clear();
         EventTracker.track("0x00000019");
@@ -191,11 +191,11 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         // userInfo is read as two "_"-separated fields, so it needs at least two. A first field of
         // "1" shows 男 and anything else shows 女; the second field is shown unchanged.
         String inform = detectResult.getUserInfo();
-        String[] a = inform.split("_");
+        String[] userFields = inform.split("_");
         UserInfoBean bean = UserInfoManager.getInstance().getUserInfo();
         if (bean != null) {
             TextView mTextViewInfo = findViewById(R.id.tv_report_info);
-            mTextViewInfo.setText(String.format(getString(R.string.user_statue), bean.getUsername(), a[0].equals("1") ? "男" : "女", a[1]));
+            mTextViewInfo.setText(String.format(getString(R.string.user_statue), bean.getUsername(), userFields[0].equals("1") ? "男" : "女", userFields[1]));
         }
         TextView mTextDetect = findViewById(R.id.tv_report_time);
         mTextDetect.setText(String.format(getString(R.string.report_time), DateUtils.format(detectResult.getTime(), "yyyy年MM月dd日")));
@@ -205,10 +205,10 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         mTextStatue.setText(String.format(getString(R.string.user_result_statue), detectResult.getPulse(), String.valueOf(MathUtils.round(detectResult.getVelocity()))));
 
         TextView mTextType = findViewById(R.id.tv_share_type);
-        mTextType.setText(onBuy(detectResult.getType()));
+        mTextType.setText(getTypeText(detectResult.getType()));
 
         TextView mTextAdvice = findViewById(R.id.tv_report_advice);
-        mTextAdvice.setText(setupToolbar());
+        mTextAdvice.setText(getAdviceText());
 
         symptomsText = findViewById(R.id.tv_symptoms);
         symptomsTitle = findViewById(R.id.tv_symptoms_title);
@@ -248,14 +248,14 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         ppgShareThree.init();
         ppgShareThree.setStartSecond(20);
         tvShare.setOnClickListener(v -> {
-            dispatchRightClick(v);
+            onShareClicked(v);
         });
         // Redraws whatever data is already held when the views are set up. If ECG is held but PPG
         // is not, the PPG strips are hidden.
-        setupBackToIntent();
+        redrawWaveforms();
     }
 
-    private void setupBackToIntent() {
+    private void redrawWaveforms() {
         if (ecgBean != null) {
             setEcgWaveforms(ecgBean.getEcgDataL());
             if (ppgBean != null)
@@ -280,14 +280,14 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     }
 
     private void setPpgWaveforms(List<Double> pData) {
-        // Requires ecgBean to be non-null. pTime is the PPG value from calculate at 480, expressed
-        // as a percentage of the ECG value at 2400; for example, 30 and 60 give 50. The same pTime
+        // Requires ecgBean to be non-null. ppgPercent is the PPG rate from calculate at 480, as a
+        // percentage of the ECG rate at 2400; for example, 30 and 60 give 50. The same ppgPercent
         // is used for all three strips.
-        double eTime = waveCalculator.calculate(ecgBean.getEcgDataL(), 2400);
-        double pTime = waveCalculator.calculate(ppgBean.getPpgDataL(), 480) * 100 / eTime;
-        ppgShareOne.setWaveData(pData.subList(0, pData.size() / 3), pTime);
-        ppgShareTwo.setWaveData(pData.subList(pData.size() / 3, pData.size() / 3 * 2), pTime);
-        ppgShareThree.setWaveData(pData.subList(pData.size() / 3 * 2, pData.size()), pTime);
+        double ecgRate = waveCalculator.calculate(ecgBean.getEcgDataL(), 2400);
+        double ppgPercent = waveCalculator.calculate(ppgBean.getPpgDataL(), 480) * 100 / ecgRate;
+        ppgShareOne.setWaveData(pData.subList(0, pData.size() / 3), ppgPercent);
+        ppgShareTwo.setWaveData(pData.subList(pData.size() / 3, pData.size() / 3 * 2), ppgPercent);
+        ppgShareThree.setWaveData(pData.subList(pData.size() / 3 * 2, pData.size()), ppgPercent);
     }
 
     private void setSymptoms(String symptomsReporteds) {
@@ -324,7 +324,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * Types 1 to 3 map to soft, slightly hard and hard; any other value shows the no-record text.
      */
-    private String onBuy(int type) {
+    private String getTypeText(int type) {
         String statue = "";
         switch (type) {
             case 1:
@@ -346,7 +346,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * 提供建议文字给页面
      */
-    private String setupToolbar() {
+    private String getAdviceText() {
         String advise = DetectResultHelper.getInstance().getAdvise(this, detectResult.getAdvise(), detectResult.getType());
         // Keeps only the text before the first "【"; without one, the whole advice is shown.
         return advise.split("【")[0];
@@ -355,16 +355,16 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * 点击截图并进行分享操作
      */
-    private void dispatchRightClick(View view) {
+    private void onShareClicked(View view) {
         // Loading stays up until the handler receives the save result.
         showLoading();
-        getPermissionRationale();
+        captureDelayed();
     }
 
     /**
      * 背景设为不透明后延迟截图
      */
-    private void getPermissionRationale() {
+    private void captureDelayed() {
         // The background is made fully opaque before capture. The capture is posted 200 ms later
         // so the change can be drawn first.
         Drawable drawable = shareLayout.getBackground();
@@ -374,7 +374,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showNext();
+                captureAndShare();
             }
         }, 200);
     }
@@ -382,7 +382,7 @@ public class ShareReportActivity extends BaseActivity implements EcgCallback {
     /**
      * 进行截图操作
      */
-    private void showNext() {
+    private void captureAndShare() {
         // Capture runs on the handler's thread; only the file write moves to the background.
         final Bitmap mBitmap = BitmapUtils.getInstance().captureView(shareLayout);
         showLoading();

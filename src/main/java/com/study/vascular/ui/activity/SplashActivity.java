@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Locale;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -67,7 +68,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class SplashActivity extends BaseActivity implements ActivityCallback, PersonalInfoView, SplashContract.SplashView,
     BannerContract.BannerView {
 
-    private static final int RC_CAMERA_PERM = 10001;
+    private static final int RC_STORAGE_PERM = 10001;
     @BindView(R.id.iv_logo)
     ImageView mLogo;//注解式
     /**
@@ -199,11 +200,11 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
         // Seeds the PWV table only once per install. The flag is written only after saveAll
         // returns, so a failed save is retried next launch.
         boolean isInit = SpUtils.getBoolean("pwv_init", false);
-        // Arrays B, C and D are indexed by A's length, so each must be at least as long as A.
-        List<PWVData> pwvDatas = new ArrayList<>(PwvDefaults.PWV_DATA_A.length);
+        // The limit arrays are indexed up to AGES.length, so each must be at least as long as AGES.
+        List<PWVData> pwvDatas = new ArrayList<>(PwvDefaults.AGES.length);
         if (!isInit) {
-            for (int i = 0; i < PwvDefaults.PWV_DATA_A.length; i++) {
-                PWVData pwvData = new PWVData(PwvDefaults.PWV_DATA_A[i], PwvDefaults.PWV_DATA_B[i], PwvDefaults.PWV_DATA_C[i], PwvDefaults.PWV_DATA_D[i]);
+            for (int i = 0; i < PwvDefaults.AGES.length; i++) {
+                PWVData pwvData = new PWVData(PwvDefaults.AGES[i], PwvDefaults.LOWER_LIMITS[i], PwvDefaults.STANDARD_LIMITS[i], PwvDefaults.UPPER_LIMITS[i]);
                 pwvDatas.add(pwvData);
             }
             PwvStore.getInstance().saveAll(pwvDatas);
@@ -213,12 +214,12 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
 
     @Override
     public void initViews() {
-        privacyLayout = (LinearLayout) findViewById(R.id.ll_splash_privacy);
-        privacyText = (TextView) findViewById(R.id.tv_privacy);
+        privacyLayout = findViewById(R.id.ll_splash_privacy);
+        privacyText = findViewById(R.id.tv_privacy);
     }
 
     //动态获取存储权限
-    @AfterPermissionGranted(RC_CAMERA_PERM)
+    @AfterPermissionGranted(RC_STORAGE_PERM)
     private void checkPermission() {
         LogUtils.i(tag, "checkPermission");
         // Logging is initialised only once storage access is granted. A later grant re-enters here
@@ -228,7 +229,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
             LogUtils.init(this);
             splashPresenter.checkSignIn(projectId);
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.needPermission), RC_CAMERA_PERM, permissions);
+            EasyPermissions.requestPermissions(this, getString(R.string.needPermission), RC_STORAGE_PERM, permissions);
         }
     }
 
@@ -244,7 +245,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
                     startSignIn();
                 }
                 break;
-            case 16061:
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                 checkSignIn();
                 break;
             // Result of the sign-in intent from showNext. Health data setup starts whatever the
