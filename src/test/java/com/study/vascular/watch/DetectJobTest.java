@@ -27,7 +27,7 @@ import com.study.vascular.core.connect.BltDeviceManager;
 import com.study.vascular.core.connect.DevicesManager;
 import com.study.vascular.core.detect.DetectCallback;
 import com.study.vascular.core.detect.DetectManager;
-import com.study.vascular.core.detect.DetectManager2;
+import com.study.vascular.core.detect.DetectManagerImpl;
 import com.study.vascular.helper.AlgorithmHelper;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.DetectResult;
@@ -119,7 +119,7 @@ public class DetectJobTest {
     /** A session on the manager itself: its codes (results and errors) go to the list; each ready notice waits for the gate. */
     private static DetectManager manager(List<Integer> codes, AtomicReference<CountDownLatch> gate,
                                          AtomicReference<CountDownLatch> held) {
-        DetectManager manager = DetectManager2.getInstance();
+        DetectManager manager = DetectManagerImpl.getInstance();
         manager.setCallback(new DetectCallback<DetectResult>() {
             @Override
             public void onResult(int code, DetectResult result) {

@@ -30,7 +30,7 @@ import com.study.vascular.base.BaseFragment;
 import com.study.vascular.core.connect.BltDevice;
 import com.study.vascular.core.connect.BltDeviceManager;
 import com.study.vascular.core.detect.DetectCallback;
-import com.study.vascular.core.detect.DetectManager2;
+import com.study.vascular.core.detect.DetectManagerImpl;
 import com.study.vascular.helper.AccountManager;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.model.EventBusBean;
@@ -844,8 +844,8 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
 
     public String getDeviceName() {
         // The casts assume the presenter is a DetectingPresenter whose manager is a
-        // DetectManager2. Anything else throws ClassCastException.
-        return ((DetectManager2) ((DetectingPresenter) presenter).getDetectManager()).getFileName();
+        // DetectManagerImpl. Anything else throws ClassCastException.
+        return ((DetectManagerImpl) ((DetectingPresenter) presenter).getDetectManager()).getFileName();
     }
 
     private void disconnectDevice() {

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import com.study.common.log.LogUtils;
 import com.study.vascular.core.detect.DetectCallback;
 import com.study.vascular.core.detect.DetectManager;
-import com.study.vascular.core.detect.DetectManager2;
+import com.study.vascular.core.detect.DetectManagerImpl;
 import com.study.vascular.helper.DetectDataManager;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.helper.signal.SignalProcessor;
@@ -169,7 +169,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
      * Resets the buffers and window index before every detection.
      */
     private void initDetect(DetectCallback<DetectResult> callback) {
-        detectManager = DetectManager2.getInstance();
+        detectManager = DetectManagerImpl.getInstance();
         detectManager.setCallback(callback);
         ecgData.clear();
         ppgData.clear();

@@ -32,7 +32,7 @@ import java.util.List;
  * Feeds device packets to the algorithm on a worker thread and buffers up to 15000 samples per
  * channel. It then builds, reports and uploads the result.
  */
-public class DetectManager2 implements DetectionCallback, DetectManager, DetectMonitor {
+public class DetectManagerImpl implements DetectionCallback, DetectManager, DetectMonitor {
 
     private static final String TAG = "DetectManager";
 
@@ -64,7 +64,7 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
     /**
      * Each instance starts its own HandlerThread, which only release() quits.
      */
-    private DetectManager2() {
+    private DetectManagerImpl() {
         LogUtils.i(TAG, "DetectManager new");
         device = createDevice();
         workThread = new HandlerThread("out");
@@ -100,7 +100,7 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
 
     public static DetectManager getInstance() {
         // Each call creates a fresh manager with its own worker thread and device.
-        return new DetectManager2();
+        return new DetectManagerImpl();
     }
 
     @Override
