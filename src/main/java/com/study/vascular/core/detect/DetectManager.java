@@ -3,8 +3,8 @@ package com.study.vascular.core.detect;
 import java.util.List;
 
 /**
- * One measurement session. Series 1 and 3 hand out the next filtered ECG and PPG block (null when
- * none is waiting); series 2 and 4 are the whole filtered ECG and PPG kept so far.
+ * One measurement session. takeEcgData and takePpgData hand out the next filtered block (null when
+ * none is waiting); getAllEcgData and getAllPpgData are the whole filtered ECG and PPG kept so far.
  */
 public interface DetectManager {
     void setCallback(DetectCallback callback);
@@ -15,13 +15,13 @@ public interface DetectManager {
 
     void release();
 
-    List<Double> getSeries1();
+    List<Double> takeEcgData();
 
-    List<Double> getSeries2();
+    List<Double> getAllEcgData();
 
-    List<Double> getSeries3();
+    List<Double> takePpgData();
 
-    List<Double> getSeries4();
+    List<Double> getAllPpgData();
 
     int getEcgSize();
 

@@ -380,23 +380,23 @@ public class DetectManagerImpl implements DetectionCallback, DetectManager, Dete
     }
 
     @Override
-    public List<Double> getSeries1() {
+    public List<Double> takeEcgData() {
         // Valid only after startDetect, which creates the algorithm.
         return algorithm.takeEcgData();
     }
 
     @Override
-    public List<Double> getSeries2() {
+    public List<Double> getAllEcgData() {
         return algorithm.getAllEcgData();
     }
 
     @Override
-    public List<Double> getSeries3() {
+    public List<Double> takePpgData() {
         return algorithm.takePpgData();
     }
 
     @Override
-    public List<Double> getSeries4() {
+    public List<Double> getAllPpgData() {
         return algorithm.getFilteredPpgData();
     }
 

@@ -205,7 +205,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
         List<Double> ppgDataList = new ArrayList<>(0);
         // Saves the manager's full series, not the trimmed drawing buffer. Completion arrives
         // through onSuccess or onError.
-        ppgDataList.addAll(detectManager.getSeries4());
+        ppgDataList.addAll(detectManager.getAllPpgData());
         PpgBean ppgBean = new PpgBean();
         ppgBean.setAccountId(UserInfoManager.getInstance().getAccountId());
         ppgBean.setTime(PpgStore.getInstance().getPpgTimestamp());
@@ -218,7 +218,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
 
     private void saveEcg() {
         List<Double> ecgDataList = new ArrayList<>(0);
-        ecgDataList.addAll(detectManager.getSeries2());
+        ecgDataList.addAll(detectManager.getAllEcgData());
         EcgBean ecgBean = new EcgBean();
         ecgBean.setAccountId(UserInfoManager.getInstance().getAccountId());
         ecgBean.setTime(EcgStore.getInstance().getEcgTimestamp());
@@ -261,8 +261,8 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
                         continue;
                     }
 
-                    List<Double> ecg = detectManager.getSeries1();
-                    List<Double> ppg = detectManager.getSeries3();
+                    List<Double> ecg = detectManager.takeEcgData();
+                    List<Double> ppg = detectManager.takePpgData();
                     onDataReceived(ecg, ppg);
                 }
             });
