@@ -4,7 +4,7 @@ package com.study.vascular.core.connect;
  * The calls a controller makes on a vendor bridge.
  */
 public interface BridgeApi {
-    void checkAuth(AuthCallback2 authCallback2);
+    void checkAuth(AuthorizedCallback authorizedCallback);
 
     void requestAuth();
 

@@ -6,7 +6,7 @@ package com.study.vascular.core.connect;
 public interface DeviceController {
     void setBltConnection(BltConnection connection);
 
-    void checkAuth(AuthCallback2 callback);
+    void checkAuth(AuthorizedCallback callback);
 
     void disconnect();
 

@@ -13,7 +13,7 @@ public interface DeviceManager {
 
     void setDeviceType(int deviceType);
 
-    void checkAuth(AuthCallback2 callback);
+    void checkAuth(AuthorizedCallback callback);
 
     void disconnect();
 

@@ -102,7 +102,7 @@ public class DevicesManager implements DeviceManager {
     }
     
     @Override
-    public void checkAuth(AuthCallback2 callback){
+    public void checkAuth(AuthorizedCallback callback){
         controller.checkAuth(callback);
     }
 

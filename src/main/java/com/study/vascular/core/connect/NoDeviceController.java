@@ -16,7 +16,7 @@ public class NoDeviceController implements DeviceController {
     }
 
     @Override
-    public void checkAuth(AuthCallback2 callback) {
+    public void checkAuth(AuthorizedCallback callback) {
         callback.onAuthorized();
     }
 

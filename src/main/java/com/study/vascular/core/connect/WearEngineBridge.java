@@ -177,9 +177,9 @@ public class WearEngineBridge implements BridgeApi {
      * 用户授权
      */
     @Override
-    public void checkAuth(AuthCallback2 authCallback2) {
+    public void checkAuth(AuthorizedCallback authorizedCallback) {
         // Reports authorized straight away, without asking authClient.
-        authCallback2.onAuthorized();
+        authorizedCallback.onAuthorized();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class WearEngineController implements DeviceController, BridgeCallback {
     }
 
     @Override
-    public void checkAuth(AuthCallback2 callback) {
+    public void checkAuth(AuthorizedCallback callback) {
         bridge.requestAuth();
         bridge.checkAuth(callback);
     }

@@ -1,5 +1,5 @@
 package com.study.vascular.core.connect;
 
-public interface AuthCallback2 {
+public interface AuthorizedCallback {
     void onAuthorized();
 }
