@@ -2,7 +2,7 @@ package com.study.vascular.helper;
 
 import com.study.vascular.core.connect.BltDevice;
 import com.study.vascular.core.connect.BltDeviceManager;
-import com.study.vascular.core.connect.DeviceType2;
+import com.study.vascular.core.connect.ControllerType;
 
 /**
  * App-wide flags about the watch: the connection state (2 = connected), the state of the last
@@ -46,10 +46,10 @@ public final class AccountManager {
     }
 
     /**
-     * DeviceType2 type of the last bound watch, -1 when there is none.
+     * ControllerType type of the last bound watch, -1 when there is none.
      */
     public static int getLastDeviceType() {
         BltDevice device = BltDeviceManager.getInstance().getLastDevice();
-        return device == null ? -1 : DeviceType2.recognizeDeviceType(device.getProductType()).getType();
+        return device == null ? -1 : ControllerType.recognizeDeviceType(device.getProductType()).getType();
     }
 }

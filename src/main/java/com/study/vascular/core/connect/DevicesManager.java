@@ -61,12 +61,12 @@ public class DevicesManager implements DeviceManager {
 
     @Override
     public void setDeviceType(int deviceType) {
-        DeviceType2 deviceType2 = DeviceType2.recognizeDeviceType(deviceType);
-        mayUpdateController(deviceType2);
+        ControllerType controllerType = ControllerType.recognizeDeviceType(deviceType);
+        mayUpdateController(controllerType);
     }
 
-    public void mayUpdateController(DeviceType2 deviceType2) {
-            int type = deviceType2.getType();
+    public void mayUpdateController(ControllerType controllerType) {
+            int type = controllerType.getType();
             LogUtils.w(TAG, "mayUpdateController:" + type);
             // The controller is rebuilt only when the type changes. The old controller is detached
             // from the connection before the new one is attached.
@@ -74,27 +74,27 @@ public class DevicesManager implements DeviceManager {
                 if (controller != null) {
                     controller.setBltConnection(null);
                 }
-                updateController(context,deviceType2);
+                updateController(context,controllerType);
             }
     }
 
-    private void updateController(Context context, DeviceType2 deviceType2) {
-        LogUtils.i(TAG, "updateController: "+deviceType2);
-        this.controller = createController(context,deviceType2);
+    private void updateController(Context context, ControllerType controllerType) {
+        LogUtils.i(TAG, "updateController: "+controllerType);
+        this.controller = createController(context,controllerType);
         controller.setBltConnection(BltDeviceManager.getInstance());
         // The type is recorded only after the new controller is attached, so a repeat call with
         // the same type keeps this controller.
-        this.deviceType = deviceType2.getType();
+        this.deviceType = controllerType.getType();
     }
 
-    private DeviceController createController(Context context, DeviceType2 deviceType2) {
+    private DeviceController createController(Context context, ControllerType controllerType) {
         DeviceController controller = null;
-        switch (deviceType2){
+        switch (controllerType){
             case DEVICE_FROM_WE:
                 controller = WearEngineController.getInstance(context);
                 break;
             case DEVICE_NONE:
-                LogUtils.e(TAG,"未知设备类型:"+deviceType2);
+                LogUtils.e(TAG,"未知设备类型:"+controllerType);
                 controller = NoDeviceController.getInstance();
                 break;
         }
@@ -139,7 +139,7 @@ public class DevicesManager implements DeviceManager {
     private void reconnectDevice(BltDevice device) {
         if (device != null) {
             // Sensor Pro devices need system location enabled on Android 6.0+
-            if(DeviceType2.isSensorProDevice(device.getProductType()) && Build.VERSION.SDK_INT >= 23 && !LocationUtils.isLocationEnabled()){
+            if(ControllerType.isSensorProDevice(device.getProductType()) && Build.VERSION.SDK_INT >= 23 && !LocationUtils.isLocationEnabled()){
                 LogUtils.i(TAG,"系统定位未打开，无法进行设备连接");
                 return;
             }
@@ -171,10 +171,10 @@ public class DevicesManager implements DeviceManager {
         }
         int type = device.getProductType();
         LogUtils.i(TAG,"removeDevice:"+type);
-        DeviceType2 deviceType2 = DeviceType2.recognizeDeviceType(type);
+        ControllerType controllerType = ControllerType.recognizeDeviceType(type);
         // A controller is chosen for the removed device's own type, which may differ from the
         // active one. this.controller is left unchanged.
-        DeviceController controller = createController(context,deviceType2);
+        DeviceController controller = createController(context,controllerType);
         controller.removeDevice(device.getDeviceIdentify(),callback);
     }
 

@@ -10,7 +10,7 @@ import com.study.vascular.core.algorithm.AlgorithmConfigHolder;
 import com.study.vascular.core.algorithm.DetectionCallback;
 import com.study.vascular.core.algorithm.VascularDetector;
 import com.study.vascular.core.connect.BltDeviceManager;
-import com.study.vascular.core.connect.DeviceType2;
+import com.study.vascular.core.connect.ControllerType;
 import com.study.vascular.helper.AlgorithmHelper;
 import com.study.vascular.helper.DetectDataManager;
 import com.study.vascular.helper.UserInfoManager;
@@ -84,13 +84,13 @@ public class DetectManagerImpl implements DetectionCallback, DetectManager, Dete
      */
     private DetectDevice createDevice() {
         DetectDevice deviceTemp = null;
-        DeviceType2 type2 = DeviceType2.recognizeDeviceType(BltDeviceManager.getInstance().getLastDevice().getProductType());
-        switch (type2) {
+        ControllerType type = ControllerType.recognizeDeviceType(BltDeviceManager.getInstance().getLastDevice().getProductType());
+        switch (type) {
             case DEVICE_FROM_WE:
                 deviceTemp = new WeDetectDevice();
                 break;
             case DEVICE_NONE:
-                LogUtils.e(TAG, "未知设备类型:" + type2);
+                LogUtils.e(TAG, "未知设备类型:" + type);
                 break;
             default:
                 break;

@@ -4,13 +4,13 @@ package com.study.vascular.core.connect;
  * Which controller serves a product type. WearEngine reports a product type of 0 or more for the
  * watches it knows; anything below is a device no bridge serves.
  */
-public enum DeviceType2 {
+public enum ControllerType {
     DEVICE_FROM_WE(1),
     DEVICE_NONE(0);
 
     private final int type;
 
-    DeviceType2(int type) {
+    ControllerType(int type) {
         this.type = type;
     }
 
@@ -18,7 +18,7 @@ public enum DeviceType2 {
         return type;
     }
 
-    public static DeviceType2 recognizeDeviceType(int productType) {
+    public static ControllerType recognizeDeviceType(int productType) {
         return productType >= 0 ? DEVICE_FROM_WE : DEVICE_NONE;
     }
 
