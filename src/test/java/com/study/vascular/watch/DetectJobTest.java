@@ -88,7 +88,7 @@ public class DetectJobTest {
         phoneReady("worn");
         // Animations draw a frame as the clock reaches it instead of moving the clock on.
         ShadowChoreographer.setPaused(true);
-        DevicesManager.getInstance().connect2(bondedWatch(), (device, code) -> { });
+        DevicesManager.getInstance().connect(bondedWatch(), (device, code) -> { });
         idleASecond();
     }
 

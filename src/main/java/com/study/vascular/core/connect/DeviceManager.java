@@ -19,7 +19,7 @@ public interface DeviceManager {
 
     void startScan(ScanCallback callback);
 
-    void connect2(BltDevice device, ConnectCallback connectCallback);
+    void connect(BltDevice device, ConnectCallback connectCallback);
 
     void reconnect();
 

@@ -118,7 +118,7 @@ public class DevicesManager implements DeviceManager {
     }
 
     @Override
-    public void connect2(final BltDevice device, final ConnectCallback connectCallback) {
+    public void connect(final BltDevice device, final ConnectCallback connectCallback) {
         LogUtils.i(TAG,"connect() "+device.getDeviceIdentify());
         // Marks this connection as manual. reconnectDevice sets the same flag to false.
         AccountManager.setManualConnect(true);

@@ -465,7 +465,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     private void connectDevice(BltDevice model, View content) {
         // Fast repeat taps on the connect view are ignored.
         if (ClickFilter.getInstance().isFastClick(content)) return;
-        DevicesManager.getInstance().connect2(model, new ConnectCallback() {
+        DevicesManager.getInstance().connect(model, new ConnectCallback() {
             @Override
             public void onConnectFailed(BltDevice device, int connState) {
                 LogUtils.d(tag, "BltDevice: " + device.getDeviceName() + "  connError: " + connState);

@@ -66,7 +66,7 @@ public class GuideHealthDialog extends DialogFragment {
     private void onPairClick(View v) {
         // Only errors are handled. Any follow-up dialog goes on the activity's fragment manager,
         // so it stays up after this dialog dismisses on every error.
-        DevicesManager.getInstance().connect2(device, new ConnectCallback() {
+        DevicesManager.getInstance().connect(device, new ConnectCallback() {
             @Override
             public void onConnectFailed(BltDevice device, int connError) {
                 AccountManager.setState(4);

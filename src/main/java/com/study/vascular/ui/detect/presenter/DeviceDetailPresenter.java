@@ -32,7 +32,7 @@ public class DeviceDetailPresenter extends DeviceDetailContract.Presenter {
         device.setDeviceConnectState(1);
         view.onConnecting();
         DevicesManager.getInstance().setDeviceType(device.getProductType());
-        DevicesManager.getInstance().connect2(device, new ConnectCallback() {
+        DevicesManager.getInstance().connect(device, new ConnectCallback() {
             @Override
             public void onConnectFailed(BltDevice failed, int code) {
                 if (!released && view != null) {

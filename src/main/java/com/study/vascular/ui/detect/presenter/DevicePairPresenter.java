@@ -188,7 +188,7 @@ public class DevicePairPresenter extends DevicePairBasePresenter {
         // are set before connecting.
         targetDevice.setDeviceConnectState(5);
         AccountManager.setState(3);
-        DevicesManager.getInstance().connect2(targetDevice, (connectedDevice, code) -> onConnected(activity, code, connectedDevice));
+        DevicesManager.getInstance().connect(targetDevice, (connectedDevice, code) -> onConnected(activity, code, connectedDevice));
     }
 
     private void onConnected(Activity activity, int code, Object connectedDevice) {

@@ -57,7 +57,7 @@ public class DevicePresenterImpl extends DeviceContract.Presenter {
         device.setDeviceConnectState(1);
         view.onDeviceChanged(row);
         DevicesManager.getInstance().setDeviceType(device.getProductType());
-        DevicesManager.getInstance().connect2(device, new ConnectCallback() {
+        DevicesManager.getInstance().connect(device, new ConnectCallback() {
             @Override
             public void onConnectFailed(BltDevice failed, int code) {
                 device.setDeviceConnectState(3);
