@@ -44,7 +44,7 @@ public class LocationHelper {
     private Context context;
     private LocationCallback callback;
     private HandlerThread handlerThread;
-    private List<String> permissionList = PermissionUtils2.getPermissionList();
+    private List<String> permissionList = PermissionUtils.getPermissionList();
     private Runnable timeoutTask;
 
     public interface LocationCallback {

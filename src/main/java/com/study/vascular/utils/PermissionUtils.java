@@ -12,11 +12,14 @@ import com.huawei.hiresearch.update.UpdateManager;
 import com.study.common.utils.Utils;
 import com.study.vascular.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * Storage permission checks; an instance answers an app-update check: it offers a newer version
- * for download and, unless the check runs by itself (true: MainActivity at start; false: the Mine
- * tab's tap), says that there is none or that the check failed. Either way the caller's callback
- * is told the check is over.
+ * Storage and location permissions and the province list; an instance answers an app-update
+ * check: it offers a newer version for download and, unless the check runs by itself (true:
+ * MainActivity at start; false: the Mine tab's tap), says that there is none or that the check
+ * failed. Either way the caller's callback is told the check is over.
  */
 public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
     public static final int REQUEST_STORAGE = 1001;
@@ -50,6 +53,16 @@ public class PermissionUtils implements UpdateManager.UpdateVersionCheck {
 
     public static void requestStoragePermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, STORAGE, REQUEST_STORAGE);
+    }
+
+    /** The permissions a location fix needs. */
+    public static List<String> getPermissionList() {
+        return Arrays.asList(LocationHelper.getPermissions());
+    }
+
+    /** The provinces a participant can live in, in display order. */
+    public static List<String> getProvinces() {
+        return Arrays.asList(Utils.getApp().getResources().getStringArray(R.array.common_provinces));
     }
 
     @Override

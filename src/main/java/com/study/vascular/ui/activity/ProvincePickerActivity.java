@@ -20,7 +20,7 @@ import com.study.vascular.utils.ClickFilter;
 import com.study.vascular.R;
 import com.study.vascular.base.BaseActivity;
 import com.study.vascular.utils.LocationHelper;
-import com.study.vascular.utils.PermissionUtils2;
+import com.study.vascular.utils.PermissionUtils;
 import com.study.vascular.utils.LocationUtils;
 import com.obrora.extra.dialog.NoticeDialog;
 
@@ -66,7 +66,7 @@ public class ProvincePickerActivity extends BaseActivity {
     public void initViews() {
         setTitleRes(R.string.choice_area);
         locator = new LocationHelper(this);
-        provinces = PermissionUtils2.getProvinces();
+        provinces = PermissionUtils.getProvinces();
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // Each province gets its own row, and each click listener captures its own province.
         for (String province : provinces) {
