@@ -4,10 +4,13 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Dates in the phone's time zone; a day starts at local midnight. */
+/** Dates in the phone's time zone, birthdays and ages; a day starts at local midnight. */
 public class DateUtils {
     public static final long DAY = 24 * 60 * 60 * 1000L;
+    private static final Pattern NUMBER = Pattern.compile("\\d+");
 
     public static String format(long time, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(time);
@@ -91,5 +94,34 @@ public class DateUtils {
     /** Calendar days from the day of {@code start} to the day of {@code end}. */
     public static int getDaysBetween(long end, long start) {
         return (int) Math.round((getDayStart(end) - getDayStart(start)) / (double) DAY);
+    }
+
+    public static int getCurrentYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    /**
+     * Age in full years today from a birthday written as year, month and day in that order (any
+     * separators, e.g. "1980-03-25" or "1980年3月25日"); -1 when the text holds no such date.
+     */
+    public static int calcAge(String birthday) {
+        if (birthday == null) {
+            return -1;
+        }
+        Matcher matcher = NUMBER.matcher(birthday);
+        int[] ymd = new int[3];
+        for (int i = 0; i < 3; i++) {
+            if (!matcher.find()) {
+                return -1;
+            }
+            ymd[i] = Integer.parseInt(matcher.group());
+        }
+        Calendar today = Calendar.getInstance();
+        int age = today.get(Calendar.YEAR) - ymd[0];
+        int month = today.get(Calendar.MONTH) + 1;
+        if (month < ymd[1] || (month == ymd[1] && today.get(Calendar.DAY_OF_MONTH) < ymd[2])) {
+            age--;
+        }
+        return age;
     }
 }

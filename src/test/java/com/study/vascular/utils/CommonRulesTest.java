@@ -52,12 +52,12 @@ public class CommonRulesTest {
     public void ageCountsFullYearsUpToTheBirthday() {
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
-        assertEquals(30, DateUtils2.calcAge((year - 30) + "-01-01"));
+        assertEquals(30, DateUtils.calcAge((year - 30) + "-01-01"));
         c.add(Calendar.DAY_OF_MONTH, 1); // birthday tomorrow: not yet 30
         String tomorrow = String.format("%d年%d月%d日", year - 30 + (c.get(Calendar.YEAR) - year),
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-        assertEquals(29, DateUtils2.calcAge(tomorrow));
-        assertEquals(-1, DateUtils2.calcAge("unknown"));
+        assertEquals(29, DateUtils.calcAge(tomorrow));
+        assertEquals(-1, DateUtils.calcAge("unknown"));
     }
 
     @Test

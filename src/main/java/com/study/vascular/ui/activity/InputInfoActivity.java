@@ -35,7 +35,7 @@ import com.study.vascular.upload.HiResearchUploader;
 import com.study.vascular.utils.ActivityNavigator;
 import com.study.vascular.utils.AppConfig;
 import com.study.vascular.utils.ClickFilter;
-import com.study.vascular.utils.DateUtils2;
+import com.study.vascular.utils.DateUtils;
 import com.study.vascular.utils.FileUtils;
 import com.study.vascular.utils.NameUtils;
 import com.study.vascular.utils.NetworkUtils;
@@ -199,7 +199,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
         }
         userInfo.setEffective(1);
         // The birthday picker opens 46 years before the current year, on month 1, day 1.
-        birthYear = DateUtils2.getCurrentYear() - 46;
+        birthYear = DateUtils.getCurrentYear() - 46;
     }
 
     @Override
@@ -235,7 +235,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
         userInfo.setBodyweight(weight);
         // Age is derived from the string built just above, so birthday_format must be a form
         // calcAge can parse.
-        userInfo.setAge(DateUtils2.calcAge(userInfo.getBirthDate()));
+        userInfo.setAge(DateUtils.calcAge(userInfo.getBirthDate()));
         userInfo.setUserPhoto(avatarPath);
         userInfo.setPhoneNumber("");
         userInfo.setTime(System.currentTimeMillis());

@@ -33,7 +33,7 @@ import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.persistence.bean.UserInfoBean;
 import com.study.vascular.persistence.dao.UserInfoDbManager;
 import com.study.vascular.utils.AppConfig;
-import com.study.vascular.utils.DateUtils2;
+import com.study.vascular.utils.DateUtils;
 import com.study.vascular.utils.LocationHelper;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class JoinStudyTest {
         ViewGroup wheels = dialog(form, "age").findViewById(R.id.ww_dialog_content);
         drag(wheels.getChildAt(0), 3);
         confirm(form, "age");
-        int birthYear = DateUtils2.getCurrentYear() - 49;
+        int birthYear = DateUtils.getCurrentYear() - 49;
         assertTrue(text(form, R.id.tv_age).startsWith(birthYear + "年"));
         click(form.findViewById(R.id.ll_height));
         drag(((ViewGroup) dialog(form, "Height").findViewById(R.id.ww_dialog_content)).getChildAt(0), -5);
