@@ -146,7 +146,7 @@ public class SensorSyncManager {
             public void run() {
                 try {
                     List<Result> results = obtainTaskResults();
-                    new SensorUploader2(results).upload();
+                    new BatchSensorUploader(results).upload();
                 } catch (InterruptedException e) {
                     LogUtils.e(TAG, "线程被中断 " + Log.getStackTraceString(e));
                 } catch (ExecutionException e) {

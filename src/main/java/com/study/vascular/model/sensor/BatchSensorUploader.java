@@ -16,13 +16,13 @@ import java.util.List;
  * Sends every collected Result in one request and records each type's time only if the whole batch
  * succeeds.
  */
-class SensorUploader2 {
+class BatchSensorUploader {
 
-    private static final String TAG = "SensorUploader2";
+    private static final String TAG = "BatchSensorUploader";
 
     private List<Result> mResults;
 
-    SensorUploader2(List<Result> results) {
+    BatchSensorUploader(List<Result> results) {
         mResults = results;
     }
 
