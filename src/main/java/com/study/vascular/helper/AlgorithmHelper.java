@@ -39,7 +39,7 @@ public class AlgorithmHelper {
          * 1.个人信息读取
          * 2.个人信息同步到计算模块
          * */
-        UserInfoBean info = getUserInfo2();
+        UserInfoBean info = getUserInfo();
         LogUtils.i("AlgHelper", "setUserInfo info " + info);
         if (info == null) {
             return;
@@ -58,7 +58,7 @@ public class AlgorithmHelper {
         List<Float> preHistory = new ArrayList<>(0);
         long startStamp = DateUtils.getDayStart(System.currentTimeMillis());
         List<DetectResult> queryList = new ArrayList<>(0);
-        List<Float> preList1 = new ArrayList<>(0);
+        List<Float> newestFirst = new ArrayList<>(0);
 
         /*
          * 1.获取前一天的统计脉速值和今天的检测结果
@@ -81,13 +81,13 @@ public class AlgorithmHelper {
             for (int i = queryList.size(); i > 0; i--) {
                 if (i == queryList.size()) {
                     if (queryList.get(i - 1).getUserInfo().equals(getUserInfoKey())) {
-                        preList1.add(queryList.get(i - 1).getVelocity());
+                        newestFirst.add(queryList.get(i - 1).getVelocity());
                     } else {
                         break;
                     }
                 } else {
                     if (queryList.get(i).getUserInfo().equals(queryList.get(i - 1).getUserInfo())) {
-                        preList1.add(queryList.get(i - 1).getVelocity());
+                        newestFirst.add(queryList.get(i - 1).getVelocity());
                     } else {
                         break;
                     }
@@ -95,11 +95,11 @@ public class AlgorithmHelper {
             }
         }
 
-        if (preList1.size() > 0) {
-            // preList1 is newest-first; reversing it yields oldest-first history, e.g. [v4, v3,
+        if (newestFirst.size() > 0) {
+            // Reversing the newest-first list yields oldest-first history, e.g. [v4, v3,
             // v2] becomes [v2, v3, v4].
-            for (int i = preList1.size(); i > 0; i--) {
-                preHistory.add(preList1.get(i - 1));
+            for (int i = newestFirst.size(); i > 0; i--) {
+                preHistory.add(newestFirst.get(i - 1));
             }
             Gson gson = new Gson();
             historyJson = gson.toJson(preHistory);
@@ -115,7 +115,7 @@ public class AlgorithmHelper {
     }
 
     private String getUserInfoKey() {
-        UserInfoBean info = getUserInfo2();
+        UserInfoBean info = getUserInfo();
         String result = "";
         if (info != null) {
             // Key format is sex_age_height_bodyweight, empty when there is no user info. initAlg
@@ -138,7 +138,7 @@ public class AlgorithmHelper {
         // reports an error.
         DataRecorder.getInstance().writeRecord(inFileName, mCacheFetStr);
         LogUtils.i("AlgHelper", "input_inFileName " + inFileName);
-        int errorCode = getErrorCode2();
+        int errorCode = getErrorCode();
         // Only error code 0 reads and records the output. An empty or null result returns a
         // default bean with no error code set; a non-zero code returns a bean carrying that code
         // and null data.
@@ -169,11 +169,11 @@ public class AlgorithmHelper {
         return CardiovascularAlg.getInstance().getRealTimeStatus(mCacheWavestr, index);
     }
 
-    public int getErrorCode2() {
+    public int getErrorCode() {
         return CardiovascularAlg.getInstance().getErrorCode();
     }
 
-    private UserInfoBean getUserInfo2() {
+    private UserInfoBean getUserInfo() {
         return UserInfoManager.getInstance().getUserInfo();
     }
 

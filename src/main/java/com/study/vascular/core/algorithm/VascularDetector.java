@@ -367,7 +367,7 @@ public class VascularDetector {
                         // Any diagnosis failure restarts the 30-batch count. An exception below
                         // leaves the count as incremented.
                         secondCount = 0;
-                        ret = AlgorithmHelper.getInstance().getErrorCode2();
+                        ret = AlgorithmHelper.getInstance().getErrorCode();
                         LogUtils.i(TAG, "诊断异常 getRealTimeStatus error code:" + ret);
                         callback.onError(4006, rawData);
                         break;
