@@ -101,8 +101,7 @@ public class AlgorithmHelper {
             for (int i = newestFirst.size(); i > 0; i--) {
                 preHistory.add(newestFirst.get(i - 1));
             }
-            Gson gson = new Gson();
-            historyJson = gson.toJson(preHistory);
+            historyJson = new Gson().toJson(preHistory);
             LogUtils.i("AlgHelper", "历史数据:" + historyJson);
         } else {
             LogUtils.i("AlgHelper", "数据为空");
@@ -149,19 +148,16 @@ public class AlgorithmHelper {
             DataRecorder.getInstance().writeRecord(outFileName, result);
             LogUtils.i("AlgHelper", "getMeasureRst --------- writeToFile ");
             if (result != null && result.length() > 0) {
-                Gson gson = new Gson();
-                OutPutRstBean oBean = gson.fromJson(result, OutPutRstBean.class);
-                return oBean;
+                return new Gson().fromJson(result, OutPutRstBean.class);
             } else {
                 LogUtils.i("AlgHelper", "result == null");
-                OutPutRstBean oBean_FAILED = new OutPutRstBean();
-                return oBean_FAILED;
+                return new OutPutRstBean();
             }
         } else {
-            OutPutRstBean oBean_FAILED = new OutPutRstBean();
-            oBean_FAILED.setErrorCode(errorCode);
-            oBean_FAILED.setAlgRstData(null);
-            return oBean_FAILED;
+            OutPutRstBean failed = new OutPutRstBean();
+            failed.setErrorCode(errorCode);
+            failed.setAlgRstData(null);
+            return failed;
         }
     }
 
