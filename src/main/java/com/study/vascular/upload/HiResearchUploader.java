@@ -400,14 +400,12 @@ public final class HiResearchUploader {
         // Height is sent as centimetres and weight as kilograms, taken as stored on the bean
         // without conversion.
         LengthUnitValue lengthUnitValue = new LengthUnitValue<>(infoBean.getHeight(), LengthUnit.CENTIMETER);
-        BodyHeight bodyHeight = new BodyHeight.Builder(lengthUnitValue).build();
-        return bodyHeight;
+        return new BodyHeight.Builder(lengthUnitValue).build();
     }
 
     private BodyWeight buildBodyWeight(UserInfoBean infoBean) {
         MassUnitValue massUnitValue = new MassUnitValue<>(infoBean.getBodyweight(), MassUnit.KILOGRAM);
-        BodyWeight bodyWeight = new BodyWeight.Builder(massUnitValue).build();
-        return bodyWeight;
+        return new BodyWeight.Builder(massUnitValue).build();
     }
 
     /**

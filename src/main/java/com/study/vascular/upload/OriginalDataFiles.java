@@ -158,8 +158,7 @@ public class OriginalDataFiles {
             builder.append(JSON.toJSONString(ecg));
             builder.append(System.lineSeparator());
         }
-        String jsonLines = builder.toString();
-        return jsonLines;
+        return builder.toString();
     }
 
     /**
@@ -178,10 +177,7 @@ public class OriginalDataFiles {
                 startTimes = rawData.ppgTimeStamp;
             }
             long timeFrame = rawData.ppgTimeStamp - startTimes;
-            // Left-to-right evaluation adds the two longs before the string concatenation, so
-            // parsing gives back their sum.
-            String timestamp0 = startTime + timeFrame + "";
-            long timestamp = Long.valueOf(timestamp0);
+            long timestamp = startTime + timeFrame;
             String green = "";
             String red = "";
             String json = "{\"greenLight\":[%s]," +
@@ -257,8 +253,7 @@ public class OriginalDataFiles {
                 startTimes = rawData.accTimeStamp;
             }
             long timeFrame = rawData.accTimeStamp - startTimes;
-            String timestamp0 = startTime + timeFrame + "";
-            long timestamp = Long.valueOf(timestamp0);
+            long timestamp = startTime + timeFrame;
             String json = "{\"acceleration_x\":{\"unit\":\"g\",\"value\":%s}," +
                     "\"acceleration_y\":{\"unit\":\"g\",\"value\":%s}," +
                     "\"acceleration_z\":{\"unit\":\"g\",\"value\":%s}," +
@@ -281,7 +276,6 @@ public class OriginalDataFiles {
                 builder.append(System.lineSeparator());
             }
         }
-        String jsonLines = builder.toString();
-        return jsonLines;
+        return builder.toString();
     }
 }
