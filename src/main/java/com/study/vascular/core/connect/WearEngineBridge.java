@@ -349,7 +349,7 @@ public class WearEngineBridge implements BridgeApi {
     }
 
     private void fetchSensors(ConnectCallback connectCallback, Device aimDevice) {
-        sensorClient.getSensorList(aimDevice).addOnSuccessListener((OnSuccessListener<List<Sensor>>) sensors -> filterSensors(aimDevice, connectCallback, sensors)).addOnFailureListener((OnFailureListener) e -> handleSensorError(connectCallback, aimDevice,
+        sensorClient.getSensorList(aimDevice).addOnSuccessListener(sensors -> filterSensors(aimDevice, connectCallback, sensors)).addOnFailureListener(e -> handleSensorError(connectCallback, aimDevice,
                 e));
     }
 
@@ -538,7 +538,7 @@ public class WearEngineBridge implements BridgeApi {
     }
 
     private void fetchSensorsForDevice(Device slDevice) {
-        sensorClient.getSensorList(slDevice).addOnSuccessListener((OnSuccessListener<List<Sensor>>) sensors -> checkSensorsAndNotify(slDevice, sensors)).addOnFailureListener((OnFailureListener) e -> logSensorError(slDevice, e));
+        sensorClient.getSensorList(slDevice).addOnSuccessListener(sensors -> checkSensorsAndNotify(slDevice, sensors)).addOnFailureListener(e -> logSensorError(slDevice, e));
     }
 
     /**
@@ -596,7 +596,7 @@ public class WearEngineBridge implements BridgeApi {
                     // before each. For example, 5 devices block for about 500 ms. onScanFinished
                     // comes only after the loop.
                     pushDevicesWithDelay(aimDeviceList, scanCallback);
-                    scanCallback.onScanFinished((String) null);
+                    scanCallback.onScanFinished(null);
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {

@@ -76,8 +76,8 @@ public class WearEngineDetector implements DetectBridge {
 
     private void queryWearState(Device device) {
         monitorClient.query(device, MonitorItem.MONITOR_ITEM_WEAR)
-                .addOnSuccessListener((OnSuccessListener<MonitorData>) data -> onWearStateResult(device, data))
-                .addOnFailureListener((OnFailureListener) e -> onQueryError(e));
+                .addOnSuccessListener(data -> onWearStateResult(device, data))
+                .addOnFailureListener(e -> onQueryError(e));
     }
 
     private void onWearStateResult(Device device, MonitorData data) {
@@ -169,8 +169,8 @@ public class WearEngineDetector implements DetectBridge {
     private void startAsyncRead(Device device, List<Sensor> sensors) {
         LogUtils.i(TAG, "getDeviceData " + device.getUuid());
         sensorClient.asyncRead(device, sensors, (type, result) -> onAsyncResult(type, result))
-                .addOnSuccessListener((OnSuccessListener<Void>) v -> onReadSuccess(v))
-                .addOnFailureListener((OnFailureListener) e -> onReadError(e));
+                .addOnSuccessListener(v -> onReadSuccess(v))
+                .addOnFailureListener(e -> onReadError(e));
         // Set as soon as asyncRead is requested, not when it succeeds. stop() relies on it to
         // decide whether stopAsyncRead is needed, and it stays true for this instance.
         readStarted = true;
@@ -322,8 +322,8 @@ public class WearEngineDetector implements DetectBridge {
         } else {
             sensorClient.stopAsyncRead(device, getSensors(),
                     code -> onStopAsyncRead(code))
-                    .addOnSuccessListener((OnSuccessListener<Void>) aVoid -> onStopSuccess(aVoid))
-                    .addOnFailureListener((OnFailureListener) e -> onStopError(e));
+                    .addOnSuccessListener(aVoid -> onStopSuccess(aVoid))
+                    .addOnFailureListener(e -> onStopError(e));
         }
     }
 
