@@ -64,7 +64,7 @@ public class AlgorithmHelper {
          * 1.获取前一天的统计脉速值和今天的检测结果
          * 2.从最新一条开始，取与当前个人信息一致且连续相同个人信息的脉速值作为历史数据
          * */
-        DayDetect snapshot = DayDetectStore.getInstance().queryYesterdayLast(UserInfoManager.getInstance().getAccountId(), startStamp - 24 * 60 * 60 * 1000);
+        DayDetect snapshot = DayDetectStore.getInstance().queryYesterdayLast(UserInfoManager.getInstance().getAccountId(), startStamp - DateUtils.DAY);
         // The snapshot goes first, so it is treated as the oldest entry; the last list element is
         // treated as the newest.
         if (snapshot != null) {

@@ -26,9 +26,7 @@ public class MockDataGenerator {
             }
             if (flag && i != (65 + 10)) {
                 DayDetect dayDetect = new DayDetect();
-                // (90 - i) * 86400 stays within int; the multiplication by 1000L then moves it to
-                // long.
-                long timestamp = time - (90 - i) * 24 * 60 * 60 * 1000L;
+                long timestamp = time - (90 - i) * DateUtils.DAY;
                 dayDetect.setTime(timestamp);
                 float velocity = MathUtils.round(randomVelocity());
                 dayDetect.setAvg(velocity);
