@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Parse平台的登录管理器
  */
 public class ParseLoginManager implements LoginManager {
-    private static final String TAG = "g";
+    private static final String TAG = "ParseLoginManager";
 
     private UserSessionInfo sessionInfo;
     private List<LoginListener> listeners = new CopyOnWriteArrayList<>();

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class UserInfoManager {
 
-    private static final String TAG = "o";
+    private static final String TAG = "UserInfoManager";
     private UserInfoBean mUserInfo = null;
     private PWVData mPWVData;
     private int mAge;

@@ -89,7 +89,7 @@ import java.util.Map;
 
 @SuppressLint("CheckResult")
 public final class HiResearchUploader {
-    private static final String TAG = "f";
+    private static final String TAG = "HiResearchUploader";
     private static final String STUDY_DATA_URL = AppConfig.BASE_URL + "/bridgeservice/v1/study/data";
     /**
      * The TypeTokens keep the generic element types that Gson needs when parsing lists and beans.

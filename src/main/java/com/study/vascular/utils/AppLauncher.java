@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AppLauncher {
-    private static String TAG = "ai";
+    private static String TAG = "AppLauncher";
     private AppLauncher() {
     }
 

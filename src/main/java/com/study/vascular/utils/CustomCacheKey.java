@@ -8,7 +8,7 @@ import com.study.common.log.LogUtils;
  * 自定义cacheKey
  */
 public class CustomCacheKey extends GlideUrl {
-    private static final String TAG = "n";
+    private static final String TAG = "CustomCacheKey";
     private String customKey;
 
     public CustomCacheKey(String id, Headers signature, String customKey) {

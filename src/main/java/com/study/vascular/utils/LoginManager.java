@@ -19,7 +19,7 @@ import com.study.vascular.ui.activity.MainActivity;
 import java.util.List;
 
 public class LoginManager {
-    private static final String TAG = "ab";
+    private static final String TAG = "LoginManager";
 
     /**
      * Logs out, opens the login screen and finishes the calling activity. MainActivity is also

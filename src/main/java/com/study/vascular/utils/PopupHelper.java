@@ -21,7 +21,7 @@ import java.util.Arrays;
  */
 public class PopupHelper {
 
-    private static final String TAG = "an";
+    private static final String TAG = "PopupHelper";
     /**
      * 展示首次检测TIP
      */

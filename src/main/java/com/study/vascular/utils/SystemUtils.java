@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
  */
 public class SystemUtils {
 
-    private static final String TAG = "c";
+    private static final String TAG = "SystemUtils";
 
     private SystemUtils() {
     }

@@ -35,7 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * diagnosis call on a background handler thread, and the run finishes after 30 successful batches.
  */
 public class VascularDetector {
-    private static final String TAG = "b";
+    private static final String TAG = "VascularDetector";
 
     /**
      * warm up count total number

@@ -18,7 +18,7 @@ import com.study.vascular.App;
  */
 public class WearEngineManager {
 
-    private static final String TAG = "s";
+    private static final String TAG = "WearEngineManager";
 
     /**
      * Every checkApi result is posted here, so callers always get it on the main thread.

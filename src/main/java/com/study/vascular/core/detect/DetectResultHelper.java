@@ -22,7 +22,7 @@ import java.security.SecureRandom;
  * text, colour and advice.
  */
 public class DetectResultHelper {
-    private static final String TAG = "c";
+    private static final String TAG = "DetectResultHelper";
 
     private DetectResultHelper() {
     }
