@@ -208,26 +208,26 @@ public class OriginalDataFiles {
      */
     public static String formatGreenLightJson(String json, long startTime) {
         //string转list
-        List<Double> ecgNum = GsonUtils.getGson().fromJson(json, LIST_DOUBLE_TYPE);
+        List<Double> ppgValues = GsonUtils.getGson().fromJson(json, LIST_DOUBLE_TYPE);
 
         // For a null, empty or "null" json Gson returns null, and the check below then skips the
         // loop, giving an empty string.
         StringBuilder jsonData = new StringBuilder();
         long timestamp = startTime;
         //加入时间戳，保存json串
-        if (ecgNum != null) {
+        if (ppgValues != null) {
             String green = "";
             String red = "";
-            String json2 = "{\"greenLight\":[%s]," +
+            String format = "{\"greenLight\":[%s]," +
                     "\"timeFrame\":{\"timestamp\":%s}" +
                     "}";
             // Each value prints via Double.toString, so 0 appears as 0.0; timestamps step by 10
             // from startTime.
-            for (int i = 0; i < ecgNum.size(); i++) {
-                String greenLight = ecgNum.get(i) + green;
+            for (int i = 0; i < ppgValues.size(); i++) {
+                String greenLight = ppgValues.get(i) + green;
                 String times = timestamp + red;
                 timestamp = timestamp + 10L;
-                String line = String.format(json2, greenLight, times);
+                String line = String.format(format, greenLight, times);
                 jsonData.append(line);
                 jsonData.append(System.lineSeparator());
             }
