@@ -35,7 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * diagnosis call on a background handler thread, and the run finishes after 30 successful batches.
  */
 public class VascularDetector {
-    private static final String TAG = "b";
+    private static final String TAG = "VascularDetector";
 
     /**
      * warm up count total number
@@ -367,7 +367,7 @@ public class VascularDetector {
                         // Any diagnosis failure restarts the 30-batch count. An exception below
                         // leaves the count as incremented.
                         secondCount = 0;
-                        ret = AlgorithmHelper.getInstance().getErrorCode2();
+                        ret = AlgorithmHelper.getInstance().getErrorCode();
                         LogUtils.i(TAG, "诊断异常 getRealTimeStatus error code:" + ret);
                         callback.onError(4006, rawData);
                         break;

@@ -13,13 +13,13 @@ public interface DeviceManager {
 
     void setDeviceType(int deviceType);
 
-    void checkAuth(AuthCallback2 callback);
+    void checkAuth(AuthorizedCallback callback);
 
     void disconnect();
 
     void startScan(ScanCallback callback);
 
-    void connect2(BltDevice device, ConnectCallback connectCallback);
+    void connect(BltDevice device, ConnectCallback connectCallback);
 
     void reconnect();
 

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import com.study.common.log.LogUtils;
 import com.study.vascular.core.detect.DetectCallback;
 import com.study.vascular.core.detect.DetectManager;
-import com.study.vascular.core.detect.DetectManager2;
+import com.study.vascular.core.detect.DetectManagerImpl;
 import com.study.vascular.helper.DetectDataManager;
 import com.study.vascular.helper.UserInfoManager;
 import com.study.vascular.helper.signal.SignalProcessor;
@@ -168,7 +168,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
      * Resets the buffers and window index before every detection.
      */
     private void initDetect(DetectCallback<DetectResult> callback) {
-        detectManager = DetectManager2.getInstance();
+        detectManager = DetectManagerImpl.getInstance();
         detectManager.setCallback(callback);
         ecgData.clear();
         ppgData.clear();
@@ -204,7 +204,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
         List<Double> ppgDataList = new ArrayList<>(0);
         // Saves the manager's full series, not the trimmed drawing buffer. Completion arrives
         // through onSuccess or onError.
-        ppgDataList.addAll(detectManager.getSeries4());
+        ppgDataList.addAll(detectManager.getAllPpgData());
         PpgBean ppgBean = new PpgBean();
         ppgBean.setAccountId(UserInfoManager.getInstance().getAccountId());
         ppgBean.setTime(PpgStore.getInstance().getPpgTimestamp());
@@ -217,7 +217,7 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
 
     private void saveEcg() {
         List<Double> ecgDataList = new ArrayList<>(0);
-        ecgDataList.addAll(detectManager.getSeries2());
+        ecgDataList.addAll(detectManager.getAllEcgData());
         EcgBean ecgBean = new EcgBean();
         ecgBean.setAccountId(UserInfoManager.getInstance().getAccountId());
         ecgBean.setTime(EcgStore.getInstance().getEcgTimestamp());
@@ -260,8 +260,8 @@ public class DetectingPresenter extends DetectingBasePresenter implements DataCa
                         continue;
                     }
 
-                    List<Double> ecg = detectManager.getSeries1();
-                    List<Double> ppg = detectManager.getSeries3();
+                    List<Double> ecg = detectManager.takeEcgData();
+                    List<Double> ppg = detectManager.takePpgData();
                     onDataReceived(ecg, ppg);
                 }
             });

@@ -10,7 +10,7 @@ import com.study.vascular.core.algorithm.AlgorithmConfigHolder;
 import com.study.vascular.core.algorithm.DetectionCallback;
 import com.study.vascular.core.algorithm.VascularDetector;
 import com.study.vascular.core.connect.BltDeviceManager;
-import com.study.vascular.core.connect.DeviceType2;
+import com.study.vascular.core.connect.ControllerType;
 import com.study.vascular.helper.AlgorithmHelper;
 import com.study.vascular.helper.DetectDataManager;
 import com.study.vascular.helper.UserInfoManager;
@@ -32,7 +32,7 @@ import java.util.List;
  * Feeds device packets to the algorithm on a worker thread and buffers up to 15000 samples per
  * channel. It then builds, reports and uploads the result.
  */
-public class DetectManager2 implements DetectionCallback, DetectManager, DetectMonitor {
+public class DetectManagerImpl implements DetectionCallback, DetectManager, DetectMonitor {
 
     private static final String TAG = "DetectManager";
 
@@ -64,7 +64,7 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
     /**
      * Each instance starts its own HandlerThread, which only release() quits.
      */
-    private DetectManager2() {
+    private DetectManagerImpl() {
         LogUtils.i(TAG, "DetectManager new");
         device = createDevice();
         workThread = new HandlerThread("out");
@@ -84,13 +84,13 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
      */
     private DetectDevice createDevice() {
         DetectDevice deviceTemp = null;
-        DeviceType2 type2 = DeviceType2.recognizeDeviceType(BltDeviceManager.getInstance().getLastDevice().getProductType());
-        switch (type2) {
+        ControllerType type = ControllerType.recognizeDeviceType(BltDeviceManager.getInstance().getLastDevice().getProductType());
+        switch (type) {
             case DEVICE_FROM_WE:
                 deviceTemp = new WeDetectDevice();
                 break;
             case DEVICE_NONE:
-                LogUtils.e(TAG, "未知设备类型:" + type2);
+                LogUtils.e(TAG, "未知设备类型:" + type);
                 break;
             default:
                 break;
@@ -100,7 +100,7 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
 
     public static DetectManager getInstance() {
         // Each call creates a fresh manager with its own worker thread and device.
-        return new DetectManager2();
+        return new DetectManagerImpl();
     }
 
     @Override
@@ -380,23 +380,23 @@ public class DetectManager2 implements DetectionCallback, DetectManager, DetectM
     }
 
     @Override
-    public List<Double> getSeries1() {
+    public List<Double> takeEcgData() {
         // Valid only after startDetect, which creates the algorithm.
         return algorithm.takeEcgData();
     }
 
     @Override
-    public List<Double> getSeries2() {
+    public List<Double> getAllEcgData() {
         return algorithm.getAllEcgData();
     }
 
     @Override
-    public List<Double> getSeries3() {
+    public List<Double> takePpgData() {
         return algorithm.takePpgData();
     }
 
     @Override
-    public List<Double> getSeries4() {
+    public List<Double> getAllPpgData() {
         return algorithm.getFilteredPpgData();
     }
 
