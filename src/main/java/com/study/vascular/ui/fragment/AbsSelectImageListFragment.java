@@ -59,7 +59,7 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
 
     @Override
     public void initViews(View rootView) {
-        getPermissionRationale();
+        onInitViews();
     }
 
     public List<String> getImagePaths() {
@@ -93,7 +93,7 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
     }
 
 
-    protected abstract void getPermissionRationale();
+    protected abstract void onInitViews();
 
     @Override
     public String getPermanentlyDeniedMessage() {

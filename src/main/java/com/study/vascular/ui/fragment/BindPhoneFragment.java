@@ -152,7 +152,7 @@ public class BindPhoneFragment extends BaseFragment {
     /**
      * Enables Next only when both isAgreed and isPhoneValid are true.
      */
-    private void getPermissionRationale() {
+    private void updateNextButton() {
         if (!isAgreed || !isPhoneValid) {
             mBtnNext.setEnabled(false);
             mBtnNext.setClickable(false);
@@ -180,7 +180,7 @@ public class BindPhoneFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 // Re-evaluated on every edit, so the button tracks the text as it is typed.
                 isPhoneValid = isPhoneNumValid();
-                getPermissionRationale();
+                updateNextButton();
             }
         });
     }
@@ -196,7 +196,7 @@ public class BindPhoneFragment extends BaseFragment {
                 break;
             case R.id.iv_tips_bind:
                 isAgreed = !isAgreed;
-                getPermissionRationale();
+                updateNextButton();
                 if (isAgreed) {
                     mIvTipsBind.setImageResource(R.drawable.pwd_right);
                 } else {

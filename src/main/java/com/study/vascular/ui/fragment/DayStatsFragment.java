@@ -150,7 +150,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
             if ((dayDetect == null) || (dayDetect.getNumber() <= 0)) {
                 resetData();
             }
-            getPermissionRationale();
+            refreshPage();
         }
 
     }
@@ -160,7 +160,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
      * 成功获取到数据之后刷新UI
      */
     @Override
-    void getPermissionRationale() {
+    void refreshPage() {
         if (isDetectEmpty()) {
             mTvMore.setVisibility(View.GONE);
             mLlNoData.setVisibility(View.VISIBLE);

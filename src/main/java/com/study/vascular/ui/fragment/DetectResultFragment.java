@@ -224,7 +224,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
                 // In mode 1 this button opens the report. Otherwise a logged-in user starts a new
                 // detection; a logged-out user gets a dialog whose click finishes with result 100.
                 if (fromPage == 1) {
-                    getPermissionRationale();
+                    openReport();
                 } else if (AccountManager.isConnected()) {
                     startActivity(new Intent(activity, DetectActivity.class));
                     getActivity().finish();
@@ -234,7 +234,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
                 break;
 
             case R.id.view_overview:
-                getPermissionRationale();
+                openReport();
                 break;
             case R.id.view_history:
                 startActivity(new Intent(getActivity(), StatisticsActivity.class));
@@ -253,7 +253,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
      * The report opens at once when local ECG data exists. When there is no data, or the query
      * fails, it opens only if checkUnavailable returns false.
      */
-    private void getPermissionRationale() {
+    private void openReport() {
         EcgStore.getInstance().queryByTimeAsync(result.getTime(), new DataCallback<EcgBean>() {
             @Override
             public void onSuccess(EcgBean ecgBean) {

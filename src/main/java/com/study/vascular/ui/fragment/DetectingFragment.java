@@ -376,7 +376,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         }
         // This runs on every tick except the last, so data callback counts are compared roughly
         // one second apart.
-        getPermissionRationale();
+        checkDataArrived();
         // The tip changes every 6 seconds: 24 left plays tip 2, 18 plays 3, 12 plays 4 and 6 plays
         // 5. Tip 1 comes from message 3 in startTimer, and 0 left returns above, so the tip array
         // needs at least five entries.
@@ -403,7 +403,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                 , intervalTime);
     }
 
-    public void getPermissionRationale() {
+    public void checkDataArrived() {
         /**
          * 数据丢失处理
          */
@@ -645,7 +645,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
                 resumeDetection();
             });
         }
-        // This is counted on every call so getPermissionRationale can tell whether data kept
+        // This is counted on every call so checkDataArrived can tell whether data kept
         // arriving. startDetection resets it to 0, so a new run waits for its own first callback
         // again.
         responseCount++;

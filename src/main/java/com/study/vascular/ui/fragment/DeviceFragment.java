@@ -124,7 +124,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         this.hidden = hidden;
         if (!hidden) {
             LogUtils.d(tag, "onHiddenChanged调用的OutConn");
-            getPermissionRationale();
+            reconnectIfNotConnected();
         }
     }
 
@@ -132,7 +132,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * Only asks DevicesManager to reconnect, unless the stored state is 2. A missing value reads
      * as 3, which reconnects. The key is read exactly as spelled here.
      */
-    private void getPermissionRationale() {
+    private void reconnectIfNotConnected() {
         //设备状态
         int deviceState = SpUtils.getInt("devcie_state", 3);
         if (deviceState != 2) {
@@ -147,7 +147,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // only the next resume is affected.
         if (!hidden && !SpUtils.getBoolean("KEY_IN_APP", false)) {
             LogUtils.d(tag, "onResume调用的OutConn");
-            getPermissionRationale();
+            reconnectIfNotConnected();
         }
         SpUtils.putBoolean("KEY_IN_APP", false);
     }

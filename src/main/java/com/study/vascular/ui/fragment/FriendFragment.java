@@ -199,7 +199,7 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
             @Override
             public void onLoginFailed() {
                 super.onLoginFailed();
-                getPermissionRationale();
+                showLoginErrorOnUiThread();
             }
         };
         loginHelper.start();
@@ -208,11 +208,11 @@ public class FriendFragment extends BaseFragment implements DataCallback<List<Us
     /**
      * Only posts the login-failed dialog to the UI thread.
      */
-    private void getPermissionRationale() {
-        activity.runOnUiThread(this::showLoginFailedToast);
+    private void showLoginErrorOnUiThread() {
+        activity.runOnUiThread(this::showLoginErrorDialog);
     }
 
-    private void showLoginFailedToast() {
+    private void showLoginErrorDialog() {
         DialogUtils.showLoginErrorDialog(activity);
     }
 }

@@ -211,13 +211,13 @@ public class MineFragment extends BaseFragment implements
     }
 
     //权限申请
-    private void getPermissionRationale() {
+    private void showLoginErrorDialog() {
         DialogUtils.showLoginErrorDialog(activity);
     }
 
     @Override
     public void showRedirect() {
         // The rationale dialog is shown on the UI thread whatever thread the presenter calls from.
-        activity.runOnUiThread(this::getPermissionRationale);
+        activity.runOnUiThread(this::showLoginErrorDialog);
     }
 }

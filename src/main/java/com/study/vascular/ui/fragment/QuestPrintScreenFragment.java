@@ -23,7 +23,7 @@ public class QuestPrintScreenFragment extends AbsSelectImageListFragment
     }
 
     @Override
-    protected void getPermissionRationale() {
+    protected void onInitViews() {
     }
 
     @Override

@@ -191,14 +191,14 @@ public abstract class StatsFragment extends BaseFragment
         }
         updateTimeText();
         // The page's refresh runs first: the day page sorts detects earliest first there.
-        getPermissionRationale();
+        refreshPage();
         updateTimeDisplay();
     }
 
     /**
      * The page's own refresh once data has loaded.
      */
-    void getPermissionRationale() {
+    void refreshPage() {
     }
 
     private void refreshChart() {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 public class TreatResultImageFragment extends AbsSelectImageListFragment {
 
     @Override
-    protected void getPermissionRationale() {
+    protected void onInitViews() {
     }
 
     @Override
