@@ -87,9 +87,9 @@ public class PulseVelocityView extends View {
     private float mMaxX;
 
     // The marker bitmaps and the control ball bitmap
-    private Bitmap mCalmBitmap;
-    private Bitmap mFrustrationBitmap;
-    private Bitmap mDepressedBitmap;
+    private Bitmap mHardBitmap;
+    private Bitmap mLittleHardBitmap;
+    private Bitmap mSoftBitmap;
     private Bitmap cpBitmap;
 
     // 当前选择的统计类型
@@ -132,9 +132,9 @@ public class PulseVelocityView extends View {
      */
     public PulseVelocityView setStatisticsType(int type) {
         mStatisticsType = type;
-        mCalmBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_hard);
-        mFrustrationBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_little);
-        mDepressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_soft);
+        mHardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_hard);
+        mLittleHardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_little);
+        mSoftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_soft);
         return this;
     }
 
@@ -615,7 +615,7 @@ public class PulseVelocityView extends View {
         mPaint.setStrokeWidth(mLineWidth);
         mPaint.setColor(getResources().getColor(R.color.colorAccent));
         // 先把第一个坐标拿出来
-        PointF startPoint = getFisrtPoint();
+        PointF startPoint = getFirstPoint();
         if (startPoint == null) {
             return;
         }
@@ -631,7 +631,7 @@ public class PulseVelocityView extends View {
         }
     }
 
-    private PointF getFisrtPoint() {
+    private PointF getFirstPoint() {
         for (PointF point : points) {
             if (point.x != 0 && point.y != 0) {
                 return point;
@@ -642,8 +642,8 @@ public class PulseVelocityView extends View {
     }
 
     private void drawMarkers(Canvas canvas) {
-        int markerWidth = mCalmBitmap.getWidth();
-        int markerHeight = mCalmBitmap.getHeight();
+        int markerWidth = mHardBitmap.getWidth();
+        int markerHeight = mHardBitmap.getHeight();
         for (int i = 0; i < points.length; i++) {
             PointF point = getPoint(i, 1);
             if (point.y == 0 || point.x == 0) {
@@ -659,11 +659,11 @@ public class PulseVelocityView extends View {
         LogUtils.d(TAG, " getVelocity " + detectResult.getVelocity() + " type " + type);
         switch (type) {
             case 2:
-                return mFrustrationBitmap;
+                return mLittleHardBitmap;
             case 3:
-                return mCalmBitmap;
+                return mHardBitmap;
             default:
-                return mDepressedBitmap;
+                return mSoftBitmap;
         }
     }
 
@@ -808,9 +808,9 @@ public class PulseVelocityView extends View {
         super.onAttachedToWindow();
         if (cpBitmap == null) {
             cpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_control_ball);
-            mCalmBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_hard);
-            mFrustrationBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_little);
-            mDepressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_soft);
+            mHardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_hard);
+            mLittleHardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_little);
+            mSoftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_soft);
         }
     }
 
@@ -829,19 +829,19 @@ public class PulseVelocityView extends View {
             cpBitmap = null;
         }
 
-        if (mCalmBitmap != null) {
-            mCalmBitmap.recycle();
-            mCalmBitmap = null;
+        if (mHardBitmap != null) {
+            mHardBitmap.recycle();
+            mHardBitmap = null;
         }
 
-        if (mFrustrationBitmap != null) {
-            mFrustrationBitmap.recycle();
-            mFrustrationBitmap = null;
+        if (mLittleHardBitmap != null) {
+            mLittleHardBitmap.recycle();
+            mLittleHardBitmap = null;
         }
 
-        if (mDepressedBitmap != null) {
-            mDepressedBitmap.recycle();
-            mDepressedBitmap = null;
+        if (mSoftBitmap != null) {
+            mSoftBitmap.recycle();
+            mSoftBitmap = null;
         }
     }
 
