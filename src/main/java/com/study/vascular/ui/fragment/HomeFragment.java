@@ -502,7 +502,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             homeView.showNoDetectRecord();
         } else {
             // 上次测量距离这次多少天了
-            long day = (System.currentTimeMillis() - latestResult.getTime()) / 86400000L;
+            long day = (System.currentTimeMillis() - latestResult.getTime()) / DateUtils.DAY;
             // The day count comes from integer division, so 29.9 days counts as 29 and shows no
             // reminder. The reminder starts at 30 whole days.
             if (day >= 30) {
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // Both values are day starts, because openBindPhone stores todayMillis, so integer
             // division yields whole days. A dialog stored 31 day-starts ago gives 31, and the
             // prompt shows again at 30 or more.
-            long days = (todayMillis - time) / 86400000L;
+            long days = (todayMillis - time) / DateUtils.DAY;
             if (days >= 30) {
                 DialogFactory.showInputPhoneDialog(activity, view -> openBindPhone(view));
                 LogUtils.d(tag, "超过30天，需要弹框");

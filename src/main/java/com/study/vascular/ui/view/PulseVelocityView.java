@@ -216,12 +216,12 @@ public class PulseVelocityView extends View {
     }
 
     /**
-     * Maps a timestamp to the ball's left edge on a 24-hour axis, where 8.64E07 is the number of
+     * Maps a timestamp to the ball's left edge on a 24-hour axis, where DateUtils.DAY is the number of
      * milliseconds in a day. For example, a result six hours after startTime gives mPaddingLeft +
      * mPlotWidth * 0.25 - controlPointRadiusX.
      */
     private float timeToX(long resultTime) {
-        return mPaddingLeft + mPlotWidth * 1F * (resultTime - startTime) / 8.64E07F - controlPointRadiusX;
+        return mPaddingLeft + mPlotWidth * 1F * (resultTime - startTime) / DateUtils.DAY - controlPointRadiusX;
     }
 
     /**
@@ -259,7 +259,7 @@ public class PulseVelocityView extends View {
 
         points = new PointF[days];
         for (int i = 0; i < days; i++) {
-            time = startTime + i * 86400000L;
+            time = startTime + i * DateUtils.DAY;
             DetectResult result = findOrCreateResult(dataPoints, time);
 
             LogUtils.d(TAG, " index " + i + " time " + time + " result " + result);
@@ -286,7 +286,7 @@ public class PulseVelocityView extends View {
         points = new PointF[len];
         for (int i = 0; i < len; i++) {
             // 粗略按照30天计算，每个月取中间点
-            time = startTime + (30 * i + 15) * 86400000L;
+            time = startTime + (30 * i + 15) * DateUtils.DAY;
             time = DateUtils.getMonthStart(time);
 
             DetectResult result = findOrCreateResult(dataPoints, time);
@@ -465,7 +465,7 @@ public class PulseVelocityView extends View {
                 int days = getNumbers() - 1;
                 float dayWidth = mPlotWidth * 1F / days;
                 for (int i = 0; i < days + 1; i++) {
-                    long time = startTime + i * 86400000L;
+                    long time = startTime + i * DateUtils.DAY;
                     String dateTitle = DateUtils.formatDate(time);
                     canvas.drawText(dateTitle, mPaddingLeft + i * dayWidth, mBottomMargin, mTextPaint);
                 }
@@ -479,7 +479,7 @@ public class PulseVelocityView extends View {
                 // drawGridLines draws as a long tick.
                 String middleTime = DateUtils.formatDate(startTime + 1209600000L);
                 canvas.drawText(middleTime, mPaddingLeft + 14 * oneThirdWidth, mBottomMargin, mTextPaint);
-                String endTime = DateUtils.formatDate(DateUtils.getMonthEnd(Long.valueOf(startTime)));
+                String endTime = DateUtils.formatDate(DateUtils.getMonthEnd(startTime));
                 canvas.drawText(endTime, mPaddingLeft + days2 * oneThirdWidth, mBottomMargin, mTextPaint);
                 break;
             // Ends without a break and falls into default, which does nothing.
@@ -658,9 +658,9 @@ public class PulseVelocityView extends View {
         int type = detectResult.getType();
         LogUtils.d(TAG, " getVelocity " + detectResult.getVelocity() + " type " + type);
         switch (type) {
-            case 2:
+            case DetectResult.RESULT_LITTLE_HARD:
                 return mLittleHardBitmap;
-            case 3:
+            case DetectResult.RESULT_HARD:
                 return mHardBitmap;
             default:
                 return mSoftBitmap;

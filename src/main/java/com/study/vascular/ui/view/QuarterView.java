@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.study.vascular.persistence.bean.DetectResult;
+import com.study.vascular.utils.DateUtils;
 
 import java.util.List;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * The 91-day trend: one point per result (time on x, PWV on y) and the age reference as a line.
  */
 public class QuarterView extends View {
-    private static final long RANGE = 91 * 86400000L;
+    private static final long RANGE = 91 * DateUtils.DAY;
     private static final float MAX_VELOCITY = 20f;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<DetectResult> results;
