@@ -135,7 +135,7 @@ public class AnswerInputAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new AnswerViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.question_item_answer, null);
-            holder.editText = (EditText) convertView.findViewById(R.id.et_answer);
+            holder.editText = convertView.findViewById(R.id.et_answer);
             final EditText editText = holder.editText;
 
             holder.editText.setOnTouchListener(new View.OnTouchListener() {

@@ -161,8 +161,8 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
      */
     protected void onSelectionChanged(final String path) {
         View viewItem = LayoutInflater.from(getAttachedContext()).inflate(R.layout.layout_add_image, null);
-        final RelativeLayout rlAddImage = (RelativeLayout) viewItem.findViewById(R.id.rl_add_image);
-        final ImageView ivAddImage = (ImageView) viewItem.findViewById(R.id.iv_add_image);
+        final RelativeLayout rlAddImage = viewItem.findViewById(R.id.rl_add_image);
+        final ImageView ivAddImage = viewItem.findViewById(R.id.iv_add_image);
         LinearLayout.LayoutParams itemParams = createItemLayoutParams();
         itemParams.gravity = Gravity.TOP;
         viewItem.setLayoutParams(itemParams);

@@ -482,7 +482,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
 
     private void showCountdown(int i) {
         String second_text = MessageFormat.format(getString(R.string.tip_count_down), i);
-        int size = Float.valueOf(getResources().getDimension(R.dimen.sp_30)).intValue();
+        int size = (int) getResources().getDimension(R.dimen.sp_30);
         // The characters from index 2 up to, but not including, the last one are enlarged, so the
         // formatted text needs at least 3 characters. The size is in pixels, taken from the dimen.
         SpannableString spannableString = MathUtils.buildSizeSpan(second_text, 2, second_text.length() - 1, size);

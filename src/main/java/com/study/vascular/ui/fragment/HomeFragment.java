@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void setPulseAndRate(String pulse, String velocity) {
         String rate = String.format(getString(R.string.format_home_rate), pulse);
         // The dimension is in pixels and truncated to an int, e.g. 45.9 becomes 45.
-        int textSizeInt = Float.valueOf(getResources().getDimension(R.dimen.dp_15)).intValue();
+        int textSizeInt = (int) getResources().getDimension(R.dimen.dp_15);
         // The highlight offsets skip 2 leading characters, or 7 for the velocity text, and 3
         // trailing characters of the formatted strings. Changing format_home_rate or
         // format_home_velocity needs matching changes here.
@@ -506,7 +506,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The day count comes from integer division, so 29.9 days counts as 29 and shows no
             // reminder. The reminder starts at 30 whole days.
             if (day >= 30) {
-                homeView.showDetectReminder(Long.valueOf(day).intValue());
+                homeView.showDetectReminder((int) day);
             } else {
                 homeView.clearReminder();
                 homeView.showNormalView();

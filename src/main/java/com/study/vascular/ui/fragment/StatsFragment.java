@@ -93,7 +93,7 @@ public abstract class StatsFragment extends BaseFragment
             listener = (StatsListener) activity;
         // getDimension returns pixels, truncated here; 18dp at density 2.75 gives 49.5, stored as
         // 49.
-        dpValue = Float.valueOf(getResources().getDimension(R.dimen.dp_18)).intValue();
+        dpValue = (int) getResources().getDimension(R.dimen.dp_18);
     }
 
     /**
