@@ -158,7 +158,7 @@ public class DetectActivity extends BaseActivity implements DetectListener, Rede
         // An existing error fragment is reused and shown with the new code, rather than a second
         // one being added.
         errorFragment = fragmentManager.findFragmentByTag("DetectErrorFragment");
-        String saveDirPath = detectingFragment.getDeviceName();
+        String saveDirPath = detectingFragment.getSaveDirName();
         if (errorFragment == null) {
             errorFragment = DetectErrorFragment.newInstance(errorCode, saveDirPath);
             transaction.add(R.id.container, errorFragment, "DetectErrorFragment");

@@ -343,10 +343,10 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
 
     private void showTip(int index) {
         mTvTip.setText(detectingTips[index - 1]);
-        onSelectionChanged(detectingTips[index - 1]);
+        notifyTipChanged(detectingTips[index - 1]);
     }
 
-    private void onSelectionChanged(String text) {
+    private void notifyTipChanged(String text) {
         if (tipListener == null) {
             return;
         }
@@ -385,17 +385,17 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         }
         long currentStamp =System.currentTimeMillis();
         //开始、现在
-        long jun=currentStamp - startTime;
+        long elapsed=currentStamp - startTime;
         // This is the expected elapsed time for the ticks done so far. With 27 seconds left it is
         // 3000 ms.
-        long ydz=( (30 - (secondsLeft )) * 1000);
+        long expected=( (30 - (secondsLeft )) * 1000);
         long intervalTime;
         //无论操作复杂还是简单都需要按照每1s回调一次在处理
-        if(jun > ydz ){
+        if(elapsed > expected ){
             //已超时，缩短下一次间隔进行补偿
-            intervalTime = (1000 - (jun-ydz)-10);
+            intervalTime = (1000 - (elapsed-expected)-10);
         }else{
-            intervalTime = ydz - jun + 1000 -10;
+            intervalTime = expected - elapsed + 1000 -10;
         }
 
         // 4：刷新倒计时的消息
@@ -451,12 +451,12 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && isDetecting2()) {
+        if (!hidden && isDetecting()) {
             LogUtils.d("TAG", "!hidden && isDetecting() ");
             startTimer();
         }
         // While not detecting, the prepare animation plays only when the fragment is visible.
-        if (mPrepareView != null && !isDetecting2()) {
+        if (mPrepareView != null && !isDetecting()) {
             if (hidden) {
                 mPrepareView.clearAnimation();
             } else {
@@ -481,15 +481,15 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
     }
 
     private void showCountdown(int i) {
-        String second_text = MessageFormat.format(getString(R.string.tip_count_down), i);
+        String countdownText = MessageFormat.format(getString(R.string.tip_count_down), i);
         int size = (int) getResources().getDimension(R.dimen.sp_30);
         // The characters from index 2 up to, but not including, the last one are enlarged, so the
         // formatted text needs at least 3 characters. The size is in pixels, taken from the dimen.
-        SpannableString spannableString = MathUtils.buildSizeSpan(second_text, 2, second_text.length() - 1, size);
+        SpannableString spannableString = MathUtils.buildSizeSpan(countdownText, 2, countdownText.length() - 1, size);
         mTvCountdown.setText(spannableString);
     }
 
-    private boolean isDetecting2() {
+    private boolean isDetecting() {
         return detectState == 2;
     }
 
@@ -842,7 +842,7 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         return spannableString;
     }
 
-    public String getDeviceName() {
+    public String getSaveDirName() {
         // The casts assume the presenter is a DetectingPresenter whose manager is a
         // DetectManager2. Anything else throws ClassCastException.
         return ((DetectManager2) ((DetectingPresenter) presenter).getDetectManager()).getFileName();
@@ -939,11 +939,11 @@ public class DetectingFragment extends BaseFragment implements DetectCallback<De
         startTimer();
     }
 
-    private void setLayoutVisibility(LinearLayout layoutOverAnimation, int gone) {
-        if (layoutOverAnimation == null) {
+    private void setLayoutVisibility(LinearLayout layout, int visibility) {
+        if (layout == null) {
             return;
         }
-        layoutOverAnimation.setVisibility(gone);
+        layout.setVisibility(visibility);
     }
 
 }
