@@ -161,12 +161,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * These keys must match the ones read in initData.
      */
-    public static HomeFragment newInstance(boolean isHasShow, boolean firstLogin2) {
+    public static HomeFragment newInstance(boolean isHasShow, boolean firstLogin) {
         LogUtils.d("HomeFragment", "HomeFragment start 跳转 ");
         HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isHasShow", isHasShow);
-        bundle.putBoolean("is_first_login", firstLogin2);
+        bundle.putBoolean("is_first_login", firstLogin);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -465,7 +465,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 按年龄查询参考值，并设置坐标轴的平均值
      */
-    private PWVData onSupportSelected(int age) {
+    private PWVData loadPwvReference(int age) {
         PWVData pwvData = PwvStore.getInstance().queryByAge(age);
         LogUtils.d(tag, "setAverage data " + pwvData + " age " + age);
         // No reference row for this age leaves the chart's average line as it was, and the null is
@@ -618,13 +618,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         setPulseAndRate(pulseValue, velocityValue);
         // An age of 0 leaves the compare chart's point unchanged. The age is still passed to
-        // onSupportSelected, whose null result reaches getScope.
+        // loadPwvReference, whose null result reaches getScope.
         if (latestResult.getAge() != 0) {
             cvCompare.setPoint(latestResult);
         }
         mIvCompare.setVisibility(View.VISIBLE);
 
-        PWVData data = onSupportSelected(latestResult.getAge());
+        PWVData data = loadPwvReference(latestResult.getAge());
         temp.setVisibility(View.VISIBLE);
         String scope = DetectResultHelper.getInstance().getScope(activity, latestResult.getVelocity(), data);
         temp.setText(String.format(getString(R.string.advice_soft_3), scope));
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQureyData(EventBusBean event) {
+    public void onQueryData(EventBusBean event) {
         LogUtils.d(tag, "onQureyData bean " + event.getState());
         switch (event.getState()) {
             // State 10 carries the new DetectResult as the event object.
@@ -817,11 +817,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             DetectResult result = DetectResultStore.getInstance().queryLast(accountId);
             // The upper bound is the later of today's start and the last stored result's time.
             // Records are then queried from rangeStartMillis up to that point.
-            long rangeStart = todayMillis;
-            if (result != null && result.getTime() > rangeStart) {
-                rangeStart = result.getTime();
+            long rangeEnd = todayMillis;
+            if (result != null && result.getTime() > rangeEnd) {
+                rangeEnd = result.getTime();
             }
-            syncPresenter.queryDetects(goal, rangeStartMillis, rangeStart, accountId);
+            syncPresenter.queryDetects(goal, rangeStartMillis, rangeEnd, accountId);
             syncPresenter.queryDay(goal, accountId);
             syncPresenter.queryLast(goal, accountId);
         }
