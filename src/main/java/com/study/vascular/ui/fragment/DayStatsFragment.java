@@ -71,7 +71,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     //是否已发起查询
     private boolean queryPending;
 
-    private LoginContract uploadTask;
+    private LoginContract loginTask;
 
 
     public static DayStatsFragment newInstance(UserInfoBean user) {
@@ -172,7 +172,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
             mLlNoData.setVisibility(View.GONE);
             mRlvDayResult.setVisibility(View.VISIBLE);
             // This must run before updateDetectNumber, because it refills allResults.
-            updateTimeDisplay();
+            fillResultLists();
             updateDetectNumber(allResults.size());
             // The adapter is built once on topResults, so that list is only cleared and refilled,
             // never replaced.
@@ -189,7 +189,7 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
 
     }
 
-    private void updateTimeDisplay() {
+    private void fillResultLists() {
         topResults.clear();
         allResults.clear();
         allResults.addAll(detects);
@@ -247,15 +247,15 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (uploadTask != null) {
-            uploadTask.release();
+        if (loginTask != null) {
+            loginTask.release();
         }
     }
 
     /**
      * 跳转到登录页并关闭当前页面
      */
-    private void loadMonthData() {
+    private void openLogin() {
         ActivityNavigator.navigate(activity, LoginRegistActivity.class);
         activity.finish();
     }
@@ -290,10 +290,10 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
     public void onSessionExpired() {
         // Logs in again, then repeats the query for the same range. A failed login opens the login
         // page and finishes the activity.
-        uploadTask = new LoginContract(this) {
+        loginTask = new LoginContract(this) {
             @Override
             public void onLoginSuccess() {
-                uploadTask.release();
+                loginTask.release();
                 LogUtils.d(tag, "ParseUser 登录成功 mUploadState ");
                 showLoading();
                 queryPresenter.queryDetects(2,
@@ -303,10 +303,10 @@ public class DayStatsFragment extends StatsFragment implements LoadListener {
             @Override
             public void onLoginFailed() {
                 super.onLoginFailed();
-                loadMonthData();
+                openLogin();
             }
         };
-        uploadTask.start();
+        loginTask.start();
 
     }
 }
