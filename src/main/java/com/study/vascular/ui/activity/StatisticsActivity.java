@@ -59,10 +59,10 @@ public class StatisticsActivity extends BaseActivity implements StatsListener {
         if (pages[index] == null) {
             pages[index] = index == 0 ? DayStatsFragment.newInstance(userInfo)
                     : MultiDayStatsFragment.newInstance(userInfo, index + 1);
-            pages[index].base_updateTime(currentTime);
+            pages[index].updateTime(currentTime);
             transaction.add(R.id.stats_container, pages[index]);
         } else {
-            pages[index].base_updateTime(currentTime);
+            pages[index].updateTime(currentTime);
             transaction.show(pages[index]);
         }
         shown = index;

@@ -75,7 +75,7 @@ public class MultiDayStatsFragment extends StatsFragment {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(currentTime);
         c.add(period == 2 ? Calendar.WEEK_OF_YEAR : period == 4 ? Calendar.YEAR : Calendar.MONTH, offset);
-        base_updateTime(c.getTimeInMillis());
+        updateTime(c.getTimeInMillis());
     }
 
     @Override

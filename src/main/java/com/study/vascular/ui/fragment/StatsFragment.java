@@ -247,8 +247,7 @@ public abstract class StatsFragment extends BaseFragment
         if (userInfo != null) {
             return userInfo.getAccountId();
         }
-        UserInfoManager mUserInfoManager = UserInfoManager.getInstance();
-        return mUserInfoManager.getUserStudyId();
+        return UserInfoManager.getInstance().getUserStudyId();
     }
 
     @Override
@@ -342,7 +341,7 @@ public abstract class StatsFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQureyData(EventBusBean bean) {
+    public void onQueryData(EventBusBean bean) {
         LogUtils.d(tag, "onQureyData bean " + bean);
         switch (bean.getState()) {
             case 2:
@@ -425,8 +424,7 @@ public abstract class StatsFragment extends BaseFragment
         // and leaves startTime and endTime unchanged.
         long startTime = DateUtils.getMonthStart(currentTime);
         long endTime = DateUtils.getMonthEnd(currentTime);
-        DayDetectStore dayDetectStore = DayDetectStore.getInstance();
-        dayDetectStore.queryBetweenAsync(startTime, endTime, new DataCallback<List<DayDetect>>() {
+        DayDetectStore.getInstance().queryBetweenAsync(startTime, endTime, new DataCallback<List<DayDetect>>() {
             @Override
             public void onSuccess(List<DayDetect> dayDetectList) {
                 // Null or empty results leave the dialog's day data as it was.
@@ -505,7 +503,7 @@ public abstract class StatsFragment extends BaseFragment
         mIvRight.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void base_updateTime(long time) {
+    public void updateTime(long time) {
         LogUtils.d(tag, " updateTime currentTime " + time);
         currentTime = time;
         long curTime = System.currentTimeMillis();
