@@ -40,7 +40,7 @@ public class GuideHelper {
         this.activity = activity;
     }
 
-    public void showResultGuide(View... animalViews) {
+    public void showResultGuide(View... resultGuideViews) {
         // The flag is set before the overlay is shown, so this guide appears at most once even if
         // the user leaves part way through.
         boolean firstShow = SpUtils.getBoolean("first_detect_result_tip", false);
@@ -67,30 +67,30 @@ public class GuideHelper {
             GuideStep nextStep = new GuideStep(GuideView.Direction.BOTTOM, src, 0, 60);
 
             GuideView.Builder builder = GuideView.Builder.create(activity);
-            // animalViews needs at least three entries. Index 0 is targeted here, and indexes 1
+            // resultGuideViews needs at least three entries. Index 0 is targeted here, and indexes 1
             // and 2 in the later steps.
-            builder.setTargetView(animalViews[0])
+            builder.setTargetView(resultGuideViews[0])
                     .setGuideSteps(resultImg1Step, resultGuideStep, nextStep)
                     .setBgColor(getColorValue(R.color.alpha_bg_2))
                     .setShape(GuideView.Shape.CIRCULAR)
-                    .setOnClickListener(view -> onResultGuideStep1Done(animalViews, view));
+                    .setOnClickListener(view -> onResultGuideStep1Done(resultGuideViews, view));
             firstGuide = builder.build();
             firstGuide.show();
             // The status bar is tinted while the overlay is up and goes back to color_home_bg only
             // when step 3 finishes.
-            setStatusBarColor2(R.color.alpha_bg_1);
+            setStatusBarColor(R.color.alpha_bg_1);
         }
     }
 
     /**
      * Hides step 1 before building step 2, so only one overlay is visible at a time.
      */
-    private void onResultGuideStep1Done(View[] animalViews, View view) {
+    private void onResultGuideStep1Done(View[] resultGuideViews, View view) {
         firstGuide.hide();
-        showResultGuideStep2(animalViews);
+        showResultGuideStep2(resultGuideViews);
     }
 
-    private void showResultGuideStep2(View... animalViews) {
+    private void showResultGuideStep2(View... resultGuideViews) {
         ImageView holeView2 = new ImageView(activity);
         holeView2.setImageResource(R.drawable.img_result_guide_2);
         holeView2.setLayoutParams(wrapParams);
@@ -101,22 +101,22 @@ public class GuideHelper {
         GuideStep stepResult2 = new GuideStep(GuideView.Direction.BELOW, holeView2, 0, -110);
         GuideStep nextStep2 = new GuideStep(GuideView.Direction.BOTTOM, next2, 0, 60);
         GuideView.Builder builder2 = GuideView.Builder.create(activity);
-        builder2.setTargetView(animalViews[1])
+        builder2.setTargetView(resultGuideViews[1])
                 .setGuideSteps(stepResult2, nextStep2)
                 .setShape(GuideView.Shape.RECTANGULAR)
                 .setBgColor(getColorValue(R.color.alpha_bg_2))
                 .setRadius(24)
-                .setOnClickListener(view -> onResultGuideStep2Done(animalViews, view));
+                .setOnClickListener(view -> onResultGuideStep2Done(resultGuideViews, view));
         secondGuide = builder2.build();
         secondGuide.show();
     }
 
-    private void onResultGuideStep2Done(View[] animalViews, View view) {
+    private void onResultGuideStep2Done(View[] resultGuideViews, View view) {
         secondGuide.hide();
-        showResultGuideStep3(animalViews);
+        showResultGuideStep3(resultGuideViews);
     }
 
-    private void showResultGuideStep3(View... animalViews) {
+    private void showResultGuideStep3(View... resultGuideViews) {
         ImageView holeView3 = new ImageView(activity);
         holeView3.setImageResource(R.drawable.img_result_guide_3);
         holeView3.setLayoutParams(wrapParams);
@@ -134,7 +134,7 @@ public class GuideHelper {
         GuideView.Builder builder3 = GuideView.Builder.create(activity);
         // The grade image has its own click handler, so tapping it opens the instructions instead
         // of advancing the guide.
-        builder3.setTargetView(animalViews[2])
+        builder3.setTargetView(resultGuideViews[2])
                 .setGuideSteps(stepResult3, stepResult4, nextStep3)
                 .setShape(GuideView.Shape.RECTANGULAR)
                 .setBgColor(getColorValue(R.color.alpha_bg_2))
@@ -151,7 +151,7 @@ public class GuideHelper {
      */
     private void onResultGuideStep3Done(View view) {
         thirdGuide.hide();
-        setStatusBarColor2(R.color.color_home_bg);
+        setStatusBarColor(R.color.color_home_bg);
         EventBus.getDefault().post(new EventBusBean(14));
     }
 
@@ -186,7 +186,7 @@ public class GuideHelper {
 
         firstGuide = builder1.build();
         firstGuide.show();
-        setStatusBarColor2(R.color.alpha_bg_1);
+        setStatusBarColor(R.color.alpha_bg_1);
     }
 
     private void onHomeGuideStep1Done(View.OnClickListener listener, View[] homeGuideViews, View view) {
@@ -241,12 +241,12 @@ public class GuideHelper {
                 .setOnClickListener(view -> onHomeGuideStep3Done(view));
         thirdGuide = builder3.build();
         thirdGuide.show();
-        setStatusBarColor2(R.color.alpha_bg_1);
+        setStatusBarColor(R.color.alpha_bg_1);
     }
 
     private void onHomeGuideStep3Done(View view) {
         thirdGuide.hide();
-        setStatusBarColor2(R.color.color_home_bg);
+        setStatusBarColor(R.color.color_home_bg);
     }
 
     public void showPreDetectGuide() {
@@ -281,14 +281,14 @@ public class GuideHelper {
      */
     private void onPreDetectGuideDone(View view) {
         thirdGuide.hide();
-        setStatusBarColor2(R.color.color_home_bg);
+        setStatusBarColor(R.color.color_home_bg);
         activity.startActivityForResult(new Intent(activity, DetectActivity.class), 180);
     }
 
     /**
      * Does nothing when the activity is null.
      */
-    private void setStatusBarColor2(int color) {
+    private void setStatusBarColor(int color) {
         if (activity == null) {
             return;
         }
