@@ -67,7 +67,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
     @BindView(R.id.result_description)
     TextView resultDescription;
     @BindView(R.id.img_result_bg)
-    ImageView mRlMantleDest;
+    ImageView mIvResultBg;
     @BindView(R.id.tv_current_age)
     TextView mCurrentAge;
     @BindView(R.id.ll_symptoms_container)
@@ -207,7 +207,7 @@ public class DetectResultFragment extends BaseFragment implements MainView, Symp
 
         // The guide is shown only for a fresh result.
         if (fromPage == 2) {
-            new GuideHelper(activity).showResultGuide(mRlMantleDest, resultDescription, mLlPulseSpeed);
+            new GuideHelper(activity).showResultGuide(mIvResultBg, resultDescription, mLlPulseSpeed);
         }
     }
 
