@@ -384,15 +384,15 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public void onNetWorkOn(EventBusBean bean) {
         LogUtils.i(tag, "onNetWorkOn bean " + bean);
         if (bean.getState() == 12) {
-            BltDevice datOnbodyBean = (BltDevice) bean.getObject();
+            BltDevice device = (BltDevice) bean.getObject();
             // An identifier that is null, empty or the literal text "null" hides a visible card
             // instead of showing one. A valid device is shown only while
             // AccountManager.isConnected() is false.
-            if (datOnbodyBean.getDeviceIdentify() != null &&
-                    !datOnbodyBean.getDeviceIdentify().isEmpty() &&
-                    !datOnbodyBean.getDeviceIdentify().equals("null")) {
+            if (device.getDeviceIdentify() != null &&
+                    !device.getDeviceIdentify().isEmpty() &&
+                    !device.getDeviceIdentify().equals("null")) {
                 if (!AccountManager.isConnected()) {
-                    showGuideView(datOnbodyBean);
+                    showGuideView(device);
                 } else {
                     LogUtils.i(tag, "onNetWorkOn AppStateManager isConnected");
                 }

@@ -55,11 +55,11 @@ public class GuideHealthDialog extends DialogFragment {
         contentView = inflater.inflate(R.layout.guide_health_device, container);
         TextView tvDeviceName = contentView.findViewById(R.id.tv_device_title);
         ImageView sTypeView = contentView.findViewById(R.id.iv_device_type);
-        TextView conView = contentView.findViewById(R.id.tv_device_pare);
-        TextView unbdView = contentView.findViewById(R.id.tv_device_cancel);
+        TextView pairView = contentView.findViewById(R.id.tv_device_pare);
+        TextView cancelView = contentView.findViewById(R.id.tv_device_cancel);
         tvDeviceName.setText(device.getDeviceName());
-        conView.setOnClickListener(this::onPairClick);
-        unbdView.setOnClickListener(this::onCancelClick);
+        pairView.setOnClickListener(this::onPairClick);
+        cancelView.setOnClickListener(this::onCancelClick);
         return contentView;
     }
 
