@@ -297,7 +297,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * the guide card, and every event is then passed to the presenter.
      */
     @Subscribe
-    public void onDeviceEvenThread(BltDevice device) {
+    public void onDeviceEvent(BltDevice device) {
         LogUtils.i(tag, "onDeviceEvenThread state:" + device.getDeviceConnectState());
         if (device.getDeviceConnectState() == 2) {
             if (guideView != null) {
@@ -381,7 +381,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * registers. State 12 carries a BltDevice in getObject.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onNetWorkOn(EventBusBean bean) {
+    public void onDeviceGuideEvent(EventBusBean bean) {
         LogUtils.i(tag, "onNetWorkOn bean " + bean);
         if (bean.getState() == 12) {
             BltDevice device = (BltDevice) bean.getObject();

@@ -90,7 +90,7 @@ public class MineFragment extends BaseFragment implements
     }
 
     @Subscribe
-    public void onQureySuccess(EventBusBean bean) {
+    public void onQuerySuccess(EventBusBean bean) {
         LogUtils.d(tag, "onQureySuccess bean " + bean);
         // Only event states 6 and 5 trigger a refresh; every other state is logged and ignored.
         if (bean.getState() == 6 || bean.getState() == 5)
