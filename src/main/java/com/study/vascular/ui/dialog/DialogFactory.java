@@ -65,7 +65,7 @@ public class DialogFactory {
     public static void showInformedConsentDialog(Activity activity,
                                                  List<InformedConsent> consentList,
                                                  View.OnClickListener onClickListener) {
-        // Disagreeing exits the app through onNoticeConfirmed, so the code after this point runs
+        // Disagreeing exits the app through onConsentDeclined, so the code after this point runs
         // only for a user who agreed.
         showPrivacyDialog(activity, view -> {
                     // success 成功后的回调
@@ -77,13 +77,13 @@ public class DialogFactory {
                     UserInfoManager.getInstance().initUserInfo();
                     onClickListener.onClick(view);
                 }, consentList,
-                DialogFactory::onNoticeConfirmed);
+                DialogFactory::onConsentDeclined);
     }
 
     /**
      * Used as the "disagree" action of the privacy dialog.
      */
-    private static void onNoticeConfirmed(View button) {
+    private static void onConsentDeclined(View button) {
         //拒绝使用就退出本程序。
         ActivityStack.getInstance().exitApp();
     }
