@@ -116,8 +116,8 @@ public class CalendarDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onDayClick(int result, String dayStr) {
-                super.onDayClick(result, dayStr);
+            public void onDayClick(int day, String dayStr) {
+                super.onDayClick(day, dayStr);
                 LogUtils.i("CalendarDialogFragment", "dayStr:" + dayStr);
                 long date = DateFormatUtil.parse(dayStr);
                 // A parse result of 0 or less counts as a failure, and no callback is made.
@@ -136,15 +136,15 @@ public class CalendarDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onMonthUpdate(String year) {
-                super.onMonthUpdate(year);
-                LogUtils.i("CalendarDialogFragment", "onMonthUpdate:" + year);
+            public void onMonthUpdate(String yearMonth) {
+                super.onMonthUpdate(yearMonth);
+                LogUtils.i("CalendarDialogFragment", "onMonthUpdate:" + yearMonth);
 
                 // This only ever disables Next; onLastMonthClick is what re-enables it.
-                updateNextEnabled(year);
+                updateNextEnabled(yearMonth);
 
                 if (listener != null) {
-                    listener.onMonthSelected(year);
+                    listener.onMonthSelected(yearMonth);
                 }
             }
 

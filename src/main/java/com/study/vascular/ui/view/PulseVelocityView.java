@@ -774,13 +774,13 @@ public class PulseVelocityView extends View {
             }
         }
 
-        boolean flag = false;
+        boolean changed = false;
         if (pos >= 0 && pos != mSelectedPosition) {
-            flag = true;
+            changed = true;
         }
 
         // The listener fires only on release, and only when the nearest point has changed.
-        if (flag && isUp) {
+        if (changed && isUp) {
             mSelectedPosition = pos;
             notifySelected(pos);
         }
@@ -790,7 +790,7 @@ public class PulseVelocityView extends View {
         } else {
             mCurrentX = x - controlPointRadiusX;
         }
-        LogUtils.d(TAG, " getCenterX  mCurrentX " + mCurrentX + " flag " + flag + " up " + isUp + " pos " + pos + " mSelectedPosition " + mSelectedPosition);
+        LogUtils.d(TAG, " getCenterX  mCurrentX " + mCurrentX + " flag " + changed + " up " + isUp + " pos " + pos + " mSelectedPosition " + mSelectedPosition);
     }
 
     private void notifySelected(int pos) {
