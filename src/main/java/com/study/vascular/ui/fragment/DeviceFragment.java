@@ -510,7 +510,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Retries with the saved code only when request 10002 returns and LocationUtils reports
         // 2001. resultCode is not checked.
-        if (requestCode == 10002 && LocationUtils.getState() == 2001) {
+        if (requestCode == 10002 && LocationUtils.getState() == LocationUtils.STATE_READY) {
             presenter.connect(pendingRequestCode, activity);
         }
     }
