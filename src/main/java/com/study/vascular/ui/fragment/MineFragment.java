@@ -210,7 +210,6 @@ public class MineFragment extends BaseFragment implements
         ActivityNavigator.navigate(activity, FriendActivity.class);
     }
 
-    //权限申请
     private void showLoginErrorDialog() {
         DialogUtils.showLoginErrorDialog(activity);
     }

@@ -103,11 +103,9 @@ public class SymptomsPanel {
         int remainderCount = size % 3;
         int rowCount = remainderCount > 0 ? (integralCount + 1) : integralCount;
         if (rowCount == 0) {
-            String txtNone = getStringById(R.string.ecg_symptoms_unreported);
-            reportedTitle.setText(txtNone);
+            reportedTitle.setText(getStringById(R.string.ecg_symptoms_unreported));
         } else {
-            String txtHaving = getStringById(R.string.symptoms_reported);
-            reportedTitle.setText(txtHaving);
+            reportedTitle.setText(getStringById(R.string.symptoms_reported));
         }
         fillRows(rowCount, remainderCount, size, true);
     }
@@ -193,8 +191,7 @@ public class SymptomsPanel {
      * same formula as createReportedView.
      */
     private View createCheckBox(String symptom) {
-        View view = activity.getLayoutInflater().inflate(R.layout.child_view_checkbox, null);
-        CheckBox checkBox = (CheckBox) view;
+        CheckBox checkBox = (CheckBox) activity.getLayoutInflater().inflate(R.layout.child_view_checkbox, null);
         int displayWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
         int padding = DensityUtils.dipToPx(activity, 32);
         int cellWidth = (displayWidth - padding) / 3;
