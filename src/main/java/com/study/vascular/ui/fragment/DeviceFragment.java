@@ -124,7 +124,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         this.hidden = hidden;
         if (!hidden) {
             LogUtils.d(tag, "onHiddenChanged调用的OutConn");
-            getPermissionRationale();
+            reconnectIfNotConnected();
         }
     }
 
@@ -132,7 +132,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * Only asks DevicesManager to reconnect, unless the stored state is 2. A missing value reads
      * as 3, which reconnects. The key is read exactly as spelled here.
      */
-    private void getPermissionRationale() {
+    private void reconnectIfNotConnected() {
         //设备状态
         int deviceState = SpUtils.getInt("devcie_state", 3);
         if (deviceState != 2) {
@@ -147,7 +147,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // only the next resume is affected.
         if (!hidden && !SpUtils.getBoolean("KEY_IN_APP", false)) {
             LogUtils.d(tag, "onResume调用的OutConn");
-            getPermissionRationale();
+            reconnectIfNotConnected();
         }
         SpUtils.putBoolean("KEY_IN_APP", false);
     }
@@ -297,7 +297,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * the guide card, and every event is then passed to the presenter.
      */
     @Subscribe
-    public void onDeviceEvenThread(BltDevice device) {
+    public void onDeviceEvent(BltDevice device) {
         LogUtils.i(tag, "onDeviceEvenThread state:" + device.getDeviceConnectState());
         if (device.getDeviceConnectState() == 2) {
             if (guideView != null) {
@@ -381,18 +381,18 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * registers. State 12 carries a BltDevice in getObject.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onNetWorkOn(EventBusBean bean) {
+    public void onDeviceGuideEvent(EventBusBean bean) {
         LogUtils.i(tag, "onNetWorkOn bean " + bean);
         if (bean.getState() == 12) {
-            BltDevice datOnbodyBean = (BltDevice) bean.getObject();
+            BltDevice device = (BltDevice) bean.getObject();
             // An identifier that is null, empty or the literal text "null" hides a visible card
             // instead of showing one. A valid device is shown only while
             // AccountManager.isConnected() is false.
-            if (datOnbodyBean.getDeviceIdentify() != null &&
-                    !datOnbodyBean.getDeviceIdentify().isEmpty() &&
-                    !datOnbodyBean.getDeviceIdentify().equals("null")) {
+            if (device.getDeviceIdentify() != null &&
+                    !device.getDeviceIdentify().isEmpty() &&
+                    !device.getDeviceIdentify().equals("null")) {
                 if (!AccountManager.isConnected()) {
-                    showGuideView(datOnbodyBean);
+                    showGuideView(device);
                 } else {
                     LogUtils.i(tag, "onNetWorkOn AppStateManager isConnected");
                 }
@@ -510,7 +510,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Retries with the saved code only when request 10002 returns and LocationUtils reports
         // 2001. resultCode is not checked.
-        if (requestCode == 10002 && LocationUtils.getState() == 2001) {
+        if (requestCode == 10002 && LocationUtils.getState() == LocationUtils.STATE_READY) {
             presenter.connect(pendingRequestCode, activity);
         }
     }

@@ -161,12 +161,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * These keys must match the ones read in initData.
      */
-    public static HomeFragment newInstance(boolean isHasShow, boolean firstLogin2) {
+    public static HomeFragment newInstance(boolean isHasShow, boolean firstLogin) {
         LogUtils.d("HomeFragment", "HomeFragment start 跳转 ");
         HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isHasShow", isHasShow);
-        bundle.putBoolean("is_first_login", firstLogin2);
+        bundle.putBoolean("is_first_login", firstLogin);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void setPulseAndRate(String pulse, String velocity) {
         String rate = String.format(getString(R.string.format_home_rate), pulse);
         // The dimension is in pixels and truncated to an int, e.g. 45.9 becomes 45.
-        int textSizeInt = Float.valueOf(getResources().getDimension(R.dimen.dp_15)).intValue();
+        int textSizeInt = (int) getResources().getDimension(R.dimen.dp_15);
         // The highlight offsets skip 2 leading characters, or 7 for the velocity text, and 3
         // trailing characters of the formatted strings. Changing format_home_rate or
         // format_home_velocity needs matching changes here.
@@ -465,7 +465,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 按年龄查询参考值，并设置坐标轴的平均值
      */
-    private PWVData onSupportSelected(int age) {
+    private PWVData loadPwvReference(int age) {
         PWVData pwvData = PwvStore.getInstance().queryByAge(age);
         LogUtils.d(tag, "setAverage data " + pwvData + " age " + age);
         // No reference row for this age leaves the chart's average line as it was, and the null is
@@ -502,11 +502,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             homeView.showNoDetectRecord();
         } else {
             // 上次测量距离这次多少天了
-            long day = (System.currentTimeMillis() - latestResult.getTime()) / 86400000L;
+            long day = (System.currentTimeMillis() - latestResult.getTime()) / DateUtils.DAY;
             // The day count comes from integer division, so 29.9 days counts as 29 and shows no
             // reminder. The reminder starts at 30 whole days.
             if (day >= 30) {
-                homeView.showDetectReminder(Long.valueOf(day).intValue());
+                homeView.showDetectReminder((int) day);
             } else {
                 homeView.clearReminder();
                 homeView.showNormalView();
@@ -618,13 +618,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         setPulseAndRate(pulseValue, velocityValue);
         // An age of 0 leaves the compare chart's point unchanged. The age is still passed to
-        // onSupportSelected, whose null result reaches getScope.
+        // loadPwvReference, whose null result reaches getScope.
         if (latestResult.getAge() != 0) {
             cvCompare.setPoint(latestResult);
         }
         mIvCompare.setVisibility(View.VISIBLE);
 
-        PWVData data = onSupportSelected(latestResult.getAge());
+        PWVData data = loadPwvReference(latestResult.getAge());
         temp.setVisibility(View.VISIBLE);
         String scope = DetectResultHelper.getInstance().getScope(activity, latestResult.getVelocity(), data);
         temp.setText(String.format(getString(R.string.advice_soft_3), scope));
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQureyData(EventBusBean event) {
+    public void onQueryData(EventBusBean event) {
         LogUtils.d(tag, "onQureyData bean " + event.getState());
         switch (event.getState()) {
             // State 10 carries the new DetectResult as the event object.
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // Both values are day starts, because openBindPhone stores todayMillis, so integer
             // division yields whole days. A dialog stored 31 day-starts ago gives 31, and the
             // prompt shows again at 30 or more.
-            long days = (todayMillis - time) / 86400000L;
+            long days = (todayMillis - time) / DateUtils.DAY;
             if (days >= 30) {
                 DialogFactory.showInputPhoneDialog(activity, view -> openBindPhone(view));
                 LogUtils.d(tag, "超过30天，需要弹框");
@@ -817,11 +817,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             DetectResult result = DetectResultStore.getInstance().queryLast(accountId);
             // The upper bound is the later of today's start and the last stored result's time.
             // Records are then queried from rangeStartMillis up to that point.
-            long rangeStart = todayMillis;
-            if (result != null && result.getTime() > rangeStart) {
-                rangeStart = result.getTime();
+            long rangeEnd = todayMillis;
+            if (result != null && result.getTime() > rangeEnd) {
+                rangeEnd = result.getTime();
             }
-            syncPresenter.queryDetects(goal, rangeStartMillis, rangeStart, accountId);
+            syncPresenter.queryDetects(goal, rangeStartMillis, rangeEnd, accountId);
             syncPresenter.queryDay(goal, accountId);
             syncPresenter.queryLast(goal, accountId);
         }

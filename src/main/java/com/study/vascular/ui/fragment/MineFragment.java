@@ -90,7 +90,7 @@ public class MineFragment extends BaseFragment implements
     }
 
     @Subscribe
-    public void onQureySuccess(EventBusBean bean) {
+    public void onQuerySuccess(EventBusBean bean) {
         LogUtils.d(tag, "onQureySuccess bean " + bean);
         // Only event states 6 and 5 trigger a refresh; every other state is logged and ignored.
         if (bean.getState() == 6 || bean.getState() == 5)
@@ -210,14 +210,13 @@ public class MineFragment extends BaseFragment implements
         ActivityNavigator.navigate(activity, FriendActivity.class);
     }
 
-    //权限申请
-    private void getPermissionRationale() {
+    private void showLoginErrorDialog() {
         DialogUtils.showLoginErrorDialog(activity);
     }
 
     @Override
     public void showRedirect() {
         // The rationale dialog is shown on the UI thread whatever thread the presenter calls from.
-        activity.runOnUiThread(this::getPermissionRationale);
+        activity.runOnUiThread(this::showLoginErrorDialog);
     }
 }

@@ -87,9 +87,9 @@ public class PulseVelocityView extends View {
     private float mMaxX;
 
     // The marker bitmaps and the control ball bitmap
-    private Bitmap mCalmBitmap;
-    private Bitmap mFrustrationBitmap;
-    private Bitmap mDepressedBitmap;
+    private Bitmap mHardBitmap;
+    private Bitmap mLittleHardBitmap;
+    private Bitmap mSoftBitmap;
     private Bitmap cpBitmap;
 
     // 当前选择的统计类型
@@ -132,9 +132,9 @@ public class PulseVelocityView extends View {
      */
     public PulseVelocityView setStatisticsType(int type) {
         mStatisticsType = type;
-        mCalmBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_hard);
-        mFrustrationBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_little);
-        mDepressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_soft);
+        mHardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_hard);
+        mLittleHardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_little);
+        mSoftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_soft);
         return this;
     }
 
@@ -216,12 +216,12 @@ public class PulseVelocityView extends View {
     }
 
     /**
-     * Maps a timestamp to the ball's left edge on a 24-hour axis, where 8.64E07 is the number of
+     * Maps a timestamp to the ball's left edge on a 24-hour axis, where DateUtils.DAY is the number of
      * milliseconds in a day. For example, a result six hours after startTime gives mPaddingLeft +
      * mPlotWidth * 0.25 - controlPointRadiusX.
      */
     private float timeToX(long resultTime) {
-        return mPaddingLeft + mPlotWidth * 1F * (resultTime - startTime) / 8.64E07F - controlPointRadiusX;
+        return mPaddingLeft + mPlotWidth * 1F * (resultTime - startTime) / DateUtils.DAY - controlPointRadiusX;
     }
 
     /**
@@ -259,7 +259,7 @@ public class PulseVelocityView extends View {
 
         points = new PointF[days];
         for (int i = 0; i < days; i++) {
-            time = startTime + i * 86400000L;
+            time = startTime + i * DateUtils.DAY;
             DetectResult result = findOrCreateResult(dataPoints, time);
 
             LogUtils.d(TAG, " index " + i + " time " + time + " result " + result);
@@ -286,7 +286,7 @@ public class PulseVelocityView extends View {
         points = new PointF[len];
         for (int i = 0; i < len; i++) {
             // 粗略按照30天计算，每个月取中间点
-            time = startTime + (30 * i + 15) * 86400000L;
+            time = startTime + (30 * i + 15) * DateUtils.DAY;
             time = DateUtils.getMonthStart(time);
 
             DetectResult result = findOrCreateResult(dataPoints, time);
@@ -465,7 +465,7 @@ public class PulseVelocityView extends View {
                 int days = getNumbers() - 1;
                 float dayWidth = mPlotWidth * 1F / days;
                 for (int i = 0; i < days + 1; i++) {
-                    long time = startTime + i * 86400000L;
+                    long time = startTime + i * DateUtils.DAY;
                     String dateTitle = DateUtils.formatDate(time);
                     canvas.drawText(dateTitle, mPaddingLeft + i * dayWidth, mBottomMargin, mTextPaint);
                 }
@@ -479,7 +479,7 @@ public class PulseVelocityView extends View {
                 // drawGridLines draws as a long tick.
                 String middleTime = DateUtils.formatDate(startTime + 1209600000L);
                 canvas.drawText(middleTime, mPaddingLeft + 14 * oneThirdWidth, mBottomMargin, mTextPaint);
-                String endTime = DateUtils.formatDate(DateUtils.getMonthEnd(Long.valueOf(startTime)));
+                String endTime = DateUtils.formatDate(DateUtils.getMonthEnd(startTime));
                 canvas.drawText(endTime, mPaddingLeft + days2 * oneThirdWidth, mBottomMargin, mTextPaint);
                 break;
             // Ends without a break and falls into default, which does nothing.
@@ -615,7 +615,7 @@ public class PulseVelocityView extends View {
         mPaint.setStrokeWidth(mLineWidth);
         mPaint.setColor(getResources().getColor(R.color.colorAccent));
         // 先把第一个坐标拿出来
-        PointF startPoint = getFisrtPoint();
+        PointF startPoint = getFirstPoint();
         if (startPoint == null) {
             return;
         }
@@ -631,7 +631,7 @@ public class PulseVelocityView extends View {
         }
     }
 
-    private PointF getFisrtPoint() {
+    private PointF getFirstPoint() {
         for (PointF point : points) {
             if (point.x != 0 && point.y != 0) {
                 return point;
@@ -642,8 +642,8 @@ public class PulseVelocityView extends View {
     }
 
     private void drawMarkers(Canvas canvas) {
-        int markerWidth = mCalmBitmap.getWidth();
-        int markerHeight = mCalmBitmap.getHeight();
+        int markerWidth = mHardBitmap.getWidth();
+        int markerHeight = mHardBitmap.getHeight();
         for (int i = 0; i < points.length; i++) {
             PointF point = getPoint(i, 1);
             if (point.y == 0 || point.x == 0) {
@@ -658,12 +658,12 @@ public class PulseVelocityView extends View {
         int type = detectResult.getType();
         LogUtils.d(TAG, " getVelocity " + detectResult.getVelocity() + " type " + type);
         switch (type) {
-            case 2:
-                return mFrustrationBitmap;
-            case 3:
-                return mCalmBitmap;
+            case DetectResult.RESULT_LITTLE_HARD:
+                return mLittleHardBitmap;
+            case DetectResult.RESULT_HARD:
+                return mHardBitmap;
             default:
-                return mDepressedBitmap;
+                return mSoftBitmap;
         }
     }
 
@@ -774,13 +774,13 @@ public class PulseVelocityView extends View {
             }
         }
 
-        boolean flag = false;
+        boolean changed = false;
         if (pos >= 0 && pos != mSelectedPosition) {
-            flag = true;
+            changed = true;
         }
 
         // The listener fires only on release, and only when the nearest point has changed.
-        if (flag && isUp) {
+        if (changed && isUp) {
             mSelectedPosition = pos;
             notifySelected(pos);
         }
@@ -790,7 +790,7 @@ public class PulseVelocityView extends View {
         } else {
             mCurrentX = x - controlPointRadiusX;
         }
-        LogUtils.d(TAG, " getCenterX  mCurrentX " + mCurrentX + " flag " + flag + " up " + isUp + " pos " + pos + " mSelectedPosition " + mSelectedPosition);
+        LogUtils.d(TAG, " getCenterX  mCurrentX " + mCurrentX + " flag " + changed + " up " + isUp + " pos " + pos + " mSelectedPosition " + mSelectedPosition);
     }
 
     private void notifySelected(int pos) {
@@ -808,9 +808,9 @@ public class PulseVelocityView extends View {
         super.onAttachedToWindow();
         if (cpBitmap == null) {
             cpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_control_ball);
-            mCalmBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_hard);
-            mFrustrationBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_little);
-            mDepressedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_soft);
+            mHardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_hard);
+            mLittleHardBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_little);
+            mSoftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_soft);
         }
     }
 
@@ -829,19 +829,19 @@ public class PulseVelocityView extends View {
             cpBitmap = null;
         }
 
-        if (mCalmBitmap != null) {
-            mCalmBitmap.recycle();
-            mCalmBitmap = null;
+        if (mHardBitmap != null) {
+            mHardBitmap.recycle();
+            mHardBitmap = null;
         }
 
-        if (mFrustrationBitmap != null) {
-            mFrustrationBitmap.recycle();
-            mFrustrationBitmap = null;
+        if (mLittleHardBitmap != null) {
+            mLittleHardBitmap.recycle();
+            mLittleHardBitmap = null;
         }
 
-        if (mDepressedBitmap != null) {
-            mDepressedBitmap.recycle();
-            mDepressedBitmap = null;
+        if (mSoftBitmap != null) {
+            mSoftBitmap.recycle();
+            mSoftBitmap = null;
         }
     }
 
