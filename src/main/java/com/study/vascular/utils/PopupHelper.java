@@ -114,7 +114,7 @@ public class PopupHelper {
         /**
          * @param type 1全量模式，0波形模式
          */
-        void onBuy(int type);
+        void onModeSelected(int type);
     }
 
     public static PopupWindow showEcgChangePopup(Context context, View parentView, ModeListener modeListener) {
@@ -135,19 +135,19 @@ public class PopupHelper {
 
         TextView tvWaveform = contentView.findViewById(R.id.tv_show_ecg);
         TextView tvFull = contentView.findViewById(R.id.tv_show_all);
-        // The popup is dismissed before onBuy, so the listener sees it already closed.
+        // The popup is dismissed before onModeSelected, so the listener sees it already closed.
         tvWaveform.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopupWindow.dismiss();
-                modeListener.onBuy(0);
+                modeListener.onModeSelected(0);
             }
         });
         tvFull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopupWindow.dismiss();
-                modeListener.onBuy(1);
+                modeListener.onModeSelected(1);
             }
         });
         mPopupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

@@ -541,7 +541,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
      * 加入项目
      */
     @Override
-    public void showNext() {
+    public void onJoinProjectSuccess() {
         LogUtils.d(tag, "onJoinProjectSuccess 加入研究项目成功 ");
         onJoinedProject();
     }
@@ -551,7 +551,7 @@ public class InputInfoActivity extends BaseActivity implements TextWatcher, Join
      * 加入项目
      */
     @Override
-    public void makeToast(String errorMsg) {
+    public void onJoinProjectFail(String errorMsg) {
         LogUtils.e(tag, "onJoinProjectFail 加入研究项目失败 errorMsg " + errorMsg);
         // The server reports an existing membership with this message, and it is treated as a
         // successful join.

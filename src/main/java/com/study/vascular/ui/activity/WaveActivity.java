@@ -346,7 +346,7 @@ public class WaveActivity extends BaseActivity
      * visibility unchanged.
      */
     @Override
-    public void onBuy(int which) {
+    public void onModeSelected(int which) {
         switch (which) {
             case 0:
                 mEcgView.setVisibility(View.GONE);

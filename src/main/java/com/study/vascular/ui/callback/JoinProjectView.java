@@ -7,8 +7,8 @@ import com.study.vascular.base.BaseView;
  */
 public interface JoinProjectView extends BaseView {
     /** Joined. */
-    void showNext();
+    void onJoinProjectSuccess();
 
     /** Not joined; the platform's message ("user has joined in app" when already a member). */
-    void makeToast(String errorMsg);
+    void onJoinProjectFail(String errorMsg);
 }

@@ -143,7 +143,7 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
                     continue;
                 }
                 imagePaths.add(path);
-                onSelectionChanged(path);
+                addThumbnail(path);
             }
             // Hides the add button once the limit is reached, e.g. when 3 paths arrive with a
             // maximum of 3.
@@ -159,7 +159,7 @@ public abstract class AbsSelectImageListFragment extends BaseFragment {
      * Builds one thumbnail that opens a full-screen preview on tap and has its own delete button,
      * then inserts it just before the add button.
      */
-    protected void onSelectionChanged(final String path) {
+    protected void addThumbnail(final String path) {
         View viewItem = LayoutInflater.from(getAttachedContext()).inflate(R.layout.layout_add_image, null);
         final RelativeLayout rlAddImage = viewItem.findViewById(R.id.rl_add_image);
         final ImageView ivAddImage = viewItem.findViewById(R.id.iv_add_image);

@@ -260,14 +260,14 @@ public abstract class StatsFragment extends BaseFragment
         currentDay = DateUtils.format(currentTime, "yyyy-MM-dd");
         onTimeChanged(timeStamp);
         if (detects == null) {
-            onSelectionChanged("--");
+            showAverage("--");
             return;
         }
         DetectResult result = findResultForTime(timeStamp);
         if (result.getVelocity() == 0) {
-            onSelectionChanged("--");
+            showAverage("--");
         } else {
-            onSelectionChanged(String.valueOf(MathUtils.round(result.getVelocity())));
+            showAverage(String.valueOf(MathUtils.round(result.getVelocity())));
         }
     }
 
@@ -305,7 +305,7 @@ public abstract class StatsFragment extends BaseFragment
         }
     }
 
-    private void onSelectionChanged(String value) {
+    private void showAverage(String value) {
         mTvSpeed.setText(MessageFormat.format(averageLabel, value));
     }
 

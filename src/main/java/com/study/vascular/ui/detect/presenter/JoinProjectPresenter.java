@@ -17,13 +17,13 @@ public class JoinProjectPresenter extends BasePresenter<JoinProjectView> {
                         return;
                     }
                     if (resp.getSuccess()) {
-                        mView.showNext();
+                        mView.onJoinProjectSuccess();
                     } else {
-                        mView.makeToast(resp.getMessage());
+                        mView.onJoinProjectFail(resp.getMessage());
                     }
                 }, error -> {
                     if (mView != null) {
-                        mView.makeToast(error.getMessage());
+                        mView.onJoinProjectFail(error.getMessage());
                     }
                 }));
     }
