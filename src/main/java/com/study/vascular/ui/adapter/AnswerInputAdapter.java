@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * strings, single-insert answers as the plain text of slot 0.
  */
 public class AnswerInputAdapter extends BaseAdapter {
-    private static final String TAG = "b";
+    private static final String TAG = "AnswerInputAdapter";
 
     public AnswerInputAdapter(Context context, StrategiedQuestionInfo questionInfo, AnswerChangeListener answerListener) {
         this.answerListener = answerListener;

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
  * run one flow at a time.
  */
 public class GuideHelper {
-    public static final String TAG = "a";
+    public static final String TAG = "GuideHelper";
 
     /**
      * 引导图片使用的包裹内容布局参数

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class SymptomsPanel {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SymptomsPanel";
 
     private final LinearLayout container;
 
