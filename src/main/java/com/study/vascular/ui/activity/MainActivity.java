@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements MainView, HomeView,
     }
 
     @Subscribe
-    public void onDeviceEvenThread(BltDevice device) {
+    public void onDeviceEvent(BltDevice device) {
         LogUtils.i(tag, "onDeviceEvenThread state:" + device.getDeviceConnectState());
         // At connect state 2 the guide dialog is closed and the held device is dropped, so
         // DeviceFragment later receives null.

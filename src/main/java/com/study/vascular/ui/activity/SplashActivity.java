@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
     private ParseUserInfoPresenter productPresenter;
     //需要动态 添加的 权限
     private String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private BannerContract.BannerBasePresenter loginPresenter;
+    private BannerContract.BannerBasePresenter bannerPresenter;
     /**
      * When true, day-detect history is wiped and replaced with generated data at startup.
      */
@@ -113,8 +113,8 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
         addCallback(productPresenter);
         splashPresenter = new SplashPresenterImpl();
         addCallback(splashPresenter);
-        loginPresenter = new BannerPresenter();
-        addCallback(loginPresenter);
+        bannerPresenter = new BannerPresenter();
+        addCallback(bannerPresenter);
         // A launcher MAIN intent into a task that already exists only finishes this screen. The
         // existing task comes forward instead of the flow restarting. The return skips all setup
         // below.
@@ -414,7 +414,7 @@ public class SplashActivity extends BaseActivity implements ActivityCallback, Pe
                         + this.getString(R.string.base_no_network));
                     return;
                 }
-                loginPresenter.loadData();
+                bannerPresenter.loadData();
             } else {
                 boolean isReg = SpUtils.getBoolean("login_reigit", false);
                 if (isReg) {

@@ -89,7 +89,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // When non-null, initViews shows the guide card again for this device. Read before
         // registering, so a device that a replayed event leaves here is kept.
         guideDevice = savedInstanceState.getParcelable("guide_device");
-        // If a sticky EventBusBean is already stored, registering hands it to onNetWorkOn, so that
+        // If a sticky EventBusBean is already stored, registering hands it to onDeviceGuideEvent, so that
         // handler can run before initViews. Unregistered in onDestroy.
         EventBus.getDefault().register(this);
         presenter = new DevicePresenterImpl();

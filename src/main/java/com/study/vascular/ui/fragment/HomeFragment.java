@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @BindView(R.id.cv_questionnaire)
     CardView cvQuestionnaire;
 
-    private HomeContract.HomePresenter detectPresenter;
+    private HomeContract.HomePresenter homePresenter;
     private DayStatsContract.QuarterPresenter quarterPresenter;
     private AccountBasePresenter accountPresenter;
     private DetectQueryBasePresenter syncPresenter;
@@ -187,8 +187,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (activity instanceof HomeView) {
             homeView = (HomeView) activity;
         }
-        detectPresenter = new HomePresenterImpl();
-        addCallback(detectPresenter);
+        homePresenter = new HomePresenterImpl();
+        addCallback(homePresenter);
         quarterPresenter = new QuarterPresenterImpl();
         addCallback(quarterPresenter);
         accountPresenter = new UserInfoPresenter();
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             NetworkUtils.showNoNetworkTip(activity);
             return;
         }
-        detectPresenter.loadRemoteData();
+        homePresenter.loadRemoteData();
     }
 
     @Override
@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             UserInfoManager.getInstance().initUserInfo();
             loadUserAndCheckPhone();
             refreshUserInfo();
-            detectPresenter.queryLastResult();
+            homePresenter.queryLastResult();
             loadQuarterData();
         } else {
             accountId = UserInfoManager.getInstance().getAccountId();
@@ -458,7 +458,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void reloadUserData() {
         refreshUserInfo();
-        detectPresenter.queryLastResult();
+        homePresenter.queryLastResult();
         loadQuarterData();
     }
 
@@ -841,7 +841,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 syncGoalData(goal, accountId);
                 break;
             case 103:
-                detectPresenter.queryLastResult();
+                homePresenter.queryLastResult();
                 break;
             case 104:
                 loadQuarterData();
@@ -857,7 +857,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Failures for goals 103 and 104 still fall back to the local queries. Any other failure
         // only ends the loading state.
         if (goal == 103) {
-            detectPresenter.queryLastResult();
+            homePresenter.queryLastResult();
         } else if (goal == 104) {
             loadQuarterData();
         } else {
